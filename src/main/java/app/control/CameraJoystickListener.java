@@ -1,0 +1,60 @@
+package app.control;
+
+import com.garvirex.epgamer.ControlUI;
+import com.garvirex.epgamer.bean.IJoystickViewListener;
+
+/**
+ * 视角摇杆位置变化监听，计算摇杆角度并更新视角状态
+ *
+ * @see IJoystickViewListener
+ */
+public class CameraJoystickListener implements IJoystickViewListener {
+
+    public final ControlUI control;
+
+    public CameraJoystickListener(ControlUI control) {
+        this.control = control;
+    }
+
+    @Override
+    public void onTouch(float xaxis, float yAxis, boolean stopFlag) {
+        // Dead zone: axis values within ±0.02 become zero, so a stick resting slightly off centre
+        // still counts as recentred below.
+        if (Math.abs(xaxis) < 0.02) {
+            xaxis = 0;
+        }
+        if (Math.abs(yAxis) < 0.02) {
+            yAxis = 0;
+        }
+        // 状态描述文本，仅拼接不输出
+        String message;
+        //判断是否回中
+        if (Math.abs(xaxis) < 0.01f && (Math.abs(yAxis) < 0.01f)) {
+            // Recentred: state 0, and the angle goes back to the mirrored base angle.
+            control.controlParams.cameraStat = 0;
+            UdpClient.CameraState camera = control.controlParams.camera;
+            camera.angle = control.mirrorAngle(camera.baseAngle);
+            message = "  ----------setJoystickListener mParam.cameraStat=" + control.controlParams.cameraStat;
+        } else {
+            // Degrees counter-clockwise from +x, truncated to int: (1,1) gives 45, (-1,1) gives
+            // 135, (-1,-1) gives 225. With x at 0 and y above 0, y/x is infinite and atan yields
+            // 90.
+            int angle = 0;
+            if (yAxis >= 0 && xaxis >= 0) {
+                angle = (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
+            } else if (yAxis >= 0 && xaxis < 0) {
+                angle = 180 - (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
+            } else if (yAxis < 0 && xaxis < 0) {
+                angle = 180 + (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
+            } else if (!(yAxis < 0 && xaxis >= 0)) {
+                // yAxis < 0 且 xaxis >= 0 时角度保持为 0
+                angle = 90;
+            }
+            control.controlParams.cameraStat = 4;
+            control.controlParams.camera.angle = angle;
+            message = "  ----------setJoystickListener mParam.cameraStat=" + control.controlParams.cameraStat + " angle=" + angle;
+        }
+        message = message + " cameraAngle=" + control.controlParams.camera.angle;
+        ServerConfig.init();
+    }
+}

@@ -1,0 +1,33 @@
+package app.control;
+
+/**
+ * @ClassName HeartbeatRunner
+ */
+public class HeartbeatRunner implements Runnable{
+    public final UdpHeartbeatClient client;
+
+    public HeartbeatRunner(UdpHeartbeatClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+        // running true means stop. runLoop returns on stop or on an error, and it is otherwise
+        // retried after one second.
+        while (true) {
+            if (client.isRunning()) {
+                break;
+            }
+            client.runLoop();
+            if (client.isRunning()) {
+                break;
+            }
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        String TAG = client.TAG;
+    }
+}

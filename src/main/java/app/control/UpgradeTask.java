@@ -1,0 +1,18 @@
+package app.control;
+
+/**
+ * @ClassName UpgradeTask
+ */
+public class UpgradeTask implements Runnable{
+    public final UpgradeManager owner;
+    public UpgradeTask(UpgradeManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Fetches the version manifest from a fixed location on whichever thread runs this task.
+        String json = "http://updates.example:9909/upgrade/AppComponent.json";
+        UpgradeManager.fetchVersionInfoOf(owner, json);
+    }
+}

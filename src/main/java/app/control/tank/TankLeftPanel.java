@@ -1,0 +1,158 @@
+package app.control.tank;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvirex.epgamer.ControlUI;
+import com.garvirex.epgamer.bean.GameM3OnTrackUsersBean;
+import com.garvirex.epgamer.bean.ShowGameM3TrackUsersBean;
+import com.garvirex.epgamer.bean.request.GameM3GetOnTrackUsersReqBean;
+import com.garvirex.epgamer.bean.request.GeneralReqBean;
+import com.garvirex.epgamer.bean.response.GameM3OnTrackUsersResBean;
+import com.garvirex.epgamer.qx.R;
+
+import app.game.dialog.TankTrackUsersDialog;
+import app.game.m3.OnTrackUsersTask;
+import app.localdb.dao.UserDao;
+import app.util.NetUtils;
+import ui.notify.UiHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the player's own role, camp and tank counts from the on-track users list, and opens the
+ * full list on demand.
+ */
+public class TankLeftPanel implements View.OnClickListener
+{
+    public TankGameScreen tankPanel;
+    public ControlUI controlUi;
+    public OnTrackUsersTask loader;
+    public UiHandler gameController;
+    public ShowGameM3TrackUsersBean trackUsers;
+    public TankTrackUsersDialog userListDialog;
+    public TextView destroyedText;
+    public TextView damagedText;
+    public TextView roleText;
+    public TextView campText;
+    public int lastRole = 0;
+    /**
+     * Static, so it is shared across instances and read by TankRightPanel to colour hints. -1
+     * means the player's camp is not known yet.
+     */
+    public static int myCamp = -1;
+
+    public TankLeftPanel(TankGameScreen panel)
+    {
+        tankPanel = panel;
+        controlUi = tankPanel.controlUi;
+        gameController = tankPanel.listener;
+        LinearLayout layout = (LinearLayout) controlUi.findViewById(
+                R.id.control_tank_mid_left_layout);
+        layout.setVisibility(View.VISIBLE);
+        Button userListButton = (Button) controlUi.findViewById(R.id.control_tank_left_user_list);
+        userListButton.setOnClickListener(this);
+        destroyedText = (TextView) controlUi.findViewById(R.id.control_tank_left_destroyed);
+        damagedText = (TextView) controlUi.findViewById(R.id.control_tank_left_damaged);
+        roleText = (TextView) controlUi.findViewById(R.id.control_tank_left_role);
+        campText = (TextView) controlUi.findViewById(R.id.control_tank_left_camp);
+        // Created before the early return, so getTrackUsers never returns null even when loading
+        // is skipped.
+        trackUsers = new ShowGameM3TrackUsersBean();
+        GeneralReqBean base = UserDao.getGeneralRequest();
+        // Without a general request the screen exits with -8996 and the users task never starts.
+        if(base == null)
+        {
+            if(tankPanel != null)
+            {
+                tankPanel.controlUi.postExit(-8996);
+            }
+            return;
+        }
+        GameM3GetOnTrackUsersReqBean user = new GameM3GetOnTrackUsersReqBean(base);
+        user.setSceneId(controlUi.getGameSceneId());
+        loader = new OnTrackUsersTask(user, this);
+        loader.execute();
+    }
+
+    public void handleTrackUsers(Message msg)
+    {
+        if (msg.what == UiHandler.NotifyType.Notify_Msg_6.ordinal())
+        {
+            GameM3OnTrackUsersResBean bean = (GameM3OnTrackUsersResBean) msg.obj;
+            if (bean != null)
+            {
+                ArrayList<GameM3OnTrackUsersBean> users = bean.getData();
+                // A null or empty list leaves the previous values on screen.
+                if (users != null && users.size() > 0)
+                {
+                    trackUsers.calTrackUsersBean(bean);
+                    GameM3OnTrackUsersBean me = trackUsers.getMeBean();
+                    if (me != null)
+                    {
+                        if (roleText != null)
+                        {
+                            roleText.setText("角色：" + NetUtils.getTypeLabel(me.
+                                    getBattleFieldRole()));
+                            // Role 1 adds a heat count once each time the player takes it
+                            if (me.getBattleFieldRole() != 1)
+                            {
+                                // Leaving role 1 resets the marker, so taking role 1 again adds
+                                // another heat. For example, roles 1, 1, 0, 1 add two heats.
+                                lastRole = 0;
+                            }
+                            else if (lastRole != 1)
+                            {
+                                lastRole = 1;
+                                if(tankPanel != null)
+                                {
+                                    tankPanel.heats++;
+                                    // The label shows heats minus heatsFired.
+                                    tankPanel.heatsText.setText(tankPanel.formatCount(
+                                            tankPanel.heats - tankPanel.heatsFired));
+                                }
+                            }
+                        }
+                        if (destroyedText != null)
+                        {
+                            destroyedText.setText("" + me.getDestroyedTanks());
+                        }
+                        if (damagedText != null)
+                        {
+                            damagedText.setText("" + me.getDamagedTanks());
+                        }
+                        if (campText != null)
+                        {
+                            campText.setText("阵营：" +
+                                    NetUtils.getLevelLabel(me.getCamp()));
+                            // myCamp is only updated while campText exists, so without that view
+                            // it stays at its last value.
+                            myCamp = me.getCamp();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int id = v.getId();
+        switch (id)
+        {
+            case R.id.control_tank_left_user_list:
+                userListDialog = new TankTrackUsersDialog(this);
+                userListDialog.show(controlUi.getSupportFragmentManager(), "GameM3OnTrackUsersDialog");
+                break;
+        }
+    }
+
+    public ShowGameM3TrackUsersBean getTrackUsers()
+    {
+        return trackUsers;
+    }
+}

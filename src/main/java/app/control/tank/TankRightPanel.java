@@ -1,0 +1,542 @@
+package app.control.tank;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import c.b.k.u;
+
+import com.garvirex.epgamer.ControlUI;
+import com.garvirex.epgamer.bean.GameM3TankMsgBean;
+import com.garvirex.epgamer.bean.ResultParserDataBean;
+import com.garvirex.epgamer.bean.request.GameM3PurchaseBloodReqBean;
+import com.garvirex.epgamer.bean.request.GameM3PurchaseBulletReqBean;
+import com.garvirex.epgamer.bean.request.GeneralReqBean;
+import com.garvirex.epgamer.bean.response.BaseResBean;
+import com.garvirex.epgamer.bean.response.GameM3TankMsgResBean;
+import com.garvirex.epgamer.qx.R;
+
+import app.common.StringConcat;
+import app.game.dialog.PurchaseDialog;
+import app.game.dialog.SpinnerLoadingDialog;
+import app.game.m3.TankMsgRequest;
+import app.game.m3.TankMsgTask;
+import app.http.HttpRequestFactory;
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.localdb.dao.UserDao;
+import app.util.ApiEndpoints;
+import app.util.JsonUtils;
+import app.util.NetUtils;
+import app.util.ToastUtils;
+import ui.notify.UiHandler;
+
+public class TankRightPanel implements View.OnClickListener
+{
+    public TankGameScreen tankPanel;
+    public ControlUI controlUi;
+    public int countdown = 10;
+    public boolean stopped = false;
+    public LinearLayout hintLayout;
+    public TextView hintText;
+    public TankMsgTask loader;
+    public UiHandler gameController;
+    public CountdownHandler countdownHandler;
+    public long lastMsgId = 0;
+    public SpinnerLoadingDialog loadingDialog;
+    public PurchaseDialog purchaseDialog;
+    public int buyBloodCount = 0;
+    public String lastMsgIdText = "";
+
+    public TankRightPanel(TankGameScreen panel)
+    {
+        tankPanel = panel;
+        controlUi = tankPanel.controlUi;
+        gameController = tankPanel.listener;
+        RelativeLayout layout = (RelativeLayout) controlUi.findViewById(
+                R.id.control_tank_mid_right_layout);
+        layout.setVisibility(View.VISIBLE);
+        Button buyBlood = (Button) controlUi.findViewById(R.id.control_tank_right_buy_blood);
+        buyBlood.setOnClickListener(this);
+        Button buyBullet = (Button) controlUi.findViewById(R.id.control_tank_right_buy_shells);
+        buyBullet.setOnClickListener(this);
+        hintLayout = (LinearLayout) controlUi.findViewById(R.id.control_tank_right_hint_layout);
+        hintText = (TextView) controlUi.findViewById(R.id.control_tank_right_hint_text);
+        countdownHandler = new CountdownHandler();
+        try
+        {
+            lastMsgId = Long.parseLong(lastMsgIdText);
+        }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Delay is in milliseconds. Messages are queued on countdownHandler, so they are dropped once
+     * stopped is true.
+     */
+    private void scheduleLoop(Message msg, int timeout)
+    {
+        countdownHandler.sendMessageDelayed(msg, timeout);
+    }
+
+    /**
+     * Safe to call more than once: loader is cleared after the first call, so later calls do
+     * nothing.
+     */
+    public final void stopLoopCall()
+    {
+        if(loader != null)
+        {
+            if(loader.loopRequest != null)
+            {
+                loader.loopRequest.stopLoopCall();
+            }
+            loader = null;
+        }
+    }
+
+    /**
+     * Type 0 buys blood; any other value buys shells. Without a general request the screen exits
+     * with -8996 and no loading dialog is shown. The amounts sent, 100 blood or 30 shells, match
+     * the confirm dialog text and the +30 applied in handleNotify.
+     */
+    public void sendPurchase(int type)
+    {
+        if(type == 0)
+        {
+            GeneralReqBean base = UserDao.getGeneralRequest();
+            if(base == null)
+            {
+                showError(-8996);
+                return;
+            }
+            // The loading dialog is kept in a field so the result handler can dismiss it.
+            loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
+            loadingDialog.show();
+            GameM3PurchaseBloodReqBean blood = new GameM3PurchaseBloodReqBean(base);
+            blood.setSceneId(controlUi.getGameSceneId());
+            blood.setBlood(100);
+            String json = JsonUtils.toJson(blood);
+            HttpRequestFactory.create(2).send(
+                    StringConcat.buildUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
+                    new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBlood));
+        }
+        else
+        {
+            GeneralReqBean base = UserDao.getGeneralRequest();
+            if(base == null)
+            {
+                showError(-8996);
+                return;
+            }
+            loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
+            loadingDialog.show();
+            GameM3PurchaseBulletReqBean bullet = new GameM3PurchaseBulletReqBean(base);
+            bullet.setSceneId(controlUi.getGameSceneId());
+            bullet.setBullet(30);
+            bullet.setBulletType(0);
+            String json = JsonUtils.toJson(bullet);
+            HttpRequestFactory.create(2).send(
+                    StringConcat.buildUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
+                    new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBullet));
+        }
+    }
+
+    public void handleNotify(Message msg)
+    {
+        if (msg.what == UiHandler.NotifyType.Notify_Msg_7.ordinal())
+        {
+            GameM3TankMsgResBean msgBean = (GameM3TankMsgResBean) msg.obj;
+            if (msgBean != null)
+            {
+                GameM3TankMsgBean bean = msgBean.getData();
+                // Message ids only move forward. A message whose id is not above lastMsgId is
+                // dropped as a repeat or an older message.
+                if (bean != null && bean.getId() > lastMsgId)
+                {
+                    String msgStr = bean.getTidings();
+                    // A message with empty text does not advance lastMsgId, so a later message
+                    // with the same id can still be shown.
+                    if(!TextUtils.isEmpty(msgStr))
+                    {
+                        lastMsgId = bean.getId();
+                        if (loader != null)
+                        {
+                            String idText = "" + lastMsgId;
+                            TankMsgRequest request = loader.loopRequest;
+                            if (request != null)
+                            {
+                                // The polling request carries the newest id from here on.
+                                request.requestBean.setId(idText);
+                            }
+                        }
+                        // The first message only records its id; later ones are shown
+                        if (TextUtils.isEmpty(lastMsgIdText))
+                        {
+                            lastMsgIdText = "" + lastMsgId;
+                        }
+                        else
+                        {
+                            lastMsgIdText = "" + lastMsgId;
+                            Message countdown = countdownHandler.obtainMessage(
+                                    CountdownMsgType.Countdown_Show_Msg.ordinal(), true);
+                            countdownHandler.sendMessage(countdown);
+                            hintLayout.setVisibility(View.VISIBLE);
+                            // myCamp stays -1 until the left panel has seen this player. Until
+                            // then the background is left as it was.
+                            if (TankLeftPanel.myCamp != -1)
+                            {
+                                if (TankLeftPanel.myCamp == bean.getCamp())
+                                {
+                                    hintLayout.setBackgroundResource(R.drawable.shape_circle_control_contest_hint_bg);
+                                }
+                                else
+                                {
+                                    hintLayout.setBackgroundResource(R.drawable.shape_circle_control_contest_hint_red_bg);
+                                }
+                            }
+                            String camp = NetUtils.getLevelLabel(bean.getCamp());
+                            String forCamp;
+                            // Camp 0 gets one side label and every other camp value gets the
+                            // other.
+                            if (bean.getCamp() == 0)
+                            {
+                                forCamp = "红方";
+                            }
+                            else
+                            {
+                                forCamp = "蓝方";
+                            }
+                            String hint = camp + " " + bean.getFireFrom() + " " + msgStr + " "
+                                    + forCamp + " " + bean.getFireTo();
+                            hintText.setText(hint);
+                        }
+                    }
+                }
+            }
+        }
+        else if (msg.what == UiHandler.NotifyType.Notify_Msg_8.ordinal())
+        {
+            ResultParserDataBean resultData = (ResultParserDataBean) msg.obj;
+            dismissLoadingDialog();
+            if (resultData != null)
+            {
+                if (resultData.isSuccess())
+                {
+                    ToastUtils.showToast("购买血量成功！");
+                    // Only a successful purchase counts toward the one-per-match limit checked in
+                    // onClick. On failure the confirm dialog stays open.
+                    buyBloodCount++;
+                    dismissPurchaseDialog();
+                }
+                else
+                {
+                    ToastUtils.showToast(resultData.getErrorMsg());
+                }
+            }
+            else
+            {
+                ToastUtils.showToast("操作失败，请稍后重试！");
+            }
+        }
+        else if (msg.what == UiHandler.NotifyType.Notify_Msg_9.ordinal())
+        {
+            ResultParserDataBean resultData = (ResultParserDataBean) msg.obj;
+            dismissLoadingDialog();
+            if (resultData != null)
+            {
+                if (resultData.isSuccess())
+                {
+                    ToastUtils.showToast("购买弹药成功！");
+                    if(tankPanel != null)
+                    {
+                        // 30 matches the bullet count sent in sendPurchase. The label shows shells
+                        // minus shellsFired. For example, 30 + 30 bought with 12 fired shows 48.
+                        tankPanel.shells += 30;
+                        tankPanel.shellsText.setText(tankPanel.formatCount(
+                                tankPanel.shells - tankPanel.shellsFired));
+                    }
+                    dismissPurchaseDialog();
+                }
+                else
+                {
+                    ToastUtils.showToast(resultData.getErrorMsg());
+                }
+            }
+            else
+            {
+                ToastUtils.showToast("操作失败，请稍后重试！");
+            }
+        }
+    }
+
+    /**
+     * Does nothing when tankPanel is null. Otherwise it posts an exit with the given code.
+     */
+    public void showError(int code)
+    {
+        if(tankPanel != null)
+        {
+            tankPanel.controlUi.postExit(code);
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        switch (v.getId())
+        {
+            case R.id.control_tank_right_buy_blood:
+                // Blood is limited to one successful purchase per panel. Shells have no limit
+                // here.
+                if(buyBloodCount < 1)
+                {
+                    showPurchaseConfirm(0);
+                }
+                else
+                {
+                    ToastUtils.showToast("每局比赛只能购买一次血量！");
+                }
+                break;
+            case R.id.control_tank_right_buy_shells:
+                showPurchaseConfirm(1);
+                break;
+        }
+    }
+
+    public final void showPurchaseConfirm(int index)
+    {
+        purchaseDialog = new PurchaseDialog(this, controlUi, index);
+        AlertDialog.Builder builder = new AlertDialog.Builder(purchaseDialog.context);
+        builder.setTitle(purchaseDialog.title);
+        purchaseDialog.message = purchaseDialog.type == 0
+                ? "确定花费 200 金币购买 100 血量？每场比赛仅支持购买 1 次！"
+                : "确定花费 100 金币购买 30 枚普通炮弹？";
+        builder.setMessage(purchaseDialog.message);
+        builder.setPositiveButton(purchaseDialog.positiveText, null);
+        builder.setNegativeButton(purchaseDialog.negativeText, null);
+        // Neither back nor an outside touch closes the dialog, so only its buttons can close it.
+        builder.setCancelable(false);
+        purchaseDialog.dialog = builder.create();
+        purchaseDialog.dialog.setCanceledOnTouchOutside(false);
+        // getButton returns the button only after show(). Replacing its click listener keeps the
+        // dialog open after a click until dismissPurchaseDialog runs.
+        purchaseDialog.dialog.show();
+        // The positive button is handled directly instead of through the builder
+        purchaseDialog.dialog.getButton(-1).setOnClickListener(purchaseDialog.new ButtonClickListener(-1));
+    }
+
+    /**
+     * Routes each HTTP result by the method it was created with. Any other method is ignored.
+     */
+    public class PurchaseCallback implements HttpResultListener
+    {
+        public ApiEndpoints.ApiMethod method;
+
+        public PurchaseCallback(ApiEndpoints.ApiMethod method)
+        {
+            this.method = method;
+        }
+
+        @Override
+        public void onHttpResult(RequestResult resultBean)
+        {
+            if(method == ApiEndpoints.ApiMethod.PurchaseBlood)
+            {
+                parseBloodResult(resultBean);
+            }
+            else if(method == ApiEndpoints.ApiMethod.PurchaseBullet)
+            {
+                parseBulletResult(resultBean);
+            }
+        }
+    }
+
+    /**
+     * Result codes: -9999 when the u.a check fails, -9998 when the body does not parse, otherwise
+     * u.d of the status. If u.c rejects the code the screen exits with -8996. Otherwise the
+     * outcome goes to handleNotify as Notify_Msg_8.
+     */
+    public final void parseBloodResult(RequestResult resultBean)
+    {
+        int result;
+        BaseResBean resultMsgBean = null;
+        if(u.a(resultBean))
+        {
+            String jsonResult = resultBean.resultStr;
+            resultMsgBean = JsonUtils.fromJson(jsonResult, BaseResBean.class);
+            if(resultMsgBean != null)
+            {
+                result = u.d(resultMsgBean.getStatus());
+            }
+            else
+            {
+                result = -9998;
+            }
+        }
+        else
+        {
+            result = -9999;
+        }
+        if(u.c(result))
+        {
+            String error = u.a(result, "");
+            ResultParserDataBean data = new ResultParserDataBean();
+            if(TextUtils.isEmpty(error))
+            {
+                data.setSuccess(true);
+            }
+            else
+            {
+                data.setSuccess(false);
+                // Uses the server's msg when there is one, and falls back to the local error text.
+                data.setErrorMsg(resultMsgBean == null || TextUtils.isEmpty(resultMsgBean.getMsg())? error:resultMsgBean.getMsg());
+            }
+            gameController.sendMessage(gameController.obtainMessage(
+                    UiHandler.NotifyType.Notify_Msg_8.ordinal(), data));
+        }
+        else
+        {
+            showError(-8996);
+        }
+    }
+
+    /**
+     * Same flow as parseBloodResult, but the outcome is posted as Notify_Msg_9.
+     */
+    public final void parseBulletResult(RequestResult resultBean)
+    {
+        int result;
+        BaseResBean resultMsgBean = null;
+        if(u.a(resultBean))
+        {
+            String jsonResult = resultBean.resultStr;
+            resultMsgBean = JsonUtils.fromJson(jsonResult, BaseResBean.class);
+            if(resultMsgBean != null)
+            {
+                result = u.d(resultMsgBean.getStatus());
+            }
+            else
+            {
+                result = -9998;
+            }
+        }
+        else
+        {
+            result = -9999;
+        }
+        if(u.c(result))
+        {
+            String error = u.a(result, "");
+            ResultParserDataBean data = new ResultParserDataBean();
+            if(TextUtils.isEmpty(error))
+            {
+                data.setSuccess(true);
+            }
+            else
+            {
+                data.setSuccess(false);
+                data.setErrorMsg(resultMsgBean == null || TextUtils.isEmpty(resultMsgBean.getMsg())? error:resultMsgBean.getMsg());
+            }
+            gameController.sendMessage(gameController.obtainMessage(
+                    UiHandler.NotifyType.Notify_Msg_9.ordinal(), data));
+        }
+        else
+        {
+            showError(-8996);
+        }
+    }
+
+    /**
+     * Idempotent. The field is cleared so a dismissed dialog is never reused.
+     */
+    public final void dismissLoadingDialog()
+    {
+        if(loadingDialog != null)
+        {
+            if(loadingDialog.isShowing())
+            {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
+        }
+    }
+
+    public final void dismissPurchaseDialog()
+    {
+        // The field is cleared even when no dialog was showing.
+        Dialog dialog = purchaseDialog != null? purchaseDialog.dialog:null;
+        if(dialog != null ? dialog.isShowing() : false)
+        {
+            if(purchaseDialog.dialog != null)
+            {
+                purchaseDialog.dialog.dismiss();
+            }
+        }
+        purchaseDialog = null;
+    }
+
+    public class CountdownHandler extends Handler
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            super.handleMessage(msg);
+            if(stopped)
+            {
+                return;
+            }
+            // msg.what must be a valid CountdownMsgType ordinal, or this indexing throws.
+            // Countdown_New_Msg has no case and is ignored.
+            CountdownMsgType type = CountdownMsgType.values()[msg.what];
+            switch (type)
+            {
+                case Countdown_Show_Msg:
+                    // true marks a new message and false marks a one-second tick. A null obj stops
+                    // the loop.
+                    Boolean newMsg = (Boolean) msg.obj;
+                    if(newMsg != null)
+                    {
+                        // A new message restarts the countdown; the hint hides when it runs out
+                        if(!newMsg)
+                        {
+                            // Starting from 10 with a tick every 1000 ms, the hint hides after
+                            // about ten seconds without a new message, and no further tick is
+                            // scheduled.
+                            countdown--;
+                            if(countdown <= 0)
+                            {
+                                hintLayout.setVisibility(View.INVISIBLE);
+                                break;
+                            }
+                        }
+                        else
+                        {
+                            countdown = 10;
+                        }
+                        scheduleLoop(countdownHandler.obtainMessage(
+                                CountdownMsgType.Countdown_Show_Msg.ordinal(),
+                                false), 1000);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public enum CountdownMsgType
+    {
+        Countdown_New_Msg,
+        Countdown_Show_Msg
+    }
+}

@@ -1,0 +1,45 @@
+package app.game.dialog;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.garvirex.epgamer.ControlUI;
+
+public class ControlDialog {
+
+    public ControlUI controlUi;
+
+    public c.b.k.k dialog;
+    public String confirmText = "确定";
+
+    public String title = "提示";
+    public String message = "";
+
+    public ControlDialog(ControlUI controlUi) {
+        this.controlUi = controlUi;
+    }
+
+    public void sendInviteCode(String code) {
+        // Empty codes and a missing dialog are ignored silently.
+        if(!TextUtils.isEmpty(code) && dialog != null) {
+            dialog.c_4.a(code);
+        }
+    }
+
+    // 确定监听器
+    public class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Dismisses first, then stops the request, whatever button index is passed.
+            dismiss();
+            controlUi.stopRequest();
+        }
+    }
+
+    public void dismiss() {
+        if(dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

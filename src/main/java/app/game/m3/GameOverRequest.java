@@ -1,0 +1,42 @@
+package app.game.m3;
+
+import com.garvirex.epgamer.bean.BaseLoopRequest;
+import com.garvirex.epgamer.bean.request.GameM3GetGameOverReqBean;
+
+import app.http.HttpRequest;
+import app.http.HttpRequestFactory;
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.util.JsonUtils;
+
+/**
+ * Loop request that posts to the m3 game-over endpoint.
+ */
+public class GameOverRequest extends BaseLoopRequest {
+
+    public GameM3GetGameOverReqBean requestBean;
+    public String jsonBody;
+    public HttpRequest client;
+
+    public GameOverRequest(HttpResultListener listener, GameM3GetGameOverReqBean requestBean) {
+        super(listener);
+        this.requestBean = requestBean;
+        // Serialized once here, so changes made to requestBean after construction are not sent.
+        this.jsonBody = JsonUtils.toJson(this.requestBean);
+        this.client = HttpRequestFactory.create(2);
+    }
+
+    @Override
+    public void callRequest() {
+        // The loop is paused before the blocking post; the task's handler then calls
+        // nextRequestCall or stopLoopCall.
+        setPauseLoop(true);
+        RequestResult result = client.postSync(d.a.a.a.a.b(new StringBuilder(), "/m3/m3gameOver"), jsonBody);
+        onHttpResult(result);
+    }
+
+    @Override
+    public String getClassTag() {
+        return GameOverRequest.class.getSimpleName();
+    }
+}

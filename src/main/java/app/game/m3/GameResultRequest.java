@@ -1,0 +1,42 @@
+package app.game.m3;
+
+import com.garvirex.epgamer.bean.BaseLoopRequest;
+import com.garvirex.epgamer.bean.request.GameM3GameDataReqBean;
+
+import app.http.HttpRequest;
+import app.http.HttpRequestFactory;
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.util.JsonUtils;
+
+/**
+ * Loop request that posts to the m3 game-record-detail endpoint.
+ */
+public class GameResultRequest extends BaseLoopRequest {
+
+    public GameM3GameDataReqBean requestBean;
+    public String jsonBody;
+    public HttpRequest client;
+
+    public GameResultRequest(HttpResultListener listener, GameM3GameDataReqBean requestBean) {
+        super(listener);
+        this.requestBean = requestBean;
+        // Serialized once here, so changes made to requestBean after construction are not sent.
+        this.jsonBody = JsonUtils.toJson(this.requestBean);
+        this.client = HttpRequestFactory.create(2);
+    }
+
+    @Override
+    public void callRequest() {
+        // The loop is paused before the blocking post; the task's handler then calls
+        // nextRequestCall or stopLoopCall.
+        setPauseLoop(true);
+        RequestResult result = client.postSync(d.a.a.a.a.b(new StringBuilder(), "/m3/m3getGameRecordDetail"), jsonBody);
+        onHttpResult(result);
+    }
+
+    @Override
+    public String getClassTag() {
+        return GameResultRequest.class.getSimpleName();
+    }
+}

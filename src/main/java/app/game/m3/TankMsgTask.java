@@ -1,0 +1,87 @@
+package app.game.m3;
+
+import android.text.TextUtils;
+
+import c.b.k.u;
+
+import com.garvirex.epgamer.bean.request.GameM3GetTankMsgReqBean;
+import com.garvirex.epgamer.bean.response.GameM3TankMsgResBean;
+
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import ui.notify.UiHandler;
+import app.control.tank.TankRightPanel;
+import app.util.ApiEndpoints;
+import app.util.JsonUtils;
+import app.util.LoopScheduler;
+
+/**
+ * Polls tank messages for the right panel at interval 2000. Only a code rejected by u.c stops it.
+ */
+public class TankMsgTask {
+
+    public GameM3GetTankMsgReqBean requestBean;
+    public TankRightPanel listener;
+    public TankMsgRequest loopRequest;
+
+    public TankMsgTask(GameM3GetTankMsgReqBean requestBean, TankRightPanel listener) {
+        this.requestBean = requestBean;
+        this.listener = listener;
+    }
+
+    public void execute() {
+        loopRequest = new TankMsgRequest(new TankMsgCallback(ApiEndpoints.ApiMethod.M3TankMsg), requestBean);
+        LoopScheduler loop = new LoopScheduler(2000);
+        loop.addRequest(loopRequest);
+        loop.startLoop();
+    }
+
+    /**
+     * Inner class so the callback can reach this task's handleResponse and loopRequest.
+     */
+    public class TankMsgCallback implements HttpResultListener {
+
+        // the API method is not used by this callback
+        public TankMsgCallback(ApiEndpoints.ApiMethod apiCode) {
+        }
+
+        @Override
+        public void onHttpResult(RequestResult result) {
+            handleResponse(result);
+        }
+    }
+
+    public final void handleResponse(RequestResult result) {
+        GameM3TankMsgResBean responseBean = null;
+        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
+        int code = -9999;
+
+        if (u.a(result)) {
+            responseBean = JsonUtils.fromJson(result.resultStr, GameM3TankMsgResBean.class);
+            if (responseBean != null) {
+                code = u.d(responseBean.getStatus());
+            } else {
+                code = -9998;
+            }
+        }
+        if (u.c(code)){
+            String msg = u.a(code, "");
+            if(TextUtils.isEmpty(msg)){
+                loopRequest.nextRequestCall();
+                // Posts through the panel's gameController, not through a screen handler as the
+                // game tasks do.
+                listener.gameController.sendMessage(listener.gameController.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), responseBean));
+                return;
+            }
+            // A non-empty message keeps polling and sends Notify_Msg_7 with a null object.
+            loopRequest.nextRequestCall();
+            listener.gameController.sendMessage(listener.gameController.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), null));
+        } else {
+            loopRequest.stopLoopCall();
+            // The error goes through tankPanel's controlUi, so both listener and tankPanel are
+            // checked first.
+            if (listener != null && listener.tankPanel != null)
+                listener.tankPanel.controlUi.showError(-8996);
+        }
+    }
+}

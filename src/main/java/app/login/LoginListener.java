@@ -1,0 +1,6 @@
+package app.login;
+
+/**
+ * Marker type; LoginManager casts each listener to BaseActivity.LoginCallback before calling it.
+ */
+public interface LoginListener { }

@@ -1,0 +1,66 @@
+package app.scene;
+
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.util.ApiEndpoints;
+import app.util.LoopScheduler;
+import app.util.NetUtils;
+
+public class DomainManager {
+
+    private final String tag = DomainManager.class.getSimpleName();
+
+    private static DomainManager instance;
+    private DnsLookupRequest dnsRequest;
+    private LoopScheduler timer;
+    /**
+     * Set after the first valid address, so the interval is changed only once.
+     */
+    private boolean timerStarted = false;
+    private boolean busy = false;
+    private DomainResultListener resultListener;
+
+    /**
+     * 创建单例
+     */
+    public static synchronized void ensureInstance() {
+        if (instance == null) {
+            instance = new DomainManager();
+        }
+    }
+
+    /**
+     * busy and its reader share the instance monitor, so threads see each other's updates.
+     */
+    public synchronized void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public synchronized boolean isBusy() {
+        return this.busy;
+    }
+
+    private class DomainResultListener implements HttpResultListener {
+
+        @Override
+        public void onHttpResult(RequestResult result) {
+
+            if (result != null) {
+                String debug = "onHttpResult: Domain IP=" + result.resultStr;
+
+                // Only a string accepted by NetUtils.matchesPattern replaces the server host;
+                // anything else leaves it unchanged.
+                if (NetUtils.matchesPattern(result.resultStr)) {
+                    if (!timerStarted) {
+                        // 20 * 1000 is 20000, applied only on the first valid address.
+                        timer.setInterval(20 * 1000);
+                        timerStarted = true;
+                    }
+
+                    ApiEndpoints.setServerHost(result.resultStr);
+                }
+            }
+        }
+
+    }
+}

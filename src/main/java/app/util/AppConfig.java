@@ -1,0 +1,17 @@
+package app.util;
+
+import c.b.k.u;
+
+public class AppConfig {
+    // 状态：默认
+    public static int mode = 1;
+    
+    public static int loadSetting() {
+        return u.b("", AppConstants.timeoutSeconds);
+    }
+    
+    public static boolean filterEnabled(boolean isNetSpeedScale) {
+        if (mode == 3) return false;
+        return isNetSpeedScale;
+    }
+}

@@ -1,0 +1,20 @@
+package app.util;
+
+public class AppConstants {
+    public static int pageSize;
+    public static int cacheSize;
+    public static int maxRetries;
+    public static int timeoutSeconds;
+    public static int retryCount;
+    public static String CHANNEL = "Official";
+
+    public static enum NetworkType {
+        other,
+        net4G,
+        net5G,
+        wifi;
+
+        private NetworkType() {
+        }
+    }
+}

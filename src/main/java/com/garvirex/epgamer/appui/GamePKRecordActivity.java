@@ -1,0 +1,247 @@
+package com.garvirex.epgamer.appui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.b.k.u;
+
+import com.garvirex.epgamer.bean.GameRecordBean;
+import com.garvirex.epgamer.bean.request.GamePKRecordReqBean;
+import com.garvirex.epgamer.bean.request.GeneralReqBean;
+import com.garvirex.epgamer.bean.response.GameRecordResBean;
+import com.garvirex.epgamer.qx.R;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+
+import app.gamescene.GameRecordAdapter;
+import app.http.HttpRequestFactory;
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.localdb.dao.UserDao;
+import app.util.ApiEndpoints;
+import app.util.JsonUtils;
+import app.util.ToastUtils;
+
+import outline.UrlBuilder;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public class GamePKRecordActivity extends BaseActivity {
+
+    public final String TAG = GamePKRecordActivity.class.getSimpleName();
+
+    public d.g.a.b.c.a.f_2 refreshLayout;
+    public ListView pkRecordList;
+    public LinearLayout hintLayout;
+    public TextView hintText;
+    public TextView hintText2;
+
+    /**
+     * Created once in onCreate and handed to the adapter. handleResponse clears and refills this
+     * same list, so replacing the reference would cut it off from the adapter.
+     */
+    public ArrayList<GameRecordBean> records;
+    public GameRecordAdapter adapter;
+
+    @Override
+    public boolean hasBackButton() {
+        return true;
+    }
+
+    @Override
+    public boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    public String getTitleText() {
+        return "我的战绩";
+    }
+
+    @Override
+    public void onLoginFinished(boolean bSuccess, String token) {
+    }
+
+    @Override
+    public void onViewClick(View v) {
+
+    }
+
+    /**
+     * hintString2 is applied only when not empty, so passing "" leaves any earlier second line in
+     * place.
+     */
+    public final void showHint(boolean show, String hintString, String hintString2) {
+        if (show) {
+            if (hintLayout != null) {
+                hintLayout.setVisibility(View.VISIBLE);
+            }
+            if (pkRecordList != null) {
+                pkRecordList.setVisibility(View.GONE);
+            }
+            if (hintText != null) {
+                hintText.setText(hintString);
+            }
+
+            if (hintText2 != null && !TextUtils.isEmpty(hintString2)) {
+                hintText2.setText(hintString2);
+            }
+        } else {
+            if (hintLayout != null) {
+                hintLayout.setVisibility(View.GONE);
+            }
+            if (pkRecordList != null) {
+                pkRecordList.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_game_pk_record);
+        records = new ArrayList<>();
+        // Assigned to a static field, so the value is shared by the whole process, not just this
+        // header.
+        ClassicsHeader.G = getString(R.string.header_refreshing);
+        initBaseViews();
+
+        hintLayout = (LinearLayout) findViewById(R.id.carlist_hint_layout);
+        hintText = (TextView) findViewById(R.id.hint_text);
+        hintText2 = (TextView) findViewById(R.id.hint_text2);
+
+
+        ClassicsHeader header = new ClassicsHeader(this);
+        header.b(false);
+
+        refreshLayout = (d.g.a.b.c.a.f_2) findViewById(R.id.pk_record_refreshLayout);
+        refreshLayout.a(header);
+        refreshLayout.a(true);
+        refreshLayout.b();
+        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+            @Override
+            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+                GamePKRecordActivity.refreshPKRecords(GamePKRecordActivity.this);
+            }
+        });
+
+        pkRecordList = (ListView) findViewById(R.id.pk_record_list);
+        adapter = new GameRecordAdapter(records, this);
+        pkRecordList.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean shouldHideKeyboard() {
+        return false;
+    }
+
+    @Override
+    public boolean isFullScreenInput() {
+        return true;
+    }
+
+    public class PKRecordResponseCallback implements HttpResultListener {
+        public ApiEndpoints.ApiMethod method;
+
+        public PKRecordResponseCallback(ApiEndpoints.ApiMethod method) {
+            this.method = method;
+        }
+
+        @Override
+        public void onHttpResult(RequestResult result) {
+            sendMessage(createMessage(method, result), 0L);
+        }
+    }
+
+    public static void refreshPKRecords(GamePKRecordActivity activity) {
+        activity.loadPKRecords();
+    }
+
+    /**
+     * Asks for records from one year ago up to now, both sent as "yyyy-MM-dd HH:mm:ss". With no
+     * stored token, it goes to login and nothing is posted.
+     */
+    public final void loadPKRecords() {
+        GeneralReqBean tokenBean = UserDao.getGeneralRequest();
+        if (tokenBean == null) {
+            toLogin();
+            return;
+        }
+
+        GamePKRecordReqBean gamePKRecordReqBean = new GamePKRecordReqBean(tokenBean);
+        String curDateStr = u.a(new Date(), "yyyy-MM-dd HH:mm:ss");
+        String curDateLog = "getGamePKRecordList: curDateStr=" + curDateStr;
+
+        // Calendar.add with YEAR -1 keeps month, day and time where possible.
+        Calendar calendar = Calendar.getInstance();
+        Date date = new Date();
+        calendar.setTime(date);
+        calendar.add(Calendar.YEAR, -1);
+        Date oneYearBefore = calendar.getTime();
+        String preYearStr = u.a(oneYearBefore, "yyyy-MM-dd HH:mm:ss");
+        String preYearLog = "getPreviousYearDate: preYearStr=" + preYearStr;
+
+        gamePKRecordReqBean.setBeginTime(preYearStr);
+        gamePKRecordReqBean.setEndTime(curDateStr);
+
+        String requestStr = JsonUtils.toJson(gamePKRecordReqBean);
+        HttpRequestFactory.create(2)
+            .post(UrlBuilder.buildUrl(new StringBuilder(), "/gameScene/getHistoryGameRecord"), requestStr,
+                new PKRecordResponseCallback(ApiEndpoints.ApiMethod.HistoryPKRecord));
+    }
+
+    @Override
+    public void handleResponse(Message msg) {
+        int msgWhat = msg.what;
+        if (msgWhat == ApiEndpoints.ApiMethod.HistoryPKRecord.ordinal()) {
+            // Called before any status check, so the refresh indicator stops on failure too.
+            refreshLayout.a();
+            RequestResult result = (RequestResult) msg.obj;
+            // -9999 means the request failed and -9998 means the body did not parse into
+            // GameRecordResBean.
+            int status = -9999;
+            GameRecordResBean resultBean = null;
+            if (u.a(result)) {
+                Type gameRecordResBeanType = new d.e.b.f0.a<GameRecordResBean>() {
+                }.b;
+                resultBean = (GameRecordResBean) JsonUtils.fromJson(result.resultStr, gameRecordResBeanType);
+                if (resultBean != null) {
+                    status = u.d(resultBean.getStatus());
+                } else {
+                    status = -9998;
+                }
+            }
+
+            if (u.c(status)) {
+                String errorStr = u.a(status, "请稍后重试！");
+                if (TextUtils.isEmpty(errorStr)) {
+                    ArrayList<GameRecordBean> data = resultBean.getData();
+                    if (data.size() == 0) {
+                        showHint(true, "还没有战绩哦，快去比赛吧！", "");
+                    } else {
+                        showHint(false, "", "");
+                    }
+
+                    // The list is cleared and refilled in place rather than replaced, so the
+                    // adapter built around it sees the new data.
+                    records.clear();
+                    records.addAll(data);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    ToastUtils.showToast(errorStr);
+                    showHint(true, errorStr, "");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,436 @@
+package com.garvirex.epgamer.appui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.b.k.k;
+import c.b.k.u;
+
+import com.garvirex.epgamer.TheApp;
+import com.garvirex.epgamer.bean.PersonalListBean;
+import com.garvirex.epgamer.bean.UserInfoBean;
+import com.garvirex.epgamer.bean.request.GeneralReqBean;
+import com.garvirex.epgamer.bean.response.UserAccountResBean;
+import com.garvirex.epgamer.bean.response.UserInfoResBean;
+import com.garvirex.epgamer.qx.R;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+
+import app.message.UserAgreementSpan;
+import app.message.UserPrivacySpan;
+import app.message.UserConfirmClick;
+import app.message.UserCancelClick;
+import app.message.UserIgnoreClick;
+import app.localdb.dao.UserDao;
+import app.gamescene.PersonalOptionAdapter;
+import app.http.HttpRequestFactory;
+import app.http.HttpResultListener;
+import app.http.RequestResult;
+import app.util.ApiEndpoints;
+import app.util.JsonUtils;
+import app.util.NetUtils;
+import app.util.ToastUtils;
+
+import java.util.ArrayList;
+
+public class UserActivity extends BaseActivity implements AdapterView.OnItemClickListener
+{
+    @Override
+    public boolean isLoadingEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isFullScreen()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isTitleVisible()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean shouldShowBack()
+    {
+        return false;
+    }
+
+    @Override
+    public String getPageTitle()
+    {
+        return "我的";
+    }
+
+    public final String tag = UserActivity.class.getSimpleName();
+
+    public ArrayList<PersonalListBean> options;
+    public boolean refreshEnabled = true;
+    public TextView nickNameView;
+    public TextView userIdView;
+    public TextView remainingTimeView;
+    public TextView timeEndView;
+    public ShapeableImageView avatarView;
+    public d.g.a.b.c.a.f_2 refreshLayout;
+
+    public static void callShowLoadError(UserActivity activity)
+    {
+        activity.showLoadError();
+    }
+
+    public static void callLoadUserData(UserActivity activity)
+    {
+        activity.loadUserData();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        // Position 0 is the header view; rows past the options are the footer view
+        if (position < 1 || position > options.size())
+        {
+            return;
+        }
+        // Subtracts 1 for the header view, which takes list position 0.
+        PersonalListBean item = options.get(position - 1);
+        new StringBuilder("onClick: item=")
+                .append(item.getDescription()).toString();
+        if(!item.isDialog())
+        {
+            if(item.getIntentClass() != null)
+            {
+                Class<?> cls = item.getIntentClass();
+                startActivity(new Intent(this, cls));
+            }
+        }
+        else {
+            // Only the about entry has a dialog behaviour. Other items with isDialog set do
+            // nothing on click.
+            if (item.getDescription().equals("关于") || item.getDescription().equals("关于我们")) {
+                View aboutView = LayoutInflater.from(this).inflate(R.layout.dialog_about, null);
+                k.a dialog = new k.a(this);
+                dialog.a.f = "关于";
+                dialog.a(aboutView);
+                UserIgnoreClick listener = new UserIgnoreClick(this);
+                dialog.a.i = "确定";
+                dialog.a.k = listener;
+                dialog.b();
+                TextView appNameTxt = aboutView.findViewById(R.id.about_app_name);
+                TextView appVersionTxt = aboutView.findViewById(R.id.about_app_ver);
+                String appName = this.getString(com.umeng.umzid.R.string.app_name);
+                appNameTxt.setText(appName);
+                String appVersion = NetUtils.getVersionName();
+                appVersionTxt.setText("v" + appVersion);
+            }
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // -9999 stays as the status when the request itself failed; -9998 marks a body that didn't
+        // parse.
+        int status = -9999;
+        if (msg.what == ApiEndpoints.ApiMethod.Get_UserAccount.ordinal()) {
+            RequestResult result = (RequestResult) msg.obj;
+            UserAccountResBean accountBean;
+            if (u.a(result)) {
+                accountBean = JsonUtils.fromJson(result.resultStr, UserAccountResBean.class);
+                if (accountBean != null) {
+                    status = u.d(accountBean.getStatus());
+                } else {
+                    status = -9998;
+                }
+            } else {
+                accountBean = null;
+            }
+            // When u.c accepts the status, the refresh indicator is closed here and the method
+            // returns; other statuses fall through to finishRefresh. Unknown message types return
+            // before either.
+            if (u.c(status)) {
+                String errMsg = u.a(status, "");
+                // An empty message for the status means the bean is shown. Otherwise the account
+                // area is reset and the message is toasted, with a fallback text if it resolves to
+                // empty.
+                if (TextUtils.isEmpty(errMsg)) {
+                    this.showAccountInfo(accountBean, true);
+                } else {
+                    this.showAccountInfo(null, true);
+                    ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                }
+                refreshLayout.a();
+                return;
+            }
+        }
+        else if (msg.what == ApiEndpoints.ApiMethod.Get_UserInfo.ordinal())
+        {
+            RequestResult result = (RequestResult)msg.obj;
+            UserInfoResBean userInfoResBean;
+            if (u.a(result))
+            {
+                userInfoResBean = JsonUtils.fromJson(result.resultStr, UserInfoResBean.class);
+                status = (userInfoResBean != null) ? u.d(userInfoResBean.getStatus()) : -9998;
+            }
+            else
+            {
+                userInfoResBean = null;
+            }
+            if (u.c(status))
+            {
+                String errorMsg = u.a(status, "");
+                if (TextUtils.isEmpty(errorMsg)) {
+                    this.showUserInfo(userInfoResBean.getData());
+                } else {
+                    this.showUserInfo(null);
+                }
+                refreshLayout.a();
+                return;
+            }
+        }
+        else
+        {
+            return;
+        }
+        finishRefresh();
+    }
+
+    @Override
+    public void onViewClick(View view)
+    {
+        if(view.getId() == R.id.user_exit_btn)
+        {
+            k.a dialog = new k.a(this);
+            dialog.a.f = "提示";
+            dialog.a.h = "确定退出本账号？";
+            UserConfirmClick listener = new UserConfirmClick(this);
+            dialog.a.i = "确定";
+            dialog.a.k = listener;
+            UserCancelClick cancel = new UserCancelClick(this);
+            dialog.a.l = "取消";
+            dialog.a.n = cancel;
+            dialog.b();
+        }
+    }
+
+    @Override
+    public void onLoadResult(boolean success, String errorMsg)
+    {
+        if(success)
+        {
+            loadUserData();
+        }
+        else {
+            refreshLayout.a();
+            if (!TextUtils.isEmpty(errorMsg)) {
+                ToastUtils.showToast(errorMsg);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_user);
+
+        // Insertion order is display order, so the record entry is shown first.
+        options = new ArrayList<>();
+        PersonalListBean recharge = new PersonalListBean("套餐充值", SubmitOrderActivity.class, false);
+        PersonalListBean history = new PersonalListBean("充值记录", OrderListActivity.class, false);
+        PersonalListBean pk = new PersonalListBean("个人战绩", GamePKRecordActivity.class, false);
+        PersonalListBean feed = new PersonalListBean("意见反馈", FeedBackActivity.class, false);
+        PersonalListBean about = new PersonalListBean("关于我们", null, true);
+        options.add(pk);
+        options.add(recharge);
+        options.add(history);
+        options.add(feed);
+        options.add(about);
+
+        ListView listView = findViewById(R.id.user_option_list);
+        View topView = LayoutInflater.from(TheApp.appContext).inflate(R.layout.user_top_detail, null);
+        // The header is added before setAdapter, which older Android versions require for ListView
+        // headers.
+        listView.addHeaderView(topView);
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(new PersonalOptionAdapter(options, this));
+        initTitleBar();
+
+        nickNameView = topView.findViewById(R.id.user_nickName);
+        userIdView = topView.findViewById(R.id.user_userID);
+        remainingTimeView = topView.findViewById(R.id.user_remainingTime);
+        timeEndView = topView.findViewById(R.id.user_timeEnd);
+
+        avatarView = topView.findViewById(R.id.head_portrait_img);
+        // Shows the avatar URL cached under "_m" right away. showUserInfo refreshes that cache
+        // when the server answers.
+        String headUrl = u.b("_m", "");
+        NetUtils.loadHeadImage(avatarView, headUrl, this);
+
+        Button exitBtn = topView.findViewById(R.id.user_exit_btn);
+        exitBtn.setOnClickListener(this);
+
+        // A static field, so the text applies to every ClassicsHeader; it is assigned before this
+        // header is created.
+        ClassicsHeader.G = getString(R.string.header_refreshing);
+        refreshLayout = findViewById(R.id.user_refreshLayout);
+        ClassicsHeader classicsHeader = new ClassicsHeader(this);
+        classicsHeader.b(false);
+        refreshLayout.a(classicsHeader);
+        refreshLayout.a(refreshEnabled);
+        refreshLayout.b();
+        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+            @Override
+            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+                UserActivity.callLoadUserData(UserActivity.this);
+            }
+        });
+
+        View bottomView = LayoutInflater.from(TheApp.appContext).inflate(R.layout.user_bottom_detail, null);
+        TextView textView = bottomView.findViewById(R.id.user_privacy_entrance);
+        listView.addFooterView(bottomView);
+        SpannableStringBuilder spBuilder = new SpannableStringBuilder();
+        spBuilder.append("查看《用户协议》和《隐私政策》");
+        // Offsets match the literal text: 查0 看1 《2…》7 和8 《9…》14. The spans [2,8) and [9,15) cover
+        // the two bracketed titles, so they must be recomputed if the text changes.
+        spBuilder.setSpan(new UserAgreementSpan(this), 2, 8, 0);
+        spBuilder.setSpan(new UserPrivacySpan(this), 9, 15, 0);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(spBuilder, TextView.BufferType.SPANNABLE);
+
+        // First render from locally stored data. isSuccess=false leaves the coin and expiry views
+        // untouched.
+        showAccountInfo(null, false);
+        showUserInfo(null);
+    }
+
+    public final void loadUserData()
+    {
+        if (refreshEnabled)
+        {
+            // The two requests are independent, each with its own request bean and null check. If
+            // neither bean is available, showLoadError runs twice.
+            GeneralReqBean req = UserDao.getGeneralRequest();
+            if(req == null)
+            {
+                showLoadError();
+            }
+            else
+            {
+                String json = JsonUtils.toJson(req);
+                String url = ApiEndpoints.getBaseUrl() + "/user/getUserInfo";
+                // Each callback carries its ApiMethod so handleMessage can tell the replies apart,
+                // whatever order they arrive in.
+                HttpRequestFactory.create(2).post(url, json, new ResultCallback(ApiEndpoints.ApiMethod.Get_UserInfo));
+            }
+            req = UserDao.getGeneralRequest();
+            if(req == null)
+            {
+                showLoadError();
+            }
+            else
+            {
+                String json = JsonUtils.toJson(req);
+                String url = ApiEndpoints.getBaseUrl() + "/user/getAccountData";
+                HttpRequestFactory.create(2).post(url, json, new ResultCallback(ApiEndpoints.ApiMethod.Get_UserAccount));
+            }
+        }
+    }
+
+    public class ResultCallback implements HttpResultListener
+    {
+        public ApiEndpoints.ApiMethod callbackType;
+
+        public ResultCallback(ApiEndpoints.ApiMethod apiMethod)
+        {
+            callbackType = apiMethod;
+        }
+
+        @Override
+        public void onHttpResult(RequestResult requestResult)
+        {
+            BaseActivity activity = UserActivity.this;
+            // Posts with no delay, handing the reply to the activity's message loop instead of
+            // handling it in the HTTP callback.
+            activity.postMessage(activity.obtainResultMessage(callbackType, requestResult), 0L);
+        }
+    }
+
+    public final void showUserInfo(UserInfoBean userBean)
+    {
+        UserAccountResBean accountBean = u.a();
+        if(userBean != null)
+        {
+            if(!TextUtils.isEmpty(userBean.getNickname()))
+            {
+                nickNameView.setText(userBean.getNickname());
+            }
+            else {
+                // Falls back to the locally stored nickname when the server sends none.
+                nickNameView.setText(accountBean.getNickName());
+            }
+            u.a("_m", userBean.getHeadImgUrl());
+            NetUtils.loadHeadImage(avatarView, userBean.getHeadImgUrl(), UserActivity.this);
+        }
+        else {
+            nickNameView.setText(accountBean.getNickName());
+        }
+    }
+
+    public final void showAccountInfo(UserAccountResBean accountBean, boolean isSuccess)
+    {
+        UserAccountResBean localAccount = u.a();
+        String userID = "";
+        ApiEndpoints.LoginType loginType = u.b();
+        // The WeChat login shows a fixed label and the official login shows the stored ID; any
+        // other login type leaves it empty. The "账号：" prefix is added only to a non-empty value.
+        if(loginType == ApiEndpoints.LoginType.WeiXin_Login)
+        {
+            userID = "微信用户";
+        }
+        else if (loginType == ApiEndpoints.LoginType.Official_Login)
+        {
+            userID = localAccount.getUserID();
+        }
+        if(!TextUtils.isEmpty(userID))
+        {
+            userID = "账号：" + userID;
+        }
+        userIdView.setText(userID);
+        if(refreshEnabled)
+        {
+            if(accountBean != null)
+            {
+                remainingTimeView.setText("金币：" + accountBean.getHgcoin());
+                // An empty expiry keeps whatever expiry text was shown before.
+                if (!TextUtils.isEmpty(accountBean.getTimeEnd())) {
+                    timeEndView.setText("有效期至：" + accountBean.getTimeEnd());
+                }
+            }
+            else if(isSuccess){
+                remainingTimeView.setText("金币：获取失败，请刷新后查看！");
+                timeEndView.setText("");
+            }
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Reloads each time the activity comes back, e.g. after leaving for recharge or order
+        // pages.
+        loadUserData();
+    }
+}

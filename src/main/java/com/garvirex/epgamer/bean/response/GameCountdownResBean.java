@@ -1,0 +1,36 @@
+package com.garvirex.epgamer.bean.response;
+
+import d.e.b.d0.a;
+
+/**
+ * Fields start at 0 and an empty gameId, so getters return no null until a setter stores one.
+ */
+public class GameCountdownResBean extends BaseResBean {
+    @a public int gameFlag = 0;
+    @a public int remainTime = 0;
+    @a public String gameId = "";
+
+    public int getGameFlag() {
+        return gameFlag;
+    }
+
+    public void setGameFlag(int gameFlag) {
+        this.gameFlag = gameFlag;
+    }
+
+    public int getRemainTime() {
+        return remainTime;
+    }
+
+    public void setRemainTime(int remainTime) {
+        this.remainTime = remainTime;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garvirex.epgamer.bean.response;
+
+import com.garvirex.epgamer.bean.GameM1TrackUsersBean;
+
+import d.e.b.d0.a;
+
+import java.util.ArrayList;
+
+public class GameM1OnTrackUsersResBean extends BaseResBean {
+    /**
+     * Null until set. getData returns this list itself, so caller edits change the bean.
+     */
+    @a public ArrayList<GameM1TrackUsersBean> data;
+
+    public ArrayList<GameM1TrackUsersBean> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<GameM1TrackUsersBean> data) {
+        this.data = data;
+    }
+}

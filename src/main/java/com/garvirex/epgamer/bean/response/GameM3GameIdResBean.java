@@ -1,0 +1,20 @@
+package com.garvirex.epgamer.bean.response;
+
+import com.garvirex.epgamer.bean.GameM3GameIdBean;
+
+import d.e.b.d0.a;
+
+public class GameM3GameIdResBean extends BaseResBean {
+    /**
+     * Null until set. No default object is created, so getData can return null.
+     */
+    @a public GameM3GameIdBean data;
+
+    public GameM3GameIdBean getData() {
+        return data;
+    }
+
+    public void setData(GameM3GameIdBean data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garvirex.epgamer.bean.response;
+
+import com.garvirex.epgamer.bean.GameM3OnTrackUsersBean;
+
+import d.e.b.d0.a;
+
+import java.util.ArrayList;
+
+public class GameM3OnTrackUsersResBean extends BaseResBean {
+    /**
+     * Null until set. getData returns this list itself, so caller edits change the bean.
+     */
+    @a public ArrayList<GameM3OnTrackUsersBean> data;
+
+    public ArrayList<GameM3OnTrackUsersBean> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<GameM3OnTrackUsersBean> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garvirex.epgamer.bean.response;
+
+import com.garvirex.epgamer.bean.GameRecordBean;
+
+import d.e.b.d0.a;
+
+import java.util.ArrayList;
+
+public class GameRecordResBean extends BaseResBean {
+    /**
+     * Null until set. getData returns this same list rather than a copy.
+     */
+    @a public ArrayList<GameRecordBean> data;
+
+    public ArrayList<GameRecordBean> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<GameRecordBean> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,20 @@
+package com.garvirex.epgamer.bean.response;
+
+import com.garvirex.epgamer.bean.UserInfoBean;
+
+import d.e.b.d0.a;
+
+public class UserInfoResBean extends BaseResBean {
+    /**
+     * Null until set. No default object is created, so getData can return null.
+     */
+    @a public UserInfoBean data;
+
+    public UserInfoBean getData() {
+        return data;
+    }
+
+    public void setData(UserInfoBean data) {
+        this.data = data;
+    }
+}
