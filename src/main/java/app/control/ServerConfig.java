@@ -17,11 +17,11 @@ import org.json.JSONObject;
 
 public class ServerConfig {
     public static int mtu = 500;
-    public static String cmServerIp = ApiEndpoints.SERVER_HOST;
+    public static String cmServerIp = ApiEndpoints.serverHost;
     public static int cmServerPort = 8889;
-    public static String reportServerIp = ApiEndpoints.SERVER_HOST;
+    public static String reportServerIp = ApiEndpoints.serverHost;
     public static int reportServerPort = 20001;
-    public static String videoServerIp = ApiEndpoints.SERVER_HOST;
+    public static String videoServerIp = ApiEndpoints.serverHost;
     public static int videoServerPort = 8891;
     public static boolean audioEnabled = false;
 
@@ -36,10 +36,10 @@ public class ServerConfig {
     public static float[] speedParams = {lowSpeedMax, midSpeedMax, highSpeedMax};
     public static float[] speedParamsMtsT3 = {0.35f, 0.40f, 0.45f, 0.50f, 0.55f, 0.60f, 0.65f};
     public static float[] speedParamsArrmaSenton = {arrmaLowSpeedMax, arrmaMidSpeedMax, arrmaHighSpeedMax};
-    public static String videoBcdServerIp = ApiEndpoints.SERVER_HOST;
+    public static String videoBcdServerIp = ApiEndpoints.serverHost;
     public static int videoBcdServerPort = 8888;
     public static int videoBcdPairId = 1;
-    public static String videoBcbServerIp = ApiEndpoints.SERVER_HOST;
+    public static String videoBcbServerIp = ApiEndpoints.serverHost;
     public static int videoBcbServerPort = 8887;
     public static boolean shareLookEnabled = false;
     public static boolean overLookEnabled = true;

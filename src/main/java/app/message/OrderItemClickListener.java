@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.garvirex.epgamer.appui.SubmitOrderActivity;
 
-import d.e.b.t;
+import com.google.gson.JsonObject;
 
 public class OrderItemClickListener implements AdapterView.OnItemClickListener {
     public final SubmitOrderActivity activity;
@@ -15,21 +15,21 @@ public class OrderItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Position i indexes activity.plans.a and must stay aligned with the adapter rows.
+     * Position i indexes activity.plans and must stay aligned with the adapter rows.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 
-        t jsonObject = (t) activity.plans.a.get(i);
+        JsonObject jsonObject = (JsonObject) activity.plans.get(i);
         // built but never logged
         String message = "onItemClick "+ jsonObject.toString();
         // The tip text and the planId tag are set only when "class" exists. Otherwise the previous
         // tip and tag remain.
-        if(jsonObject.b("class")){
-            String tipStr = jsonObject.a("class").h();
+        if(jsonObject.has("class")){
+            String tipStr = jsonObject.get("class").getAsString();
             activity.tipText.setText(tipStr);
-            if(jsonObject.b("planId")){
-                String planId  = jsonObject.a("planId").h();
+            if(jsonObject.has("planId")){
+                String planId  = jsonObject.get("planId").getAsString();
                 activity.tipText.setTag(planId);
             }
         }

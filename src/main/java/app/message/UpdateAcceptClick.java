@@ -23,10 +23,10 @@ public class UpdateAcceptClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SharedPreferences sharedPreferences= TheApp.appContext.getSharedPreferences("eggamer", Context.MODE_PRIVATE);//私有数据
-        // This synchronous write completes before runInit starts, so the flag is already stored
+        // This synchronous write completes before callInitSdkAndUpdate starts, so the flag is already stored
         // when it runs.
         sharedPreferences.edit().putBoolean("_i",true).commit();
-       UpdateConfigActivity.runInit(activity);
+       UpdateConfigActivity.callInitSdkAndUpdate(activity);
         dialog.cancel();
     }
 }

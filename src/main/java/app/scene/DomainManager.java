@@ -10,15 +10,15 @@ public class DomainManager {
 
     private final String tag = DomainManager.class.getSimpleName();
 
-    private static DomainManager instance;
-    private DnsLookupRequest dnsRequest;
-    private LoopScheduler timer;
+    public static DomainManager instance;
+    public DnsLookupRequest dnsRequest;
+    public LoopScheduler timer;
     /**
      * Set after the first valid address, so the interval is changed only once.
      */
     private boolean timerStarted = false;
     private boolean busy = false;
-    private DomainResultListener resultListener;
+    public DomainResultListener resultListener;
 
     /**
      * 创建单例
@@ -40,7 +40,7 @@ public class DomainManager {
         return this.busy;
     }
 
-    private class DomainResultListener implements HttpResultListener {
+    public class DomainResultListener implements HttpResultListener {
 
         @Override
         public void onHttpResult(RequestResult result) {

@@ -1,36 +1,36 @@
 package app.util;
 
-import d.e.b.o;
-import d.e.b.p;
-import d.e.b.q;
-import d.e.b.v;
-import d.e.b.w;
-import d.e.b.x;
-import d.e.b.y;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class DoubleAdapter implements x<Double>, p<Double> {
+public class DoubleAdapter implements JsonSerializer<Double>, JsonDeserializer<Double> {
     @Override
-    public Double a(q json, Type typeOfT, o context)
-            throws y {
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
         Double db = 0.0;
         try {
-            if (json.h().equals("") || json.h().equals("null")) {
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {
                 return db;
             }
         } catch (Exception ignore) {
         }
         try {
-            db = json.a();
+            db = json.getAsDouble();
         } catch (NumberFormatException e) {
-            throw new y(e);
+            throw new JsonParseException(e);
         }
         return db;
     }
 
     @Override
-    public q a(Double src, Type typeOfSrc, w context) {
-        return new v(src);
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

@@ -1,36 +1,36 @@
 package app.util;
 
-import d.e.b.o;
-import d.e.b.p;
-import d.e.b.q;
-import d.e.b.v;
-import d.e.b.w;
-import d.e.b.x;
-import d.e.b.y;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class FloatAdapter implements x<Float>, p<Float> {
+public class FloatAdapter implements JsonSerializer<Float>, JsonDeserializer<Float> {
     @Override
-    public Float a(q json, Type typeOfT, o context)
-            throws y {
+    public Float deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
         float fl = 0.0f;
         try {
-            if (json.h().equals("") || json.h().equals("null")) {
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {
                 return fl;
             }
         } catch (Exception ignore) {
         }
         try {
-            fl = json.b();
+            fl = json.getAsFloat();
         } catch (NumberFormatException e) {
-            throw new y(e);
+            throw new JsonParseException(e);
         }
         return fl;
     }
 
     @Override
-    public q a(Float src, Type typeOfSrc, w context) {
-        return new v(src);
+    public JsonElement serialize(Float src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

@@ -1,36 +1,36 @@
 package app.util;
 
-import d.e.b.o;
-import d.e.b.p;
-import d.e.b.q;
-import d.e.b.v;
-import d.e.b.w;
-import d.e.b.x;
-import d.e.b.y;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class IntegerAdapter implements x<Integer>, p<Integer> {
+public class IntegerAdapter implements JsonSerializer<Integer>, JsonDeserializer<Integer> {
     @Override
-    public Integer a(q json, Type typeOfT, o context)
-            throws y {
+    public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
         int in = 0;
         try {
-            if (json.h().equals("") || json.h().equals("null")) {
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {
                 return in;
             }
         } catch (Exception ignore) {
         }
         try {
-            in = json.c();
+            in = json.getAsInt();
         } catch (NumberFormatException e) {
-            throw new y(e);
+            throw new JsonParseException(e);
         }
         return in;
     }
 
     @Override
-    public q a(Integer src, Type typeOfSrc, w context) {
-        return new v(src);
+    public JsonElement serialize(Integer src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

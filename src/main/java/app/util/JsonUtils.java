@@ -1,34 +1,31 @@
 package app.util;
 
-import d.e.b.k;
-import d.e.b.l;
-import d.e.b.e0.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
 public class JsonUtils {
-    public static final k serializer;
-    public static final k deserializer;
+    public static final Gson serializer;
+    public static final Gson deserializer;
 
     static {
-        k gsonBuilder = buildGsonBuilder().a();
+        Gson gsonBuilder = buildGsonBuilder().create();
         serializer = gsonBuilder;
-        deserializer = buildGsonBuilder().a();
+        deserializer = buildGsonBuilder().create();
     }
 
-    public static l buildGsonBuilder() {
-        l gsonBuilder = new l();
-        o gb = gsonBuilder.a.clone();
-        gb.d = true;
-        gsonBuilder.a = gb;
-        gsonBuilder.a(Long.class, new LongAdapter());
-        gsonBuilder.a(Long.TYPE, new LongAdapter());
-        gsonBuilder.a(Integer.class, new IntegerAdapter());
-        gsonBuilder.a(Integer.TYPE, new IntegerAdapter());
-        gsonBuilder.a(Float.class, new FloatAdapter());
-        gsonBuilder.a(Float.TYPE, new FloatAdapter());
-        gsonBuilder.a(Double.class, new DoubleAdapter());
-        gsonBuilder.a(Double.TYPE, new DoubleAdapter());
+    public static GsonBuilder buildGsonBuilder() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.registerTypeAdapter(Long.class, new LongAdapter());
+        gsonBuilder.registerTypeAdapter(Long.TYPE, new LongAdapter());
+        gsonBuilder.registerTypeAdapter(Integer.class, new IntegerAdapter());
+        gsonBuilder.registerTypeAdapter(Integer.TYPE, new IntegerAdapter());
+        gsonBuilder.registerTypeAdapter(Float.class, new FloatAdapter());
+        gsonBuilder.registerTypeAdapter(Float.TYPE, new FloatAdapter());
+        gsonBuilder.registerTypeAdapter(Double.class, new DoubleAdapter());
+        gsonBuilder.registerTypeAdapter(Double.TYPE, new DoubleAdapter());
         return gsonBuilder;
     }
 
@@ -36,7 +33,7 @@ public class JsonUtils {
     public static String toJson(Object object) {
         if (serializer != null) {
             try {
-                return serializer.a(object);
+                return serializer.toJson(object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,7 +46,7 @@ public class JsonUtils {
 
         if (deserializer != null) {
             try {
-                return deserializer.a(payload, type);
+                return deserializer.fromJson(payload, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -60,7 +57,7 @@ public class JsonUtils {
     public static <T> T fromJson(String payload, Class<T> clazz) {
         if (deserializer != null) {
             try {
-                return deserializer.a(payload, clazz);
+                return deserializer.fromJson(payload, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,36 +1,36 @@
 package app.util;
 
-import d.e.b.o;
-import d.e.b.p;
-import d.e.b.q;
-import d.e.b.v;
-import d.e.b.w;
-import d.e.b.x;
-import d.e.b.y;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class LongAdapter implements x<Long>, p<Long> {//实现序列化和反序列化过程
+public class LongAdapter implements JsonSerializer<Long>, JsonDeserializer<Long> {//实现序列化和反序列化过程
     @Override
-    public Long a(q json, Type typeOfT, o context)
-            throws y {
+    public Long deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
         long lo = 0;
         try {
-            if (json.h().equals("") || json.h().equals("null")) {
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {
                 return lo;
             }
         } catch (Exception ignore) {
         }
         try {
-            lo = json.g();
+            lo = json.getAsLong();
         } catch (NumberFormatException e) {
-            throw new y(e);
+            throw new JsonParseException(e);
         }
         return lo;
     }
 
     @Override
-    public q a(Long src, Type typeOfSrc, w context) {
-        return new v(src);
+    public JsonElement serialize(Long src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

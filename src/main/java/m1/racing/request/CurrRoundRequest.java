@@ -1,7 +1,7 @@
 package m1.racing.request;
 
 import com.garvirex.epgamer.bean.BaseLoopRequest;
-import com.garvirex.epgamer.bean.request.CurrRoundDataReqBean;
+import com.garvirex.epgamer.bean.request.CurRoundDataReqBean;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
 
 import app.http.HttpRequest;
@@ -26,7 +26,7 @@ public class CurrRoundRequest extends BaseLoopRequest {
         // Header and body are built once, so every poll sends this JSON. Later sceneId or gameId
         // changes are not sent.
         header = UserDao.getGeneralRequest();
-        CurrRoundDataReqBean reqBean = new CurrRoundDataReqBean(header);
+        CurRoundDataReqBean reqBean = new CurRoundDataReqBean(header);
         reqBean.setSceneId(sceneId);
         reqBean.setGameId(gameId);
         body = JsonUtils.toJson(reqBean);

@@ -32,9 +32,9 @@ import app.util.JsonUtils;
 import app.util.NetUtils;
 import app.util.ToastUtils;
 import app.text.builder.outline.StringBuilders;
-import d.e.b.n;
-import d.e.b.q;
-import d.e.b.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Lists the user's pay records. Pull-to-refresh sends the request, and the reply is posted back as
@@ -47,11 +47,11 @@ public class OrderListActivity extends BaseActivity {
     public OrderAdapter adapter;
     public LinearLayout hintLayout;
     public TextView hintText;
-    public n orders = new n();
+    public JsonArray orders = new JsonArray();
     public class OrderAdapter extends BaseAdapter {
-        public n items ;
+        public JsonArray items ;
 
-        public OrderAdapter(n items){
+        public OrderAdapter(JsonArray items){
             super();
             this.items = items ;
         }
@@ -63,7 +63,7 @@ public class OrderListActivity extends BaseActivity {
 
         @Override
         public Object getItem(final int position) {
-            return items.a.get(position).e();
+            return items.get(position).getAsJsonObject();
         }
 
         @Override
@@ -81,27 +81,27 @@ public class OrderListActivity extends BaseActivity {
             }else{
                 holder = (ViewHolder) view.getTag();
             }
-            t order = items.a.get(i).e();
+            JsonObject order = items.get(i).getAsJsonObject();
 
-            if(order.b("class")){
-                String grand = order.a("class").h();
+            if(order.has("class")){
+                String grand = order.get("class").getAsString();
 
-                q rechargeCodeObj = order.a("rechargeCode");
+                JsonElement rechargeCodeObj = order.get("rechargeCode");
 
                 // The recharge code is appended after a single space, and only when
                 // rechargeCodeObj.j() is false.
                 String rechargeCodeStr = "" ;
-                if(!rechargeCodeObj.j()){
-                    rechargeCodeStr = StringBuilders.create(" ").append(rechargeCodeObj.h()).toString();
+                if(!rechargeCodeObj.isJsonNull()){
+                    rechargeCodeStr = StringBuilders.create(" ").append(rechargeCodeObj.getAsString()).toString();
                 }
                 holder.nameText.setText("套餐名称：" + grand + rechargeCodeStr);
             }
-            if(order.b("tradeNo")){
+            if(order.has("tradeNo")){
                 StringBuilder carNos = StringBuilders.create("订单号：");
-                carNos.append(order.a("tradeNo").h());
+                carNos.append(order.get("tradeNo").getAsString());
 
-                if(order.b("time_end")){
-                    String date = NetUtils.formatTimestamp(order.a("time_end").h());
+                if(order.has("time_end")){
+                    String date = NetUtils.formatTimestamp(order.get("time_end").getAsString());
                     if(!TextUtils.isEmpty(date)){
                         carNos.append("\n");
                         carNos.append("支付时间：");
@@ -111,8 +111,8 @@ public class OrderListActivity extends BaseActivity {
                 // -3 stays when result_code is missing, so such orders are drawn in red with no
                 // status line.
                 int payStatus = -3;
-                if(order.b("result_code")){
-                    payStatus = order.a("result_code").c();
+                if(order.has("result_code")){
+                    payStatus = order.get("result_code").getAsInt();
                     carNos.append("\n");
                     carNos.append("支付状态：");
                     carNos.append(describePayStatus(OrderListActivity.this , payStatus));
@@ -180,7 +180,7 @@ public class OrderListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads orders, which handleResponse keeps equal to adapter.items, so the position
                 // matches the row shown.
-                t item = orders.a.get(position).e();
+                JsonObject item = orders.get(position).getAsJsonObject();
                 q tradeNotr = item.a((String)"tradeNo");
 
                 String tradeNo = tradeNotr.h();
@@ -285,7 +285,7 @@ public class OrderListActivity extends BaseActivity {
                                 // The list is replaced, not appended, so each refresh shows just
                                 // the latest records. orders and adapter.items must stay the same
                                 // list, because the click listener reads orders by position.
-                                orders = (n) record.getRecords().d();
+                                orders = (JsonArray) record.getRecords().deepCopy();
                                 adapter.items = orders ;
                                 adapter.notifyDataSetChanged();
                             }else {

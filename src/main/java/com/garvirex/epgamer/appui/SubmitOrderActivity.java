@@ -38,8 +38,8 @@ import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.NetUtils;
 import app.util.ToastUtils;
-import d.e.b.n;
-import d.e.b.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import d.g.a.b.c.a.f_2;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	 * JSON array of plans. It is replaced as a whole on each successful load, and the adapter
 	 * receives the same reference.
 	 */
-	public n plans = new n();
+	public JsonArray plans = new JsonArray();
 	public int payType = 0; // 0 weixin, 1 alipay
 
 	public LinearLayout hintLayout;
@@ -284,7 +284,7 @@ public class SubmitOrderActivity extends BaseActivity {
 						if (resBean != null && resBean.getPlans() != null) {
 							// The activity field and the adapter share this list, and the adapter
 							// then preselects the first plan.
-							plans = resBean.getPlans().d();
+							plans = resBean.getPlans().deepCopy();
 							showPlanDescriptions(plans);
 							planAdapter.setPlans(plans);
 							showHint(false, "");
@@ -353,14 +353,14 @@ public class SubmitOrderActivity extends BaseActivity {
 	 */
 	public class PlanAdapter extends BaseAdapter {
 
-		public n plans;
+		public JsonArray plans;
 		/**
 		 * One flag per position. getView unboxes it, so every position below getCount needs an
 		 * entry.
 		 */
 		public HashMap<Integer, Boolean> checkedStates;
 
-		public PlanAdapter(n plans2) {
+		public PlanAdapter(JsonArray plans2) {
 			plans = plans2;
 			checkedStates = new HashMap<Integer, Boolean>();
 			resetChecks();
@@ -370,19 +370,19 @@ public class SubmitOrderActivity extends BaseActivity {
 		 * With an empty list nothing is preselected, and the tip text keeps its previous text and
 		 * tag.
 		 */
-		public void setPlans(n plans2) {
+		public void setPlans(JsonArray plans2) {
 			plans = plans2;
 			resetChecks();
 			notifyDataSetChanged();
 			if (plans.size() > 0) {
 				// The first plan becomes the default only if it has both "class" and "planId"; the
 				// commit button reads the planId tag.
-				t planItem = plans.get(0).e();
-				if (planItem.b("class")) {
-					String planName = planItem.a("class").h();
+				JsonObject planItem = plans.get(0).getAsJsonObject();
+				if (planItem.has("class")) {
+					String planName = planItem.get("class").getAsString();
 					tipText.setText(planName);
-					if (planItem.b("planId")) {
-						String planId = planItem.a("planId").h();
+					if (planItem.has("planId")) {
+						String planId = planItem.get("planId").getAsString();
 						tipText.setTag(planId);
 						resetChecks();
 						checkedStates.put(0, true);
@@ -411,7 +411,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		@Override
 		public Object getItem(int position) {
 			// Returns the plan as a JSON object.
-			return plans.a.get(position).e();
+			return plans.get(position).getAsJsonObject();
 		}
 
 		@Override
@@ -431,10 +431,10 @@ public class SubmitOrderActivity extends BaseActivity {
 				holder = (PlanViewHolder) view.getTag();
 			}
 
-			t planItem = plans.a.get(position).e();
+			JsonObject planItem = plans.get(position).getAsJsonObject();
 
-			if (planItem.b("class")) {
-				String planName = planItem.a("class").h();
+			if (planItem.has("class")) {
+				String planName = planItem.get("class").getAsString();
 				holder.nameText.setText(planName);
 			}
 			if (checkedStates != null) {
@@ -473,22 +473,22 @@ public class SubmitOrderActivity extends BaseActivity {
 	 * Class "A" with description "B" gives "A B\n"; with description "A" it gives "A\n".
 	 * Exceptions are only logged.
 	 */
-	public final void showPlanDescriptions(n plans) {
+	public final void showPlanDescriptions(JsonArray plans) {
 		try {
 			if (plans != null && plans.size() > 0) {
 				int size = plans.size();
 				StringBuilder descs = new StringBuilder();
 				for (int i = 0; i < size; ++i) {
-					t planItem = plans.get(i).e();
+					JsonObject planItem = plans.get(i).getAsJsonObject();
 					String className = "";
-					if (planItem.b("class")) {
-						className = planItem.a("class").h();
+					if (planItem.has("class")) {
+						className = planItem.get("class").getAsString();
 						if (!TextUtils.isEmpty(className)) {
 							descs.append(className);
 						}
 					}
-					if (planItem.b("description")) {
-						String description = planItem.a("description").h();
+					if (planItem.has("description")) {
+						String description = planItem.get("description").getAsString();
 						if (!TextUtils.isEmpty(description))
 							if (!description.equals(className)) {
 								descs.append(" ");

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import c.b.k.AlertController;
 
 import c.b.k.k;
 import c.b.k.u;

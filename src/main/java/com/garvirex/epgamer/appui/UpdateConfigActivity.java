@@ -98,7 +98,7 @@ public class UpdateConfigActivity extends BaseActivity
                 TextView contentTxt = window.findViewById(R.id.tv_content);
                 TextView tvCancel = window.findViewById(R.id.tv_cancel);
                 TextView tvGoto = window.findViewById(R.id.tv_agree);
-                String content = "    感谢您信任并使用" + getString(com.umeng.umzid.R.string.app_name) +
+                String content = "    感谢您信任并使用" + getString(R.string.app_name) +
                         "！本公司非常重视您的个人信息和隐私保护。\n" +
                                 "    为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《用户协议》和《隐私政策》内的所有条款，尤其是：\n" +
                                 " 1.我们对您的个人信息的收集/保存/使用/对外提供/保护等规则条款，以及您的用户权利等条款；\n" +
@@ -161,7 +161,7 @@ public class UpdateConfigActivity extends BaseActivity
         // running. It is set before the loop is built.
         if (!domainManager.isBusy()) {
             domainManager.setBusy(true);
-            domainManager.resultListener = domainManager.new DomainResultListener(null);
+            domainManager.resultListener = domainManager.new DomainResultListener();
             domainManager.dnsRequest = new DnsLookupRequest(domainManager.resultListener);
             domainManager.timer = new LoopScheduler(2000);
             domainManager.timer.addRequest(domainManager.dnsRequest);

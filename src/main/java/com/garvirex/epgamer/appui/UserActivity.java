@@ -130,7 +130,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 dialog.b();
                 TextView appNameTxt = aboutView.findViewById(R.id.about_app_name);
                 TextView appVersionTxt = aboutView.findViewById(R.id.about_app_ver);
-                String appName = this.getString(com.umeng.umzid.R.string.app_name);
+                String appName = this.getString(R.string.app_name);
                 appNameTxt.setText(appName);
                 String appVersion = NetUtils.getVersionName();
                 appVersionTxt.setText("v" + appVersion);

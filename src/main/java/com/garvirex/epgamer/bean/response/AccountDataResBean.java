@@ -1,6 +1,6 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Unlike most response beans here, this one does not extend BaseResBean. Every field is null until
@@ -8,13 +8,13 @@ import d.e.b.d0.a;
  */
 public class AccountDataResBean {
 
-    @a public String remainingTime;
+    @Expose public String remainingTime;
 
-    @a public String timeEnd;
+    @Expose public String timeEnd;
 
-    @a public String status;
+    @Expose public String status;
 
-    @a public String from;
+    @Expose public String from;
 
     public String getRemainingTime() {
         return remainingTime;

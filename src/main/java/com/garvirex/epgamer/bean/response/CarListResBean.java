@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.ToyCarBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ public class CarListResBean extends BaseResBean {
      * Null until set. getCars returns this same list rather than a copy, so caller edits change
      * the bean.
      */
-    @a public ArrayList<ToyCarBean> cars;
+    @Expose public ArrayList<ToyCarBean> cars;
 
     public ArrayList<ToyCarBean> getCars() {
         return cars;

@@ -1,6 +1,6 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Every field starts at 0 or an empty string, so no getter returns null unless a setter stores
@@ -10,11 +10,11 @@ public class CurrRoundDataResBean extends BaseResBean {
     /**
      * laps is an int here but a String in RoundListResBean, so convert before comparing the two.
      */
-    @a public int laps = 0;
-    @a public String lastLapRecord = "";
-    @a public String lastEndTime = "";
-    @a public String bestLapRecord = "";
-    @a public int startFlag = 0;
+    @Expose public int laps = 0;
+    @Expose public String lastLapRecord = "";
+    @Expose public String lastEndTime = "";
+    @Expose public String bestLapRecord = "";
+    @Expose public int startFlag = 0;
 
     public String getBestLapRecord() {
         return bestLapRecord;

@@ -1,13 +1,13 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class EnterSceneRewardResBean extends BaseResBean {
-    @a public int remainNum = 0;
+    @Expose public int remainNum = 0;
     /**
      * Starts at 500, not 0, so a fresh instance already reports 500 coins before any value is set.
      */
-    @a public int hgCoin = 500;
+    @Expose public int hgCoin = 500;
 
     public int getRemainNum() {
         return remainNum;

@@ -1,14 +1,14 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Fields start at 0 and an empty gameId, so getters return no null until a setter stores one.
  */
 public class GameCountdownResBean extends BaseResBean {
-    @a public int gameFlag = 0;
-    @a public int remainTime = 0;
-    @a public String gameId = "";
+    @Expose public int gameFlag = 0;
+    @Expose public int remainTime = 0;
+    @Expose public String gameId = "";
 
     public int getGameFlag() {
         return gameFlag;

@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM1TrackUsersBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ public class GameM1OnTrackUsersResBean extends BaseResBean {
     /**
      * Null until set. getData returns this list itself, so caller edits change the bean.
      */
-    @a public ArrayList<GameM1TrackUsersBean> data;
+    @Expose public ArrayList<GameM1TrackUsersBean> data;
 
     public ArrayList<GameM1TrackUsersBean> getData() {
         return data;

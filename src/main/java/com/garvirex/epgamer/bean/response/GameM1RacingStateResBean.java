@@ -1,6 +1,6 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * M1游戏倒计时
@@ -12,17 +12,17 @@ public class GameM1RacingStateResBean extends BaseResBean {
      * 0：锁车
      * 1：起动
      */
-    @a public int racingState = 0;
+    @Expose public int racingState = 0;
 
     /**
      * 游戏 ID
      */
-    @a public String gameId = "";
+    @Expose public String gameId = "";
 
     /**
      * 剩余时间。若 racingState = 0，表示解锁的剩余时间；若 racingState = 1，表示游戏的剩余时间。
      */
-    @a public int remainTime = 10;
+    @Expose public int remainTime = 10;
 
     /**
      * 游戏状态：
@@ -31,7 +31,7 @@ public class GameM1RacingStateResBean extends BaseResBean {
      * 2：开始游戏
      * 3：结束
      */
-    @a public int userGameState = 0;
+    @Expose public int userGameState = 0;
 
     public int getRacingState() {
         return racingState;

@@ -2,13 +2,13 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM3GameDataBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class GameM3GameDataResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public GameM3GameDataBean data;
+    @Expose public GameM3GameDataBean data;
 
     public GameM3GameDataBean getData() {
         return data;

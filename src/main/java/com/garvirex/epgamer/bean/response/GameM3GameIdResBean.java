@@ -2,13 +2,13 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM3GameIdBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class GameM3GameIdResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public GameM3GameIdBean data;
+    @Expose public GameM3GameIdBean data;
 
     public GameM3GameIdBean getData() {
         return data;

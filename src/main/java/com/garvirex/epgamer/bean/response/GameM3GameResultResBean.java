@@ -2,13 +2,13 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM3GameResultBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class GameM3GameResultResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public GameM3GameResultBean data;
+    @Expose public GameM3GameResultBean data;
 
     public GameM3GameResultBean getData() {
         return data;

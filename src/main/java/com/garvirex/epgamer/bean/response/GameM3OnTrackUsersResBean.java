@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM3OnTrackUsersBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ public class GameM3OnTrackUsersResBean extends BaseResBean {
     /**
      * Null until set. getData returns this list itself, so caller edits change the bean.
      */
-    @a public ArrayList<GameM3OnTrackUsersBean> data;
+    @Expose public ArrayList<GameM3OnTrackUsersBean> data;
 
     public ArrayList<GameM3OnTrackUsersBean> getData() {
         return data;

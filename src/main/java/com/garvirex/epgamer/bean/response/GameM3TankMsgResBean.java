@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameM3TankMsgBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * M3狙击游戏：查询坦克状态、金币、子弹、生命、爆炸
@@ -11,7 +11,7 @@ public class GameM3TankMsgResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public GameM3TankMsgBean data;
+    @Expose public GameM3TankMsgBean data;
 
     public GameM3TankMsgBean getData() {
         return data;

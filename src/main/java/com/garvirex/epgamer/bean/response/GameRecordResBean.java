@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameRecordBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ public class GameRecordResBean extends BaseResBean {
     /**
      * Null until set. getData returns this same list rather than a copy.
      */
-    @a public ArrayList<GameRecordBean> data;
+    @Expose public ArrayList<GameRecordBean> data;
 
     public ArrayList<GameRecordBean> getData() {
         return data;

@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameResultBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * 查询用户游戏得分结果
@@ -11,7 +11,7 @@ public class GameResultResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public GameResultBean data;
+    @Expose public GameResultBean data;
 
     public GameResultBean getData() {
         return data;

@@ -1,12 +1,12 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class LoginResBean extends BaseResBean {
-    @a public String token = "";
-    @a public String nickName = "";
-    @a public String openid = "";
-    @a public String profileImgUrl = "";
+    @Expose public String token = "";
+    @Expose public String nickName = "";
+    @Expose public String openid = "";
+    @Expose public String profileImgUrl = "";
 
     public String getToken() {
         return token;

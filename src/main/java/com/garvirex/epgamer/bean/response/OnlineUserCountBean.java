@@ -1,16 +1,16 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * The name lacks Res, yet the class extends BaseResBean like the other response beans.
  */
 public class OnlineUserCountBean extends BaseResBean {
-    @a public String queryTime = "";
+    @Expose public String queryTime = "";
     /**
      * Starts at 0, so an unset bean reads as zero users.
      */
-    @a public int count = 0;
+    @Expose public int count = 0;
 
     public String getQueryTime() {
         return queryTime;

@@ -1,25 +1,25 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Does not extend BaseResBean. Fields keep snake_case names and stay null until set.
  */
 public class OrderDescResBean {
 
-    @a public String tradeNo;
+    @Expose public String tradeNo;
 
-    @a public String result_code;
+    @Expose public String result_code;
 
-    @a public String transaction_id;
+    @Expose public String transaction_id;
 
     /**
      * Held as a String, so parse it before any arithmetic on the amount.
      */
-    @a public String total_fee;
+    @Expose public String total_fee;
 
     //订单有效期
-    @a public String time_end;
+    @Expose public String time_end;
 
     public String getTradeNo() {
         return tradeNo;

@@ -1,18 +1,18 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
-import d.e.b.n;
+import com.google.gson.annotations.Expose;
+import com.google.gson.JsonArray;
 
 /**
  * Does not extend BaseResBean. All three fields are null until set.
  */
 public class PayRecodesResBean {
 
-    @a public String from;
+    @Expose public String from;
 
-    @a public String status;
+    @Expose public String status;
 
-    @a public n records;
+    @Expose public JsonArray records;
 
     public String getFrom() {
         return from;
@@ -30,11 +30,11 @@ public class PayRecodesResBean {
         this.status = status;
     }
 
-    public n getRecords() {
+    public JsonArray getRecords() {
         return records;
     }
 
-    public void setRecords(n records) {
+    public void setRecords(JsonArray records) {
         this.records = records;
     }
 

@@ -1,18 +1,18 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
-import d.e.b.n;
+import com.google.gson.annotations.Expose;
+import com.google.gson.JsonArray;
 
 /**
  * Does not extend BaseResBean. All three fields are null until set.
  */
 public class PlanListResBean {
 
-    @a public String from;
+    @Expose public String from;
 
-    @a public String status;
+    @Expose public String status;
 
-    @a public n plans;
+    @Expose public JsonArray plans;
 
     public String getFrom() {
         return from;
@@ -30,11 +30,11 @@ public class PlanListResBean {
         this.status = status;
     }
 
-    public n getPlans() {
+    public JsonArray getPlans() {
         return plans;
     }
 
-    public void setPlans(n plans) {
+    public void setPlans(JsonArray plans) {
         this.plans = plans;
     }
 

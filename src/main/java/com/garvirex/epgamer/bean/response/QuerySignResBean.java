@@ -2,10 +2,10 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.QuerySignInBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class QuerySignResBean extends BaseResBean {
-    @a public QuerySignInBean data;
+    @Expose public QuerySignInBean data;
 
     public QuerySignInBean getData() {
         return data;

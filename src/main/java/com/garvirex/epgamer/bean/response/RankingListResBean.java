@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.RankingRecordBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -13,11 +13,11 @@ public class RankingListResBean extends BaseResBean {
      * records starts null while mePos and meLapRecord start empty, so check the list for null, not
      * the strings.
      */
-    @a public ArrayList<RankingRecordBean> records;
+    @Expose public ArrayList<RankingRecordBean> records;
 
-    @a public String mePos = "";
+    @Expose public String mePos = "";
 
-    @a public String meLapRecord = "";
+    @Expose public String meLapRecord = "";
 
     public ArrayList<RankingRecordBean> getRecords() {
         return records;

@@ -2,7 +2,7 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.RoundRecordBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -11,17 +11,17 @@ public class RoundListResBean extends BaseResBean {
     /**
      * Null until set. getRecords returns this same list rather than a copy.
      */
-    @a public ArrayList<RoundRecordBean> records;
+    @Expose public ArrayList<RoundRecordBean> records;
 
     /**
      * laps is a String here, unlike the int laps in CurrRoundDataResBean, so convert before
      * comparing counts.
      */
-    @a public String laps = "";
+    @Expose public String laps = "";
 
-    @a public String bestLapRecord = "";
+    @Expose public String bestLapRecord = "";
 
-    @a public String monthPostion = "";
+    @Expose public String monthPostion = "";
 
     public ArrayList<RoundRecordBean> getRecords() {
         return records;

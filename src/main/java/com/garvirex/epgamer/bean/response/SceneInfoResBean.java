@@ -2,10 +2,10 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.SceneInfoDataBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class SceneInfoResBean extends BaseResBean {
-    @a public SceneInfoDataBean data;
+    @Expose public SceneInfoDataBean data;
 
     public SceneInfoDataBean getData() {
         return data;

@@ -2,12 +2,12 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.GameSceneBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
 public class SceneListResBean extends BaseResBean {
-    @a public ArrayList<GameSceneBean> data;
+    @Expose public ArrayList<GameSceneBean> data;
 
     public ArrayList<GameSceneBean> getData() {
         return data;

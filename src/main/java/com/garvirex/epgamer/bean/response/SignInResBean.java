@@ -1,13 +1,13 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class SignInResBean extends BaseResBean {
     /**
      * reward starts at 0 and adLink empty, so an unset bean reads as no reward with no link.
      */
-    @a public int reward = 0;
-    @a public String adLink = "";
+    @Expose public int reward = 0;
+    @Expose public String adLink = "";
 
     public int getReward() {
         return reward;

@@ -1,6 +1,6 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Does not extend BaseResBean. Every field is a String, including timestamp, and is null until
@@ -8,36 +8,36 @@ import d.e.b.d0.a;
  */
 public class SubmitOrderResBean {
 
-    @a public String from;
+    @Expose public String from;
 
-    @a public String tradeNo;
+    @Expose public String tradeNo;
 
-    @a public String return_code;
+    @Expose public String return_code;
 
-    @a public String return_msg;
+    @Expose public String return_msg;
 
-    @a public String result_code;
+    @Expose public String result_code;
 
-    @a public String appid;
+    @Expose public String appid;
 
-    @a public String partnerid;
+    @Expose public String partnerid;
 
-    @a public String prepayid;
+    @Expose public String prepayid;
 
     /**
      * Named packageStr because package is a reserved word in Java and cannot be a field name.
      * Renaming it to package would not compile.
      */
-    @a public String packageStr;
+    @Expose public String packageStr;
 
-    @a public String noncestr;
+    @Expose public String noncestr;
 
     /**
      * Held as a String, so parse it before treating it as a number or comparing times.
      */
-    @a public String timestamp;
+    @Expose public String timestamp;
 
-    @a public String sign;
+    @Expose public String sign;
 
     public String getFrom() {
         return from;

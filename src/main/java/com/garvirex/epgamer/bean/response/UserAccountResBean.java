@@ -1,21 +1,21 @@
 package com.garvirex.epgamer.bean.response;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class UserAccountResBean extends BaseResBean {
     /**
      * remainingTime and timeEnd are Strings as in AccountDataResBean, but here they start empty
      * rather than null.
      */
-    @a public String remainingTime = "";
-    @a public String timeEnd = "";
-    @a public String userID = "";
-    @a public String nickName = "";
+    @Expose public String remainingTime = "";
+    @Expose public String timeEnd = "";
+    @Expose public String userID = "";
+    @Expose public String nickName = "";
     /**
      * Starts at -1 rather than 0, so an unset balance can be told apart from a real zero. Check
      * for a negative value before showing it.
      */
-    @a public int hgcoin = -1;
+    @Expose public int hgcoin = -1;
 
     public String getRemainingTime() {
         return remainingTime;

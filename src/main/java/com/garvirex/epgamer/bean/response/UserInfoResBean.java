@@ -2,13 +2,13 @@ package com.garvirex.epgamer.bean.response;
 
 import com.garvirex.epgamer.bean.UserInfoBean;
 
-import d.e.b.d0.a;
+import com.google.gson.annotations.Expose;
 
 public class UserInfoResBean extends BaseResBean {
     /**
      * Null until set. No default object is created, so getData can return null.
      */
-    @a public UserInfoBean data;
+    @Expose public UserInfoBean data;
 
     public UserInfoBean getData() {
         return data;

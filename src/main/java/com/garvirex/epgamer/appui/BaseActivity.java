@@ -1,0 +1,264 @@
+package com.garvirex.epgamer.appui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.b.k.u;
+
+import com.garvirex.epgamer.TheApp;
+import com.garvirex.epgamer.bean.request.LoginBean;
+import com.garvirex.epgamer.qx.R;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+
+import app.control.ConfigFetchRunnable;
+import app.control.ConfigFetcher;
+import app.control.ServerConfig;
+import app.localdb.dao.UserDao;
+import app.login.LoginListener;
+import app.login.LoginManager;
+import app.login.OfficialLogin;
+import app.login.WxLoginCallback;
+import app.login.WxOpenIdLogin;
+import app.util.ApiEndpoints;
+import app.util.NetUtils;
+import app.util.ToastUtils;
+
+/**
+ * Base of the app's screens: the title bar, click and message plumbing, login navigation and the
+ * config fetch. Subclasses name the same hooks differently, so each group is declared under every
+ * name they use and all names of a group are called together.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
+            BaseActivity.this.handleMessage(msg);
+            handleResponse(msg);
+            handleUiMessage(msg);
+            handleResultMessage(msg);
+            handleLoopMessage(msg);
+        }
+    };
+
+    public TextView titleTextView;
+    public boolean isLoginPage = false;
+    public boolean finished = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFullScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        finished = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    // Layout flags, under each subclass's names.
+    public boolean hasBackButton() { return shouldShowBack() || isBackEnabled() || isBackButtonEnabled() || isBackAllowed(); }
+    public boolean hasToolbar() { return true; }
+    public boolean shouldHideKeyboard() { return false; }
+    public boolean isFullScreenInput() { return false; }
+    public boolean isLoadingEnabled() { return false; }
+    public boolean isFullScreen() { return false; }
+    public boolean isTitleVisible() { return true; }
+    public boolean shouldShowBack() { return false; }
+    public boolean isTransparentBar() { return false; }
+    public boolean needsTitleBar() { return true; }
+    public boolean isPortrait() { return true; }
+    public boolean isTitleBarHidden() { return false; }
+    public boolean isBackEnabled() { return false; }
+    public boolean isStatusBarLight() { return false; }
+    public boolean isCustomTitle() { return false; }
+    public boolean isBackButtonEnabled() { return false; }
+    public boolean isRightButtonHidden() { return true; }
+    public boolean isLoginRequired() { return false; }
+    public boolean isBackAllowed() { return false; }
+    public boolean shouldShowTitleBar() { return true; }
+    public boolean isTitleBarVisible() { return true; }
+
+    public String getTitleText() { return getPageTitle(); }
+    public String getPageTitle() { return null; }
+
+    private boolean titleBarShown() {
+        return hasToolbar() && isTitleVisible() && needsTitleBar() && !isTitleBarHidden()
+                && shouldShowTitleBar() && isTitleBarVisible();
+    }
+
+    /**
+     * Binds the title bar of the layout (title_bar): title text, back arrow and its visibility.
+     */
+    public void initTitleBar() {
+        View bar = findViewById(R.id.title_bar);
+        titleTextView = findViewById(R.id.title_text);
+        View back = findViewById(R.id.title_back);
+        if (titleTextView != null) {
+            titleTextView.setText(getTitleText());
+        }
+        if (back != null) {
+            back.setVisibility(hasBackButton() ? View.VISIBLE : View.GONE);
+            back.setOnClickListener(this);
+        }
+        if (bar != null) {
+            bar.setVisibility(titleBarShown() || !TextUtils.isEmpty(getTitleText()) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void initBaseViews() { initTitleBar(); }
+    public void initTitleView() { initTitleBar(); }
+    public void initStatusBar() { }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_back) {
+            finish();
+            return;
+        }
+        onViewClick(v);
+        onTitleClick(v);
+        onViewClicked(v);
+    }
+
+    public void onViewClick(View v) { }
+    public void onTitleClick(View v) { }
+    public void onViewClicked(View v) { }
+
+    // Login finished (success, message), under each subclass's names.
+    public void onLoginFinished(boolean success, String message) { }
+    public void loginFinishHandler(boolean success, String message) { }
+    public void onResult(boolean success, String message) { }
+    public void onLoadResult(boolean success, String message) { }
+    public void onLoadState(boolean success, String message) { }
+
+    public void onConfigResult(boolean success) { }
+
+    // Messages to the main thread.
+    public void handleMessage(Message msg) { }
+    public void handleResponse(Message msg) { }
+    public void handleUiMessage(Message msg) { }
+    public void handleResultMessage(Message msg) { }
+    public void handleLoopMessage(Message msg) { }
+
+    public Message obtainMessage(ApiEndpoints.ApiMethod method, Object obj) { return handler.obtainMessage(method.ordinal(), obj); }
+    public Message buildMessage(ApiEndpoints.ApiMethod method, Object obj) { return obtainMessage(method, obj); }
+    public Message createMessage(ApiEndpoints.ApiMethod method, Object obj) { return obtainMessage(method, obj); }
+    public Message obtainResultMessage(ApiEndpoints.ApiMethod method, Object obj) { return obtainMessage(method, obj); }
+    public Message obtainUiMessage(ApiEndpoints.ApiMethod method, Object obj) { return obtainMessage(method, obj); }
+
+    public void postMessage(Message msg, long delay) { handler.sendMessageDelayed(msg, delay); }
+    public void sendMessage(Message msg, long delay) { postMessage(msg, delay); }
+    public void sendResultMessage(Message msg, long delay) { postMessage(msg, delay); }
+    public void sendUiMessage(Message msg, long delay) { postMessage(msg, delay); }
+    public void postUiMessage(Message msg, long delay) { postMessage(msg, delay); }
+
+    /** No usable login: the login screen replaces this one. */
+    public void goToLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+    public void toLogin() { goToLogin(); }
+    public void toLoginPage() { goToLogin(); }
+    public void onLoginExpired() { goToLogin(); }
+    public void handleNotLoggedIn() { goToLogin(); }
+    public void onUserInfoMissing() { goToLogin(); }
+    public void showLoadError() { goToLogin(); }
+
+    /**
+     * The server refused the token: logs in again silently from the stored account (or the stored
+     * WeChat openID and token); the result reaches the login-finished hook.
+     */
+    public void reLogin() {
+        LoginBean official = UserDao.getLoginRequest();
+        if (official != null) {
+            LoginManager.getInstance().loginAsync(OfficialLogin.class, official, new LoginCallback());
+        } else {
+            LoginManager.getInstance().loginAsync(WxOpenIdLogin.class, UserDao.getWxLoginRequest(), new LoginCallback());
+        }
+    }
+    public void startLogin() { reLogin(); }
+    public void onNeedLogin() { reLogin(); }
+    public void showNetworkError() { reLogin(); }
+
+    /** Asks WeChat for an auth code; the answer comes back through WxLoginCallback. */
+    public void requestWxLogin() {
+        if (!NetUtils.isWxInstalled()) {
+            ToastUtils.showToast("您还未安装微信客户端，请先安装微信！");
+            onLoginResultPosted(-9993);
+            return;
+        }
+        WxLoginCallback callback = new WxLoginCallback();
+        callback.listener = new LoginResultCallback();
+        u.a(callback);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "login";
+        TheApp.wxApi.sendReq(req);
+    }
+
+    public void openUserCenter() {
+        startActivity(new Intent(this, UserActivity.class));
+    }
+
+    public void finishActivity() { finish(); }
+    public void closeActivity() { finish(); }
+    public void onExitScene() { finish(); }
+
+    /** Runs the config fetch on a thread; the result comes back as onConfigResult. */
+    public void fetchConfig() {
+        ConfigFetcher fetcher = new ConfigFetcher();
+        fetcher.listener = new ConfigCallback();
+        new Thread(new ConfigFetchRunnable(fetcher)).start();
+    }
+
+    private void onLoginResultPosted(final int code) {
+        final boolean success = u.b(code);
+        final String message = u.a(code, "登录失败，请稍后重试！");
+        onLoginFinished(success, message);
+        loginFinishHandler(success, message);
+        onResult(success, message);
+        onLoadResult(success, message);
+        onLoadState(success, message);
+    }
+
+    public class LoginCallback implements LoginListener {
+        public void onLoginResult(final int code) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLoginResultPosted(code);
+                }
+            });
+        }
+    }
+
+    public class LoginResultCallback extends LoginCallback { }
+
+    public class ConfigCallback implements ConfigFetcher.ConfigListener {
+        public void onConfigLoaded(JSONObject config) {
+            if (config != null) {
+                ServerConfig.parseConfig(config);
+            }
+            onConfigResult(config != null);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.garvirex.epgamer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util.ApiEndpoints;
+import stubs.config.ConfigServer;
+
+/**
+ * Drives the app as a user meets it, for the tests and the start command: starts the stand-ins,
+ * runs the main looper (fake clock) while the app's threads do real network work, and builds each
+ * activity the app starts from the Intent it started it with.
+ */
+public final class AppFlow {
+    private AppFlow() { }
+
+    /** Starts the stand-ins and points the app at this machine. */
+    public static void startStandIns() throws Exception {
+        ConfigServer.start();
+        ApiEndpoints.setServerHost("127.0.0.1");
+    }
+
+    /** Lets the app run for a while: the main looper's clock advances in small steps. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the app until it starts an activity of the given class (at most maxMillis of app time), and creates it. */
+    public static <T extends Activity> T next(Class<T> cls, long maxMillis) throws InterruptedException {
+        for (long t = 0; t <= maxMillis; t += 100) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                if (intent.getComponent().getClassName().equals(cls.getName())) {
+                    return Robolectric.buildActivity(cls, intent).setup().get();
+                }
+                continue;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the app did not start " + cls.getSimpleName() + " within " + maxMillis + " ms");
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Prints the view tree of an activity's window: one line a view, with its text. */
+    public static void dump(View v, String indent, StringBuilder out) {
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() != View.VISIBLE) {
+            text += " (hidden)";
+        }
+        String id = "";
+        try {
+            id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            id = " #" + v.getId();
+        }
+        out.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}

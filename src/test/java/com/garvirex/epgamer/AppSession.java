@@ -1,0 +1,62 @@
+package com.garvirex.epgamer;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.garvirex.epgamer.appui.LoginActivity;
+import com.garvirex.epgamer.appui.SplashActivity;
+import com.garvirex.epgamer.appui.UpdateConfigActivity;
+import com.garvirex.epgamer.qx.R;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Not a test (surefire's name patterns skip it): the app session that AppMain runs. Starts the
+ * stand-ins, launches SplashActivity, accepts the consent dialog, lets the flow run and prints
+ * each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppSession {
+
+    @Test
+    public void run() throws Exception {
+        AppFlow.startStandIns();
+        AppFlow.start(SplashActivity.class);
+        UpdateConfigActivity update = AppFlow.next(UpdateConfigActivity.class, 1000);
+        show(update);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        Activity screen = AppFlow.next(LoginActivity.class, 15000);
+        show(screen);
+    }
+
+    static void show(Activity a) throws Exception {
+        View root = a.getWindow().getDecorView();
+        StringBuilder tree = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
+        AppFlow.dump(root, "", tree);
+        System.out.print(tree);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE && root.getWidth() > 0) {
+            String out = System.getProperty("app.screenshot", "target/app-screenshot") + "-" + a.getClass().getSimpleName() + ".png";
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
+            System.out.println("screenshot -> " + out);
+        }
+    }
+
+    /** The same session with Robolectric's native graphics, so each screen is drawn to a PNG. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class WithScreenshot extends AppSession { }
+}
