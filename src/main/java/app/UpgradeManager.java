@@ -137,8 +137,8 @@ public class UpgradeManager {
 		}
 		if (connectionInfo == null) {
 			if (progressListener != null) {
-				BaseActivity.UpgradeTask.DownloadProgressCallback callback =
-						(BaseActivity.UpgradeTask.DownloadProgressCallback) progressListener;
+				BaseActivity.DownloadClickListener.DownloadProgressCallback callback =
+						(BaseActivity.DownloadClickListener.DownloadProgressCallback) progressListener;
 				callback.getActivity().runOnUiThread(new DismissTask(callback, ""));
 			}
 			return null;
@@ -163,7 +163,7 @@ public class UpgradeManager {
 				total += (long) read;
 				if (fileLength > 0 && progressListener != null) {
 					int progress = (int) (100L * total / fileLength);
-					((BaseActivity.UpgradeTask.DownloadProgressCallback) progressListener).onProgress(progress);
+					((BaseActivity.DownloadClickListener.DownloadProgressCallback) progressListener).onProgress(progress);
 				}
 				outputStream.write(buffer, 0, read);
 			}
@@ -173,14 +173,14 @@ public class UpgradeManager {
 			Activity activity;
 			if (!NetUtils.isNetworkAvailable()) {
 				if (progressListener != null) {
-					BaseActivity.UpgradeTask.DownloadProgressCallback callback =
-							(BaseActivity.UpgradeTask.DownloadProgressCallback) progressListener;
+					BaseActivity.DownloadClickListener.DownloadProgressCallback callback =
+							(BaseActivity.DownloadClickListener.DownloadProgressCallback) progressListener;
 					activity = callback.getActivity();
 					activity.runOnUiThread(new DismissTask(callback, "网络连接失败！"));
 				}
 			} else if (progressListener != null) {
-				BaseActivity.UpgradeTask.DownloadProgressCallback callback =
-						(BaseActivity.UpgradeTask.DownloadProgressCallback) progressListener;
+				BaseActivity.DownloadClickListener.DownloadProgressCallback callback =
+						(BaseActivity.DownloadClickListener.DownloadProgressCallback) progressListener;
 				activity = callback.getActivity();
 				activity.runOnUiThread(new DismissTask(callback, "下载失败！"));
 			}

@@ -24,6 +24,6 @@ public class AudioModeListener implements RadioGroup.OnCheckedChangeListener {
                 ControlUI.applyDriveMode(controlUi, 1);
                 break;
         }
-        ControlUI.savePlaySettings(controlUi);
+        ControlUI.saveSettings(controlUi);
     }
 }

@@ -31,10 +31,10 @@ public class CameraJoystickListener implements IJoystickViewListener {
         //判断是否回中
         if (Math.abs(xaxis) < 0.01f && (Math.abs(yAxis) < 0.01f)) {
             // Recentred: state 0, and the angle goes back to the mirrored base angle.
-            control.controlParams.cameraStat = 0;
-            UdpClient.CameraState camera = control.controlParams.camera;
-            camera.angle = control.mirrorAngle(camera.baseAngle);
-            message = "  ----------setJoystickListener mParam.cameraStat=" + control.controlParams.cameraStat;
+            control.mParam.cameraTurn = 0;
+            UdpClient.AudioChannelState camera = control.mParam.audioChannel;
+            camera.levelC = control.mirrorAngle(camera.levelB);
+            message = "  ----------setJoystickListener mParam.cameraTurn=" + control.mParam.cameraTurn;
         } else {
             // Degrees counter-clockwise from +x, truncated to int: (1,1) gives 45, (-1,1) gives
             // 135, (-1,-1) gives 225. With x at 0 and y above 0, y/x is infinite and atan yields
@@ -50,11 +50,11 @@ public class CameraJoystickListener implements IJoystickViewListener {
                 // yAxis < 0 且 xaxis >= 0 时角度保持为 0
                 angle = 90;
             }
-            control.controlParams.cameraStat = 4;
-            control.controlParams.camera.angle = angle;
-            message = "  ----------setJoystickListener mParam.cameraStat=" + control.controlParams.cameraStat + " angle=" + angle;
+            control.mParam.cameraTurn = 4;
+            control.mParam.audioChannel.levelC = angle;
+            message = "  ----------setJoystickListener mParam.cameraTurn=" + control.mParam.cameraTurn + " angle=" + angle;
         }
-        message = message + " cameraAngle=" + control.controlParams.camera.angle;
+        message = message + " cameraAngle=" + control.mParam.audioChannel.levelC;
         ServerConfig.init();
     }
 }

@@ -15,13 +15,13 @@ public class ControlUpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        if (controlUi.videoController == null) {
+        if (controlUi.mController == null) {
             return;
         }
 
         if (StreamSession.mode == 1) {
-            Resolution streamInfo = controlUi.resolution;
-            UdpClient.VideoChannelState udpState = controlUi.controlParams.videoChannel;
+            Resolution streamInfo = controlUi.mResolution;
+            UdpClient.VideoChannelState udpState = controlUi.mParam.videoChannel;
             if (streamInfo.height != 0 && streamInfo.width != 0) {
                 UdpClient udpHandler = streamInfo.extra;
                 if (udpHandler != null) {
@@ -38,15 +38,15 @@ public class ControlUpdateTask extends TimerTask {
                     }
                 }
             }
-            udpState = controlUi.controlParams.videoChannel;
+            udpState = controlUi.mParam.videoChannel;
             udpState.requestFlag = 0;
             udpState.resetFlag = 0;
         } else {
-            UdpClient.AudioChannelState audioState = controlUi.controlParams.audioChannel;
-            int control = controlUi.controlParams.speedLevel;
-            audioState.levelA = controlUi.toPercent(controlUi.controlParams.steer);
-            Resolution streamInfo = controlUi.resolution;
-            audioState = controlUi.controlParams.audioChannel;
+            UdpClient.AudioChannelState audioState = controlUi.mParam.audioChannel;
+            int control = controlUi.mParam.speedLevel;
+            audioState.levelA = controlUi.toPercent(controlUi.mParam.throttle);
+            Resolution streamInfo = controlUi.mResolution;
+            audioState = controlUi.mParam.audioChannel;
             if (streamInfo.height != 0 && streamInfo.width != 0) {
                 UdpClient udpHandler = streamInfo.extra;
                 if (udpHandler != null) {
@@ -58,9 +58,9 @@ public class ControlUpdateTask extends TimerTask {
             }
         }
 
-        if (Math.abs(controlUi.controlParams.audioChannel.levelA) != 50 || Math.abs(controlUi.controlParams.audioChannel.levelB) != 90) {
-            if (!controlUi.isSceneTypePlay) {
-                CountdownTicker ticker = controlUi.gameRequest;
+        if (Math.abs(controlUi.mParam.audioChannel.levelA) != 50 || Math.abs(controlUi.mParam.audioChannel.levelB) != 90) {
+            if (!controlUi.isControllerTypePlay) {
+                CountdownTicker ticker = controlUi.myTryBeanRequest;
                 if (ticker != null) {
                     ticker.resetSeconds();
                 }
@@ -71,8 +71,8 @@ public class ControlUpdateTask extends TimerTask {
         if (controlUi.tickCount >= 500) {
             int bitrate = 0;
             // 累计到 500 时通知 UI 线程
-            if (controlUi.videoController != null) {
-                StreamReceiver decoder = controlUi.videoController.decoder;
+            if (controlUi.mController != null) {
+                StreamReceiver decoder = controlUi.mController.decoder;
                 if (null == decoder) {
                     bitrate = -1;
                 } else {
@@ -80,7 +80,7 @@ public class ControlUpdateTask extends TimerTask {
                 }
             }
             if (bitrate > 0) {
-                controlUi.uiHandler.sendMessage(controlUi.uiHandler.obtainMessage(9, bitrate));
+                controlUi.mMainHandler.sendMessage(controlUi.mMainHandler.obtainMessage(9, bitrate));
             }
             controlUi.tickCount = 0;
         }

@@ -23,7 +23,7 @@ public class DirectJoystickListener implements IJoystickViewListener {
         // dynamicSide chooses direction or throttle handling, and StreamSession.mode 1 chooses the
         // static ControlUI helpers over the instance methods. Only the throttle helper receives
         // stopFlag.
-        if (control.dynamicSide == AppConstants.SIDE_DYNAMIC) {
+        if (control.mDynamicSide == AppConstants.retryCount) {
             if (StreamSession.mode == 1) {
                 ControlUI.applyDirectionInput(control, xAxis, yAxis);
             } else {

@@ -28,6 +28,6 @@ public class DynamicModeListener implements RadioGroup.OnCheckedChangeListener {
                 controlUi.setDynamicSide(1);
                 break;
         }
-        ControlUI.savePlaySettings(controlUi);
+        ControlUI.saveSettings(controlUi);
     }
 }

@@ -25,6 +25,6 @@ public class OperationModeListener implements RadioGroup.OnCheckedChangeListener
                 controlUi.setOperationMode(1);
                 break;
         }
-        ControlUI.savePlaySettings(controlUi);
+        ControlUI.saveSettings(controlUi);
     }
 }

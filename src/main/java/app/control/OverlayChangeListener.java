@@ -1,8 +1,10 @@
 package app.control;
 
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.garvirex.epgamer.ControlUI;
 
-public class OverlayChangeListener implements d.b.a.a.c.b {
+public class OverlayChangeListener implements OnGuideChangedListener {
     public final ControlUI controlUi;
 
     public OverlayChangeListener(ControlUI caller) {
@@ -10,14 +12,14 @@ public class OverlayChangeListener implements d.b.a.a.c.b {
     }
 
     @Override
-    public void a(d.b.a.a.a.c_2 item) {
-        if (controlUi.isSceneTypePlay) {
+    public void onShowed(Controller item) {
+        if (controlUi.isControllerTypePlay) {
             controlUi.initWaitStartViews();
         }
     }
 
     @Override
-    public void b(d.b.a.a.a.c_2 item) {
+    public void onRemoved(Controller item) {
 
     }
 }

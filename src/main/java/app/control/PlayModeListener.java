@@ -19,15 +19,15 @@ public class PlayModeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.play_mode_stable:
-                controlUi.controlParams.playMode = 2;
+                controlUi.mParam.speedLevel = 2;
                 break;
             case R.id.play_mode_sport:
-                controlUi.controlParams.playMode = 1;
+                controlUi.mParam.speedLevel = 1;
                 break;
             case  R.id.play_mode_soft:
-                controlUi.controlParams.playMode = 0;
+                controlUi.mParam.speedLevel = 0;
                 break;
         }
-        ControlUI.savePlaySettings(controlUi);
+        ControlUI.saveSettings(controlUi);
     }
 }

@@ -18,13 +18,13 @@ public class PlaybackLoop implements Runnable{
             StreamSession.StreamParams params = session.params;
             if (params.width != 0 && params.height != 0) {
                 StreamSession.started = true;
-                session.renderer = new SurfaceRenderer();
+                session.renderer = new VideoDecoder();
                 session.audio = new AudioPlayer();
                 StreamSession streamSession = session;
                 streamSession.decoder = new StreamReceiver(streamSession.renderer, session.audio, params.width, ServerConfig.videoServerIp, ServerConfig.videoServerPort);
                 session.decoder.start();
                 session.renderer.setSurface(session.control.getVideoSurface());
-                session.audio.startPlayback();
+                session.audio.startDecode();
                 while (!session.stopped) {
                     try {
                         Thread.sleep(500L);

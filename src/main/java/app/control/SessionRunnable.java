@@ -15,7 +15,7 @@ public class SessionRunnable implements Runnable {
         }
         session.receiver = new VideoDecoder();
         session.pipeline = new AudioPlayer();
-        session.pipeline.startPlayer();
+        session.pipeline.startDecode();
         session.sender = new StreamReceiver(session.receiver, session.pipeline, retryCount, ServerConfig.videoBcbServerIp, ServerConfig.videoBcbServerPort);
         session.sender.start();
         session.receiver.setSurface(session.controlUi.getVideoSurface());

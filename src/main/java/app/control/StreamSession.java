@@ -11,10 +11,10 @@ import com.garvirex.epgamer.ControlUI;
 public class StreamSession {
     public StreamParams params;
     public StreamReceiver surfaceDecoder;
-    public SurfaceRenderer surfaceRenderer;
+    public VideoDecoder surfaceRenderer;
     public ControlUI control;
     public static boolean started;
-    public SurfaceRenderer renderer;
+    public VideoDecoder renderer;
     public StreamReceiver decoder;
     public AudioPlayer audio;
     public boolean stopped = false;
@@ -37,7 +37,7 @@ public class StreamSession {
             if ((surface = control.getOverLookSurface()) == null) {
                 return;
             }
-            surfaceRenderer = new SurfaceRenderer();
+            surfaceRenderer = new VideoDecoder();
             surfaceDecoder = new StreamReceiver(surfaceRenderer, null, i, ServerConfig.videoBcdServerIp, ServerConfig.videoBcdServerPort);
             surfaceDecoder.start();
             surfaceRenderer.setSurface(surface);

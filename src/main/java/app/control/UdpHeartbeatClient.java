@@ -75,7 +75,8 @@ public class UdpHeartbeatClient {
 
     /**
      * A new request restarts seq at 0, clears the pause and resets the backoff counters, all under
-     * the same lock the getters use.
+     * the same lock the getters use. The first request (at login) starts the heartbeat thread; it
+     * stops itself when a heartbeat finds no request.
      */
     public void setRequest(GeneralReqBean request) {
         synchronized (this) {
@@ -84,6 +85,11 @@ public class UdpHeartbeatClient {
             this.connectCount = 1;
             this.missCount = 1;
             this.request = request;
+            if (isRunning()) {
+                setRunning(false);
+                worker = new Thread(new HeartbeatRunner(this));
+                worker.start();
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package app.control;
 
+import app.UpgradeManager;
+
 /**
  * @ClassName UpgradeTask
  */
@@ -13,6 +15,6 @@ public class UpgradeTask implements Runnable{
     public void run() {
         // Fetches the version manifest from a fixed location on whichever thread runs this task.
         String json = "http://updates.example:9909/upgrade/AppComponent.json";
-        UpgradeManager.fetchVersionInfoOf(owner, json);
+        UpgradeManager.runVersionCheck(owner, json);
     }
 }

@@ -13,7 +13,7 @@ import com.garvirex.epgamer.bean.RankingRecordBean;
 import com.garvirex.epgamer.qx.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import toy.base.util.text.BuilderEx;
+import app.text.builder.outline.StringBuilders;
 import app.util.NetUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class RankingMeAdapter extends BaseAdapter{
 	public void updateMeResult(RankingRecordBean ranking) {
 		if(ranking != null) {
 			// Debug message is built but not output
-			BuilderEx.startBuilder("updateMeResult: pos=").append(ranking.getPos()).append(", nickName=")
+			StringBuilders.create("updateMeResult: pos=").append(ranking.getPos()).append(", nickName=")
 					.append(ranking.getDrivenBy()).toString();
 			meLayout.setVisibility(View.VISIBLE);
 			rankingText.setTextSize(ranking.getTextPosSize());

@@ -14,15 +14,16 @@ import android.widget.TextView;
 import c.b.k.u;
 
 import com.garvirex.epgamer.TheApp;
-import com.garvirex.epgamer.appui.SceneCarListActivity;
+import com.garvirex.epgamer.appui.BaseActivity;
 import com.garvirex.epgamer.bean.ToyCarBean;
 import com.garvirex.epgamer.customview.ListViewInScrollView;
 import com.garvirex.epgamer.qx.R;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import toy.base.util.text.BuilderEx;
+import app.text.builder.outline.StringBuilders;
 import app.control.ServerConfig;
-import toy.racing.app.imageload.ImageRequest;
+import app.net.ImageRequest;
 import app.localdb.dao.UserDao;
 
 import java.util.ArrayList;
@@ -33,11 +34,19 @@ import java.util.List;
  * is held by reference. A trial request is resolved against the list's content after the activity
  * refreshes it.
  */
-public class ToyCarListAdapter extends BaseAdapter{
+public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> extends BaseAdapter{
+
+	/** The car-list screen the adapter works for (SceneCarListActivity, ToyCarListActivity). */
+	public interface Host {
+		void showToast(String msg);
+		void enterScene(String channelNo, int carModel, String carVin, String sceneCarImgUrl, String originalVin, int sceneType);
+		void refreshCarList();
+		void startTrialControl(boolean isPending, String channelNo, String msg);
+	}
 
 	public List<ToyCarBean> cars;
 	public List<ToyCarBean> expandedCars;
-	public SceneCarListActivity activity;
+	public A activity;
 	public final String TAG = ToyCarListAdapter.class.getSimpleName();
 	
 	public ToyCarBean pendingCar;
@@ -75,7 +84,7 @@ public class ToyCarListAdapter extends BaseAdapter{
 		String selectedCarChannelNo = "";
 		String errMsgTrySee = "";
 		if(reFound) {
-			BuilderEx.startBuilder("trySeeRefreshFinish: IntState=").append(selectedCar.getStateInt()).toString();
+			StringBuilders.create("trySeeRefreshFinish: IntState=").append(selectedCar.getStateInt()).toString();
 			// A car found in any state other than 1 is reported as unavailable, and the channel
 			// passed stays empty.
 			if (selectedCar.getStateInt() != 1) {
@@ -94,7 +103,7 @@ public class ToyCarListAdapter extends BaseAdapter{
 		selectedPos = 0;
 	}
 	
-	public ToyCarListAdapter(SceneCarListActivity activity, List<ToyCarBean> cars, ListView list) {
+	public ToyCarListAdapter(A activity, List<ToyCarBean> cars, ListView list) {
 		super();
 		this.cars = cars;
 		this.expandedCars = new ArrayList<ToyCarBean>();
@@ -244,8 +253,8 @@ public class ToyCarListAdapter extends BaseAdapter{
 		ShapeableImageView carImg = holder.carImg;
 		String carImgUrl = car.getCarImgUrl();
 		// Load the car image, falling back to the default car drawable
-		d.c.a.u.f_2 options = new d.c.a.u.f_2().b(R.drawable.toycar_js8).a(R.drawable.toycar_js8);
-		((ImageRequest) u.a(activity).f().a(carImgUrl)).a_6(options).a(carImg);
+		RequestOptions options = new RequestOptions().placeholder(R.drawable.toycar_js8).error(R.drawable.toycar_js8);
+		((ImageRequest) u.a(activity).createRequest().a(carImgUrl)).applyOptions(options).a(carImg);
 		return convertView;
 	}
 

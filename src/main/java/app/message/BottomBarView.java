@@ -10,6 +10,7 @@ import com.garvirex.epgamer.bean.INetworkChangeListener;
 import com.garvirex.epgamer.qx.R;
 
 import app.net.monitor.NetworkChangeNotifier;
+import app.net.monitor.NetworkMonitor;
 import app.util.AppConstants;
 import app.util.NetUtils;
 
@@ -64,6 +65,7 @@ public class BottomBarView {
 
         // The field is always null at this point, so each new bar registers its own listener.
         if(networkListener  == null){
+            NetworkMonitor.ensureInstance();
             networkListener = new NetworkListener();
             NetworkChangeNotifier.getInstance().listeners.add(networkListener);
         }

@@ -2,7 +2,7 @@ package app.message;
 
 import com.garvirex.epgamer.appui.BaseActivity.DownloadClickListener.DownloadProgressCallback;
 
-import app.control.UpdateChecker;
+import app.UpgradeManager;
 import app.util.ToastUtils;
 
 /**
@@ -24,7 +24,7 @@ public class DismissTask implements Runnable {
             host.owner.dialog.dismiss();
         }
         // The listener reset and the toast run whether or not the dialog was dismissed.
-        UpdateChecker.getInstance().progressListener = null;
+        UpgradeManager.getInstance().progressListener = null;
         ToastUtils.showToast(reportId);
     }
 

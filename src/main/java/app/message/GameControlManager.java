@@ -31,7 +31,7 @@ public class GameControlManager {
     public RelativeLayout renderLayout;
     public TextView    playTimeText;
     public TextView    vinText;
-    public c.b.k.k     dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
 
     public GameControlManager(final ControlUI controlUi, ControlTopUIParams params) {

@@ -1,11 +1,14 @@
 package app.message;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
 import com.garvirex.epgamer.appui.SubmitOrderActivity;
 
 /**
  * Reloads the plan list whenever the callback fires. The value passed in is not read.
  */
-public class SubmitOrderCallback implements d.g.a.b.c.d.f_2 {
+public class SubmitOrderCallback implements OnRefreshListener {
     public final SubmitOrderActivity activity;
 
     public SubmitOrderCallback(SubmitOrderActivity activity) {
@@ -13,7 +16,7 @@ public class SubmitOrderCallback implements d.g.a.b.c.d.f_2 {
     }
 
     @Override
-    public void b(d.g.a.b.c.a.f_2 value) {
-        SubmitOrderActivity.reloadPlans(activity);
+    public void onRefresh(RefreshLayout value) {
+        SubmitOrderActivity.refreshPlanList(activity);
     }
 }

@@ -12,10 +12,10 @@ public class UserConfirmClick implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reloads the user's data when the dialog is confirmed, whichever button index it receives.
+     * Leaves the account when the dialog is confirmed, whichever button index it receives.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        UserActivity.refreshData(activity);
+        UserActivity.callLogout(activity);
     }
 }

@@ -2,6 +2,8 @@ package app.util;
 
 public class AppConstants {
     public static int pageSize;
+    // A tank round ended by a game-over request: TankGameScreen passes it as pageSize.
+    public static int BATTLE_NOT_FINISHED = pageSize;
     public static int cacheSize;
     public static int maxRetries;
     public static int timeoutSeconds;

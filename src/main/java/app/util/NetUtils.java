@@ -17,13 +17,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.qx.R;
 
 import app.control.ServerConfig;
 import app.localdb.dao.ConfigDao;
+import app.http.AppRequestManager;
 import app.net.ImageRequest;
-import app.net.ImageRequests;
 import app.util.AppConstants.NetworkType;
 
 import java.text.SimpleDateFormat;
@@ -187,10 +189,10 @@ public class NetUtils {
     }
 
     public static void loadHeadImage(ImageView iv, String url, Activity activity) {
-        d.c.a.u.f_2 options = new d.c.a.u.f_2()
-                .b(R.drawable.head_portrait_boy)
-                .a(R.drawable.head_portrait_boy);
-        ((ImageRequest) ((ImageRequests) d.c.a.c_2.b(activity).a(activity)).createRequest()
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.head_portrait_boy)
+                .error(R.drawable.head_portrait_boy);
+        ((ImageRequest) ((AppRequestManager) Glide.with(activity)).createRequest()
                 .a(url)).applyOptions(options)
                 .a(iv);
     }
@@ -305,4 +307,11 @@ public class NetUtils {
         return uuidBase.length() > 40 ? uuidBase.substring(0, 39) : uuidBase;
     }
 
+
+    public static int carModel;
+
+    /** Remembers the model of the car being driven (ControlUI.startControl). */
+    public static void initCarModel(int model) {
+        carModel = model;
+    }
 }

@@ -68,7 +68,7 @@ public class SecureCodec {
         if (TextUtils.isEmpty(text)) return null;
         try {
             byte[] buffer = text.getBytes("UTF-8");
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(buffer, 0, buffer.length);
             byte[] signature = digest.digest();
             byte[] tempSignature = new byte[signature.length];
@@ -148,5 +148,5 @@ public class SecureCodec {
     /**
      * 秘钥数组
      */
-    public static int[] KEY = new int[]{};
+    public static int[] KEY = new int[]{0x3A, 0x7C, 0x15, 0xE2, 0x5B, 0x90, 0x4F, 0xC6};
 }

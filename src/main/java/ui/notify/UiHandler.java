@@ -37,7 +37,7 @@ public class UiHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // 转交给所属管理器当前注册的回调
-        HandlerCallback callback = owner.callback;
+        HandlerCallback callback = owner.modeControl;
         // The callback is read per message; with none registered, the message is dropped.
         if(callback != null) {
             callback.onMessage(msg);

@@ -59,7 +59,7 @@ public final class FactoryPools {
   public static <T extends Poolable> Pools.Pool<T> createPool(int size, Factory<T> factory) {
     // The synchronized pool keeps at most size idle objects, and the pool may be shared across
     // threads.
-    return wrapPool(new Pools.SynchronizedPool<T>(size), factory, (Resetter<T>) NOOP_RESETTER);
+    return wrapPool(new Pools.SynchronizedPool<T>(size), factory, (Resetter<T>) (Resetter<?>) NOOP_RESETTER);
   }
 
   /**

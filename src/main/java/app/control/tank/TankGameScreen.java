@@ -74,6 +74,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public ProgressBar bloodBar;
     public TextView bloodText;
     public TextView playTimeText;
+    public TextView vinText;
     public TextView shellsText;
     public TextView heatsText;
 
@@ -125,7 +126,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         try {
             AssetFileDescriptor runFd = controlUi.getAssets().openFd(runSoundFile);
             AssetFileDescriptor fireFd = controlUi.getAssets().openFd(fireSoundFile);
-            AssetFileDescriptor hitFd = controlUi.getAssets().openFd(lowBloodSoundFile);
+            AssetFileDescriptor hitFd = controlUi.getAssets().openFd(hitSoundFile);
+            AssetFileDescriptor lowFd = controlUi.getAssets().openFd(lowBloodSoundFile);
 
             SoundPlayBean runSB = new SoundPlayBean();
             runSB.setLoopPlay(true);
@@ -137,11 +139,11 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             fireSB.setFileName(fireSoundFile);
 
             SoundPlayBean hitSB = new SoundPlayBean();
-            hitSB.setAfd(fireFd);
+            hitSB.setAfd(hitFd);
             hitSB.setFileName(hitSoundFile);
 
             SoundPlayBean lowSB = new SoundPlayBean();
-            lowSB.setAfd(hitFd);
+            lowSB.setAfd(lowFd);
             lowSB.setFileName(lowBloodSoundFile);
             lowSB.setLoopPlay(true);
 
@@ -180,6 +182,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         JoystickView rightJoystickView = (JoystickView) controlUi.findViewById(R.id.throttleJoystick);
         rightJoystickView.setJoyType(3);
         playTimeText = (TextView) controlUi.findViewById(R.id.play_time_Tv);
+        vinText = (TextView) controlUi.findViewById(R.id.control_ui_car_vin);
         // getLimitTime is in minutes: 3 gives 180000 ms.
         gameDuration = controlUi.getLimitTime() * 60 * 1000L;
 
@@ -212,8 +215,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             liveRequest.setSceneId(controlUi.getGameSceneId());
 
             gameRequest = new GameIdTask(liveRequest, TankGameScreen.this);
+            gameRequest.execute();
         }
-        gameRequest.execute();
     }
 
     public GameIdTask gameRequest;
@@ -288,8 +291,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             gameResultRequest.setGameId(gameId);
 
             gameDataRequest = new GameResultTask(gameResultRequest, TankGameScreen.this);
+            gameDataRequest.execute();
         }
-        gameDataRequest.execute();
     }
 
     // Only prepares the request; callers execute it.
@@ -316,8 +319,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             againRequest.setVin(controlUi.getOriginalVin());
 
             gameAgainRequest = new GameAgainTask(againRequest, TankGameScreen.this);
+            gameAgainRequest.execute();
         }
-        gameAgainRequest.execute();
     }
 
     @Override
@@ -420,7 +423,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             this.fireType = fireType;
         }
 
-        @Override
         public void onProgressChanged(float progress) {
             if (progress >= 100) {
                 if (fireType == 1) {
@@ -472,20 +474,20 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             }
             heatsFired = 0;
 
-            // This resets the tank-state retry count and starts its loader for the new game id
-            // before the game data poll starts.
+            // This resets the blood-purchase count (one a round) and starts its loader for the new
+            // game id before the game data poll starts.
             if (tankStateController != null) {
-                tankStateController.retryCount = 0;
+                tankStateController.buyBloodCount = 0;
                 GeneralReqBean tankReqBase = UserDao.getGeneralRequest();
                 if (tankReqBase == null) {
-                    tankStateController.handleError(-8996);
+                    tankStateController.showError(-8996);
                 } else {
                     GameM3GetTankMsgReqBean tankMsgRequest = new GameM3GetTankMsgReqBean(tankReqBase);
                     tankMsgRequest.setSceneId(tankStateController.controlUi.getGameSceneId());
-                    tankMsgRequest.setId(tankStateController.tankMsgId);
+                    tankMsgRequest.setId(tankStateController.lastMsgIdText);
                     tankStateController.loader = new TankMsgTask(tankMsgRequest, tankStateController);
+                    tankStateController.loader.execute();
                 }
-                tankStateController.loader.execute();
             }
 
             dismissDialog();
@@ -498,8 +500,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 dataRequest.setSceneId(controlUi.getGameSceneId());
                 dataRequest.setGameId(gameId);
                 gameDataLoop = new GameDataTask(dataRequest, this);
+                gameDataLoop.execute();
             }
-            gameDataLoop.execute();
         } else if (message.what == NotifyType.Notify_Msg_2.ordinal()) {
             GameM3GameDataResBean response = (GameM3GameDataResBean) message.obj;
             GameM3GameDataBean data = response.getData();
@@ -590,7 +592,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
             // The game timer stops even when the result is missing; the missing result then goes
             // through handleError.
-            controlUi.stopGameTimer();
+            controlUi.markGameResultShown();
             if (response != null) {
                 updateBlood(response.getData().getBlood());
 
@@ -678,7 +680,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 tankMsgHandler.loader = null;
             }
             if (tankMsgHandler.userListDialog != null) {
-                tankMsgHandler.userListDialog.a(false, false);
+                tankMsgHandler.userListDialog.dismiss();
                 tankMsgHandler.userListDialog = null;
             }
             tankMsgHandler = null;

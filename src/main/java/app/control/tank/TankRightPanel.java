@@ -24,7 +24,7 @@ import com.garvirex.epgamer.bean.response.BaseResBean;
 import com.garvirex.epgamer.bean.response.GameM3TankMsgResBean;
 import com.garvirex.epgamer.qx.R;
 
-import app.common.StringConcat;
+import app.text.builder.outline.StringBuilders;
 import app.game.dialog.PurchaseDialog;
 import app.game.dialog.SpinnerLoadingDialog;
 import app.game.m3.TankMsgRequest;
@@ -129,7 +129,7 @@ public class TankRightPanel implements View.OnClickListener
             blood.setBlood(100);
             String json = JsonUtils.toJson(blood);
             HttpRequestFactory.create(2).send(
-                    StringConcat.buildUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
+                    StringBuilders.toUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
                     new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBlood));
         }
         else
@@ -148,7 +148,7 @@ public class TankRightPanel implements View.OnClickListener
             bullet.setBulletType(0);
             String json = JsonUtils.toJson(bullet);
             HttpRequestFactory.create(2).send(
-                    StringConcat.buildUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
+                    StringBuilders.toUrl(new StringBuilder(), "/gameStore/tank/purchaseBullet"), json,
                     new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBullet));
         }
     }
@@ -318,14 +318,14 @@ public class TankRightPanel implements View.OnClickListener
     public final void showPurchaseConfirm(int index)
     {
         purchaseDialog = new PurchaseDialog(this, controlUi, index);
-        AlertDialog.Builder builder = new AlertDialog.Builder(purchaseDialog.context);
-        builder.setTitle(purchaseDialog.title);
-        purchaseDialog.message = purchaseDialog.type == 0
+        AlertDialog.Builder builder = new AlertDialog.Builder(purchaseDialog.controlUi);
+        builder.setTitle(purchaseDialog.buyText);
+        purchaseDialog.message = purchaseDialog.index == 0
                 ? "确定花费 200 金币购买 100 血量？每场比赛仅支持购买 1 次！"
                 : "确定花费 100 金币购买 30 枚普通炮弹？";
         builder.setMessage(purchaseDialog.message);
-        builder.setPositiveButton(purchaseDialog.positiveText, null);
-        builder.setNegativeButton(purchaseDialog.negativeText, null);
+        builder.setPositiveButton(purchaseDialog.confirmText, null);
+        builder.setNegativeButton(purchaseDialog.cancelText, null);
         // Neither back nor an outside touch closes the dialog, so only its buttons can close it.
         builder.setCancelable(false);
         purchaseDialog.dialog = builder.create();

@@ -9,7 +9,7 @@ public class ControlDialog {
 
     public ControlUI controlUi;
 
-    public c.b.k.k dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public String confirmText = "确定";
 
     public String title = "提示";
@@ -22,7 +22,7 @@ public class ControlDialog {
     public void sendInviteCode(String code) {
         // Empty codes and a missing dialog are ignored silently.
         if(!TextUtils.isEmpty(code) && dialog != null) {
-            dialog.c_4.a(code);
+            dialog.setMessage(code);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.race.control.RacingGameController;
 
-import c.l.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garvirex.epgamer.qx.R;
 
@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
  * Countdown fragment for a RacingGameController; it swallows back presses and asks the controller
  * for the go sound one tick before the end.
  */
-public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
+public class CountdownDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     public boolean autoClose;
 
@@ -84,14 +84,14 @@ public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     // 取消倒计时
     public void cancelCountdown() {
         // Pending ticks are cleared after this, so no later label update or go sound can fire.
-        a(false, false);
+        dismiss();
 
         if(timerHandler != null) {
             timerHandler.removeMessages(1);
@@ -100,17 +100,17 @@ public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_game_m1_countdown,null);
 
         // 设置对话框是否可取消
-        d(this.autoClose);
+        setCancelable(this.autoClose);
         // 设置点击dialog外部不可取消dialog
-        f0.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // Returning true for back consumes both its down and up events, so back never closes the
         // dialog; other keys pass through.
-        f0.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -128,26 +128,21 @@ public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 设置样式与主题
-        a0 = 1;
-        int style = a0;
-        if (style == 2 || style == 3) {
-            b0 = android.R.style.Theme_Panel;
-        }
-        b0 = R.style.LoadingDialog;
+        setStyle(1, R.style.LoadingDialog);
     }
 
     /**
-     * Sets inherited fields h0 to false and i0 to true by reflection, then commits a transaction
+     * Sets inherited fields mDismissed to false and mShownByMe to true by reflection, then commits a transaction
      * holding this fragment and the tag. If a field is absent, the stack trace is printed and the
      * transaction still runs.
      */
-    public void a(c.l.a.i_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
-            Field dismissField = c.l.a.c_2.class.getDeclaredField("h0");
+            Field dismissField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
             dismissField.set(this, false);
         } catch (NoSuchFieldException e) {
@@ -157,7 +152,7 @@ public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
         }
 
         try {
-            Field shownByMeField = c.l.a.c_2.class.getDeclaredField("i0");
+            Field shownByMeField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
             shownByMeField.set(this, true);
         } catch (NoSuchFieldException e) {
@@ -166,9 +161,9 @@ public class CountdownDialog extends c.l.a.c_2 implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        q ft = manager.a();
-        ft.a(0, this, tag, 1);
-        ft.b();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

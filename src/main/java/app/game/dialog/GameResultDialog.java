@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.control.tank.TankGameScreen;
 import app.util.AppConstants;
 
-import c.l.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garvirex.epgamer.bean.GameM3GameResultBean;
 import com.garvirex.epgamer.bean.response.GameM3GameResultResBean;
@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
  * Tank game result summary with a 15 second countdown. When it runs out, the game is left exactly
  * as if the exit button had been pressed.
  */
-public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener {
+public class GameResultDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     public boolean autoClose;
 
@@ -88,15 +88,15 @@ public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     // 取消倒计时
     public void cancelCountdown() {
         // After this the handler is null, so scheduleTick must not run again; it dereferences the
         // handler.
-        a(false, false);
+        dismiss();
 
         if(timerHandler != null) {
             timerHandler.removeMessages(1);
@@ -105,15 +105,15 @@ public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.game_m3_result_layout,null);
 
         // 设置对话框是否可取消
-        d(this.autoClose);
+        setCancelable(this.autoClose);
         // 设置点击dialog外部不可取消dialog
-        f0.setCanceledOnTouchOutside(false);
-        f0.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -219,17 +219,17 @@ public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
-     * Same reflective show as the other dialogs: h0 is set to false and i0 to true, and a missing
+     * Same reflective show as the other dialogs: mDismissed is set to false and mShownByMe to true, and a missing
      * field only prints a stack trace before the commit.
      */
-    public void a(c.l.a.i_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
-            Field dismissField = c.l.a.c_2.class.getDeclaredField("h0");
+            Field dismissField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
             dismissField.set(this, false);
         } catch (NoSuchFieldException e) {
@@ -239,7 +239,7 @@ public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener 
         }
 
         try {
-            Field shownByMeField = c.l.a.c_2.class.getDeclaredField("i0");
+            Field shownByMeField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
             shownByMeField.set(this, true);
         } catch (NoSuchFieldException e) {
@@ -248,9 +248,9 @@ public class GameResultDialog extends c.l.a.c_2 implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        q ft = manager.a();
-        ft.a(0, this, tag, 1);
-        ft.b();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -12,9 +12,9 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 
-import c.l.a.c_2;
-import c.l.a.i_2;
-import c.l.a.q;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.TheApp;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Result popup with one header row and one player row. Its exit button counts down once a second
  * and quits the game when the count runs out.
  */
-public class GameResultDialog2 extends c_2 implements View.OnClickListener {
+public class GameResultDialog2 extends DialogFragment implements View.OnClickListener {
 
     public ArrayList<GameResultShowBean> results;
     public GameResultBean result;
@@ -61,7 +61,7 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
      * both are null afterwards.
      */
     public void cleanup() {
-        a(false,false);
+        dismiss();
         if (this.countdownHandler != null) {
             this.countdownHandler.removeMessages(1);
             this.countdownHandler = null;
@@ -70,12 +70,12 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.requestWindowFeature( Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature( Window.FEATURE_NO_TITLE);
 
         View v = inflater.inflate(R.layout.game_result_layout, null);
 
-        d(this.cancelable);
+        setCancelable(this.cancelable);
 
         // 创建结果列表
         results = new ArrayList<>();
@@ -129,7 +129,7 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
                 // leftClicked makes any tick still queued do nothing.
                 if (!this.exited) {
                     this.leftClicked = true;
-                    this.control.continueGame();
+                    this.control.restartGame();
                     this.cleanup();
                 }
                 return;
@@ -141,12 +141,12 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
     }
 
     /**
-     * Sets c_2's field h0 to false and i0 to true by reflection, then commits. If a field cannot
+     * Sets DialogFragment's field mDismissed to false and mShownByMe to true by reflection, then commits. If a field cannot
      * be found or set, the stack trace is printed and the commit still goes ahead.
      */
-    public void a(i_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            Field e = c_2.class.getDeclaredField("h0");
+            Field e = DialogFragment.class.getDeclaredField("mDismissed");
             e.setAccessible(true);
             e.set(this, Boolean.valueOf(false));
         } catch (NoSuchFieldException ex) {
@@ -156,7 +156,7 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
         }
 
         try {
-            Field e1 = c_2.class.getDeclaredField("i0");
+            Field e1 = DialogFragment.class.getDeclaredField("mShownByMe");
             e1.setAccessible(true);
             e1.set(this, Boolean.valueOf(true));
         } catch (NoSuchFieldException ex) {
@@ -165,9 +165,9 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
             ex.printStackTrace();
         }
 
-        q ft = manager.a();
-        ft.a(0, this, tag, 1);
-        ft.b();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     public class ResultAdapter extends BaseAdapter {
@@ -250,7 +250,7 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
      */
     public final void exitGame() {
         this.exited = true;
-        this.control.quitGame(-8998);
+        this.control.postExit(-8998);
         this.cleanup();
     }
 
@@ -263,8 +263,8 @@ public class GameResultDialog2 extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
 }

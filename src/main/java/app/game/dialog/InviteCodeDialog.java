@@ -1,8 +1,11 @@
 package app.game.dialog;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.ToastUtils;
 
@@ -17,22 +20,25 @@ public class InviteCodeDialog {
     public final String tag = InviteCodeDialog.class.getSimpleName();
 
     public GameSceneActivity activity;
-    public c.b.k.k dialog;
-    public EditText inviteCodeInput;
+    public Context context;
+    public AlertDialog dialog;
+    public EditText codeEdit;
 
-    public String confirmText = "确定";
-    public String cancelText = "取消";
+    public String positiveText = "确定";
+    public String negativeText = "取消";
     public String title = "查验邀请码";
+    public String message;
     public String inviteCode = "";
 
     public InviteCodeDialog(GameSceneActivity activity) {
         this.activity = activity;
+        this.context = activity;
     }
 
     /**
      * 按钮点击事件监听器，仅处理确定
      */
-    public class ConfirmClickListener implements View.OnClickListener {
+    public class ButtonClickListener implements View.OnClickListener {
 
         public int buttonType;
 
@@ -40,7 +46,7 @@ public class InviteCodeDialog {
          *
          * @param buttonType 按钮类型，-1：确定
          */
-        public ConfirmClickListener(int buttonType) {
+        public ButtonClickListener(int buttonType) {
             this.buttonType = buttonType;
         }
 
@@ -50,11 +56,11 @@ public class InviteCodeDialog {
             if(this.buttonType == -1) {
                 // With no input view there is nothing to read, so a toast is shown and the dialog
                 // closed if present.
-                if(inviteCodeInput == null) {
+                if(codeEdit == null) {
                     ToastUtils.showToast("数据异常请稍后再试！");
                     if(dialog != null) { dialog.dismiss(); }
                 } else {
-                    String inputStr = inviteCodeInput.getText().toString();
+                    String inputStr = codeEdit.getText().toString();
                     // An empty entry keeps the dialog open with a toast, so checkInvCode is never
                     // called with an empty code.
                     if(TextUtils.isEmpty(inputStr)) {

@@ -21,7 +21,7 @@ public class MessageDialog {
         this.confirmText = TextUtils.isEmpty(confirmText) ? this.confirmText : confirmText;
     }
 
-    public c.b.k.k dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     // 消除监听器
     public class DismissClickListener implements DialogInterface.OnClickListener {
 

@@ -14,7 +14,7 @@ public class PurchaseDialog {
 
     public final String tag = PurchaseDialog.class.getSimpleName();
 
-    public c.b.k.k dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public TankRightPanel listener;
 
     public String confirmText = "确定";

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import c.b.k.u;
-import c.l.a.c_2;
-import c.l.a.i_2;
-import c.l.a.q;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.NetUtils;
 
@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 /**
  * Shows the lap summary for a finished session, with share, cancel and exit buttons.
  */
-public class RoundListDialog extends c_2 implements View.OnClickListener {
+public class RoundListDialog extends DialogFragment implements View.OnClickListener {
 
     public RoundListResBean roundList;
     public ControlUI control;
@@ -45,8 +45,8 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.requestWindowFeature( Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature( Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.round_list_dialog, null);
 
         exitButton = v.findViewById(R.id.round_list_exit_btn);
@@ -97,20 +97,20 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.round_list_cancel_btn:
-                a(false,false);
+                dismiss();
                 break;
             case R.id.round_list_share_wx_session:
                 // The session share passes 0 and the timeline share passes 1, each with a freshly
@@ -124,10 +124,10 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
                 break;
             case R.id.round_list_exit_btn:
                 if (control != null) {
-                    control.quitGame(-8998);
+                    control.postExit(-8998);
                 }
                 // exiting also closes the dialog
-                a(false,false);
+                dismiss();
                 break;
             default:
         }
@@ -147,13 +147,13 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
     }
 
     /**
-     * Sets c_2's field h0 to false and i0 to true by reflection before committing. A field that
+     * Sets DialogFragment's field mDismissed to false and mShownByMe to true by reflection before committing. A field that
      * cannot be found or set only prints a stack trace, and the commit still runs.
      */
     @Override
-    public void a(i_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            Field e = c_2.class.getDeclaredField("h0");
+            Field e = DialogFragment.class.getDeclaredField("mDismissed");
             e.setAccessible(true);
             e.set(this, Boolean.valueOf(false));
         } catch (NoSuchFieldException ex) {
@@ -163,7 +163,7 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
         }
 
         try {
-            Field e1 = c_2.class.getDeclaredField("i0");
+            Field e1 = DialogFragment.class.getDeclaredField("mShownByMe");
             e1.setAccessible(true);
             e1.set(this, Boolean.valueOf(true));
         } catch (NoSuchFieldException ex) {
@@ -172,8 +172,8 @@ public class RoundListDialog extends c_2 implements View.OnClickListener {
             ex.printStackTrace();
         }
 
-        q ft = manager.a();
-        ft.a(0, this, tag, 1);
-        ft.b();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 }

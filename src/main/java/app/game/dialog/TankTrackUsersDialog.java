@@ -16,7 +16,7 @@ import app.control.tank.TankLeftPanel;
 import app.util.NetUtils;
 
 import c.b.k.u;
-import c.l.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garvirex.epgamer.bean.GameM3OnTrackUsersBean;
 import com.garvirex.epgamer.qx.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Shows red camp and blue camp players in two side-by-side lists, each under its own header row;
  * only the confirm button closes it.
  */
-public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListener {
+public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     public TankLeftPanel tankTrackData;
 
@@ -38,8 +38,8 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_tank_track_users_layout,null);
 
         // Header rows reuse the list item views with a red or blue background and a height from
@@ -95,30 +95,30 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        return super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         // Clicks on any other view are ignored.
         if(v.getId() == R.id.game_tank_track_confirm_btn) {
-            a(false, false);
+            dismiss();
         }
     }
 
     /**
-     * Same reflective show as CountdownDialog: h0 is set to false and i0 to true before the
+     * Same reflective show as CountdownDialog: mDismissed is set to false and mShownByMe to true before the
      * commit, and a missing field only prints a stack trace.
      */
-    public void a(c.l.a.i_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
-            Field dismissField = c.l.a.c_2.class.getDeclaredField("h0");
+            Field dismissField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
             dismissField.set(this, false);
         } catch (NoSuchFieldException e) {
@@ -128,7 +128,7 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
         }
 
         try {
-            Field shownByMeField = c.l.a.c_2.class.getDeclaredField("i0");
+            Field shownByMeField = androidx.fragment.app.DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
             shownByMeField.set(this, true);
         } catch (NoSuchFieldException e) {
@@ -137,9 +137,9 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
             e.printStackTrace();
         }
 
-        q ft = manager.a();
-        ft.a(0, this, tag, 1);
-        ft.b();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -178,7 +178,7 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
             // New rows are inflated with a null parent, so layout params on the item root are not
             // applied. Recycled rows reuse the holder from their tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(k()).inflate(R.layout.tank_track_users_list_item, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.tank_track_users_list_item, null);
                 vh = new ViewHolder(convertView);
                 convertView.setTag(vh);
             } else {
@@ -191,10 +191,10 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
             vh.nickname.setText(bean.getDrivenBy());
 
             // image.
-            NetUtils.loadHeadImage(vh.headImage, bean.getHeadImgUrl(), g());
+            NetUtils.loadHeadImage(vh.headImage, bean.getHeadImgUrl(), getActivity());
 
             // 阵营
-            String campStr = NetUtils.getCampName(bean.getCamp());
+            String campStr = NetUtils.getLevelLabel(bean.getCamp());
             vh.camp.setText(campStr);
 
             // 击毁
@@ -204,7 +204,7 @@ public class TankTrackUsersDialog extends c.l.a.c_2 implements View.OnClickListe
             vh.damagedCount.setText("" + bean.getDamagedTanks());
 
             // 角色
-            String roleStr = NetUtils.getRoleName(bean.getBattleFieldRole());
+            String roleStr = NetUtils.getTypeLabel(bean.getBattleFieldRole());
             vh.role.setText(roleStr);
 
             vh.tankModel.setText(bean.getModel());

@@ -82,7 +82,7 @@ public class GameAgainTask {
             // A code rejected by u.c ends polling and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.controlUi.showError(-8996);
+                listener.controlUi.postExit(-8996);
         }
     }
 }

@@ -31,7 +31,7 @@ public class GameDataRequest extends BaseLoopRequest {
         // The loop is paused before the blocking post; the task's handler then calls
         // nextRequestCall or stopLoopCall.
         setPauseLoop(true);
-        RequestResult result = client.postSync(d.a.a.a.a.b(new StringBuilder(), "/m3/m3getGameData"), jsonBody);
+        RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3getGameData"), jsonBody);
         onHttpResult(result);
     }
 

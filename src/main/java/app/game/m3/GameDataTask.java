@@ -81,7 +81,7 @@ public class GameDataTask {
             // Any code rejected by u.c ends polling for good and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.controlUi.showError(-8996);
+                listener.controlUi.postExit(-8996);
         }
     }
 }

@@ -83,7 +83,7 @@ public class GameIdTask {
             // A code rejected by u.c ends polling and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.controlUi.showError(-8996);
+                listener.controlUi.postExit(-8996);
         }
     }
 }

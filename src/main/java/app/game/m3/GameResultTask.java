@@ -83,7 +83,7 @@ public class GameResultTask {
             // A code rejected by u.c shows error -8996 instead of notifying.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.controlUi.showError(-8996);
+                listener.controlUi.postExit(-8996);
         }
     }
 }

@@ -32,7 +32,7 @@ public class TankMsgRequest extends BaseLoopRequest {
         setPauseLoop(true);
         // the body is serialized on every call so that changes to the request bean are sent
         jsonBody = JsonUtils.toJson(this.requestBean);
-        RequestResult result = client.postSync(d.a.a.a.a.b(new StringBuilder(), "/m3/m3TankMsg"), jsonBody);
+        RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3TankMsg"), jsonBody);
         onHttpResult(result);
     }
 

@@ -81,7 +81,7 @@ public class TankMsgTask {
             // The error goes through tankPanel's controlUi, so both listener and tankPanel are
             // checked first.
             if (listener != null && listener.tankPanel != null)
-                listener.tankPanel.controlUi.showError(-8996);
+                listener.tankPanel.controlUi.postExit(-8996);
         }
     }
 }

@@ -35,8 +35,7 @@ public class ConfigDao {
     }
 
     /**
-     * Decodes extraData1, so saveExtraData callers must pass SecureCodec-encoded text. Returns ""
-     * when there is no row.
+     * Decodes extraData1, which saveExtraData stores encoded. Returns "" when there is no row.
      */
     public static String  getExtraData() {
         Cursor cursor = u.a(TableName.Config.name(), null, null, null, null);
@@ -79,7 +78,7 @@ public class ConfigDao {
 
     public static void saveExtraData(String value) {
         ContentValues cv = new ContentValues();
-        cv.put(ConfigColumn.extraData1.name(), value);
+        cv.put(ConfigColumn.extraData1.name(), SecureCodec.encode(value));
         saveConfig(cv);
     }
 

@@ -22,7 +22,7 @@ import com.garvirex.epgamer.bean.request.GeneralReqBean;
 import com.garvirex.epgamer.bean.response.BaseResBean;
 import com.garvirex.epgamer.qx.R;
 
-import app.common.text.builder.StringConcat;
+import app.text.builder.outline.StringBuilders;
 import app.game.dialog.SpinnerLoadingDialog;
 import app.http.HttpRequestFactory;
 import app.http.HttpResultListener;
@@ -30,7 +30,7 @@ import app.http.RequestResult;
 import app.localdb.dao.UserDao;
 import ui.notify.UiHandler;
 import app.race.control.RacingGameController.RacingState;
-import app.core.client.util.ApiDefinitions.ApiMethod;
+import app.util.ApiEndpoints.ApiMethod;
 import app.util.JsonUtils;
 import app.util.NetUtils;
 import app.util.ToastUtils;
@@ -54,6 +54,7 @@ public class RaceControlPanel {
     public LinearLayout topHintLayout;
     public TextView topHintText;
     public TextView countdownText;
+    public LinearLayout buttonLayout;
     public UiHandler resultHandler;
     public CountdownHandler countdownHandler;
 
@@ -89,6 +90,7 @@ public class RaceControlPanel {
             this.readyButton = (Button) this.activity.controlUi.findViewById(R.id.race_send_ready);
             this.readyButton.setVisibility(View.VISIBLE);
             this.readyButton.setOnClickListener(new ButtonClickListener());
+            this.buttonLayout = (LinearLayout) this.activity.controlUi.findViewById(R.id.race_button_layout);
             ((LinearLayout) this.activity.controlUi.findViewById(R.id.control_right_hint_layout)).setVisibility(View.VISIBLE);
             this.rightHintText = (TextView) this.activity.controlUi.findViewById(R.id.control_right_hint_text);
             this.topHintLayout = (LinearLayout) this.activity.controlUi.findViewById(R.id.control_top_ui_top_hint_layout);
@@ -147,12 +149,12 @@ public class RaceControlPanel {
         if (request != null) {
             showLoading("");
             GameM1SendVSReqBean vs = new GameM1SendVSReqBean(request);
-            vs.setSceneId(this.activity.controlUi.getSceneId());
-            vs.setVin(this.activity.controlUi.getVin());
-            HttpRequestFactory.create(2).post(StringConcat.build(new StringBuilder(), "/m1/m1sendVS"), JsonUtils.toJson(vs), new HttpResultCallback(ApiMethod.M1sendVS));
+            vs.setSceneId(this.activity.controlUi.getGameSceneId());
+            vs.setVin(this.activity.controlUi.getOriginalVin());
+            HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendVS"), JsonUtils.toJson(vs), new HttpResultCallback(ApiMethod.M1sendVS));
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -163,12 +165,12 @@ public class RaceControlPanel {
         if (request != null) {
             showLoading("");
             GameM1SendReadyReqBean ready = new GameM1SendReadyReqBean(request);
-            ready.setSceneId(this.activity.controlUi.getSceneId());
-            ready.setVin(this.activity.controlUi.getVin());
-            HttpRequestFactory.create(2).post(StringConcat.build(new StringBuilder(), "/m1/m1sendReady"), JsonUtils.toJson(ready), new HttpResultCallback(ApiMethod.M1sendReady));
+            ready.setSceneId(this.activity.controlUi.getGameSceneId());
+            ready.setVin(this.activity.controlUi.getOriginalVin());
+            HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendReady"), JsonUtils.toJson(ready), new HttpResultCallback(ApiMethod.M1sendReady));
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -308,12 +310,12 @@ public class RaceControlPanel {
                 showLoading("");
             }
             GameM1SendLapTimerResetReqBean reset = new GameM1SendLapTimerResetReqBean(request);
-            reset.setSceneId(this.activity.controlUi.getSceneId());
-            reset.setVin(this.activity.controlUi.getVin());
-            HttpRequestFactory.create(2).post(StringConcat.build(new StringBuilder(), "/m1/m1sendLapTimerReset"), JsonUtils.toJson(reset), new HttpResultCallback(ApiMethod.M1sendLapTimerReset));
+            reset.setSceneId(this.activity.controlUi.getGameSceneId());
+            reset.setVin(this.activity.controlUi.getOriginalVin());
+            HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendLapTimerReset"), JsonUtils.toJson(reset), new HttpResultCallback(ApiMethod.M1sendLapTimerReset));
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -351,7 +353,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_5.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -383,7 +385,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_6.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -416,7 +418,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_4.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.handleErrorCode(-8996);
+        this.activity.controlUi.postExit(-8996);
     }
 
     /**
@@ -461,6 +463,22 @@ public class RaceControlPanel {
         if (countdownHandler != null) {
             countdownHandler.sendEmptyMessageDelayed(CountdownMessage.Countdown_GameOver.ordinal(), 980L);
         }
+    }
+
+    /**
+     * Drops both pending countdown ticks, so neither countdown text changes again.
+     */
+    public final void stopCountdown() {
+        if (this.countdownHandler != null) {
+            this.countdownHandler.removeMessages(CountdownMessage.Countdown_Ready.ordinal());
+            this.countdownHandler.removeMessages(CountdownMessage.Countdown_GameOver.ordinal());
+        }
+    }
+
+    public final void setActionsEnabled(boolean enabled) {
+        this.resetLapsButton.setEnabled(enabled);
+        this.vsButton.setEnabled(enabled);
+        this.readyButton.setEnabled(enabled);
     }
 
     public final void showGameStartedToast() {

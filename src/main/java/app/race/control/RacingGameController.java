@@ -51,7 +51,7 @@ import app.util.LoopScheduler;
 import app.util.NetUtils;
 import app.util.SoundManager;
 import app.util.ToastUtils;
-import app.shared.text.util.StringUtil;
+import app.text.builder.outline.StringBuilders;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -79,6 +79,8 @@ public class RacingGameController implements HandlerCallback {
     public boolean showLastLap = true;
     public boolean singlePlayer = false;
     public boolean timing = false;
+    public long lapTime = 0;
+    public StringBuilder lapBuilder = new StringBuilder();
     public int startCount = 0;
 
     public String gameId = "";
@@ -156,7 +158,7 @@ public class RacingGameController implements HandlerCallback {
 
         // This text is the idle prompt before timing starts. The same text is restored when timing
         // stops.
-        roundDataRequest = new CurrRoundPoller(this, controlUi.getGameSceneId(), controlUi.getRecordGameId());
+        roundDataRequest = new CurrRoundPoller(this, controlUi.getGameSceneId(), controlUi.getGameId());
         curLapText.setText("驾驶到计时区开始计时");
 
         // Initialize sound resources based on racing type
@@ -174,7 +176,7 @@ public class RacingGameController implements HandlerCallback {
                 AssetFileDescriptor afdLaps = controlUi.getAssets().openFd(raceLapsSound);
 
                 SoundPlayBean countdownPlay = new SoundPlayBean();
-                // The countdown loops until playGoSound or onStateChanged(false) stops it.
+                // The countdown loops until playGoSound or onToggled(false) stops it.
                 countdownPlay.setLoopPlay(true);
                 countdownPlay.setAfd(afdMusic);
                 countdownPlay.setFileName(countdownSound);
@@ -265,13 +267,13 @@ public class RacingGameController implements HandlerCallback {
         // In single-player the round list is fetched. Its response (Notify_Msg_2) shows the list,
         // or falls back to the exit prompt when the response is null.
         if (singlePlayer) {
-            RoundListPoller roundListPoller = new RoundListPoller(this, controlUi.getGameSceneId(), controlUi.getRecordGameId());
+            RoundListPoller roundListPoller = new RoundListPoller(this, controlUi.getGameSceneId(), controlUi.getGameId());
             roundListPoller.loopRequest = new RoundListRequest(
-                    roundListPoller.new ResponseHandler(ApiEndpoints.Url.M1getSectionRoundData),
-                    roundListPoller.sceneId, roundListPoller.recordGameId);
+                    roundListPoller.new RoundListCallback(ApiEndpoints.ApiMethod.M1getSectionRoundData),
+                    roundListPoller.sceneId, roundListPoller.gameId);
             LoopScheduler scheduler = new LoopScheduler(1000);
-            scheduler.schedule(roundListPoller.loopRequest);
-            scheduler.start();
+            scheduler.addRequest(roundListPoller.loopRequest);
+            scheduler.startLoop();
         } else {
             showExitDialog();
         }
@@ -373,7 +375,7 @@ public class RacingGameController implements HandlerCallback {
      * @param enabled true if sounds may be played, false otherwise
      */
     @Override
-    public void onStateChanged(boolean enabled) {
+    public void onToggled(boolean enabled) {
         // The looping countdown is stopped before sound is marked off, since playSound's check
         // does not halt a sound already playing.
         if (!enabled) {
@@ -439,7 +441,7 @@ public class RacingGameController implements HandlerCallback {
                 lapNumber = lap;
                 lapText.setText("Lap " + lap);
             } else if (lap > lapNumber) {
-                String lapHint = StringUtil.concat("Lap ", lap);
+                String lapHint = StringBuilders.concat("Lap ", lap);
                 lapText.setText(lapHint);
                 ToastUtils.showRaceToast(lapHint);
                 playSound(soundId, raceLapsSound);
@@ -456,7 +458,7 @@ public class RacingGameController implements HandlerCallback {
             RoundListResBean resBean = (RoundListResBean) message.obj;
             if (resBean != null) {
                 roundListDialog = new RoundListDialog(resBean, controlUi);
-                roundListDialog.a(controlUi.g(), "RoundListDialog");
+                roundListDialog.show(controlUi.getSupportFragmentManager(), "RoundListDialog");
             } else {
                 showExitDialog();
             }
@@ -477,7 +479,7 @@ public class RacingGameController implements HandlerCallback {
                         prompt = "重置圈道数据成功！";
                         ToastUtils.showToast(prompt);
                     }
-                    uiHelper.host.setResetEnabled(true);
+                    uiHelper.activity.setResetEnabled(true);
                     return;
                 }
                 prompt = bean.getErrorMsg();
@@ -511,7 +513,7 @@ public class RacingGameController implements HandlerCallback {
                     uiHelper.waiting = true;
                     uiHelper.readyButton.setVisibility(View.INVISIBLE);
                     uiHelper.readyButton.setBackgroundResource(R.drawable.game_ready_disable);
-                    uiHelper.host.setJoystickThrottle(false);
+                    uiHelper.activity.setJoystickThrottle(false);
                     return;
                 }
                 prompt = bean.getErrorMsg();
@@ -531,11 +533,11 @@ public class RacingGameController implements HandlerCallback {
                 // update the control panel only when its shown state changes
                 RaceControlPanel panel = uiHelper;
                 if (panel != null) {
-                    RacingState shownState = panel.currentState;
+                    RacingState shownState = panel.raceState;
                     // Panel widgets are rewritten only on a state change. Repeated polls of the
                     // same state therefore do not restart the ready or over countdowns.
                     if (shownState == null || shownState != racingState) {
-                        panel.currentState = racingState;
+                        panel.raceState = racingState;
                         switch (racingState) {
                             case State_Idle:
                                 panel.vsButton.setBackgroundResource(R.drawable.game_vs);
@@ -548,9 +550,9 @@ public class RacingGameController implements HandlerCallback {
                                 // A fall from State_Ready back to State_Idle means the race did
                                 // not start. Throttle blocked by a successful Ready request is
                                 // restored, and the ready countdown is stopped.
-                                if (panel.previousState == RacingState.State_Ready) {
+                                if (panel.pendingState == RacingState.State_Ready) {
                                     ToastUtils.showRaceToast("准备人数不足，无法开始游戏！");
-                                    panel.host.setJoystickThrottle(true);
+                                    panel.activity.setJoystickThrottle(true);
                                     panel.stopCountdown();
                                 }
                                 break;
@@ -559,13 +561,13 @@ public class RacingGameController implements HandlerCallback {
                                 panel.vsButton.setBackgroundResource(R.drawable.game_vs_disable);
                                 panel.rightHintText.setText("请驾驶到出发区按下Ready键！");
                                 remainTime = resBean.getRemainTime();
-                                panel.countdownLayout.setVisibility(View.VISIBLE);
-                                panel.countdownTitleText.setText("请在出发区按下 Ready 键");
+                                panel.topHintLayout.setVisibility(View.VISIBLE);
+                                panel.topHintText.setText("请在出发区按下 Ready 键");
                                 // A missing or non-positive remaining time falls back to a
                                 // 60-second countdown. For example, remainTime 0 shows "60".
-                                panel.readySeconds = remainTime <= 0 ? 60 : remainTime;
-                                panel.countdownText.setText("" + panel.readySeconds);
-                                panel.startReadyCountdown();
+                                panel.readyCountdown = remainTime <= 0 ? 60 : remainTime;
+                                panel.countdownText.setText("" + panel.readyCountdown);
+                                panel.scheduleReadyTick();
                                 break;
                             case State_Countdown:
                                 panel.stopCountdown();
@@ -585,16 +587,16 @@ public class RacingGameController implements HandlerCallback {
                                 break;
                             case State_Over_Countdown:
                                 remainTime = resBean.getRemainTime();
-                                panel.countdownLayout.setVisibility(View.VISIBLE);
-                                panel.countdownTitleText.setText("比赛结束倒计时");
+                                panel.topHintLayout.setVisibility(View.VISIBLE);
+                                panel.topHintText.setText("比赛结束倒计时");
                                 // The same 60-second fallback applies when remainTime is 0 or
                                 // negative.
-                                panel.overSeconds = remainTime <= 0 ? 60 : remainTime;
-                                panel.countdownText.setText("" + panel.overSeconds);
-                                panel.startOverCountdown();
+                                panel.gameOverCountdown = remainTime <= 0 ? 60 : remainTime;
+                                panel.countdownText.setText("" + panel.gameOverCountdown);
+                                panel.scheduleGameOverTick();
                                 break;
                             case State_Over:
-                                panel.countdownLayout.setVisibility(View.GONE);
+                                panel.topHintLayout.setVisibility(View.GONE);
                                 panel.vsButton.setBackgroundResource(R.drawable.game_vs);
                                 panel.readyButton.setBackgroundResource(R.drawable.game_ready);
                                 panel.rightHintText.setText("比赛结束！");
@@ -602,11 +604,11 @@ public class RacingGameController implements HandlerCallback {
                             default:
                                 break;
                         }
-                        panel.previousState = racingState;
+                        panel.pendingState = racingState;
                     }
                 }
 
-                // This switch is driven by lastState, which is kept apart from panel.currentState.
+                // This switch is driven by lastState, which is kept apart from panel.raceState.
                 // Entry actions here run once per state change, even if the panel is absent.
                 // lastState is updated only after both switches.
                 switch (racingState) {
@@ -615,10 +617,10 @@ public class RacingGameController implements HandlerCallback {
                     case State_Ready:
                         break;
                     case State_Countdown:
-                        // Each State_Countdown poll refreshes the cached id. onExit passes it to
+                        // Each State_Countdown poll refreshes the cached id. onStateChanged passes it to
                         // the ranking list even if racing never started.
                         cacheGameId = resBean.getGameId();
-                        StringUtil.newBuilder("updateForGameState: cacheGameId=").append(cacheGameId).toString();
+                        StringBuilders.create("updateForGameState: cacheGameId=").append(cacheGameId).toString();
                         setThrottleForState(false, racingState);
                         remainTime = resBean.getRemainTime();
                         if (lastState == null || lastState != racingState) {
@@ -630,7 +632,7 @@ public class RacingGameController implements HandlerCallback {
 
                             countdownDialog = new CountdownDialog(this, false);
                             countdownDialog.secondsLeft = remainTime;
-                            countdownDialog.a(controlUi.g(), "GameM1CountdownDialog");
+                            countdownDialog.show(controlUi.getSupportFragmentManager(), "GameM1CountdownDialog");
                         }
                         break;
                     case State_Racing:
@@ -645,7 +647,7 @@ public class RacingGameController implements HandlerCallback {
                             }
 
                             // The countdown dialog is cancelled and dropped once racing starts.
-                            // onExit cancels it too if it is still held.
+                            // onStateChanged cancels it too if it is still held.
                             dismissCountdown();
 
                             View layout = LayoutInflater.from(TheApp.appContext).inflate(R.layout.dialog_big_hint_text, null);
@@ -716,12 +718,12 @@ public class RacingGameController implements HandlerCallback {
      * @param exitCode the code the game ended with
      */
     @Override
-    public void onExit(int exitCode) {
+    public void onStateChanged(int exitCode) {
         // Pollers stop first, so no late poll response arrives after the dialogs below are
         // cleared.
         stopTimer();
         if (roundListDialog != null) {
-            roundListDialog.a(false, false);
+            roundListDialog.dismiss();
             roundListDialog = null;
         }
         if (exitDialog != null) {
@@ -742,12 +744,12 @@ public class RacingGameController implements HandlerCallback {
         }
         if (uiHelper != null) {
             // The panel is marked released before its dialogs are closed.
-            uiHelper.released = true;
-            if (uiHelper.promptDialog != null) {
-                if (uiHelper.promptDialog.isShowing()) {
-                    uiHelper.promptDialog.dismiss();
+            uiHelper.paused = true;
+            if (uiHelper.dialog != null) {
+                if (uiHelper.dialog.isShowing()) {
+                    uiHelper.dialog.dismiss();
                 }
-                uiHelper.promptDialog = null;
+                uiHelper.dialog = null;
             }
             uiHelper.dismissLoading();
         }
@@ -781,11 +783,11 @@ public class RacingGameController implements HandlerCallback {
 
             GameOverPoller gameOverPoller = new GameOverPoller(reqBean, this);
             gameOverPoller.loopRequest = new GameOverRequest(
-                    gameOverPoller.new ResponseHandler(ApiEndpoints.Url.M1GameOver),
-                    gameOverPoller.requestBean);
+                    gameOverPoller.new GameOverCallback(ApiEndpoints.ApiMethod.M1GameOver),
+                    gameOverPoller.reqBean);
             LoopScheduler scheduler = new LoopScheduler(1000);
-            scheduler.schedule(gameOverPoller.loopRequest);
-            scheduler.start();
+            scheduler.addRequest(gameOverPoller.loopRequest);
+            scheduler.startLoop();
         }
     }
 

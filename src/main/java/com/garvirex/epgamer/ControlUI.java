@@ -93,7 +93,7 @@ import app.http.RequestResult;
 import app.scene.AgainGameRequest;
 import app.scene.CountdownRequest;
 import app.scene.GameRecordRequest;
-import com.racing.app.http.request.RaceLoopRequest;
+import app.scene.CountdownTicker;
 import app.message.BottomBarView;
 import app.message.DismissDialogClick;
 import app.message.ExitDialogClick;
@@ -121,7 +121,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public Timer mTimer;
     public EagleEyeBean mEagleEye;
     public ControlDialog inviteDialog;
-    public RaceLoopRequest myTryBeanRequest;
+    public CountdownTicker myTryBeanRequest;
     public ChannelLockBean mUserBean;
     public int mCarModel;
     public Button btnSetting;
@@ -213,6 +213,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public int limitTime = 3;
     public VideoMode videoMode = VideoMode.Car_Video;
     public boolean isRecovery = false;
+    public int tickCount = 0;
 
     /**
      * All UI work for the session is funnelled through this main-looper handler, keyed by
@@ -340,11 +341,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                         inviteDialog = new ControlDialog(ControlUI.this);
                         inviteDialog.title = "提示";
                         inviteDialog.message = "您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warnTime + "s 后退出";
-                        inviteDialog.buttonName = "继续游戏";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(inviteDialog.context);
+                        inviteDialog.confirmText = "继续游戏";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(inviteDialog.controlUi);
                         builder.setTitle(inviteDialog.title);
                         builder.setMessage(inviteDialog.message);
-                        builder.setPositiveButton(inviteDialog.buttonName, inviteDialog.new ContinueClickListener());
+                        builder.setPositiveButton(inviteDialog.confirmText, inviteDialog.new ConfirmClickListener());
                         builder.setCancelable(false);
                         inviteDialog.dialog = builder.create();
                         inviteDialog.dialog.setCanceledOnTouchOutside(false);
@@ -429,12 +430,12 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     if (hud.gameMode == 3) {
                         HandlerCallback modeControl = hud.modeControl;
                         if (modeControl != null) {
-                            ((TankGameScreen) modeControl).updateTimer(startTime);
+                            ((TankGameScreen) modeControl).updateTime(startTime);
                         }
                     } else {
                         // Game time is measured from gameStartTime in milliseconds, which
                         // resetGameTimer sets.
-                        hud.timeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - startTime, showTimer, hud.timeBuilder, false));
+                        hud.playTimeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - startTime, showTimer, hud.log, false));
                     }
                     // Refresh the lap time of the racing game
                     GameControlManager raceHud = gameHud;
@@ -442,9 +443,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                         HandlerCallback modeControl = raceHud.modeControl;
                         if (modeControl != null) {
                             RacingGameController racing = (RacingGameController) modeControl;
-                            if (racing.isTiming) {
+                            if (racing.timing) {
                                 racing.lapTime = System.currentTimeMillis() - racing.lapStartTime;
-                                racing.lapText.setText("本圈成绩 " + racing.controlUi.formatTime(racing.lapTime, true, racing.lapBuilder, true));
+                                racing.curLapText.setText("本圈成绩 " + racing.controlUi.formatTime(racing.lapTime, true, racing.lapBuilder, true));
                             }
                         }
                     }
@@ -591,7 +592,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             callForHelpReqBean.setVin(orginalVin);
             callForHelpReqBean.setChannelNo(getChannelNo());
             String requestContent = JsonUtils.toJson(callForHelpReqBean);
-            HttpRequestFactory.create(2).request("/racingCar/rescue", requestContent,
+            HttpRequestFactory.create(2).request(ApiEndpoints.getBaseUrl() + "/racingCar/rescue", requestContent,
                     new GameRequestListener(ApiEndpoints.ApiMethod.Call_For_Help));
         }
     }
@@ -907,7 +908,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 // A JSON that does not parse leaves an empty list. No extra at all leaves
                 // eagleEyeBeans null, which showOverLookBtn and the overlook button treat as "no
                 // cameras".
-                EagleEyesIntent eyes = (EagleEyesIntent) JsonUtils.fromJson(eagleEyeList, new EagleEyesIntentToken(this).type);
+                EagleEyesIntent eyes = (EagleEyesIntent) JsonUtils.fromJson(eagleEyeList, new EagleEyesIntentToken(this).getType());
                 eagleEyeBeans = eyes != null ? eyes.getEagleEyes() : new ArrayList<>();
             }
             if (intent.hasExtra("RacingType"))
@@ -1221,7 +1222,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 // Practice racing outside the mid types polls a RaceLoopRequest once per second.
                 // releaseRequests stops it.
                 if (gameMode == 1 && !NetUtils.isMidType(raceType)) {
-                    myTryBeanRequest = new RaceLoopRequest(null, this);
+                    myTryBeanRequest = new CountdownTicker(null, this);
                     LoopScheduler scheduler = new LoopScheduler(1000);
                     scheduler.addRequest(myTryBeanRequest);
                     scheduler.startLoop();
@@ -1546,7 +1547,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 if (resolution != null) {
                     UdpClient client = resolution.extra;
                     if (client != null) {
-                        client.released = true;
+                        client.stopped = true;
                         resolution.extra = null;
                     }
                     mResolution = null;
@@ -2311,7 +2312,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     public void stopRequest() {
-        myTryBeanRequest.stop();
+        myTryBeanRequest.resetSeconds();
     }
 
     public String getOriginalVin() {

@@ -2,18 +2,20 @@ package d.c.a;
 
 import android.content.Context;
 import app.http.AppRequestManager;
-import d.c.a.r.h_2;
-import d.c.a.r.l.b;
-import d.c.a.r.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 public final class a
-    implements b {
+    implements RequestManagerFactory {
 
   @Override
-  public l a(
-      final c_2 glide,
-      final h_2 requestTracker,
-      final m     lifecycle,
+  public RequestManager build(
+      final Glide glide,
+      final Lifecycle requestTracker,
+      final RequestManagerTreeNode     lifecycle,
       final Context       applicationContext) {
     // Every call builds a new AppRequestManager, passing the four arguments through unchanged and
     // in order.

@@ -1,6 +1,6 @@
 package d.c.a;
 
 /**
- * Adds no members; passes itself as m's first type argument.
+ * Adds no members; passes itself as TransitionOptions' first type argument.
  */
-public final class b<TranscodeType> extends m<b<TranscodeType>, TranscodeType> {}
+public final class b<TranscodeType> extends com.bumptech.glide.TransitionOptions<b<TranscodeType>, TranscodeType> {}

@@ -74,8 +74,7 @@ public class CurrRoundPoller {
         if (u.a(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, CurrRoundDataResBean.class);
             if (resBean != null) {
-                status = resBean.getStatus();
-                status = u.d(status);
+                status = u.d(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -103,7 +102,7 @@ public class CurrRoundPoller {
 
             //请求失败时通知错误
             if (view != null) {
-                view.controlUi.onError(-8996);
+                view.controlUi.postExit(-8996);
             }
         }
     }

@@ -48,8 +48,7 @@ public class GameOverPoller {
         if (u.a(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, GameM1GameOverResBean.class);
             if (resBean != null) {
-                status = resBean.getStatus();
-                status = u.d(status);
+                status = u.d(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -76,7 +75,7 @@ public class GameOverPoller {
             //请求失败时通知错误
             if (view != null) {
                 // A failing status reports -8996 and sends no Notify_Msg_3.
-                view.controlUi.onError(-8996);
+                view.controlUi.postExit(-8996);
             }
         }
     }

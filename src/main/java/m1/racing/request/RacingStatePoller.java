@@ -59,8 +59,7 @@ public class RacingStatePoller {
         if (u.a(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, GameM1RacingStateResBean.class);
             if (resBean != null) {
-                status = resBean.getStatus();
-                status = u.d(status);
+                status = u.d(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -86,7 +85,7 @@ public class RacingStatePoller {
 
             //请求失败时通知错误
             if (view != null) {
-                view.controlUi.onError(-8996);
+                view.controlUi.postExit(-8996);
             }
         }
     }

@@ -63,8 +63,7 @@ public class RoundListPoller {
             resBean = (RoundListResBean) JsonUtils.fromJson(result.resultStr, new TypeToken<RoundListResBean>() {
             }.getType());
             if (resBean != null) {
-                status = resBean.getStatus();
-                status = u.d(status);
+                status = u.d(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -83,7 +82,7 @@ public class RoundListPoller {
                 deliverRoundList(null);  //如果有错误则发送空结果
             }
         } else {
-            // A failing status stops the loop without any message or onError, unlike the other
+            // A failing status stops the loop without any message or postExit, unlike the other
             // pollers.
             loopRequest.stopLoopCall();
         }

@@ -41,11 +41,16 @@ public final class AppFlow {
 
     /** Runs the app until it starts an activity of the given class (at most maxMillis of app time), and creates it. */
     public static <T extends Activity> T next(Class<T> cls, long maxMillis) throws InterruptedException {
+        return Robolectric.buildActivity(cls, nextIntent(cls, maxMillis)).setup().get();
+    }
+
+    /** Runs the app until it starts an activity of the given class; returns the Intent it started it with. */
+    public static Intent nextIntent(Class<? extends Activity> cls, long maxMillis) throws InterruptedException {
         for (long t = 0; t <= maxMillis; t += 100) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null) {
                 if (intent.getComponent().getClassName().equals(cls.getName())) {
-                    return Robolectric.buildActivity(cls, intent).setup().get();
+                    return intent;
                 }
                 continue;
             }

@@ -1,6 +1,9 @@
 package com.garvirex.epgamer.appui;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,10 +11,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import c.b.k.k;
 import c.b.k.u;
 
 import com.garvirex.epgamer.TheApp;
@@ -21,15 +26,20 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
+import app.UpgradeManager;
 import app.control.ConfigFetchRunnable;
 import app.control.ConfigFetcher;
 import app.control.ServerConfig;
+import app.control.UpgradeTask;
 import app.localdb.dao.UserDao;
 import app.login.LoginListener;
 import app.login.LoginManager;
 import app.login.OfficialLogin;
 import app.login.WxLoginCallback;
 import app.login.WxOpenIdLogin;
+import app.message.DismissTask;
 import app.util.ApiEndpoints;
 import app.util.NetUtils;
 import app.util.ToastUtils;
@@ -198,6 +208,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void startLogin() { reLogin(); }
     public void onNeedLogin() { reLogin(); }
     public void showNetworkError() { reLogin(); }
+    public void finishRefresh() { reLogin(); }
 
     /** Asks WeChat for an auth code; the answer comes back through WxLoginCallback. */
     public void requestWxLogin() {
@@ -230,6 +241,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         new Thread(new ConfigFetchRunnable(fetcher)).start();
     }
 
+    /** Asks the update server for a newer version on a thread; the answer reaches VersionCheckCallback. */
+    public void checkUpdate() {
+        UpgradeManager.getInstance().checkListener = new VersionCheckCallback();
+        new Thread(new UpgradeTask(UpgradeManager.getInstance())).start();
+    }
+
     private void onLoginResultPosted(final int code) {
         final boolean success = u.b(code);
         final String message = u.a(code, "登录失败，请稍后重试！");
@@ -259,6 +276,93 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 ServerConfig.parseConfig(config);
             }
             onConfigResult(config != null);
+        }
+    }
+
+    /** A newer version (VERSION, DESCRIBE, PATH, FORCED_VERSION), or null: offers the update. */
+    public class VersionCheckCallback implements UpgradeManager.CheckCallback {
+        public void onCheckResult(final JSONObject version) {
+            if (version == null) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    k.a builder = new k.a(BaseActivity.this);
+                    builder.a.f = "发现新版本 v" + version.optString("VERSION");
+                    builder.a.h = version.optString("DESCRIBE");
+                    builder.a.i = "立即更新";
+                    builder.a.k = new DownloadClickListener(BaseActivity.this, version.optString("PATH"));
+                    // Below FORCED_VERSION (compared as UpgradeManager compares) the update can't be put off.
+                    boolean forced = "2.1.1".compareTo(version.optString("FORCED_VERSION")) < 0;
+                    if (!forced) {
+                        builder.a.l = "以后再说";
+                    }
+                    builder.b().setCancelable(!forced);
+                }
+            });
+        }
+    }
+
+    /** The update dialog's button: downloads the package with a progress dialog, then asks to install it. */
+    public class DownloadClickListener implements DialogInterface.OnClickListener {
+        public final BaseActivity activity;
+        public final String path;
+        public k dialog;
+        public ProgressBar progressBar;
+
+        public DownloadClickListener(BaseActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
+        }
+
+        @Override
+        public void onClick(DialogInterface updateDialog, int which) {
+            progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setMax(100);
+            k.a builder = new k.a(activity);
+            builder.a.f = "正在下载...";
+            dialog = builder.a(progressBar).b();
+            dialog.setCancelable(false);
+            final DownloadProgressCallback callback = new DownloadProgressCallback();
+            UpgradeManager.getInstance().progressListener = callback;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final File apk = UpgradeManager.runApkDownload(UpgradeManager.getInstance(), path);
+                    if (apk == null) {
+                        return; // UpgradeManager has closed the dialog and said why
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new DismissTask(callback, "下载完成").run();
+                            Intent install = new Intent(Intent.ACTION_VIEW);
+                            install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            TheApp.appContext.startActivity(install);
+                        }
+                    });
+                }
+            }).start();
+        }
+
+        /** The download's progress into the dialog (UpgradeManager.ProgressCallback). */
+        public class DownloadProgressCallback implements UpgradeManager.ProgressCallback {
+            public final DownloadClickListener owner = DownloadClickListener.this;
+
+            public Activity getActivity() {
+                return activity;
+            }
+
+            public void onProgress(final int progress) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setProgress(progress);
+                    }
+                });
+            }
         }
     }
 }

@@ -16,6 +16,8 @@ import c.b.k.u;
 import com.garvirex.epgamer.bean.request.CostReqBean;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.localdb.dao.UserDao;
 import app.http.HttpRequestFactory;
@@ -25,7 +27,7 @@ import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.ToastUtils;
 
-import outline.UrlBuilder;
+import app.text.builder.outline.StringBuilders;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +48,7 @@ public class CostRecordsActivity extends BaseActivity {
      */
     public CostRecordAdapter adapter;
     public ListView costListView;
-    public d.g.a.b.c.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public LinearLayout hintLayout;
     public TextView hintText;
 
@@ -99,7 +101,7 @@ public class CostRecordsActivity extends BaseActivity {
 
         // The callback only wraps the result in a message. All parsing happens in handleResponse.
         HttpRequestFactory.create(2)
-            .post(UrlBuilder.buildUrl(new StringBuilder(), "/user/getCostRecords"), costRecordsJsonStr,
+            .post(StringBuilders.toUrl(new StringBuilder(), "/user/getCostRecords"), costRecordsJsonStr,
                 new HttpResultListener() {
                     @Override
                     public void onHttpResult(RequestResult requestResult) {
@@ -164,7 +166,7 @@ public class CostRecordsActivity extends BaseActivity {
 
                     // Reached on every branch except a thrown exception. A JSON error skips this
                     // call.
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -335,16 +337,16 @@ public class CostRecordsActivity extends BaseActivity {
         hintText = (TextView) findViewById(R.id.hint_text);
 
         ClassicsHeader header = new ClassicsHeader(this);
-        header.b(false);
+        header.setEnableLastTime(false);
 
-        refreshLayout = (d.g.a.b.c.a.f_2) findViewById(R.id.costlist_refreshLayout);
-        refreshLayout.a(header);
-        refreshLayout.a(true);
-        refreshLayout.b();
-        refreshLayout.a(1);
-        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.costlist_refreshLayout);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
+        refreshLayout.setReboundDuration(1);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 CostRecordsActivity.refreshCostRecords(CostRecordsActivity.this);
             }
         });

@@ -31,7 +31,7 @@ import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.ToastUtils;
 
-import outline.UrlBuilder;
+import app.text.builder.outline.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class FeedBackActivity extends BaseActivity {
 
             String requestStr = JsonUtils.toJson(feedbackBean);
             HttpRequestFactory.create(2)
-                .post(UrlBuilder.buildUrl(new StringBuilder(), "/user/submitUserFeedback"), requestStr,
+                .post(StringBuilders.toUrl(new StringBuilder(), "/user/submitUserFeedback"), requestStr,
                     new FeedbackResponseCallback());
         } else {
             ToastUtils.showToast(commitTip);

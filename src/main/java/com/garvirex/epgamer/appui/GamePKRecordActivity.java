@@ -16,6 +16,8 @@ import com.garvirex.epgamer.bean.request.GeneralReqBean;
 import com.garvirex.epgamer.bean.response.GameRecordResBean;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.gamescene.GameRecordAdapter;
 import app.http.HttpRequestFactory;
@@ -26,7 +28,7 @@ import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.ToastUtils;
 
-import outline.UrlBuilder;
+import app.text.builder.outline.StringBuilders;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class GamePKRecordActivity extends BaseActivity {
 
     public final String TAG = GamePKRecordActivity.class.getSimpleName();
 
-    public d.g.a.b.c.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ListView pkRecordList;
     public LinearLayout hintLayout;
     public TextView hintText;
@@ -111,7 +113,7 @@ public class GamePKRecordActivity extends BaseActivity {
         records = new ArrayList<>();
         // Assigned to a static field, so the value is shared by the whole process, not just this
         // header.
-        ClassicsHeader.G = getString(R.string.header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
         initBaseViews();
 
         hintLayout = (LinearLayout) findViewById(R.id.carlist_hint_layout);
@@ -120,15 +122,15 @@ public class GamePKRecordActivity extends BaseActivity {
 
 
         ClassicsHeader header = new ClassicsHeader(this);
-        header.b(false);
+        header.setEnableLastTime(false);
 
-        refreshLayout = (d.g.a.b.c.a.f_2) findViewById(R.id.pk_record_refreshLayout);
-        refreshLayout.a(header);
-        refreshLayout.a(true);
-        refreshLayout.b();
-        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.pk_record_refreshLayout);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 GamePKRecordActivity.refreshPKRecords(GamePKRecordActivity.this);
             }
         });
@@ -194,7 +196,7 @@ public class GamePKRecordActivity extends BaseActivity {
 
         String requestStr = JsonUtils.toJson(gamePKRecordReqBean);
         HttpRequestFactory.create(2)
-            .post(UrlBuilder.buildUrl(new StringBuilder(), "/gameScene/getHistoryGameRecord"), requestStr,
+            .post(StringBuilders.toUrl(new StringBuilder(), "/gameScene/getHistoryGameRecord"), requestStr,
                 new PKRecordResponseCallback(ApiEndpoints.ApiMethod.HistoryPKRecord));
     }
 
@@ -203,15 +205,15 @@ public class GamePKRecordActivity extends BaseActivity {
         int msgWhat = msg.what;
         if (msgWhat == ApiEndpoints.ApiMethod.HistoryPKRecord.ordinal()) {
             // Called before any status check, so the refresh indicator stops on failure too.
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             RequestResult result = (RequestResult) msg.obj;
             // -9999 means the request failed and -9998 means the body did not parse into
             // GameRecordResBean.
             int status = -9999;
             GameRecordResBean resultBean = null;
             if (u.a(result)) {
-                Type gameRecordResBeanType = new d.e.b.f0.a<GameRecordResBean>() {
-                }.b;
+                Type gameRecordResBeanType = new com.google.gson.reflect.TypeToken<GameRecordResBean>() {
+                }.getType();
                 resultBean = (GameRecordResBean) JsonUtils.fromJson(result.resultStr, gameRecordResBeanType);
                 if (resultBean != null) {
                     status = u.d(resultBean.getStatus());

@@ -182,9 +182,9 @@ public class GameSceneActivity extends BaseActivity {
         sceneRecycler.setAdapter(sceneAdapter);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.scene_list_refreshLayout);
-        ClassicsHeader.G = getString(R.string.header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.b(false);
+        classicsHeader.setEnableLastTime(false);
         //将头部元素设置进刷新控件
         refreshLayout.setRefreshHeader(classicsHeader);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -195,11 +195,11 @@ public class GameSceneActivity extends BaseActivity {
         });
 
         noticeView = (MarqueeTextView) findViewById(R.id.carlist_system_notice);
-        noticeView.setRepeat(true)
+        noticeView.setLoop(true)
                 .setSpeed(3.0F)
                 .setItemMarginRight(0)
                 .init()
-                .startScroll();
+                .start();
 
         errorHintLayout = (LinearLayout) findViewById(R.id.error_hint_layout);
         ImageView hintImage = (ImageView) findViewById(R.id.hint_img);
@@ -227,12 +227,15 @@ public class GameSceneActivity extends BaseActivity {
             currentRequestType = ApiEndpoints.ApiMethod.Get_Game_Scene;
             reLogin();
         } else {
-            refreshLayout.b();
+            refreshLayout.autoRefresh();
         }
 
         initTitleBar();
 
         initStatusBar();
+
+        // The home screen, once logged in, asks whether a newer version of the app exists.
+        checkUpdate();
     }
 
 
@@ -310,7 +313,7 @@ public class GameSceneActivity extends BaseActivity {
                 showErrorHint(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
 
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         } else if (msg.what == ApiEndpoints.ApiMethod.Get_Game_SceneLoop.ordinal()) {
             LoopCallLocalResult result = (LoopCallLocalResult) msg.obj;
             if (result.isSuccess()) {
@@ -560,7 +563,7 @@ public class GameSceneActivity extends BaseActivity {
             }
         } else {
             dismissLoading();
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
 
             if (!TextUtils.isEmpty(message)) {
                 ToastUtils.showToast(message);

@@ -169,7 +169,7 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
             case R.id.login_commit_btn: {
                 if (checkCommitContent()) {
                     // 日志文本，未输出
-                    d.a.a.a.a.a("checkCommitContent: isLogin = ").append(loginMode).toString();
+                    app.text.builder.outline.StringBuilders.create("checkCommitContent: isLogin = ").append(loginMode).toString();
                     showError(false, "");
                     // A new dialog is created for each submit. onResult or handleResponse
                     // dismisses it.
@@ -200,7 +200,7 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
                         registerBean.setUserPassword(pass);
                         String post = JsonUtils.toJson(registerBean);
                         // 注册接口地址
-                        HttpRequestFactory.create(2).request(d.a.a.a.a.b(new StringBuilder(), "/user/reg"),
+                        HttpRequestFactory.create(2).request(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/user/reg"),
                                 post, new RegisterCallback(ApiMethod.User_Register));
                     }
                 }

@@ -22,6 +22,8 @@ import com.garvirex.epgamer.bean.request.GeneralReqBean;
 import com.garvirex.epgamer.bean.response.PayRecodesResBean;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.localdb.dao.UserDao;
 import app.http.HttpRequestFactory;
@@ -42,7 +44,7 @@ import com.google.gson.JsonObject;
  */
 public class OrderListActivity extends BaseActivity {
 
-    public d.g.a.b.c.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ListView listView ;
     public OrderAdapter adapter;
     public LinearLayout hintLayout;
@@ -88,10 +90,10 @@ public class OrderListActivity extends BaseActivity {
 
                 JsonElement rechargeCodeObj = order.get("rechargeCode");
 
-                // The recharge code is appended after a single space, and only when
-                // rechargeCodeObj.j() is false.
+                // The recharge code is appended after a single space, and only when it is
+                // present and not JSON null.
                 String rechargeCodeStr = "" ;
-                if(!rechargeCodeObj.isJsonNull()){
+                if(rechargeCodeObj != null && !rechargeCodeObj.isJsonNull()){
                     rechargeCodeStr = StringBuilders.create(" ").append(rechargeCodeObj.getAsString()).toString();
                 }
                 holder.nameText.setText("套餐名称：" + grand + rechargeCodeStr);
@@ -158,16 +160,16 @@ public class OrderListActivity extends BaseActivity {
         hintLayout = findViewById(R.id.carlist_hint_layout);
         hintText = findViewById(R.id.hint_text);
         ClassicsHeader header = new ClassicsHeader(this);
-        header.b(false);
+        header.setEnableLastTime(false);
 
-        refreshLayout = (d.g.a.b.c.a.f_2) findViewById(R.id.Orderlist_refreshLayout);
-        refreshLayout.a(header);
-        refreshLayout.a(true);
-        refreshLayout.b();
-        refreshLayout.a(1);
-        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.Orderlist_refreshLayout);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
+        refreshLayout.setReboundDuration(1);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 OrderListActivity.refreshPayRecords(OrderListActivity.this);
             }
         });
@@ -181,9 +183,9 @@ public class OrderListActivity extends BaseActivity {
                 // Reads orders, which handleResponse keeps equal to adapter.items, so the position
                 // matches the row shown.
                 JsonObject item = orders.get(position).getAsJsonObject();
-                q tradeNotr = item.a((String)"tradeNo");
+                JsonElement tradeNotr = item.get((String)"tradeNo");
 
-                String tradeNo = tradeNotr.h();
+                String tradeNo = tradeNotr.getAsString();
                 // A row with an empty trade number opens nothing.
                 if (TextUtils.isEmpty(tradeNo)) {
                     return;
@@ -301,7 +303,7 @@ public class OrderListActivity extends BaseActivity {
                 }
                 // Reached after every branch, but an exception before it skips this call, because
                 // the catch only prints the trace.
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -210,8 +210,8 @@ public class RankingListActivity extends BaseActivity {
 
         // -9999 means the result check failed; -9998 means the reply parsed to null.
         if (u.a(result)) { //判断服务器端返回状态
-            resBean = (RankingListResBean) JsonUtils.fromJson(result.resultStr, new d.e.b.f0.a<RankingListResBean>() {
-            }.b);
+            resBean = (RankingListResBean) JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<RankingListResBean>() {
+            }.getType());
             if (null != resBean) {
                 errMsg = "";
                 status = u.d(resBean.getStatus());
@@ -325,8 +325,8 @@ public class RankingListActivity extends BaseActivity {
                     if (competitionMode) {
                         if (this.scoreAdapter != null) {
                             // The adapter lists are replaced, not merged, on each result.
-                            this.scoreAdapter.items.clear();
-                            this.scoreAdapter.items.addAll(recordBeans);
+                            this.scoreAdapter.rankingList.clear();
+                            this.scoreAdapter.rankingList.addAll(recordBeans);
                             this.scoreAdapter.notifyDataSetChanged();
                         }
                     } else {

@@ -281,8 +281,8 @@ public class RoundListActivity extends BaseActivity {
         // -9999 remains when u.a rejects the result; -9998 marks a body that did not parse.
         int errCode = -9999;
         if (u.a(requestResult)) {
-            resultBean = (RoundListResBean) JsonUtils.fromJson(requestResult.body, new d.e.b.f0.a<RoundListResBean>() {
-            }.b);
+            resultBean = (RoundListResBean) JsonUtils.fromJson(requestResult.resultStr, new com.google.gson.reflect.TypeToken<RoundListResBean>() {
+            }.getType());
             if (resultBean != null) {
                 errCode = u.d(resultBean.getStatus());
             } else {

@@ -36,9 +36,11 @@ import com.garvirex.epgamer.bean.response.UserAccountResBean;
 import com.garvirex.epgamer.customview.MarqueeTextView;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.dialog.LoadingDialog;
-import app.dialog.TipDialog;
+import app.game.dialog.MessageDialog;
+import app.game.dialog.SpinnerLoadingDialog;
 import app.http.RequestResult;
 import app.scene.DivisionRequest;
 import app.util.NetUtils;
@@ -62,17 +64,17 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 进入场景 --》车辆列表
  */
-public class SceneCarListActivity extends BaseActivity {
+public class SceneCarListActivity extends BaseActivity implements ToyCarListAdapter.Host {
 
     public final String tag = SceneCarListActivity.class.getSimpleName();
 
     public LinearLayout carListHintLayout;
     public TextView hintText, hintText2;
     public ListView carListView;
-    public LoadingDialog loadingDialog;
-    public TipDialog rewardDialog;
+    public SpinnerLoadingDialog loadingDialog;
+    public MessageDialog rewardDialog;
 
-    public d.g.a.b.c.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     //顶部栏
     //在线人数label
     public TextView onlineText;
@@ -347,7 +349,7 @@ public class SceneCarListActivity extends BaseActivity {
         minPlayers = minPlayers<=0 ? 1 : minPlayers;
         limitTime = limitTime<=0 ? 3 : limitTime;
 
-        initWaitStartViews();
+        initTitleBar();
 
         // Returns before the worker handler and loopRequest exist, so onResume, onPause, onDestroy
         // and every scheduling call must null-check them.
@@ -367,7 +369,7 @@ public class SceneCarListActivity extends BaseActivity {
         onlineCountText.setVisibility(View.VISIBLE);
 
         //修改刷新头文字
-        ClassicsHeader.G = this.getString(R.string.header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = this.getString(R.string.header_refreshing);
 
         carListView = (ListView)findViewById(R.id.toycar_list);
         carAdapter = new ToyCarListAdapter(this, cars, carListView);
@@ -377,18 +379,18 @@ public class SceneCarListActivity extends BaseActivity {
         hintText = (TextView) findViewById(R.id.hint_text);
         hintText2 = (TextView) findViewById(R.id.hint_text2);
 
-        refreshLayout = (d.g.a.b.c.a.f_2)findViewById(R.id.toycar_list_refreshLayout);
+        refreshLayout = (RefreshLayout)findViewById(R.id.toycar_list_refreshLayout);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.b(false);
-        refreshLayout.a(classicsHeader);
-        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+        classicsHeader.setEnableLastTime(false);
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.g.a.b.c.a.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 reloadCarList(SceneCarListActivity.this);
             }
         });
         systemNoticeView = (MarqueeTextView) findViewById(R.id.carlist_system_notice);
-        systemNoticeView.setLoop(true).setSpeed(3.0F).setMode(0).apply().start();
+        systemNoticeView.setLoop(true).setSpeed(3.0F).setItemMarginRight(0).init().start();
         ArrayList<String> notices = new ArrayList<String>();
         // The scene rule fills the marquee until updateSystemNotice replaces the list.
         notices.add(sceneRule);
@@ -403,7 +405,7 @@ public class SceneCarListActivity extends BaseActivity {
 
         // Reset before the first load, so that load's response is the one that starts polling.
         firstLoadDone = false;
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
 
         loopRequest = new DivisionRequest(null);
         LoopScheduler loopScheduler = new LoopScheduler(2000);
@@ -516,7 +518,7 @@ public class SceneCarListActivity extends BaseActivity {
 
         }else{
             dismissLoading();
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             if(!TextUtils.isEmpty(loginInfoArg)){
                 showToast(loginInfoArg);
             }
@@ -563,7 +565,7 @@ public class SceneCarListActivity extends BaseActivity {
             startActivity(intent);
 
         }else{
-            refreshLayout.b();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -580,7 +582,7 @@ public class SceneCarListActivity extends BaseActivity {
         // A request result that fails the check gives status -9999. A body that does not parse
         // gives -9998.
         if( u.a(res) ){
-            resBean = (SceneInfoResBean) JsonUtils.fromJson(res.resultStr, new d.e.b.f0.a<SceneInfoResBean>() {}.b);
+            resBean = (SceneInfoResBean) JsonUtils.fromJson(res.resultStr, new com.google.gson.reflect.TypeToken<SceneInfoResBean>() {}.getType());
             if( resBean != null ){
                 status = u.d(resBean.getStatus());
             }else{
@@ -597,7 +599,7 @@ public class SceneCarListActivity extends BaseActivity {
             String errStr = u.a(status, "请稍后重试！");
             if( TextUtils.isEmpty(errStr) ){
                 onlineUserNum = resBean.getData().getOnlineUserNum();
-                sceneStateText = NetUtils.getStateText(resBean.getData().getState());
+                sceneStateText = NetUtils.getStatusLabel(resBean.getData().getState());
                 gameMode = resBean.getData().getGameMode();
                 // Test mode replaces the server's cars with one fixed car before the merge.
                 if( testMode ){
@@ -740,7 +742,7 @@ public class SceneCarListActivity extends BaseActivity {
                 showToast(result.getErrorMsg());
                 updateCarListVisibility(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
 
         }else if( msg.what == ApiMethod.Get_CarListLoop.ordinal() ){
             LoopCallLocalResult result = (LoopCallLocalResult) msg.obj;
@@ -851,8 +853,8 @@ public class SceneCarListActivity extends BaseActivity {
             status = -9998;
 
             if(u.a(result)) {
-                resBean = (SystemNoticeResBean) JsonUtils.fromJson(result.resultStr, new d.e.b.f0.a<SystemNoticeResBean>() {
-                }.b);
+                resBean = (SystemNoticeResBean) JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<SystemNoticeResBean>() {
+                }.getType());
                 if (resBean != null) status = u.d(resBean.getStatus());
             }else
                 status = -9999;
@@ -877,17 +879,17 @@ public class SceneCarListActivity extends BaseActivity {
             }else
                 status=-9999;
 
-            // Builds the reward dialog by hand from the TipDialog's own fields and stores it in
+            // Builds the reward dialog by hand from the MessageDialog's own fields and stores it in
             // rewardDialog, so onDestroy can dismiss it.
             if( u.c(status) && TextUtils.isEmpty(u.a(status, "")) ){
                 String rewardMsg = "欢迎您来到游戏，系统已赠送您" + resBean.getHgCoin() + "金币，快来体验吧！";
-                rewardDialog = new TipDialog(this, "提示", rewardMsg, "确定");
-                TipDialog tip = rewardDialog;
-                k.a builder = new k.a(tip.context);
+                rewardDialog = new MessageDialog(this, "提示", rewardMsg, "确定");
+                MessageDialog tip = rewardDialog;
+                k.a builder = new k.a(tip.activity);
                 AlertController.b params = builder.a;
                 params.f = tip.title;
                 params.h = tip.message;
-                builder.a(tip.buttonText, tip.new ButtonClickListener(null));
+                builder.a(tip.confirmText, tip.new DismissClickListener());
                 tip.dialog = builder.a();
                 if( rewardDialog.dialog != null ){
                     rewardDialog.dialog.show();
@@ -936,7 +938,7 @@ public class SceneCarListActivity extends BaseActivity {
     }
 
     public void enterScene(String channelNo, int carModel, String carVin, String sceneCarImgUrl, String originalVin, int sceneType){
-        if( this.refreshLayout.c() ){
+        if( this.refreshLayout.isRefreshing() ){
             showToast("正在刷新车辆，请稍后操作！");
             return;
         }
@@ -945,7 +947,7 @@ public class SceneCarListActivity extends BaseActivity {
             showToast("用户等级获取错误，请尝试重新进入应用！");
             return;
         }
-        loadingDialog = new LoadingDialog(this, "", 0);
+        loadingDialog = new SpinnerLoadingDialog(this, "", 0);
         loadingDialog.show();
 
         // Saved before locking, so both startControlActivity and a login replay use this car.
@@ -979,7 +981,7 @@ public class SceneCarListActivity extends BaseActivity {
      */
     public void refreshCarList(){
         refreshPending = true;
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     public void showToast(String msg){

@@ -33,14 +33,14 @@ import app.localdb.dao.OrderDao;
 import app.localdb.dao.UserDao;
 import app.message.OrderItemClickListener;
 import app.message.SubmitOrderCallback;
-import app.text.StringUtil;
+import app.text.builder.outline.StringBuilders;
 import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.NetUtils;
 import app.util.ToastUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import d.g.a.b.c.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	public PlanAdapter planAdapter = null;
 	public SpinnerLoadingDialog loadingDialog = null;
 
-	public f_2 refreshLayout;
+	public RefreshLayout refreshLayout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,14 +80,14 @@ public class SubmitOrderActivity extends BaseActivity {
 		hintText = (TextView)findViewById(R.id.hint_text);
 		descText = (TextView)findViewById(R.id.plan_descTv);
 
-		refreshLayout = (f_2) findViewById(R.id.submitOrder_refreshLayout);
-		refreshLayout.a(true);
-		refreshLayout.b();
-		refreshLayout.a(1);
+		refreshLayout = (RefreshLayout) findViewById(R.id.submitOrder_refreshLayout);
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.autoRefresh();
+		refreshLayout.setReboundDuration(1);
 		ClassicsHeader header = new ClassicsHeader(this);
-		header.b(false);
-		refreshLayout.a(header);
-		refreshLayout.a(new SubmitOrderCallback(this));
+		header.setEnableLastTime(false);
+		refreshLayout.setRefreshHeader(header);
+		refreshLayout.setOnRefreshListener(new SubmitOrderCallback(this));
 
 		commitButton = (Button) findViewById(R.id.submitOrder_commit_btn);
 		tipText = (TextView) findViewById(R.id.submitOrde_or_tip);
@@ -195,7 +195,7 @@ public class SubmitOrderActivity extends BaseActivity {
 							loadingDialog = new SpinnerLoadingDialog(this, "", 0);
 							loadingDialog.show();
 							String body = JsonUtils.toJson(request);
-							HttpRequestFactory.create(2).request(StringUtil.buildUrl(new StringBuilder(), "/pay/submitOrder"), body, new PayCallback(requestType));
+							HttpRequestFactory.create(2).request(StringBuilders.toUrl(new StringBuilder(), "/pay/submitOrder"), body, new PayCallback(requestType));
 							// Returns without a toast; the dialog is closed in handleMessage once
 							// the reply arrives.
 							return;
@@ -219,7 +219,7 @@ public class SubmitOrderActivity extends BaseActivity {
 			try {
 				RequestResult result = (RequestResult) msg.obj;
 				if (u.a(result)) {
-					SubmitOrderResBean resBean = JsonUtils.fromJson(result.body, SubmitOrderResBean.class);
+					SubmitOrderResBean resBean = JsonUtils.fromJson(result.resultStr, SubmitOrderResBean.class);
 					if (resBean != null) {
 						// Only "SUCCESS" starts payment. "FAIL" shows the server's message, or a
 						// generic one if that is empty; any other code shows the generic failure.
@@ -270,7 +270,7 @@ public class SubmitOrderActivity extends BaseActivity {
 				PlanListResBean resBean = null;
 				result = (RequestResult) msg.obj;
 				if (u.a(result)) {
-					resBean = JsonUtils.fromJson(result.body, PlanListResBean.class);
+					resBean = JsonUtils.fromJson(result.resultStr, PlanListResBean.class);
 					if (resBean != null) {
 						errorCode = u.d(resBean.getStatus());
 					} else {
@@ -300,7 +300,7 @@ public class SubmitOrderActivity extends BaseActivity {
 					// it was.
 					ToastUtils.showToast(u.a(errorCode, "请稍后重试！"));
 				}
-				refreshLayout.a();
+				refreshLayout.finishRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -317,7 +317,7 @@ public class SubmitOrderActivity extends BaseActivity {
 			return;
 		}
 		String body = JsonUtils.toJson(request);
-		HttpRequestFactory.create(2).request(StringUtil.buildUrl(new StringBuilder(), "/user/getPlanList"), body, new HttpResultListener() {
+		HttpRequestFactory.create(2).request(StringBuilders.toUrl(new StringBuilder(), "/user/getPlanList"), body, new HttpResultListener() {
 			@Override
 			public void onHttpResult(RequestResult result) {
 				// The listener only posts; the result is parsed in handleMessage under

@@ -61,7 +61,7 @@ import java.util.List;
 /**
  * 车辆列表页面
  */
-public class ToyCarListActivity extends BaseActivity {
+public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapter.Host {
     public final String TAG = ToyCarListActivity.class.getSimpleName();
 
     public ListView carListView;
@@ -299,6 +299,30 @@ public class ToyCarListActivity extends BaseActivity {
 
         requestChannelLock();
     }
+
+    /** Play in the list's row: locks the car's channel (the adapter's name for startCarLock). */
+    public void enterScene(String channelNo, int carModel, String carVin, String sceneCarImgUrl, String originalVin, int sceneType) {
+        startCarLock(channelNo, carModel);
+    }
+
+    /** Try in the list's row: reloads the list, then the adapter looks for the car again. */
+    public void refreshCarList() {
+        refreshPending = true;
+        refreshLayout.autoRefresh();
+    }
+
+    /** The preview of a car's video: ControlUI with its channel only. */
+    public void startTrialControl(boolean isPending, String channelNo, String msg) {
+        if (isPending) {
+            Intent intent = new Intent(this, ControlUI.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("ChannelNo", channelNo);
+            intent.putExtra("TrySee", "TrySee");
+            startActivity(intent);
+        } else {
+            showToast(msg);
+        }
+    }
     // #endregion
 
     @Override
@@ -326,7 +350,6 @@ public class ToyCarListActivity extends BaseActivity {
         return true;
     }
 
-    @Override
     public void onUserIconClicked() {
         startActivity(new Intent(this, UserActivity.class));
     }
@@ -370,7 +393,7 @@ public class ToyCarListActivity extends BaseActivity {
 
         // Returns before cars and the loop thread are created.
         if (!NetUtils.isLoggedIn()) {
-            ToastUtils.show("登录过期，需要您进行重新登录授权！");
+            ToastUtils.showToast("登录过期，需要您进行重新登录授权！");
             toLoginPage();
             return;
         }
@@ -386,11 +409,15 @@ public class ToyCarListActivity extends BaseActivity {
 
         onlineCountText = findViewById(R.id.top_custom_left_text);
         onlineCountText.setVisibility(View.VISIBLE);
+        View userIcon = findViewById(R.id.top_custom_right_img);
+        userIcon.setVisibility(View.VISIBLE);
+        userIcon.setOnClickListener(this);
 
         // 刷新控件
         ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
 
         carListView = findViewById(R.id.toycar_list);
+        carAdapter = new ToyCarListAdapter<>(this, cars, carListView);
         carListView.setAdapter(carAdapter);
 
         View headerView = LayoutInflater.from(TheApp.appContext).inflate(R.layout.toycar_list_header, null);
@@ -412,7 +439,7 @@ public class ToyCarListActivity extends BaseActivity {
         });
 
         systemNoticeView = findViewById(R.id.carlist_system_notice);
-        systemNoticeView.setLoop(true).setSpeed(3.0F).setStartIndex(0).init().start();
+        systemNoticeView.setLoop(true).setSpeed(3.0F).setItemMarginRight(0).init().start();
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("SourceActivity")) {
@@ -438,6 +465,9 @@ public class ToyCarListActivity extends BaseActivity {
 
     @Override
     public void onViewClicked(final View v) {
+        if (v.getId() == R.id.top_custom_right_img) {
+            onUserIconClicked();
+        }
     }
 
     /**
@@ -950,7 +980,7 @@ public class ToyCarListActivity extends BaseActivity {
      * 提示信息
      */
     public void showToast(String message) {
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
 
     @Override

@@ -25,12 +25,15 @@ import com.garvirex.epgamer.bean.response.UserInfoResBean;
 import com.garvirex.epgamer.qx.R;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.message.UserAgreementSpan;
 import app.message.UserPrivacySpan;
 import app.message.UserConfirmClick;
 import app.message.UserCancelClick;
 import app.message.UserIgnoreClick;
+import app.localdb.dao.ConfigDao;
 import app.localdb.dao.UserDao;
 import app.gamescene.PersonalOptionAdapter;
 import app.http.HttpRequestFactory;
@@ -84,7 +87,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     public TextView remainingTimeView;
     public TextView timeEndView;
     public ShapeableImageView avatarView;
-    public d.g.a.b.c.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public static void callShowLoadError(UserActivity activity)
     {
@@ -94,6 +97,16 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     public static void callLoadUserData(UserActivity activity)
     {
         activity.loadUserData();
+    }
+
+    /**
+     * Leaves the account: the stored login stops counting (NetUtils.isLoggedIn), so the screens
+     * still open send the user to login as well, and the login screen opens.
+     */
+    public static void callLogout(UserActivity activity)
+    {
+        ConfigDao.saveLoginTime(0);
+        activity.goToLogin();
     }
 
     @Override
@@ -170,7 +183,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                     this.showAccountInfo(null, true);
                     ToastUtils.showToast(u.a(status, "请稍后重试！"));
                 }
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
                 return;
             }
         }
@@ -195,7 +208,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 } else {
                     this.showUserInfo(null);
                 }
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
                 return;
             }
         }
@@ -232,7 +245,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             loadUserData();
         }
         else {
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             if (!TextUtils.isEmpty(errorMsg)) {
                 ToastUtils.showToast(errorMsg);
             }
@@ -284,16 +297,16 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // A static field, so the text applies to every ClassicsHeader; it is assigned before this
         // header is created.
-        ClassicsHeader.G = getString(R.string.header_refreshing);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
         refreshLayout = findViewById(R.id.user_refreshLayout);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.b(false);
-        refreshLayout.a(classicsHeader);
-        refreshLayout.a(refreshEnabled);
-        refreshLayout.b();
-        refreshLayout.a(new d.g.a.b.c.d.f_2() {
+        classicsHeader.setEnableLastTime(false);
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setEnableRefresh(refreshEnabled);
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.g.a.b.c.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 UserActivity.callLoadUserData(UserActivity.this);
             }
         });

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.control.Styleable;
+import com.garvirex.epgamer.qx.R;
 
 @SuppressLint("AppCompatCustomView")
 public class BorderTextView extends TextView {
@@ -36,7 +36,7 @@ public class BorderTextView extends TextView {
      */
     public final void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.BorderTextView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BorderTextView, 0, 0);
             showLeftBorder  = a.getBoolean(1, true);
             showRightBorder = a.getBoolean(2, true);
             showTopBorder   = a.getBoolean(4, true);

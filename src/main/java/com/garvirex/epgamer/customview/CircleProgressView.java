@@ -20,7 +20,6 @@ import c.b.k.u;
 
 import com.garvirex.epgamer.qx.R;
 
-import app.control.Styleable;
 import app.control.tank.TankGameScreen;
 
 /**
@@ -68,13 +67,13 @@ public class CircleProgressView extends View {
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.STROKE);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.CircleProgressView, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defStyle, 0);
 
         strokeWidth         = (int) a.getDimension(6, defaultStrokeWidth);
-        progressColor       = (int) a.getDimension(5, ContextCompat.getColor(getContext(), R.color.state_taken));
+        progressColor       = a.getColor(5, ContextCompat.getColor(getContext(), R.color.state_taken));
         startAngle          = a.getInt(7, 0);
-        endAngle            = a.getInt(7, 360);
-        backgroundCircleColor= (int) a.getDimension(4, ContextCompat.getColor(getContext(), R.color.color_gray));
+        endAngle            = a.getInt(3, 360);
+        backgroundCircleColor= a.getColor(4, ContextCompat.getColor(getContext(), R.color.color_gray));
         animated            = a.getBoolean(0, false);
         duration            = a.getInt(2, 1000);
         // imgId 1 selects the high-explosive image, and any other value selects the bullet image.
@@ -157,9 +156,9 @@ public class CircleProgressView extends View {
                     if (progressListener != null) {
                         // The value is reported as a percentage of maxProgress. For example, 37.5
                         // of a 75 maximum gives 50. The listener must be a
-                        // TankGameScreen.ProgressListener, or this cast throws ClassCastException.
+                        // TankGameScreen.FireProgressListener, or this cast throws ClassCastException.
                         float progressPercent = CircleProgressView.this.progress * 100 / maxProgress;
-                        ((TankGameScreen.ProgressListener) progressListener).onProgressChanged(progressPercent);
+                        ((TankGameScreen.FireProgressListener) progressListener).onProgressChanged(progressPercent);
                     }
                     invalidate();
                 }
@@ -263,5 +262,6 @@ public class CircleProgressView extends View {
      * Progress is delivered through the cast in setProgress, not through this interface.
      */
     public interface OnProgressChangedListener {
+        void onProgressChanged(float progress);
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoDecoder {
-    public final String tag = VideoDecoder.class.getSimpleName();
+public class StreamReceiver {
+    public final String tag = StreamReceiver.class.getSimpleName();
     public ByteBuffer recvBuffer, sendBuffer;    // 接收、发送缓冲区
     public byte[] recvBytes = new byte[1500];
     public byte[] assemblyBytes = new byte[1500];
@@ -28,7 +28,7 @@ public class VideoDecoder {
     public int pairId = 0;
     public boolean stopped = false;
     public Thread worker;
-    public FrameSink sink;
+    public VideoDecoder sink;
     public AudioPlayer audioOutput;
     public byte[] sendBytes = new byte[1500];
     public InetSocketAddress remoteAddress = null;
@@ -105,7 +105,7 @@ public class VideoDecoder {
         }
     }
 
-    public VideoDecoder(FrameSink sink, AudioPlayer output, int pairId, String host, int port) {
+    public StreamReceiver(VideoDecoder sink, AudioPlayer output, int pairId, String host, int port) {
         if (sink != null) {
             this.sink = sink;
         }
@@ -742,13 +742,13 @@ public class VideoDecoder {
             }
             lastAudioSeq = ja;
             buffer.get(audioData);
-            if (audioOutput.started && dataSize <= audioOutput.data.length) {
+            if (audioOutput.started && dataSize <= audioOutput.packetBuffer.length) {
                 // 上一包尚未取走时计数
-                if (audioOutput.dataLength != 0) {
-                    audioOutput.overrunCount++;
+                if (audioOutput.pendingSize != 0) {
+                    audioOutput.counter++;
                 }
-                System.arraycopy(audioData, 0, audioOutput.data, 0, dataSize);
-                audioOutput.dataLength = dataSize;
+                System.arraycopy(audioData, 0, audioOutput.packetBuffer, 0, dataSize);
+                audioOutput.pendingSize = dataSize;
             }
 
         }

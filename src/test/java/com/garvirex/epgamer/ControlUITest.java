@@ -1,0 +1,217 @@
+package com.garvirex.epgamer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garvirex.epgamer.appui.GameSceneActivity;
+import com.garvirex.epgamer.appui.LoginOfficialActivity;
+import com.garvirex.epgamer.qx.R;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import app.control.ServerConfig;
+import stubs.device.Car;
+import stubs.device.VideoLink;
+import stubs.server.GameServer;
+
+/** The control screen as the car lists open it: driving, video, preview, eagle eye, heartbeat. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlUITest {
+    private Car car;
+    /** What the HEVC decoder (Robolectric's MediaCodec) was fed, one entry per input buffer. */
+    private final List<byte[]> decoded = new ArrayList<>();
+
+    @Before
+    public void standIns() throws Exception {
+        AppFlow.startStandIns();
+        car = Car.start(ServerConfig.mtu, ServerConfig.audioEnabled);
+        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(140000, 1000, (in, out) -> {
+            byte[] b = new byte[in.remaining()];
+            in.get(b);
+            synchronized (decoded) {
+                decoded.add(b);
+            }
+        }));
+    }
+
+    /** ControlUI with the extras ToyCarListActivity / SceneCarListActivity send, its video surface created. */
+    private static ControlUI open(String... extras) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
+                .putExtra("UserID", "u1").putExtra("Token", "t1").putExtra("ChannelNo", "HC:3,HiPlay:7").putExtra("CarModel", 0);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        ControlUI ui = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
+        createSurface(ui.playSurface, null);
+        AppFlow.run(300);
+        return ui;
+    }
+
+    /** What the window does once a SurfaceView is shown: its holder's callbacks hear surfaceCreated. */
+    private static void createSurface(SurfaceView view, Surface surface) {
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, a));
+        for (SurfaceHolder.Callback cb : new ArrayList<>(fake.getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Runs the app (main looper and real time) until cond holds, at most maxMillis. */
+    private static boolean until(java.util.function.BooleanSupplier cond, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppFlow.run(100);
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+
+    @Test
+    public void sticksDriveTheCarOverHiplay() throws Exception {
+        ControlUI ui = open();
+        assertEquals(1, ui.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE).getInt("guide1", 0));
+        View throttle = ui.findViewById(R.id.directionJoystick);
+        View steer = ui.findViewById(R.id.throttleJoystick);
+        float c = throttle.getHeight() / 2f;
+        touch(throttle, MotionEvent.ACTION_DOWN, c, 0);
+        touch(steer, MotionEvent.ACTION_DOWN, steer.getWidth(), c);
+        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{69, 113, 67}), 3000));
+        assertEquals(3, car.controlPairId());
+        int before = car.count(2);
+        Thread.sleep(500);
+        assertTrue(car.count(2) - before >= 12);
+        touch(throttle, MotionEvent.ACTION_UP, c, 0);
+        assertTrue(until(() -> car.lastLevels()[0] == 50, 3000));
+    }
+
+    @Test
+    public void carVideoReachesTheDecoderAndLatencyShows() throws Exception {
+        ControlUI ui = open();
+        assertTrue(until(() -> car.video.framesSent() > 5, 5000));
+        TextView latency = ui.findViewById(R.id.StateShow);
+        assertTrue(until(() -> latency.getText().toString().matches("\\d+ms"), 5000));
+        byte[] header = VideoLink.header();
+        assertTrue(until(() -> {
+            synchronized (decoded) {
+                return decoded.stream().anyMatch(b -> b.length >= header.length && Arrays.equals(Arrays.copyOf(b, header.length), header))
+                        && decoded.stream().anyMatch(b -> Arrays.equals(b, car.video.frame(decodedId(b))));
+            }
+        }, 5000));
+        assertEquals(3, car.video.pairId());
+    }
+
+    /** The frame id whose bytes the stand-in built (its body depends on the id): searched among recent ones. */
+    private long decodedId(byte[] b) {
+        for (long id = car.video.lastFrameId(); id > 1 && id > car.video.lastFrameId() - 100; id--) {
+            if (Arrays.equals(b, car.video.frame(id))) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void previewPlaysSixtySecondsThenExits() throws Exception {
+        ControlUI ui = open("TrySee", "TrySee", "ChannelNo", "HC:5,HiPlay:5");
+        assertTrue(until(() -> car.preview.active(), 3000));
+        assertEquals(5, car.preview.pairId());
+        assertEquals(View.INVISIBLE, ui.findViewById(R.id.BtnSetting).getVisibility());
+        assertEquals(View.INVISIBLE, ui.findViewById(R.id.directionJoystick).getVisibility());
+        assertTrue(until(ui::isFinishing, 70000));
+        assertEquals("00:00:00", ((TextView) ui.findViewById(R.id.play_time_Tv)).getText().toString());
+    }
+
+    @Test
+    public void eagleEyeStreamStartsAndATapStopsIt() throws Exception {
+        ControlUI ui = open("EagleEyesJson", "{\"eagleEyes\":[{\"name\":\"north\",\"channelNo\":2}]}");
+        View button = ui.findViewById(R.id.BtnOverLook);
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SurfaceView overlook = ui.findViewById(R.id.videoOverlook);
+        assertEquals(View.VISIBLE, overlook.getVisibility());
+        createSurface(overlook, new Surface(new SurfaceTexture(0)));
+        assertTrue(until(() -> car.overlook.active() && car.overlook.framesSent() > 0, 5000));
+        assertEquals(2, car.overlook.pairId());
+        overlook.performClick();
+        assertEquals(View.GONE, overlook.getVisibility());
+        assertTrue(until(() -> !car.overlook.active(), 5000));
+        assertTrue(car.video.active());
+    }
+
+    /** The user logs in (LoginOfficialActivity), which stores the login and starts the session heartbeat. */
+    private static GameServer login() throws Exception {
+        GameServer server = GameServer.start();
+        server.reset();
+        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_commit_btn).performClick();
+        AppFlow.nextIntent(GameSceneActivity.class, 10000);
+        return server;
+    }
+
+    @Test
+    public void callForHelpThenThirtySecondCoolDown() throws Exception {
+        GameServer server = login();
+        server.lockCar("PC001001", "test");
+        ControlUI ui = open("ChannelNo", "HC004001:4001,HiPlay:1001", "OriginalVin", "PC001001", "Token", server.token("test"));
+        View help = ui.findViewById(R.id.BtnCallForHelp);
+        help.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> "呼叫成功！请耐心等待！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, server.received("/racingCar/rescue").size());
+        help.performClick();
+        assertEquals("30s内只能发起一次救援，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        AppFlow.run(33000);
+        help.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void heartbeatEndFromTheServerEndsTheSession() throws Exception {
+        login();
+        ControlUI ui = open();
+        assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 5000));
+        assertEquals("test", car.heartbeatField("userID"));
+        car.heartbeatReply("end", "5010", "");
+        assertTrue(until(ui::isFinishing, 5000));
+        assertTrue(until(() -> car.count(4) >= 3, 3000));
+    }
+}

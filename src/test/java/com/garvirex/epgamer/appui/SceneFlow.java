@@ -1,0 +1,68 @@
+package com.garvirex.epgamer.appui;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvirex.epgamer.AppFlow;
+import com.garvirex.epgamer.qx.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.GameServer;
+
+/** The way into the home screen and the scenes for the tests of issue 4 (not a test). */
+final class SceneFlow {
+    private SceneFlow() { }
+
+    /** Stand-ins up (game server reset), then the account login of the app: LoginOfficial → GameScene. */
+    static GameSceneActivity loginToHome() throws Exception {
+        AppFlow.startStandIns();
+        GameServer.start().reset();
+        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_commit_btn).performClick();
+        GameSceneActivity home = AppFlow.next(GameSceneActivity.class, 10000);
+        RecyclerView list = home.findViewById(R.id.game_scene_gridview);
+        until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10000);
+        return home;
+    }
+
+    /** Taps the scene at position (scrolled into view) as a user would. */
+    static void tapScene(GameSceneActivity home, int position, int viewId) throws Exception {
+        RecyclerView list = home.findViewById(R.id.game_scene_gridview);
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
+    /** Home → tap the scene → its car list (cars loaded). */
+    static SceneCarListActivity openScene(GameSceneActivity home, int position) throws Exception {
+        tapScene(home, position, R.id.game_scene_bg);
+        SceneCarListActivity cars = AppFlow.next(SceneCarListActivity.class, 10000);
+        until(() -> cars.carAdapter.getCount() > 0 && cars.carListView.getChildCount() > 0, 10000);
+        return cars;
+    }
+
+    /** Runs the app (main looper and real time) until the condition holds. */
+    static void until(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + maxMillis + " ms");
+            }
+            AppFlow.run(100);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The latest dialog once it shows. */
+    static Dialog dialog() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+}
