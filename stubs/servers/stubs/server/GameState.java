@@ -1055,7 +1055,7 @@ final class GameState {
     private void finishBattle(Battle b, long end) {
         b.over = true;
         int[] blood = new int[2];
-        for (Tank t : b.tanks.values()) blood[t.camp & 1] += t.blood;
+        for (Tank t : b.tanks.values()) if (!t.over) blood[t.camp & 1] += t.blood;
         int winCamp = blood[1] > blood[0] ? 1 : 0;
         List<User> who = new ArrayList<>();
         List<Car> used = new ArrayList<>();
@@ -1107,7 +1107,8 @@ final class GameState {
         Tank t = b.tanks.get(u.id);
         if (t == null) return fail(REFUSED, "您不在该对战中");
         Object[] e = t.events.poll();
-        return ok("data", obj("blood", t.blood, "gameOver", b.over || t.over ? 1 : 0, "fireState", e == null ? 0 : e[0],
+        // The round (or this tank's part in it) is reported over once its hits have been delivered.
+        return ok("data", obj("blood", t.blood, "gameOver", (b.over || t.over) && t.events.isEmpty() ? 1 : 0, "fireState", e == null ? 0 : e[0],
                 "target", e == null ? "" : e[1], "coins", u.coins));
     }
 

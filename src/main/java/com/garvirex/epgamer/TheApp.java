@@ -19,9 +19,7 @@ public class TheApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
-            wxApi.registerApp(WX_APP_ID);
-        }
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        wxApi.registerApp(WX_APP_ID);
     }
 }

@@ -9,13 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.localdb.AppDbHelper;
 import app.util.ApiEndpoints;
 import stubs.config.ConfigServer;
+import stubs.server.GameServer;
 
 /**
  * Drives the app as a user meets it, for the tests and the start command: starts the stand-ins,
@@ -25,18 +28,31 @@ import stubs.config.ConfigServer;
 public final class AppFlow {
     private AppFlow() { }
 
-    /** Starts the stand-ins and points the app at this machine. */
+    /** Starts the stand-ins and points the app at this machine; the app's database handle of an earlier run is dropped. */
     public static void startStandIns() throws Exception {
         ConfigServer.start();
+        GameServer.start();
         ApiEndpoints.setServerHost("127.0.0.1");
+        AppDbHelper.closeDatabase();
     }
 
-    /** Lets the app run for a while: the main looper's clock advances in small steps. */
+    /** Lets the app run for a while: the main looper's clock advances in small steps, the app's threads get real time. */
     public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
+    }
+
+    /** Lets the app run until the condition holds (at most maxMillis of app time); true if it came to hold. */
+    public static boolean until(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t <= maxMillis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs the app until it starts an activity of the given class (at most maxMillis of app time), and creates it. */
@@ -54,8 +70,7 @@ public final class AppFlow {
                 }
                 continue;
             }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            run(100);
         }
         throw new AssertionError("the app did not start " + cls.getSimpleName() + " within " + maxMillis + " ms");
     }

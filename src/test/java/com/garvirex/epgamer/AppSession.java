@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginActivity;
 import com.garvirex.epgamer.appui.SplashActivity;
 import com.garvirex.epgamer.appui.UpdateConfigActivity;
 import com.garvirex.epgamer.qx.R;
+import com.garvirex.epgamer.qx.wxapi.WXEntryActivity;
 
 import java.io.FileOutputStream;
 
@@ -20,10 +22,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.wechat.WeChat;
+
 /**
  * Not a test (surefire's name patterns skip it): the app session that AppMain runs. Starts the
- * stand-ins, launches SplashActivity, accepts the consent dialog, lets the flow run and prints
- * each screen it reaches.
+ * stand-ins, launches SplashActivity, accepts the consent dialog, logs in with WeChat (the
+ * stand-in), lets the flow run and prints each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,8 +40,15 @@ public class AppSession {
         UpdateConfigActivity update = AppFlow.next(UpdateConfigActivity.class, 1000);
         show(update);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
-        Activity screen = AppFlow.next(LoginActivity.class, 15000);
-        show(screen);
+        LoginActivity login = AppFlow.next(LoginActivity.class, 15000);
+        show(login);
+        // WeChat login through the WeChat stand-in
+        TheApp.wxApi = new WeChat(login);
+        login.findViewById(R.id.third_login_wx).performClick();
+        AppFlow.next(WXEntryActivity.class, 1000);
+        Activity scenes = AppFlow.next(GameSceneActivity.class, 10000);
+        AppFlow.run(3000);
+        show(scenes);
     }
 
     static void show(Activity a) throws Exception {

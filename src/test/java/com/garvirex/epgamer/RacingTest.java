@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +26,10 @@ import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
 import com.garvirex.epgamer.customview.JoystickView;
 import com.garvirex.epgamer.qx.R;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.race.control.RaceControlPanel;
 import app.race.control.RacingGameController;
@@ -65,7 +69,25 @@ public class RacingTest {
                 .putExtra("CarModel", 0).putExtra("CarVin", vin).putExtra("OriginalVin", vin).putExtra("GameSceneID", sceneId)
                 .putExtra("ScenePlayType", false).putExtra("GameMode", gameMode).putExtra("LimitTime", 5)
                 .putExtra("RacingType", racingType).putExtra("RacingLaps", 2).putExtra("RacingTimeout", 20);
-        return Robolectric.buildActivity(ControlUI.class, intent).setup().get();
+        ControlUI ui = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
+        // What the window does once the video view shows: its holder's callbacks hear surfaceCreated (the session starts).
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(ui.playSurface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+        opened = ui;
+        return ui;
+    }
+
+    private static ControlUI opened;
+
+    /** The screen's teardown as the app runs it on leaving (no ranking for -8997): its pollers stop. */
+    @After
+    public void leave() {
+        if (opened != null && opened.gameHud != null) {
+            opened.gameHud.onUiDestroy(-8997);
+        }
+        opened = null;
     }
 
     private ControlUI race(int racingType) {
@@ -193,7 +215,7 @@ public class RacingTest {
     // ---- rules ----
 
     /** The race state as RacingStatePoller delivers it (message Notify_Msg_7 through the controller's handler). */
-    private static void state(RacingGameController rgc, int racingState, int remainTime, String gameId, int userGameState) {
+    private static void state(RacingGameController rgc, int racingState, int remainTime, String gameId, int userGameState) throws InterruptedException {
         GameM1RacingStateResBean bean = new GameM1RacingStateResBean();
         bean.racingState = racingState;
         bean.remainTime = remainTime;
@@ -257,7 +279,7 @@ public class RacingTest {
     }
 
     /** The lap data as CurrRoundPoller delivers it (message Notify_Msg). */
-    private static void round(RacingGameController rgc, int laps, int startFlag, String last) {
+    private static void round(RacingGameController rgc, int laps, int startFlag, String last) throws InterruptedException {
         CurrRoundDataResBean bean = new CurrRoundDataResBean();
         bean.laps = laps;
         bean.startFlag = startFlag;

@@ -57,19 +57,18 @@ public class UserCentreTest {
 
     @Before
     public void logIn() throws Exception {
-        server = signIn();
+        signIn();
+        server = GameServer.start();
     }
 
-    /** Signs in through the login screen with the WeChat stand-in, up to the home screen's start. */
-    static GameServer signIn() throws Exception {
+    /** Signs in through the login screen with the WeChat stand-in; the Intent that opens the home screen. */
+    static Intent signIn() throws Exception {
         AppFlow.startStandIns();
-        GameServer server = GameServer.start();
-        server.reset();
+        GameServer.start().reset();
         TheApp.wxApi = new WeChat(RuntimeEnvironment.getApplication());
         AppFlow.start(LoginActivity.class).findViewById(R.id.third_login_wx).performClick();
         AppFlow.next(WXEntryActivity.class, 1000);
-        started(GameSceneActivity.class, 10000);
-        return server;
+        return started(GameSceneActivity.class, 10000);
     }
 
     /** Runs the app until it starts cls; the Intent, without creating the activity. */

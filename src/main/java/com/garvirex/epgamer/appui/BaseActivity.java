@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onLoginResultPosted(final int code) {
         final boolean success = u.b(code);
-        final String message = u.a(code, "登录失败，请稍后重试！");
+        final String message = u.a(code, "");
         onLoginFinished(success, message);
         loginFinishHandler(success, message);
         onResult(success, message);

@@ -472,7 +472,7 @@ public class GameSceneActivity extends BaseActivity {
                     // On error the count is hidden, and the value passed is ignored.
                     showSceneCount(true, resBean.getHgcoin());
                 } else {
-                    showSceneCount(false, resBean.getHgcoin());
+                    showSceneCount(false, 0);
                 }
             }
 

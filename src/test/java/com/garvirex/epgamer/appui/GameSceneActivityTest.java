@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.ApiEndpoints;
+
 import com.garvirex.epgamer.AppFlow;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -58,8 +60,8 @@ public class GameSceneActivityTest {
     public void avatarOpensUserCentreAndRuleOpensDialog() throws Exception {
         GameSceneActivity home = SceneFlow.loginToHome();
         SceneFlow.tapScene(home, 0, R.id.game_scene_rule);
-        AlertDialog dialog = (AlertDialog) SceneFlow.dialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("自由驾驶场：入场10金币"));
+        AlertDialog dialog = SceneFlow.dialog();
+        assertTrue(SceneFlow.message(dialog).contains("自由驾驶场：入场10金币"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         home.findViewById(R.id.game_scene_head_img).performClick();
         AppFlow.nextIntent(UserActivity.class, 1000);
@@ -68,7 +70,7 @@ public class GameSceneActivityTest {
     @Test
     public void listThatCannotLoadShowsTheHint() throws Exception {
         GameSceneActivity home = SceneFlow.loginToHome();
-        GameServer.start().stop();
+        ApiEndpoints.setServerHost("127.0.0.2"); // nothing answers there
         ((RefreshLayout) home.findViewById(R.id.scene_list_refreshLayout)).autoRefresh();
         SceneFlow.until(() -> home.findViewById(R.id.error_hint_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, home.findViewById(R.id.game_scene_gridview).getVisibility());
@@ -80,8 +82,8 @@ public class GameSceneActivityTest {
         GameSceneActivity home = SceneFlow.loginToHome();
         SceneFlow.until(() -> "签到领奖".equals(text(home, R.id.game_scene_sign_in)), 5000);
         home.findViewById(R.id.game_scene_sign_in).performClick();
-        AlertDialog dialog = (AlertDialog) SceneFlow.dialog();
-        assertEquals("签到成功\n本次签到获得 10 金币奖励", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = SceneFlow.dialog();
+        assertEquals("签到成功\n本次签到获得 10 金币奖励", SceneFlow.message(dialog));
         assertEquals("今日已签", text(home, R.id.game_scene_sign_in));
         SceneFlow.until(() -> "1010".equals(text(home, R.id.top_custom_right_text)), 5000);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,11 +112,11 @@ public class GameSceneActivityTest {
     public void inviteCodeIsAskedThenReusedWithinTheHour() throws Exception {
         GameSceneActivity home = SceneFlow.loginToHome();
         SceneFlow.tapScene(home, 4, R.id.game_scene_bg);
-        AlertDialog dialog = (AlertDialog) SceneFlow.dialog();
+        AlertDialog dialog = SceneFlow.dialog();
         ((EditText) dialog.findViewById(R.id.check_inccode_edit)).setText("1234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SceneFlow.until(() -> "邀请码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        AlertDialog again = (AlertDialog) SceneFlow.dialog();
+        AlertDialog again = SceneFlow.dialog();
         ((EditText) again.findViewById(R.id.check_inccode_edit)).setText("8888");
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("1005", AppFlow.nextIntent(SceneCarListActivity.class, 10000).getStringExtra("GameSceneID"));

@@ -1,8 +1,11 @@
 package com.garvirex.epgamer.appui;
 
-import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirex.epgamer.AppFlow;
@@ -48,6 +51,25 @@ final class SceneFlow {
         return cars;
     }
 
+    /** The row view of a list position (after the list's headers). */
+    static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a car row open, then one of its buttons (toycar_startplay_btn, toycar_trysee_btn). */
+    static void tapCar(ListView list, int position, int buttonId) throws Exception {
+        View row = row(list, position);
+        if (row.findViewById(R.id.toycar_detail_layout).getVisibility() != View.VISIBLE) {
+            row.findViewById(R.id.toycar_list_item_layout).performClick();
+            until(() -> row(list, position).findViewById(R.id.toycar_detail_layout).getVisibility() == View.VISIBLE, 3000);
+        }
+        row(list, position).findViewById(buttonId).performClick();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Runs the app (main looper and real time) until the condition holds. */
     static void until(BooleanSupplier condition, long maxMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMillis;
@@ -60,9 +82,13 @@ final class SceneFlow {
         }
     }
 
-    /** The latest dialog once it shows. */
-    static Dialog dialog() throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        return ShadowDialog.getLatestDialog();
+    /** The latest alert dialog once it shows (spinners are passed over). */
+    static AlertDialog dialog() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 8000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -1,0 +1,137 @@
+package app.control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.garvirex.epgamer.AppFlow;
+import stubs.device.Car;
+
+/** The wire rules the control screen rests on: HIPLAY packets, HICON slice reassembly and NACKs. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamProtocolTest {
+
+    /** Stands in for the HEVC decoder: keeps what the receiver delivers, by sequence. */
+    static class Sink extends VideoDecoder {
+        final Map<Long, byte[]> frames = new ConcurrentHashMap<>();
+
+        Sink() {
+            decoderReady = true;
+        }
+
+        @Override
+        public void queueFrame(long seq, byte[] frame, int frameSize, boolean keyFrame) {
+            frames.put(seq, Arrays.copyOf(frame, frameSize));
+        }
+    }
+
+    @Before
+    public void standIns() throws Exception {
+        AppFlow.startStandIns();
+    }
+
+    @Test
+    public void hiplayDriveAndTankPacketLayout() throws Exception {
+        DatagramChannel car = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        UdpClient client = new UdpClient(0x0102);
+        client.remoteAddress = (InetSocketAddress) car.getLocalAddress();
+        client.audioState.levelA = 77;
+        client.audioState.levelB = 300;
+        client.audioState.levelC = 80;
+        client.sendAudioStatus(DatagramChannel.open());
+        ByteBuffer b = ByteBuffer.allocate(64);
+        car.receive(b);
+        b.flip();
+        assertEquals(24, b.remaining());
+        assertEquals("HIPLAY", new String(b.array(), 0, 6));
+        assertEquals(0x0102, b.getShort(6));
+        assertEquals((byte) 0xB0, b.get(8));
+        assertEquals(client.baseTime, b.getInt(9));
+        assertEquals(2, b.get(13));
+        assertEquals(1, b.getInt(14));
+        assertEquals(4, b.get(18));
+        assertEquals(77, b.get(19));
+        assertEquals(300, b.getShort(20));
+        assertEquals(80, b.getShort(22));
+
+        client.videoState.requestFlag = 1;
+        client.videoState.resetFlag = 1;
+        client.sendVideoStatus(DatagramChannel.open());
+        car.receive(b.clear());
+        b.flip();
+        assertEquals(26, b.remaining());
+        assertEquals(7, b.get(13));
+        assertArrayEquals(new byte[]{4, 2, 50, 50, 50, 50, 1, 1}, Arrays.copyOfRange(b.array(), 18, 26));
+        assertEquals(0, client.videoState.requestFlag + client.videoState.resetFlag);
+    }
+
+    private static ByteBuffer slice(int total, int sn, int frameId, int packetSize, byte[] frame) {
+        int off = (sn - 1) * packetSize;
+        int n = Math.min(packetSize, frame.length - off);
+        ByteBuffer b = ByteBuffer.allocate(25 + n);
+        b.put("HICON".getBytes()).putShort((short) 9).put((byte) 3).put((byte) 0)
+                .put((byte) total).put((byte) sn).putInt(frameId).putInt(77).putShort((short) packetSize).putInt(frame.length)
+                .put(frame, off, n);
+        b.flip();
+        return b;
+    }
+
+    @Test
+    public void slicesArrivingOutOfOrderMakeOneKeyFrame() throws Exception {
+        Sink sink = new Sink();
+        StreamReceiver receiver = new StreamReceiver(sink, null, 9, "127.0.0.1", 1);
+        ArrayList<StreamReceiver.FrameBuffer> frames = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            StreamReceiver.FrameBuffer f = receiver.new FrameBuffer();
+            f.data = new byte[130 * 1024];
+            frames.add(f);
+        }
+        byte[] idr = new byte[250];
+        Arrays.fill(idr, 4, 250, (byte) 7);
+        idr[3] = 1;
+        idr[4] = 19 << 1;
+        for (int sn : new int[]{3, 1}) {
+            ByteBuffer b = slice(3, sn, 2, 100, idr);
+            receiver.handlePacket(null, b, b.remaining(), frames);
+        }
+        receiver.deliverInOrder(frames);
+        assertTrue(sink.frames.isEmpty());
+        ByteBuffer b = slice(3, 2, 2, 100, idr);
+        receiver.handlePacket(null, b, b.remaining(), frames);
+        receiver.deliverInOrder(frames);
+        assertArrayEquals(idr, sink.frames.get(2L));
+    }
+
+    @Test
+    public void aMissingSliceIsAskedForAndTheFrameCompleted() throws Exception {
+        Car car = Car.start(ServerConfig.mtu, false);
+        Sink sink = new Sink();
+        StreamReceiver receiver = new StreamReceiver(sink, null, 9, Car.HOST, Car.VIDEO_PORT);
+        receiver.start();
+        try {
+            assertTrue(Car.await(() -> sink.frames.size() > 3, 5000));
+            car.video.dropSliceOnce(2);
+            assertTrue(Car.await(() -> car.video.droppedFrame() != 0 && sink.frames.containsKey(car.video.droppedFrame()), 5000));
+            long id = car.video.droppedFrame();
+            byte[] frame = car.video.frame(id);
+            int mtu = ServerConfig.mtu;
+            assertArrayEquals(new int[]{(int) id, 2, mtu, Math.min(mtu, frame.length - mtu)}, car.video.lastNack());
+            assertArrayEquals(frame, sink.frames.get(id));
+        } finally {
+            receiver.stopped = true;
+        }
+    }
+}
