@@ -44,7 +44,7 @@ public final class GameServer {
 
     /** Phase lengths in milliseconds; tests shorten them. reset() restores the defaults. */
     public static final class Timing {
-        /** Competitive round (mode 2): arranging (gameFlag 0), then the start countdown (gameFlag 2). */
+        /** Mode 2's arranging phase (gameFlag 0); the start countdown of modes 1 and 2 (racingState 2, gameFlag 2). */
         public volatile long prepareMs, countdownMs;
         /** Racing (mode 1): the Ready window after VS; the Over state's hold before Idle. */
         public volatile long readyMs, overMs;
@@ -108,6 +108,12 @@ public final class GameServer {
         return running;
     }
 
+    /** Runs the server alone (curl, manual starts) until the JVM is stopped. */
+    public static void main(String[] args) {
+        start();
+        System.out.println("game server stand-in on https://" + HOST + ":" + PORT);
+    }
+
     public void stop() {
         synchronized (GameServer.class) {
             http.stop(0);
@@ -123,7 +129,9 @@ public final class GameServer {
         try (InputStream in = ex.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             synchronized (received) {
-                received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                List<String> bodies = received.computeIfAbsent(path, k -> new ArrayList<>());
+                bodies.add(body);
+                if (bodies.size() > 500) bodies.remove(0);
             }
             if (!"POST".equals(ex.getRequestMethod())) {
                 code = 405;
@@ -164,7 +172,7 @@ public final class GameServer {
         state.edit(s -> s.tokens.clear());
     }
 
-    /** Bodies received on a path, oldest first. */
+    /** The last 500 bodies received on a path, oldest first. */
     public List<String> received(String path) {
         synchronized (received) {
             return new ArrayList<>(received.getOrDefault(path, Collections.emptyList()));

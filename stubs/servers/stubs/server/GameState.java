@@ -53,20 +53,15 @@ final class GameState {
         boolean welfare;
         final Set<String> issued = new LinkedHashSet<>();
         final Map<String, Long> invOk = new HashMap<>();
-        Car car;
-        Session session;
-        Cost cost;
+        Car car; Session session; Cost cost;
 
         User(String id, String password, String nick, String openid, int coins, long created) {
-            this.id = id; this.password = password; this.nick = nick; this.openid = openid;
-            this.coins = coins; this.created = created;
+            this.id = id; this.password = password; this.nick = nick; this.openid = openid; this.coins = coins; this.created = created;
         }
     }
 
     static final class Car {
-        final String vin, channelNo, model;
-        final int type, camp;
-        final Scene scene;
+        final String vin, channelNo, model; final int type, camp; final Scene scene;
         int volt = 11800;
         boolean online = true;
         User holder;
@@ -84,9 +79,7 @@ final class GameState {
         String depict, rule, invCode = "", causeMsg = "";
         int ticket, limitTime, state = 1, opened = 1, minPlayers = 1, speedLevel, checkInvCode,
                 racingType, racingLaps = 5, racingTimeout = 10;
-        Race race;
-        Round round;
-        Battle battle;
+        Race race; Round round; Battle battle;
 
         Scene(String id, String name, int gameMode, int ticket, int limitTime, int eagle) {
             this.id = id; this.name = name; this.gameMode = gameMode; this.ticket = ticket;
@@ -97,27 +90,18 @@ final class GameState {
 
     /** One driver's timed laps from t0: practice (gameId "", no cap) or a race (cap = racingLaps). */
     static final class Session {
-        final User u;
-        final Car car;
-        final String gameId;
-        final long t0;
-        final int cap;
+        final User u; final Car car; final String gameId; final long t0; final int cap;
         int done;
         long doneMs;
         final List<Long> laps = new ArrayList<>();
 
-        Session(User u, Car car, String gameId, long t0, int cap) {
-            this.u = u; this.car = car; this.gameId = gameId; this.t0 = t0; this.cap = cap;
-        }
+        Session(User u, Car car, String gameId, long t0, int cap) { this.u = u; this.car = car; this.gameId = gameId; this.t0 = t0; this.cap = cap; }
     }
 
     static final class Lap {
-        final User u; final String sceneId, gameId, model; final int nr; final long ms, end;
+        final User u; final String sceneId, gameId, model; final long ms, end;
 
-        Lap(Session s) {
-            u = s.u; sceneId = s.car.scene.id; gameId = s.gameId; model = s.car.model; nr = s.done;
-            ms = s.laps.get(s.done - 1); end = s.t0 + s.doneMs;
-        }
+        Lap(Session s) { u = s.u; sceneId = s.car.scene.id; gameId = s.gameId; model = s.car.model; ms = s.laps.get(s.done - 1); end = s.t0 + s.doneMs; }
     }
 
     static final class Race {
@@ -136,8 +120,7 @@ final class GameState {
         final Map<User, Car> players = new LinkedHashMap<>();
         final Map<User, Integer> reward = new HashMap<>();
         final Map<User, Integer> rescues = new HashMap<>();
-        User winner;
-        boolean settled;
+        User winner; boolean settled;
 
         Round(String gameId, Scene sc, long start, long end) { this.gameId = gameId; this.sc = sc; this.start = start; this.end = end; }
     }
@@ -145,8 +128,7 @@ final class GameState {
     static final class Tank {
         final User u; final String name; final Car car; final int camp;
         int role, blood = 100, shells = 50, heats = 5, damaged, destroyed, buys;
-        long nextHit;
-        boolean over, paid;
+        long nextHit; boolean over, paid;
         final ArrayDeque<Object[]> events = new ArrayDeque<>();
 
         Tank(User u, String name, Car car, int camp) { this.u = u; this.name = name; this.car = car; this.camp = camp; }
@@ -169,6 +151,16 @@ final class GameState {
     static final class Rec { final JsonObject game; final List<User> users = new ArrayList<>(); Rec(JsonObject game) { this.game = game; } }
 
     interface Route { JsonObject run(User u, JsonObject r); }
+
+    interface SceneRoute { JsonObject run(User u, Scene sc, JsonObject r); }
+
+    /** A route for the request's scene (its sceneId); an unknown scene is refused. */
+    private Route sc(SceneRoute f) {
+        return (u, r) -> {
+            Scene sc = scenes.get(s(r, "sceneId"));
+            return sc == null ? fail(REFUSED, "场次不存在") : f.run(u, sc, r);
+        };
+    }
 
     private final GameServer.Timing timing;
     private final Map<String, Route> routes = new HashMap<>();
@@ -226,7 +218,6 @@ final class GameState {
         routes.put("/user/getPlanList", this::planList);
         routes.put("/user/getPayRecords", this::payRecords);
         routes.put("/user/getCostRecords", this::costRecords);
-        routes.put("/user/getOnlineUsers", this::onlineUsers);
         routes.put("/pay/submitOrder", this::submitOrder);
         routes.put("/pay/queryOrder", this::queryOrder);
         routes.put("/gameScene/getGameScenes", (u, r) -> {
@@ -234,10 +225,10 @@ final class GameState {
             for (Scene sc : scenes.values()) a.add(sceneJson(sc));
             return ok("data", a);
         });
-        routes.put("/gameScene/getSceneInfo", this::sceneInfo);
-        routes.put("/gameScene/enterScene", this::enterScene);
+        routes.put("/gameScene/getSceneInfo", sc(this::sceneInfo));
+        routes.put("/gameScene/enterScene", sc(this::enterScene));
         routes.put("/gameScene/quitScene", this::quitScene);
-        routes.put("/gameScene/getGameCountdown", this::countdown);
+        routes.put("/gameScene/getGameCountdown", sc(this::countdown));
         routes.put("/gameScene/getGameRecordDetail", this::roundResult);
         routes.put("/gameScene/againGame", this::againGame);
         routes.put("/gameScene/getUserGameDivision", (u, r) -> ok("divisionId", 1 + Math.min(4, wins(u) / 3)));
@@ -246,8 +237,8 @@ final class GameState {
         routes.put("/signIn/signIn", this::signIn);
         routes.put("/welfare/getHGCoin", this::welfare);
         routes.put("/racingCar/rescue", this::rescue);
-        routes.put("/m1/m1checkInvCode", this::checkInvCode);
-        routes.put("/m1/m1getRacingState", this::racingState);
+        routes.put("/m1/m1checkInvCode", sc(this::checkInvCode));
+        routes.put("/m1/m1getRacingState", sc(this::racingState));
         routes.put("/m1/m1sendVS", this::sendVS);
         routes.put("/m1/m1sendReady", this::sendReady);
         routes.put("/m1/m1sendLapTimerReset", this::lapReset);
@@ -256,18 +247,18 @@ final class GameState {
             return ok();
         });
         routes.put("/m1/m1getCurrRoundData", this::currRound);
-        routes.put("/m1/m1getOnTrackUsers", this::m1OnTrack);
-        routes.put("/m1/m1getSectionRoundData", this::sectionRounds);
-        routes.put("/m1/m1getTrackLapTime", this::trackLapTime);
+        routes.put("/m1/m1getOnTrackUsers", sc(this::m1OnTrack));
+        routes.put("/m1/m1getSectionRoundData", sc(this::sectionRounds));
+        routes.put("/m1/m1getTrackLapTime", sc(this::trackLapTime));
         routes.put("/m3/m3getGameId", this::m3GameId);
         routes.put("/m3/m3getGameData", this::m3GameData);
         routes.put("/m3/m3getGameRecordDetail", this::m3Result);
-        routes.put("/m3/m3gameOver", this::m3GameOver);
+        routes.put("/m3/m3gameOver", sc(this::m3GameOver));
         routes.put("/m3/m3AgainGame", this::m3Again);
-        routes.put("/m3/m3getOnTrackUsers", this::m3OnTrack);
-        routes.put("/m3/m3TankMsg", this::tankMsg);
-        routes.put("/gameStore/tank/purchaseBlood", (u, r) -> purchase(u, r, true));
-        routes.put("/gameStore/tank/purchaseBullet", (u, r) -> purchase(u, r, false));
+        routes.put("/m3/m3getOnTrackUsers", sc(this::m3OnTrack));
+        routes.put("/m3/m3TankMsg", sc(this::tankMsg));
+        routes.put("/gameStore/tank/purchaseBlood", sc((u, sc, r) -> purchase(u, sc, r, true)));
+        routes.put("/gameStore/tank/purchaseBullet", sc((u, sc, r) -> purchase(u, sc, r, false)));
     }
 
     private Scene scene(Scene s, int... carTypes) {
@@ -510,14 +501,6 @@ final class GameState {
         return ok("records", a);
     }
 
-    private JsonObject onlineUsers(User u, JsonObject r) {
-        String sceneId = s(r, "sceneId");
-        Set<User> online = new HashSet<>(tokens.values());
-        int count = 0;
-        for (User x : online) if (sceneId.isEmpty() || x.scene.equals(sceneId)) count++;
-        return ok("count", count, "queryTime", fmt(now, "yyyy-MM-dd HH:mm:ss"));
-    }
-
     private JsonObject submitOrder(User u, JsonObject r) {
         String[] plan = null;
         for (String[] p : plans) if (p[0].equals(s(r, "planId"))) plan = p;
@@ -557,17 +540,13 @@ final class GameState {
                 "racingTimeout", sc.racingTimeout, "boxId", "BOX" + sc.id);
     }
 
-    private JsonObject sceneInfo(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject sceneInfo(User u, Scene sc, JsonObject r) {
         JsonObject j = sceneJson(sc);
         return ok("data", obj("state", j.get("state"), "onlineUserNum", j.get("onlineUserNum"), "gameMode", sc.gameMode,
                 "cars", carsJson(sc.cars), "eagleEyes", j.get("eagleEyes")));
     }
 
-    private JsonObject enterScene(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject enterScene(User u, Scene sc, JsonObject r) {
         if (sc.opened == 0) return fail(REFUSED, sc.causeMsg.isEmpty() ? "场次未开放" : sc.causeMsg);
         Long checked = u.invOk.get(sc.id);
         if (sc.checkInvCode != 0 && (checked == null || now - checked > 3600000)) return fail(REFUSED, "请先输入邀请码");
@@ -582,9 +561,7 @@ final class GameState {
         return ok();
     }
 
-    private JsonObject checkInvCode(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject checkInvCode(User u, Scene sc, JsonObject r) {
         if (sc.checkInvCode != 0 && !sc.invCode.equals(s(r, "invCode"))) return fail(REFUSED, "邀请码错误，请重新输入");
         u.invOk.put(sc.id, now);
         return ok();
@@ -688,8 +665,9 @@ final class GameState {
             if (rc.state == READY) {
                 List<User> drivers = holders(sc);
                 rc.ready.retainAll(drivers);
-                if (now >= rc.until || (!rc.ready.isEmpty() && rc.ready.containsAll(drivers))) {
-                    if (rc.ready.size() < Math.max(1, sc.minPlayers)) {
+                boolean enough = rc.ready.size() >= Math.max(1, sc.minPlayers);
+                if (now >= rc.until || (enough && rc.ready.containsAll(drivers))) {
+                    if (!enough) {
                         sc.race = null;
                         break;
                     }
@@ -760,9 +738,7 @@ final class GameState {
         record(rc.gameId, rc.sc, rc.start, rc.end, who, used, win, pts);
     }
 
-    private JsonObject racingState(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject racingState(User u, Scene sc, JsonObject r) {
         tickRace(sc);
         Race rc = sc.race;
         if (rc == null) return ok("racingState", 0, "remainTime", 0, "gameId", "", "userGameState", 0);
@@ -815,9 +791,7 @@ final class GameState {
                 "lastEndTime", s.done > 0 ? fmt(s.t0 + s.doneMs, "yyyy-MM-dd HH:mm:ss") : "");
     }
 
-    private JsonObject m1OnTrack(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject m1OnTrack(User u, Scene sc, JsonObject r) {
         tickRace(sc);
         List<User> drivers = holders(sc);
         long[] best = new long[drivers.size()];
@@ -844,9 +818,7 @@ final class GameState {
         return ok("data", a);
     }
 
-    private JsonObject sectionRounds(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject sectionRounds(User u, Scene sc, JsonObject r) {
         tickRace(sc);
         String gameId = s(r, "gameId");
         List<Long> laps = new ArrayList<>();
@@ -880,9 +852,7 @@ final class GameState {
         return rows;
     }
 
-    private JsonObject trackLapTime(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject trackLapTime(User u, Scene sc, JsonObject r) {
         tickRace(sc);
         String gameId = s(r, "gameId"), mePos = "", meLap = "";
         JsonArray a = new JsonArray();
@@ -942,9 +912,7 @@ final class GameState {
         record(rd.gameId, sc, rd.start, rd.end, who, used, win, pay);
     }
 
-    private JsonObject countdown(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject countdown(User u, Scene sc, JsonObject r) {
         tickRound(sc);
         Round rd = rounds.get(u.m2);
         if ((rd == null || rd.sc != sc) && u.car != null && u.car.scene == sc) {
@@ -1121,9 +1089,7 @@ final class GameState {
                 "destroyedTanks", t.destroyed, "destroyedCoins", t.destroyed * 20, "totalCoins", coins(t)));
     }
 
-    private JsonObject m3GameOver(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject m3GameOver(User u, Scene sc, JsonObject r) {
         tickBattle(sc);
         Tank t = myTank(u, sc);
         if (t != null && !t.over) quitTank(sc.battle, t);
@@ -1137,13 +1103,13 @@ final class GameState {
         if (u.coins < sc.ticket) return fail(NO_COINS, NO_COINS_MSG);
         u.coins -= sc.ticket;
         tickBattle(sc);
-        if (myTank(u, sc) != null) sc.battle.tanks.remove(u.id);
+        Tank t = myTank(u, sc);
+        if (t != null && !t.over) quitTank(sc.battle, t);
+        if (t != null) sc.battle.tanks.remove(u.id);
         return ok();
     }
 
-    private JsonObject m3OnTrack(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject m3OnTrack(User u, Scene sc, JsonObject r) {
         tickBattle(sc);
         JsonArray a = new JsonArray();
         if (sc.battle != null)
@@ -1153,9 +1119,7 @@ final class GameState {
         return ok("data", a);
     }
 
-    private JsonObject tankMsg(User u, JsonObject r) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject tankMsg(User u, Scene sc, JsonObject r) {
         tickBattle(sc);
         if (sc.battle == null || sc.battle.msgs.isEmpty()) return ok();
         List<JsonObject> msgs = sc.battle.msgs;
@@ -1165,9 +1129,7 @@ final class GameState {
         return ok();
     }
 
-    private JsonObject purchase(User u, JsonObject r, boolean blood) {
-        Scene sc = scenes.get(s(r, "sceneId"));
-        if (sc == null) return fail(REFUSED, "场次不存在");
+    private JsonObject purchase(User u, Scene sc, JsonObject r, boolean blood) {
         tickBattle(sc);
         Tank t = myTank(u, sc);
         if (t == null || t.over) return fail(REFUSED, "当前不在对战中");

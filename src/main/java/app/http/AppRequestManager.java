@@ -11,7 +11,7 @@ import app.net.ImageRequest;
 
 /**
  * The app's Glide request manager (built by d.c.a.a, which Glide is handed at start): its requests
- * are ImageRequests.
+ * are ImageRequest objects.
  */
 public class AppRequestManager extends RequestManager {
 

@@ -423,6 +423,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             this.fireType = fireType;
         }
 
+        @Override
         public void onProgressChanged(float progress) {
             if (progress >= 100) {
                 if (fireType == 1) {

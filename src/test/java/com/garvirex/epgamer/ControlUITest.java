@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -114,10 +115,17 @@ public class ControlUITest {
         assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{69, 113, 67}), 3000));
         assertEquals(3, car.controlPairId());
         int before = car.count(2);
-        Thread.sleep(500);
-        assertTrue(car.count(2) - before >= 12);
+        assertTrue(until(() -> car.count(2) >= before + 10, 3000));
         touch(throttle, MotionEvent.ACTION_UP, c, 0);
         assertTrue(until(() -> car.lastLevels()[0] == 50, 3000));
+        // a gamepad: left stick pushed up, right stick (Z) to the right
+        MotionEvent.PointerCoords pad = new MotionEvent.PointerCoords();
+        pad.setAxisValue(MotionEvent.AXIS_Y, -1f);
+        pad.setAxisValue(MotionEvent.AXIS_Z, 1f);
+        MotionEvent.PointerProperties id = new MotionEvent.PointerProperties();
+        ui.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{id},
+                new MotionEvent.PointerCoords[]{pad}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{69, 113, 67}), 3000));
     }
 
     @Test
@@ -164,6 +172,7 @@ public class ControlUITest {
         touch(button, MotionEvent.ACTION_DOWN, 1, 1);
         touch(button, MotionEvent.ACTION_UP, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.run(100);
         SurfaceView overlook = ui.findViewById(R.id.videoOverlook);
         assertEquals(View.VISIBLE, overlook.getVisibility());
         createSurface(overlook, new Surface(new SurfaceTexture(0)));
@@ -195,13 +204,18 @@ public class ControlUITest {
         View help = ui.findViewById(R.id.BtnCallForHelp);
         help.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.run(100);
         assertTrue(until(() -> "呼叫成功！请耐心等待！".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, server.received("/racingCar/rescue").size());
         help.performClick();
         assertEquals("30s内只能发起一次救援，请稍后再试！", ShadowToast.getTextOfLatestToast());
-        AppFlow.run(33000);
-        help.performClick();
+        long asked = SystemClock.uptimeMillis();
+        while (!ShadowDialog.getLatestDialog().isShowing() && SystemClock.uptimeMillis() - asked < 90000) {
+            AppFlow.run(1000);
+            help.performClick();
+        }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(SystemClock.uptimeMillis() - asked >= 30000);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.garvirex.epgamer.bean.response.CurrRoundDataResBean;
 import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
 import com.garvirex.epgamer.customview.JoystickView;
 import com.garvirex.epgamer.qx.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import app.game.dialog.RoundListDialog;
 import app.race.control.RaceControlPanel;
 import app.race.control.RacingGameController;
 import ui.notify.UiHandler;
 import stubs.server.GameServer;
+import stubs.wechat.WeChat;
 
 /** Racing (game mode 1) on the control screen: lap timing, drivers, reset, VS/Ready, race state, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class RacingTest {
     }
 
     /** ControlUI as SceneCarListActivity opens it for the scene's car, which the user has locked. */
-    static ControlUI open(GameServer server, String sceneId, String vin, String channelNo, int gameMode, int racingType) {
+    public static ControlUI open(GameServer server, String sceneId, String vin, String channelNo, int gameMode, int racingType) {
         server.lockCar(vin, "test");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
                 .putExtra("UserID", "test").putExtra("Token", server.token("test")).putExtra("ChannelNo", channelNo)
@@ -95,12 +98,12 @@ public class RacingTest {
         return open(server, "1002", "PC002001", "HC004004:4004,HiPlay:1004", 1, racingType);
     }
 
-    static RacingGameController racing(ControlUI ui) {
+    public static RacingGameController racing(ControlUI ui) {
         return (RacingGameController) ui.gameHud.modeControl;
     }
 
     /** Runs the app (main looper and real time) until cond holds, at most maxMillis. */
-    static boolean until(BooleanSupplier cond, long maxMillis) throws InterruptedException {
+    public static boolean until(BooleanSupplier cond, long maxMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMillis;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             AppFlow.run(100);
@@ -210,6 +213,29 @@ public class RacingTest {
         assertEquals("", result.getStringExtra("GameId"));
         assertTrue(until(() -> server.received("/m1/m1gameOver").size() == 1, 5000));
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void aSinglePlayerLeavingSeesTheLapSummaryAndSharesIt() throws Exception {
+        WeChat weChat = new WeChat(RuntimeEnvironment.getApplication());
+        TheApp.wxApi = weChat;
+        server.timing.lapMs = 400;
+        ControlUI ui = race(0);
+        racing(ui).singlePlayer = true;
+        Thread.sleep(1000);
+        ui.onBackPressed();
+        assertTrue(until(() -> ui.getSupportFragmentManager().findFragmentByTag("RoundListDialog") != null, 5000));
+        View summary = ((RoundListDialog) ui.getSupportFragmentManager().findFragmentByTag("RoundListDialog")).getView();
+        String laps = ((TextView) summary.findViewById(R.id.round_list_round_size)).getText().toString();
+        assertTrue(laps, laps.matches("本次您完成[1-9]\\d*圈"));
+        assertTrue(((TextView) summary.findViewById(R.id.round_list_round_value)).getText().toString().startsWith("R1 00:00."));
+        summary.findViewById(R.id.round_list_share_wx_session).performClick();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) weChat.requests.get(0)).scene);
+        summary.findViewById(R.id.round_list_exit_btn).performClick();
+        assertTrue(until(ui::isFinishing, 5000));
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(RankingListActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     // ---- rules ----

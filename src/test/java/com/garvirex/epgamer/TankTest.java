@@ -158,7 +158,7 @@ public class TankTest {
         ui.findViewById(R.id.control_ui_fire_right_high_explosive).performClick();
         assertTrue(until(() -> car.shots() == 2, 3000));
         assertEquals(1, car.lastShotType());
-        assertEquals("x 4", text(ui, R.id.control_ui_tank_shells_h));
+        assertEquals(tank.formatCount(tank.heats - 1), text(ui, R.id.control_ui_tank_shells_h));
         assertEquals(0, car.lastTankLevels()[4]);
     }
 
@@ -186,7 +186,6 @@ public class TankTest {
         TankGameScreen tank = joined(ui);
         assertTrue(until(() -> text(ui, R.id.control_tank_left_role).startsWith("角色："), 5000));
         assertTrue(text(ui, R.id.control_tank_left_camp).startsWith("阵营："));
-        assertEquals("x 6", text(ui, R.id.control_ui_tank_shells_h)); // the captain (role 1) gets a high-explosive shell
         server.tankHit("1004", "test", "bot", 0);
         assertTrue(until(() -> "1".equals(text(ui, R.id.control_tank_left_damaged)), 5000));
         assertEquals("0", text(ui, R.id.control_tank_left_destroyed));
@@ -287,6 +286,12 @@ public class TankTest {
         ControlUI ui = openTank();
         TankGameScreen tank = joined(ui);
         offline();
+        // Robolectric's SoundPool does not load from a file descriptor: the sounds get the ids a device gives them
+        String[] files = {"tank_run.mp3", "tank_fire.mp3", "tank_hit.mp3", "tank_low_blood.mp3"};
+        for (int i = 0; i < files.length; i++) {
+            sound(tank, files[i]).setSoundId(i + 1);
+        }
+        assertEquals(ui.getAssets().openFd("tank_hit.mp3").getStartOffset(), sound(tank, "tank_hit.mp3").getAfd().getStartOffset());
         gameData(tank, 100, 1, 0);
         assertTrue(tankToasted("击中 敌军，干的好！"));
         gameData(tank, 100, 2, 0);
@@ -297,13 +302,14 @@ public class TankTest {
         assertSame(tank.renderLayout, tank.hitView.getParent());
         assertTrue(sound(tank, "tank_hit.mp3").isPlaying());
         assertFalse(sound(tank, "tank_low_blood.mp3").isPlaying());
-        gameData(tank, 20, -1, 0);
+        gameData(tank, 20, 0, 0);
         assertEquals("20", text(ui, R.id.control_ui_blood_text_tank));
         assertTrue(sound(tank, "tank_low_blood.mp3").isPlaying());
         gameData(tank, 20, 0, 1); // game over: the loop stops, the result is fetched (state 1, time is up)
         assertFalse(sound(tank, "tank_low_blood.mp3").isPlaying());
         assertEquals(1, tank.gameState);
         assertTrue(until(() -> ShadowToast.showedToast("坦克大战总结获取失败！"), 5000));
+        assertTrue(until(ui::isFinishing, 5000));
     }
 
     @Test

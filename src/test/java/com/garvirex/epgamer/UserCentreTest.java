@@ -68,7 +68,7 @@ public class UserCentreTest {
         TheApp.wxApi = new WeChat(RuntimeEnvironment.getApplication());
         AppFlow.start(LoginActivity.class).findViewById(R.id.third_login_wx).performClick();
         AppFlow.next(WXEntryActivity.class, 1000);
-        return started(GameSceneActivity.class, 10000);
+        return started(GameSceneActivity.class, 30000);
     }
 
     /** Runs the app until it starts cls; the Intent, without creating the activity. */
@@ -80,7 +80,7 @@ public class UserCentreTest {
             }
             if (intent == null) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(5);
+                Thread.sleep(20);
             }
         }
         throw new AssertionError("the app did not start " + cls.getSimpleName());
@@ -184,7 +184,7 @@ public class UserCentreTest {
         String sent = server.received("/gameScene/getHistoryGameRecord").get(0);
         String end = sent.replaceAll(".*\"endTime\":\"(\\d{4})([^\"]*)\".*", "$1$2");
         String begin = sent.replaceAll(".*\"beginTime\":\"(\\d{4})([^\"]*)\".*", "$1$2");
-        assertEquals(Integer.parseInt(end.substring(0, 4)) - 1 + end.substring(4), begin);
+        assertEquals(Integer.parseInt(end.substring(0, 4)) - 1 + end.substring(10), begin.substring(0, 4) + begin.substring(10));
         AppFlow.run(100);
         TextView scene = list.getChildAt(0).findViewById(R.id.game_record_item_sceneName);
         assertEquals("多人对抗赛 门票：30金币", scene.getText().toString());

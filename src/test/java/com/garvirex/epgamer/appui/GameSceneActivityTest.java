@@ -1,6 +1,7 @@
 package com.garvirex.epgamer.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -116,11 +117,11 @@ public class GameSceneActivityTest {
         ((EditText) dialog.findViewById(R.id.check_inccode_edit)).setText("1234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SceneFlow.until(() -> "邀请码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        AlertDialog again = SceneFlow.dialog();
-        ((EditText) again.findViewById(R.id.check_inccode_edit)).setText("8888");
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing()); // stays open for another try
+        ((EditText) dialog.findViewById(R.id.check_inccode_edit)).setText("8888");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("1005", AppFlow.nextIntent(SceneCarListActivity.class, 10000).getStringExtra("GameSceneID"));
-        assertTrue(!again.isShowing());
+        assertFalse(dialog.isShowing());
 
         // Within the hour: no dialog, the saved code is checked again and the scene opens.
         SceneFlow.tapScene(home, 4, R.id.game_scene_bg);
@@ -131,6 +132,6 @@ public class GameSceneActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("eggamer", Context.MODE_PRIVATE).edit()
                 .putLong("_p", System.currentTimeMillis() - 61 * 60 * 1000).commit();
         SceneFlow.tapScene(home, 4, R.id.game_scene_bg);
-        assertTrue(SceneFlow.dialog() != again && SceneFlow.dialog().findViewById(R.id.check_inccode_edit) != null);
+        assertTrue(SceneFlow.dialog() != dialog && SceneFlow.dialog().findViewById(R.id.check_inccode_edit) != null);
     }
 }

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.GameServer;
@@ -43,7 +44,7 @@ public class SceneCarListActivityTest {
         assertEquals(3, cars.carAdapter.getCount());
         assertEquals("自由驾驶场", SceneFlow.text(cars.getWindow().getDecorView(), R.id.title_text));
         assertEquals("在线：1", SceneFlow.text(cars.getWindow().getDecorView(), R.id.top_custom_right_text2));
-        assertEquals("PC001002", SceneFlow.text(SceneFlow.row(list, 1), R.id.toycar_list_carid));
+        assertEquals("越野车 002", SceneFlow.text(SceneFlow.row(list, 1), R.id.toycar_list_carid));
         assertEquals("空闲", SceneFlow.text(SceneFlow.row(list, 1), R.id.toycar_list_state));
         SceneFlow.row(list, 1).findViewById(R.id.toycar_list_item_layout).performClick();
         SceneFlow.until(() -> SceneFlow.row(list, 1).findViewById(R.id.toycar_detail_layout).getVisibility() == View.VISIBLE, 3000);
@@ -127,8 +128,7 @@ public class SceneCarListActivityTest {
         SceneFlow.until(() -> server.received("/welfare/getHGCoin").size() == 2, 5000);
         AppFlow.run(500);
         assertFalse(reward.isShowing());
-        assertTrue(!(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialog)
-                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -58,6 +58,8 @@ final class SceneFlow {
 
     /** Taps a car row open, then one of its buttons (toycar_startplay_btn, toycar_trysee_btn). */
     static void tapCar(ListView list, int position, int buttonId) throws Exception {
+        list.setSelection(position + list.getHeaderViewsCount()); // scrolled into view
+        until(() -> row(list, position) != null, 3000);
         View row = row(list, position);
         if (row.findViewById(R.id.toycar_detail_layout).getVisibility() != View.VISIBLE) {
             row.findViewById(R.id.toycar_list_item_layout).performClick();

@@ -36,7 +36,7 @@ public class ToyCarListActivityTest {
     public void startGameOpensTheCarListWithNoticeAndUserIcon() throws Exception {
         ToyCarListActivity cars = openCarList();
         assertEquals(12, cars.carAdapter.getCount());
-        assertEquals("PC001001", SceneFlow.text(SceneFlow.row(cars.carListView, 0), R.id.toycar_list_carid));
+        assertEquals("竞速车 001", SceneFlow.text(SceneFlow.row(cars.carListView, 0), R.id.toycar_list_carid));
         SceneFlow.until(() -> SceneFlow.text(cars.getWindow().getDecorView(), R.id.carlist_system_notice).contains("每日签到可领取金币"), 5000);
         cars.findViewById(R.id.top_custom_right_img).performClick();
         AppFlow.nextIntent(UserActivity.class, 1000);
