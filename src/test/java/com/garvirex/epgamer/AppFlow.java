@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,10 +31,32 @@ public final class AppFlow {
 
     /** Starts the stand-ins and points the app at this machine; the app's database handle of an earlier run is dropped. */
     public static void startStandIns() throws Exception {
+        keepJvmOnAppExit();
         ConfigServer.start();
         GameServer.start();
         ApiEndpoints.setServerHost("127.0.0.1");
         AppDbHelper.closeDatabase();
+    }
+
+    /**
+     * ControlUI falls back to System.exit from a Timer 3 s (real time) after leaving the game; on a
+     * device that ends the app's process, here it would end the test JVM: refused from timer threads.
+     */
+    private static synchronized void keepJvmOnAppExit() {
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    if (Thread.currentThread().getName().startsWith("Timer")) {
+                        throw new SecurityException("the app's exit timer does not end the JVM");
+                    }
+                }
+            });
+        }
     }
 
     /** Lets the app run for a while: the main looper's clock advances in small steps, the app's threads get real time. */

@@ -46,7 +46,7 @@ public class CompetitiveTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         new RacingTest().leave();
     }
 

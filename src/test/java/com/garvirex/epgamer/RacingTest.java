@@ -86,7 +86,10 @@ public class RacingTest {
 
     /** The screen's teardown as the app runs it on leaving (no ranking for -8997): its pollers stop. */
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
+        if (opened != null && opened.isExiting) {
+            AppFlow.run(3000); // an exit under way finishes (its 3 s fallback would end the JVM)
+        }
         if (opened != null && opened.gameHud != null) {
             opened.gameHud.onUiDestroy(-8997);
         }

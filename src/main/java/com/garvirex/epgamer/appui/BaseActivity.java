@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.title_back) {
-            finish();
+            onBackPressed(); // as the Back key: a screen's own back handling runs too
             return;
         }
         onViewClick(v);

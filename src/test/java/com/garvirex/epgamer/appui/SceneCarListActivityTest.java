@@ -120,7 +120,7 @@ public class SceneCarListActivityTest {
         reward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1500, server.coins("test"));
 
-        cars.onBackPressed();
+        cars.findViewById(R.id.title_back).performClick(); // the title bar's back arrow
         assertTrue(cars.isFinishing());
         SceneFlow.until(() -> server.received("/gameScene/quitScene").size() == 1, 5000);
 
