@@ -86,7 +86,8 @@ public class VideoDecoder {
 			}
 			feedInput(frameBuffers[60]);
 
-			while (!framesStarted) {
+			// framesStarted is set before the frame is stored, so its slot is waited for too.
+			while (!framesStarted || nextFrame() == null) {
 				Thread.sleep(10);
 			}
 

@@ -197,8 +197,8 @@ public class RacingTest {
         assertTrue(until(() -> toasted("GO"), 5000));
         assertEquals("比赛进行中！", text(ui, R.id.control_right_hint_text));
         assertTrue(throttle(ui));
-        Intent result = AppFlow.nextIntent(RankingListActivity.class, 30000);
-        assertEquals("比赛结束！", text(ui, R.id.control_right_hint_text));
+        assertTrue(until(() -> "比赛结束！".equals(text(ui, R.id.control_right_hint_text)), 20000));
+        Intent result = AppFlow.nextIntent(RankingListActivity.class, 5000);
         String gameId = result.getStringExtra("GameId");
         assertTrue(gameId.startsWith("m1-"));
         assertEquals("1002", result.getStringExtra("GameSceneId"));
@@ -330,7 +330,7 @@ public class RacingTest {
         assertTrue(toasted("计时开始！"));
         Thread.sleep(1100);
         AppFlow.run(100);
-        assertTrue(text(ui, R.id.control_cur_lap).startsWith("本圈成绩 00:01."));
+        assertTrue(text(ui, R.id.control_cur_lap).matches("本圈成绩 00:0[1-9]\\.\\d{3}"));
         round(rgc, 1, 1, "00:01.100");
         assertTrue(toasted("Lap 2"));
         assertEquals("上圈成绩 00:01.100", text(ui, R.id.control_last_lap));

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ public class MarqueeTextView extends TextView implements Runnable {
     private int itemMarginRight;
     private boolean running;
     private float offset;
-    private List<String> textList = new ArrayList<String>();
 
     public MarqueeTextView(Context context) {
         super(context);
@@ -63,13 +61,8 @@ public class MarqueeTextView extends TextView implements Runnable {
         return this;
     }
 
-    public List<String> getTextList() {
-        return textList;
-    }
-
     /** Replaces the texts; the line starts again from the right edge. */
     public void setTextList(List<String> texts) {
-        textList = texts;
         String gap = "\u3000";
         float gapWidth = getPaint().measureText(gap);
         StringBuilder margin = new StringBuilder(gap);
