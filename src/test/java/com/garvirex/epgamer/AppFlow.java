@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.localdb.AppDbHelper;
 import app.util.ApiEndpoints;
@@ -36,6 +37,8 @@ public final class AppFlow {
         GameServer.start();
         ApiEndpoints.setServerHost("127.0.0.1");
         AppDbHelper.closeDatabase();
+        // Robolectric's MediaCodec takes 512-byte inputs unless told; a device's HEVC decoder takes whole frames
+        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(140000, 1000, (in, out) -> in.position(in.limit())));
     }
 
     /**

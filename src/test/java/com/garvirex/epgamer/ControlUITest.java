@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ControlUITest {
     private Car car;
+    private static ControlUI opened;
     /** What the HEVC decoder (Robolectric's MediaCodec) was fed, one entry per input buffer. */
     private final List<byte[]> decoded = new ArrayList<>();
 
@@ -66,6 +68,16 @@ public class ControlUITest {
         }));
     }
 
+    /** Leaves the game, so that its streams and control packets end with the test. */
+    @After
+    public void leave() throws InterruptedException {
+        if (opened != null && !opened.isFinishing()) {
+            opened.postExit(-8998);
+            AppFlow.run(2500);
+        }
+        opened = null;
+    }
+
     /** ControlUI with the extras ToyCarListActivity / SceneCarListActivity send, its video surface created. */
     private static ControlUI open(String... extras) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
@@ -73,7 +85,7 @@ public class ControlUITest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        ControlUI ui = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
+        ControlUI ui = opened = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
         createSurface(ui.playSurface, null);
         AppFlow.run(300);
         return ui;
