@@ -87,8 +87,11 @@ public class RacingTest {
     /** The screen's teardown as the app runs it on leaving (no ranking for -8997): its pollers stop. */
     @After
     public void leave() throws InterruptedException {
-        if (opened != null && opened.isExiting) {
-            AppFlow.run(3000); // an exit under way finishes (its 3 s fallback would end the JVM)
+        if (opened != null && !opened.isFinishing()) {
+            if (!opened.isExiting) {
+                opened.postExit(-8998); // the session's threads stop as when the user leaves
+            }
+            AppFlow.run(3000);
         }
         if (opened != null && opened.gameHud != null) {
             opened.gameHud.onUiDestroy(-8997);

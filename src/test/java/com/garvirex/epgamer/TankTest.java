@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,14 +24,13 @@ import com.garvirex.epgamer.bean.response.GameM3GameDataResBean;
 import com.garvirex.epgamer.bean.response.GameM3GameIdResBean;
 import com.garvirex.epgamer.qx.R;
 
-import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import app.control.ServerConfig;
@@ -62,6 +60,11 @@ public class TankTest {
     }
 
     /** ControlUI for the tank scene 1004's first car (blue camp), as SceneCarListActivity opens it. */
+    @After
+    public void leave() throws InterruptedException {
+        new RacingTest().leave();
+    }
+
     private ControlUI openTank() {
         return RacingTest.open(server, "1004", "PC004001", "HC004006:4006,HiPlay:1006", 3, 0);
     }
@@ -145,10 +148,6 @@ public class TankTest {
         Car car = Car.start(ServerConfig.mtu, ServerConfig.audioEnabled);
         car.reset();
         ControlUI ui = openTank();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(ui.playSurface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
-            cb.surfaceCreated(holder);
-        }
         TankGameScreen tank = joined(ui);
         ui.findViewById(R.id.control_ui_fire_right).performClick();
         assertTrue(until(() -> car.shots() == 1, 3000));
