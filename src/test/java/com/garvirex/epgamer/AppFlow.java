@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garvirex.epgamer.appui.GameSceneActivity;
+import com.garvirex.epgamer.appui.LoginOfficialActivity;
+import com.garvirex.epgamer.qx.R;
 
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
@@ -70,15 +75,24 @@ public final class AppFlow {
         }
     }
 
-    /** Lets the app run until the condition holds (at most maxMillis of app time); true if it came to hold. */
+    /** Lets the app run (main looper and real time) until the condition holds, at most maxMillis of real time; whether it holds. */
     public static boolean until(BooleanSupplier condition, long maxMillis) throws InterruptedException {
-        for (long t = 0; t <= maxMillis; t += 100) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             run(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Stand-ins up (game server reset), then the user "test" logs in with the account screen; the Intent that opens the home screen. */
+    public static Intent login() throws Exception {
+        startStandIns();
+        GameServer.start().reset();
+        LoginOfficialActivity login = start(LoginOfficialActivity.class);
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_commit_btn).performClick();
+        return nextIntent(GameSceneActivity.class, 10000);
     }
 
     /** Runs the app until it starts an activity of the given class (at most maxMillis of app time), and creates it. */

@@ -3,16 +3,24 @@ package com.garvirex.epgamer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginActivity;
+import com.garvirex.epgamer.appui.SceneCarListActivity;
+import com.garvirex.epgamer.appui.SceneFlow;
+import com.garvirex.epgamer.appui.UserActivity;
 import com.garvirex.epgamer.appui.SplashActivity;
 import com.garvirex.epgamer.appui.UpdateConfigActivity;
 import com.garvirex.epgamer.qx.R;
 import com.garvirex.epgamer.qx.wxapi.WXEntryActivity;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.device.Car;
 import stubs.wechat.WeChat;
 
 /**
  * Not a test (surefire's name patterns skip it): the app session that AppMain runs. Starts the
  * stand-ins, launches SplashActivity, accepts the consent dialog, logs in with WeChat (the
- * stand-in), lets the flow run and prints each screen it reaches.
+ * stand-in), enters a scene and drives a car (the stand-in car), opens the user centre, and
+ * prints each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,9 +56,29 @@ public class AppSession {
         TheApp.wxApi = new WeChat(login);
         login.findViewById(R.id.third_login_wx).performClick();
         AppFlow.next(WXEntryActivity.class, 1000);
-        Activity scenes = AppFlow.next(GameSceneActivity.class, 10000);
+        GameSceneActivity home = AppFlow.next(GameSceneActivity.class, 10000);
         AppFlow.run(3000);
-        show(scenes);
+        show(home);
+        // a scene, its cars, and driving one over its video feed (the stand-in car)
+        Car car = Car.start();
+        SceneCarListActivity cars = SceneFlow.openScene(home, 0);
+        show(cars);
+        SceneFlow.tapCar(cars.carListView, 0, R.id.toycar_startplay_btn);
+        ControlUI ui = AppFlow.next(ControlUI.class, 10000);
+        SurfaceHolder holder = shadowOf(ui.playSurface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(ui.playSurface).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(holder);
+        }
+        AppFlow.until(() -> car.video.framesSent() > 10, 10000);
+        show(ui);
+        System.out.println("car: control levels " + Arrays.toString(car.lastLevels()) + ", video frames sent " + car.video.framesSent());
+        ui.postExit(-8998);
+        AppFlow.run(3000);
+        // the user centre, from the avatar on the home screen
+        home.findViewById(R.id.game_scene_head_img).performClick();
+        Activity user = AppFlow.next(UserActivity.class, 5000);
+        AppFlow.run(2000);
+        show(user);
     }
 
     static void show(Activity a) throws Exception {

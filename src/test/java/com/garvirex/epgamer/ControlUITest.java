@@ -15,16 +15,13 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginOfficialActivity;
 import com.garvirex.epgamer.qx.R;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,14 +102,8 @@ public class ControlUITest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Runs the app (main looper and real time) until cond holds, at most maxMillis. */
     private static boolean until(java.util.function.BooleanSupplier cond, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppFlow.run(100);
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
+        return AppFlow.until(cond, maxMillis);
     }
 
     @Test
@@ -198,14 +189,8 @@ public class ControlUITest {
 
     /** The user logs in (LoginOfficialActivity), which stores the login and starts the session heartbeat. */
     private static GameServer login() throws Exception {
-        GameServer server = GameServer.start();
-        server.reset();
-        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_commit_btn).performClick();
-        AppFlow.nextIntent(GameSceneActivity.class, 10000);
-        return server;
+        AppFlow.login();
+        return GameServer.start();
     }
 
     @Test

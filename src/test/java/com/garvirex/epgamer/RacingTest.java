@@ -11,15 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.garvirex.epgamer.appui.GameSceneActivity;
-import com.garvirex.epgamer.appui.LoginOfficialActivity;
 import com.garvirex.epgamer.appui.RankingListActivity;
 import com.garvirex.epgamer.bean.response.CurrRoundDataResBean;
 import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
@@ -54,14 +51,8 @@ public class RacingTest {
 
     @Before
     public void login() throws Exception {
-        AppFlow.startStandIns();
+        AppFlow.login();
         server = GameServer.start();
-        server.reset();
-        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_commit_btn).performClick();
-        AppFlow.nextIntent(GameSceneActivity.class, 10000);
     }
 
     /** ControlUI as SceneCarListActivity opens it for the scene's car, which the user has locked. */
@@ -110,12 +101,7 @@ public class RacingTest {
 
     /** Runs the app (main looper and real time) until cond holds, at most maxMillis. */
     public static boolean until(BooleanSupplier cond, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppFlow.run(100);
-            Thread.sleep(20);
-        }
-        return cond.getAsBoolean();
+        return AppFlow.until(cond, maxMillis);
     }
 
     /** Whether a toast with this text was shown (plain, race or big-hint toast). */

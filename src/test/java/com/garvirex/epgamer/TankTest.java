@@ -12,13 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvirex.epgamer.appui.GameSceneActivity;
-import com.garvirex.epgamer.appui.LoginOfficialActivity;
 import com.garvirex.epgamer.bean.SoundPlayBean;
 import com.garvirex.epgamer.bean.response.GameM3GameDataResBean;
 import com.garvirex.epgamer.bean.response.GameM3GameIdResBean;
@@ -49,14 +46,8 @@ public class TankTest {
 
     @Before
     public void login() throws Exception {
-        AppFlow.startStandIns();
+        AppFlow.login();
         server = GameServer.start();
-        server.reset();
-        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_commit_btn).performClick();
-        AppFlow.nextIntent(GameSceneActivity.class, 10000);
     }
 
     /** ControlUI for the tank scene 1004's first car (blue camp), as SceneCarListActivity opens it. */

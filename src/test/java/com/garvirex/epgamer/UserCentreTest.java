@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -29,7 +28,6 @@ import com.garvirex.epgamer.appui.UserActivity;
 import com.garvirex.epgamer.qx.R;
 import com.garvirex.epgamer.qx.wxapi.WXEntryActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.http.HttpRequestFactory;
@@ -68,22 +65,7 @@ public class UserCentreTest {
         TheApp.wxApi = new WeChat(RuntimeEnvironment.getApplication());
         AppFlow.start(LoginActivity.class).findViewById(R.id.third_login_wx).performClick();
         AppFlow.next(WXEntryActivity.class, 1000);
-        return started(GameSceneActivity.class, 30000);
-    }
-
-    /** Runs the app until it starts cls; the Intent, without creating the activity. */
-    static Intent started(Class<? extends Activity> cls, long maxMillis) throws InterruptedException {
-        for (long t = 0; t <= maxMillis; t += 100) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-            if (intent == null) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError("the app did not start " + cls.getSimpleName());
+        return AppFlow.nextIntent(GameSceneActivity.class, 30000);
     }
 
     /** Runs the app until the view shows text (at most 10 s of app time). */

@@ -1,7 +1,6 @@
 package com.garvirex.epgamer.appui;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,23 +12,17 @@ import com.garvirex.epgamer.qx.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.GameServer;
 
 /** The way into the home screen and the scenes for the tests of issue 4 (not a test). */
-final class SceneFlow {
+public final class SceneFlow {
     private SceneFlow() { }
 
     /** Stand-ins up (game server reset), then the account login of the app: LoginOfficial → GameScene. */
     static GameSceneActivity loginToHome() throws Exception {
-        AppFlow.startStandIns();
-        GameServer.start().reset();
-        LoginOfficialActivity login = AppFlow.start(LoginOfficialActivity.class);
-        ((EditText) login.findViewById(R.id.login_username_edit)).setText("test");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_commit_btn).performClick();
-        GameSceneActivity home = AppFlow.next(GameSceneActivity.class, 10000);
+        GameSceneActivity home = Robolectric.buildActivity(GameSceneActivity.class, AppFlow.login()).setup().get();
         RecyclerView list = home.findViewById(R.id.game_scene_gridview);
         until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10000);
         return home;
@@ -44,7 +37,7 @@ final class SceneFlow {
     }
 
     /** Home → tap the scene → its car list (cars loaded). */
-    static SceneCarListActivity openScene(GameSceneActivity home, int position) throws Exception {
+    public static SceneCarListActivity openScene(GameSceneActivity home, int position) throws Exception {
         tapScene(home, position, R.id.game_scene_bg);
         SceneCarListActivity cars = AppFlow.next(SceneCarListActivity.class, 10000);
         until(() -> cars.carAdapter.getCount() > 0 && cars.carListView.getChildCount() > 0, 10000);
@@ -57,7 +50,7 @@ final class SceneFlow {
     }
 
     /** Taps a car row open, then one of its buttons (toycar_startplay_btn, toycar_trysee_btn). */
-    static void tapCar(ListView list, int position, int buttonId) throws Exception {
+    public static void tapCar(ListView list, int position, int buttonId) throws Exception {
         list.setSelection(position + list.getHeaderViewsCount()); // scrolled into view
         until(() -> row(list, position) != null, 3000);
         View row = row(list, position);
@@ -74,13 +67,8 @@ final class SceneFlow {
 
     /** Runs the app (main looper and real time) until the condition holds. */
     static void until(BooleanSupplier condition, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + maxMillis + " ms");
-            }
-            AppFlow.run(100);
-            Thread.sleep(20);
+        if (!AppFlow.until(condition, maxMillis)) {
+            throw new AssertionError("condition not met within " + maxMillis + " ms");
         }
     }
 
