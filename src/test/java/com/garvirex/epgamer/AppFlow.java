@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import app.control.ServerConfig;
 import app.localdb.AppDbHelper;
 import app.util.ApiEndpoints;
 import stubs.config.ConfigServer;
@@ -41,6 +42,7 @@ public final class AppFlow {
         ConfigServer.start();
         GameServer.start();
         ApiEndpoints.setServerHost("127.0.0.1");
+        ServerConfig.init(); // its server addresses are taken from serverHost when it loads: from here, this machine
         AppDbHelper.closeDatabase();
         // Robolectric's MediaCodec takes 512-byte inputs unless told; a device's HEVC decoder takes whole frames
         ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(140000, 1000, (in, out) -> in.position(in.limit())));

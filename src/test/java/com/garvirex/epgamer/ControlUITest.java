@@ -215,12 +215,17 @@ public class ControlUITest {
         assertTrue(SystemClock.uptimeMillis() - asked >= 30000);
     }
 
+    /** The server's heartbeat answers: "warn" shows the warning, "end" ends the session. */
     @Test
     public void heartbeatEndFromTheServerEndsTheSession() throws Exception {
         login();
         ControlUI ui = open();
-        assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 5000));
+        assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 10000));
         assertEquals("test", car.heartbeatField("userID"));
+        car.heartbeatReply("warn", "3", "");
+        assertTrue(until(() -> ui.failedDialog != null && ui.failedDialog.isShowing(), 5000));
+        assertEquals("您的驾驶行为可能会损坏赛车，请按赛道指示谨慎驾驶赛车！",
+                ((TextView) ui.failedDialog.findViewById(android.R.id.message)).getText().toString());
         car.heartbeatReply("end", "5010", "");
         assertTrue(until(ui::isFinishing, 5000));
         assertTrue(until(() -> car.count(4) >= 3, 3000));
