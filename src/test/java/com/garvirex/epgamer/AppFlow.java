@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.control.ServerConfig;
+import app.control.UdpHeartbeatClient;
 import app.localdb.AppDbHelper;
 import app.util.ApiEndpoints;
 import stubs.config.ConfigServer;
@@ -44,6 +45,12 @@ public final class AppFlow {
         ApiEndpoints.setServerHost("127.0.0.1");
         ServerConfig.init(); // its server addresses are taken from serverHost when it loads: from here, this machine
         AppDbHelper.closeDatabase();
+        // The heartbeat times its sends by SystemClock, which each test starts afresh: an earlier test's
+        // heartbeat thread stops, and this test's login starts its own.
+        if (UdpHeartbeatClient.instance != null) {
+            UdpHeartbeatClient.instance.setRunning(true);
+            UdpHeartbeatClient.instance = null;
+        }
         // Robolectric's MediaCodec takes 512-byte inputs unless told; a device's HEVC decoder takes whole frames
         ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(140000, 1000, (in, out) -> in.position(in.limit())));
     }

@@ -217,7 +217,7 @@ public class ControlUITest {
 
     /** The server's heartbeat answers: "warn" shows the warning, "end" ends the session. */
     @Test
-    public void heartbeatEndFromTheServerEndsTheSession() throws Exception {
+    public void heartbeatWarnShowsTheWarningAndEndEndsTheSession() throws Exception {
         login();
         ControlUI ui = open();
         assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 10000));
