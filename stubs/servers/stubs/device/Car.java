@@ -48,8 +48,7 @@ public class Car {
     private int[] levels, tankLevels;
     private int controlPairId = -1, shots, lastShotType;
 
-    private int heartbeats;
-    private String lastHeartbeat, lastReply;
+    private String lastHeartbeat;
     private String[] nextReply;
 
     private Car(int mtu, boolean audio) throws IOException {
@@ -215,13 +214,11 @@ public class Car {
         String json = new String(b.array(), 0, b.remaining(), StandardCharsets.UTF_8).trim();
         String reply;
         synchronized (this) {
-            heartbeats++;
             lastHeartbeat = json;
             String[] r = nextReply == null ? new String[]{"ack", "0", ""} : nextReply;
             nextReply = null;
             reply = "{\"cmd\":" + quote(r[0]) + ",\"refcode\":" + quote(r[1]) + ",\"msg\":" + quote(r[2])
                     + ",\"seq\":" + quote(field(json, "seq")) + "}";
-            lastReply = reply;
         }
         heartbeat.send(ByteBuffer.wrap(reply.getBytes(StandardCharsets.UTF_8)), from);
     }
@@ -245,8 +242,7 @@ public class Car {
         java.util.Arrays.fill(counts, 0);
         levels = tankLevels = null;
         shots = lastShotType = 0;
-        heartbeats = 0;
-        lastHeartbeat = lastReply = null;
+        lastHeartbeat = null;
         nextReply = null;
         video.reset();
         overlook.reset();
@@ -269,11 +265,6 @@ public class Car {
         nextReply = new String[]{cmd, refcode, msg};
     }
 
-    /** True until the reply set by heartbeatReply went out. */
-    public synchronized boolean heartbeatReplyPending() { return nextReply != null; }
-    public synchronized int heartbeats() { return heartbeats; }
-    public synchronized String lastHeartbeat() { return lastHeartbeat; }
     /** A field of the last heartbeat JSON (userID, token, seq, channelState, from), as text. */
     public synchronized String heartbeatField(String key) { return field(lastHeartbeat, key); }
-    public synchronized String lastHeartbeatReply() { return lastReply; }
 }

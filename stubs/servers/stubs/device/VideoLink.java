@@ -43,18 +43,15 @@ public class VideoLink {
 
     private InetSocketAddress peer;
     private int pairId;
-    private String clientId = "";
     private int clientStatus;
     private long heardAt, lastStatus, lastEcho, lastFrame, lastAudio, lastIdr;
     private long nextFrameId = 2; // 1 is the header's place in the decoder (VideoDecoder.queueFrame)
     private boolean needIdr = true;
     private int echoSeq, audioSeq, rttMs, rttSum;
 
-    private int hellos, statusReplies, statusSent, headersSent, framesSent, keyFramesSent, echoes, audioSent;
-    private int sliceNacks, frameNacks, resends;
+    private int framesSent, echoes, resends;
     private int[] lastNack;
     private int dropSlice;
-    private boolean dropFrame;
     private long droppedFrame;
 
     VideoLink(int port, DatagramChannel channel, int mtu, boolean audio) {
@@ -111,10 +108,7 @@ public class VideoLink {
         int type = b.get(7);
         if (type == 3) {
             int ver = b.remaining() > 9 ? b.get(9) : 0;
-            if (ver == 0) {
-                hellos++;
-            } else if (ver == 1 && b.remaining() >= 14) {
-                frameNacks++;
+            if (ver == 1 && b.remaining() >= 14) {
                 long id = b.getInt(10);
                 Sent f = sent.get(id);
                 for (int sn = 1; f != null && sn <= f.slices(); sn++) {
@@ -122,7 +116,6 @@ public class VideoLink {
                     resends++;
                 }
             } else if (ver == 2 && b.remaining() >= 19) {
-                sliceNacks++;
                 long id = b.getInt(10);
                 int sn = b.get(14) & 0xff;
                 lastNack = new int[]{(int) id, sn, b.getShort(15) & 0xffff, b.getShort(17) & 0xffff};
@@ -133,8 +126,6 @@ public class VideoLink {
                 }
             }
         } else if (type == 1 && b.remaining() >= 30) {
-            statusReplies++;
-            clientId = new String(b.array(), 19, 10, StandardCharsets.US_ASCII).trim();
             int status = b.get(29);
             if (status == 1) {
                 sendHeader();
@@ -200,7 +191,6 @@ public class VideoLink {
                 .put((byte) pairId).put((byte) (audio ? 1 : 0)).put((byte) 1)
                 .putShort((short) stats.length).put(stats).put((byte) text.length).put(text);
         send();
-        statusSent++;
     }
 
     /** Type 2: i32 (the parameter sets' length, skipped by the client), then a block of mtu bytes. */
@@ -210,7 +200,6 @@ public class VideoLink {
         System.arraycopy(h, 0, block, 0, h.length);
         head(2).putInt(h.length).put(block);
         send();
-        headersSent++;
     }
 
     private void sendFrame() throws IOException {
@@ -219,17 +208,11 @@ public class VideoLink {
         if (key) {
             needIdr = false;
             lastIdr = id;
-            keyFramesSent++;
         }
         Sent f = new Sent(buildFrame(id, key, mtu), mtu);
         sent.put(id, f);
         framesSent++;
         int total = f.slices();
-        if (dropFrame && !key) {
-            dropFrame = false;
-            droppedFrame = id;
-            return;
-        }
         for (int sn = 1; sn <= total; sn++) {
             if (dropSlice != 0 && dropSlice <= total && sn == dropSlice) {
                 dropSlice = 0;
@@ -257,17 +240,14 @@ public class VideoLink {
                 .put((byte) ((2 << 6) | (len >> 11))).put((byte) (len >> 3)).put((byte) (((len & 7) << 5) | 0x1F))
                 .put((byte) 0xFC).put(SILENT_CPE);
         send();
-        audioSent++;
     }
 
     // ---- for tests ----
 
     synchronized void reset() {
-        hellos = statusReplies = statusSent = headersSent = framesSent = keyFramesSent = echoes = audioSent = 0;
-        sliceNacks = frameNacks = resends = rttSum = 0;
+        framesSent = echoes = resends = rttSum = 0;
         lastNack = null;
         dropSlice = 0;
-        dropFrame = false;
         droppedFrame = 0;
     }
 
@@ -276,12 +256,7 @@ public class VideoLink {
         dropSlice = sn;
     }
 
-    /** Leaves the next non-key frame out entirely, once; the client's frame NACK brings it back. */
-    public synchronized void dropFrameOnce() {
-        dropFrame = true;
-    }
-
-    /** The frame whose slice (or whole self) was dropped, 0 before that happened. */
+    /** The frame whose slice was dropped, 0 before that happened. */
     public synchronized long droppedFrame() {
         return droppedFrame;
     }
@@ -297,22 +272,9 @@ public class VideoLink {
         return peer != null && System.currentTimeMillis() - heardAt < 1500;
     }
 
-    public synchronized int clientStatus() { return clientStatus; }
     public synchronized int pairId() { return pairId; }
-    public synchronized String clientId() { return clientId; }
-    public synchronized int hellos() { return hellos; }
-    public synchronized int statusReplies() { return statusReplies; }
-    public synchronized int statusSent() { return statusSent; }
-    public synchronized int headersSent() { return headersSent; }
     public synchronized int framesSent() { return framesSent; }
-    public synchronized int keyFramesSent() { return keyFramesSent; }
     public synchronized long lastFrameId() { return nextFrameId - 1; }
-    public synchronized int echoes() { return echoes; }
-    public synchronized int rttMs() { return rttMs; }
-    public synchronized int audioSent() { return audioSent; }
-    public synchronized int sliceNacks() { return sliceNacks; }
-    public synchronized int frameNacks() { return frameNacks; }
-    public synchronized int resends() { return resends; }
     /** The last slice NACK: {frameId, slice, offset, length}, or null. */
     public synchronized int[] lastNack() { return lastNack == null ? null : lastNack.clone(); }
 }

@@ -108,20 +108,6 @@ public final class GameServer {
         return running;
     }
 
-    /** Runs the server alone (curl, manual starts) until the JVM is stopped. */
-    public static void main(String[] args) {
-        start();
-        System.out.println("game server stand-in on https://" + HOST + ":" + PORT);
-    }
-
-    public void stop() {
-        synchronized (GameServer.class) {
-            http.stop(0);
-            pool.shutdownNow();
-            if (running == this) running = null;
-        }
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         int code = 200;
@@ -194,11 +180,6 @@ public final class GameServer {
     /** The user's valid token, or null. */
     public String token(String userID) {
         return state.tokenOf(userID);
-    }
-
-    /** The scene's state field (shown through NetUtils.getStateText); mode 2 shows 2 while a round runs. */
-    public void setSceneState(String sceneId, int sceneState) {
-        state.edit(s -> s.scene(sceneId).state = sceneState);
     }
 
     public void setSceneOpened(String sceneId, boolean opened) {

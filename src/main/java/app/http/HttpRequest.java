@@ -23,14 +23,8 @@ public class HttpRequest {
         return thread;
     });
 
-    public static int connectTimeout = 10 * 1000;
-    public static int readTimeout = 15 * 1000;
-
-    public final int type;
-
-    public HttpRequest(int type) {
-        this.type = type;
-    }
+    private static final int CONNECT_TIMEOUT = 10 * 1000;
+    private static final int READ_TIMEOUT = 15 * 1000;
 
     /**
      * retSuccess is false on any IO failure (bad URL, no connection, timeout) and on a non-2xx
@@ -42,8 +36,8 @@ public class HttpRequest {
         try {
             byte[] body = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(connectTimeout);
-            conn.setReadTimeout(readTimeout);
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setUseCaches(false);

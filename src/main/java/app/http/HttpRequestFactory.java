@@ -6,6 +6,6 @@ public class HttpRequestFactory {
      * makes.
      */
     public static HttpRequest create(int type) {
-        return new HttpRequest(type);
+        return new HttpRequest();
     }
 }

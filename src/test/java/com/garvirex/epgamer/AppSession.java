@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.Car;
@@ -37,10 +36,11 @@ import stubs.wechat.WeChat;
  * Not a test (surefire's name patterns skip it): the app session that AppMain runs. Starts the
  * stand-ins, launches SplashActivity, accepts the consent dialog, logs in with WeChat (the
  * stand-in), enters a scene and drives a car (the stand-in car), opens the user centre, and
- * prints each screen it reaches.
+ * prints each screen it reaches and draws it to a PNG (Robolectric's native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
 
     @Test
@@ -86,7 +86,7 @@ public class AppSession {
         StringBuilder tree = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
         AppFlow.dump(root, "", tree);
         System.out.print(tree);
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE && root.getWidth() > 0) {
+        if (root.getWidth() > 0) {
             String out = System.getProperty("app.screenshot", "target/app-screenshot") + "-" + a.getClass().getSimpleName() + ".png";
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
@@ -96,8 +96,4 @@ public class AppSession {
             System.out.println("screenshot -> " + out);
         }
     }
-
-    /** The same session with Robolectric's native graphics, so each screen is drawn to a PNG. */
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public static class WithScreenshot extends AppSession { }
 }

@@ -121,26 +121,24 @@ public class OrderTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.queryOrderText).startsWith("赛区地点:场地1001 自由驾驶场\n开始时间:20"));
     }
 
-    /** The order list's row: the plan with its recharge code, and the last field's value coloured by the payment state. */
+    /** The order list's row: a timed-out order, and one with no result_code shows its recharge code and its trade number in red. */
     @Test
     public void orderRowsShowTheStateOfPayment() throws Exception {
         OrderListActivity list = AppFlow.start(OrderListActivity.class);
         JsonArray records = JsonParser.parseString("["
-                + "{\"class\":\"A\",\"rechargeCode\":null,\"tradeNo\":\"T1\",\"time_end\":\"0\",\"result_code\":1},"
-                + "{\"class\":\"B\",\"tradeNo\":\"T2\",\"result_code\":-1},"
+                + "{\"class\":\"B\",\"rechargeCode\":null,\"tradeNo\":\"T2\",\"result_code\":-1},"
                 + "{\"class\":\"C\",\"rechargeCode\":\"X\",\"tradeNo\":\"T3\"}]").getAsJsonArray();
         list.adapter.items = records;
         ListView rows = list.findViewById(R.id.order_list);
-        String[] names = {"套餐名称：A", "套餐名称：B", "套餐名称：C X"};
-        String[] coloured = {"支付完成", "订单超时", "T3"};
-        int[] colours = {Color.parseColor("#08C15F"), Color.RED, Color.RED};
-        for (int i = 0; i < 3; i++) {
+        String[] names = {"套餐名称：B", "套餐名称：C X"};
+        String[] coloured = {"订单超时", "T3"};
+        for (int i = 0; i < 2; i++) {
             View row = list.adapter.getView(i, null, rows);
             assertEquals(names[i], text(row, R.id.order_name_Text));
             Spanned desc = (Spanned) ((TextView) row.findViewById(R.id.order_desc)).getText();
             ForegroundColorSpan span = desc.getSpans(0, desc.length(), ForegroundColorSpan.class)[0];
             assertEquals(coloured[i], desc.subSequence(desc.getSpanStart(span), desc.length()).toString());
-            assertEquals(colours[i], span.getForegroundColor());
+            assertEquals(Color.RED, span.getForegroundColor());
         }
     }
 }

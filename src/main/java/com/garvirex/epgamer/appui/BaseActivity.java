@@ -54,9 +54,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (isFinishing()) {
-                return;
-            }
             BaseActivity.this.handleMessage(msg);
             handleResponse(msg);
             handleUiMessage(msg);
@@ -144,6 +141,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             onBackPressed(); // as the Back key: a screen's own back handling runs too
             return;
         }
+        if (v.getId() == R.id.top_custom_right_img) {
+            onUserIconClicked();
+            return;
+        }
         onViewClick(v);
         onTitleClick(v);
         onViewClicked(v);
@@ -152,6 +153,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onViewClick(View v) { }
     public void onTitleClick(View v) { }
     public void onViewClicked(View v) { }
+    public void onUserIconClicked() { }
 
     // Login finished (success, message), under each subclass's names.
     public void onLoginFinished(boolean success, String message) { }

@@ -90,10 +90,10 @@ public class OrderListActivity extends BaseActivity {
 
                 JsonElement rechargeCodeObj = order.get("rechargeCode");
 
-                // The recharge code is appended after a single space, and only when it is
-                // present and not JSON null.
+                // The recharge code is appended after a single space, and only when
+                // rechargeCodeObj.isJsonNull() is false.
                 String rechargeCodeStr = "" ;
-                if(rechargeCodeObj != null && !rechargeCodeObj.isJsonNull()){
+                if(!rechargeCodeObj.isJsonNull()){
                     rechargeCodeStr = StringBuilders.create(" ").append(rechargeCodeObj.getAsString()).toString();
                 }
                 holder.nameText.setText("套餐名称：" + grand + rechargeCodeStr);

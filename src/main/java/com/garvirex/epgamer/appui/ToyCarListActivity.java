@@ -350,6 +350,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         return true;
     }
 
+    @Override
     public void onUserIconClicked() {
         startActivity(new Intent(this, UserActivity.class));
     }
@@ -465,9 +466,6 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
 
     @Override
     public void onViewClicked(final View v) {
-        if (v.getId() == R.id.top_custom_right_img) {
-            onUserIconClicked();
-        }
     }
 
     /**

@@ -1,14 +1,12 @@
 package com.garvirex.epgamer.bean;
 
 /**
- * Parsed outcome of one request, handed to a UI handler: success flag, error text and an optional
- * payload of type T.
+ * Parsed outcome of one request, handed to a UI handler: success flag and error text.
  */
 public class ResultParserDataBean<T> {
 
     public boolean isSuccess = false;
     public String errorMsg = "";
-    public T data;
 
     public boolean isSuccess() {
         return isSuccess;
@@ -24,13 +22,5 @@ public class ResultParserDataBean<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }
