@@ -28,9 +28,10 @@ public class ConfigServer {
     private final HttpServer server;
     /** While true every request is answered 503. */
     public volatile boolean failing;
-    public volatile int requests;
     /** The newest version the update server announces; tests raise it to offer an update. */
     public volatile String latestVersion = APP_VERSION;
+    /** The manifest's FORCED_VERSION: the app can't put off an update while its version sorts before it. */
+    public volatile String forcedVersion = "";
     /** The package the update server hands out. */
     public final byte[] upgradePackage = new byte[256 * 1024];
 
@@ -49,6 +50,7 @@ public class ConfigServer {
         }
         instance.failing = false;
         instance.latestVersion = APP_VERSION;
+        instance.forcedVersion = "";
         return instance;
     }
 
@@ -64,11 +66,10 @@ public class ConfigServer {
     public String upgradeJson() {
         return "{\"APP\":\"com.garvirex.epgamer.qx\",\"VERSION\":\"" + latestVersion + "\","
                 + "\"LOCATION\":\"http://updates.example:" + PORT + PACKAGE_PATH + "\","
-                + "\"DESCRIBE\":\"版本 " + latestVersion + "：修复已知问题\",\"FORCED_VERSION\":\"\"}";
+                + "\"DESCRIBE\":\"版本 " + latestVersion + "：修复已知问题\",\"FORCED_VERSION\":\"" + forcedVersion + "\"}";
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        requests++;
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int code;

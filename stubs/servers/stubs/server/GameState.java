@@ -995,7 +995,7 @@ final class GameState {
         }
         to.events.add(new Object[]{down ? -2 : -1, from.name});
         from.events.add(new Object[]{down ? 2 : 1, to.name});
-        msg(b, from.name + (down ? " 击毁了 " : " 击中了 ") + to.name, from.camp, from.name, to.name, bulletType, at);
+        msg(b, down ? "击毁了" : "击中了", from.camp, from.name, to.name, bulletType, at);
         if (down) settleTank(to);
     }
 
@@ -1063,7 +1063,7 @@ final class GameState {
             t.role = captain ? 1 : 0;
             t.nextHit = now + timing.tankHitMs;
             b.tanks.put(u.id, t);
-            msg(b, u.nick + " 加入了" + (t.camp == 0 ? "蓝方" : "红方"), t.camp, u.nick, "", 0, now);
+            msg(b, "加入了", t.camp, u.nick, "", 0, now);
         }
         return ok("data", obj("gameId", b.gameId, "defaultBlood", 100, "fireInterval", 3, "shells", t.shells, "heats", t.heats));
     }
@@ -1136,7 +1136,7 @@ final class GameState {
         if (blood && t.buys > 0) return fail(REFUSED, "每局只能购买一次血量");
         int n = n(r, blood ? "blood" : "bullet", 0), type = n(r, "bulletType", 0);
         if (n <= 0) return fail(REFUSED, "购买数量无效");
-        int cost = blood ? n / 2 : type == 1 ? n * 3 : n;
+        int cost = blood ? n * 2 : n * 10 / 3; // as the app's confirm dialog states: 100 blood 200 coins, 30 shells 100 coins
         if (u.coins < cost) return fail(NO_COINS, NO_COINS_MSG);
         u.coins -= cost;
         if (blood) { t.blood += n; t.buys++; } else if (type == 1) t.heats += n; else t.shells += n;

@@ -69,7 +69,7 @@ public class GameIdTask {
         }
         if (u.c(code)){
             String msg = u.a(code, "");
-            GameM3GameIdBean dataBean = responseBean.getData();
+            GameM3GameIdBean dataBean = responseBean == null ? null : responseBean.getData();
             // Success needs an empty message, a data object and a non-empty game id. In every
             // other accepted case polling goes on without notifying.
             if(TextUtils.isEmpty(msg) && dataBean != null && !TextUtils.isEmpty(dataBean.getGameId())){

@@ -466,13 +466,15 @@ public class RaceControlPanel {
     }
 
     /**
-     * Drops both pending countdown ticks, so neither countdown text changes again.
+     * Drops both pending countdown ticks, so neither countdown text changes again, and hides the
+     * top hint that showed the countdown.
      */
     public final void stopCountdown() {
         if (this.countdownHandler != null) {
             this.countdownHandler.removeMessages(CountdownMessage.Countdown_Ready.ordinal());
             this.countdownHandler.removeMessages(CountdownMessage.Countdown_GameOver.ordinal());
         }
+        hideTopHint();
     }
 
     public final void setActionsEnabled(boolean enabled) {

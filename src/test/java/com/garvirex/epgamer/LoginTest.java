@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginActivity;
 import com.garvirex.epgamer.appui.LoginOfficialActivity;
@@ -18,6 +20,8 @@ import com.garvirex.epgamer.appui.SplashActivity;
 import com.garvirex.epgamer.appui.UpdateConfigActivity;
 import com.garvirex.epgamer.qx.R;
 import com.garvirex.epgamer.qx.wxapi.WXEntryActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.localdb.dao.UserDao;
@@ -52,10 +57,11 @@ public class LoginTest {
         return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : "";
     }
 
-    private static void assertOpensScenes() throws Exception {
+    private static Intent assertOpensScenes() throws Exception {
         Intent scenes = AppFlow.nextIntent(GameSceneActivity.class, 10000);
         assertEquals("Login", scenes.getStringExtra("SourceActivity"));
         assertTrue(NetUtils.isLoggedIn());
+        return scenes;
     }
 
     private static LoginOfficialActivity register(String user, String nick, String pass, String confirm) {
@@ -125,7 +131,7 @@ public class LoginTest {
     @Test
     public void storedLoginStartsAtScenesAndARevokedTokenLogsInAgain() throws Exception {
         register("keeper0001", "Keeper", "abc12345", "abc12345");
-        assertOpensScenes();
+        Intent fromLogin = assertOpensScenes();
         String token = UserDao.getGeneralRequest().getToken();
 
         RuntimeEnvironment.getApplication().getSharedPreferences("eggamer", Context.MODE_PRIVATE).edit().putBoolean("_i", true).commit();
@@ -136,11 +142,22 @@ public class LoginTest {
 
         server.revokeTokens();
         int logins = server.received("/user/login").size();
-        Robolectric.buildActivity(GameSceneActivity.class, next).setup();
+        ActivityController<GameSceneActivity> restarted = Robolectric.buildActivity(GameSceneActivity.class, next).setup();
         AppFlow.until(() -> !token.equals(UserDao.getGeneralRequest().getToken()), 10000);
         assertEquals(logins + 1, server.received("/user/login").size());
         String renewed = UserDao.getGeneralRequest().getToken();
         assertNotEquals(token, renewed);
         assertEquals(server.token("keeper0001"), renewed);
+
+        // home opened from login: a pull-down that meets a revoked token logs in again, then the scenes reload and the refresh ends
+        restarted.destroy();
+        GameSceneActivity home = Robolectric.buildActivity(GameSceneActivity.class, fromLogin).setup().get();
+        RefreshLayout refresh = home.findViewById(R.id.scene_list_refreshLayout);
+        assertTrue(AppFlow.until(() -> refresh.getState() == RefreshState.None, 10000));
+        server.revokeTokens();
+        refresh.autoRefresh();
+        assertTrue(AppFlow.until(() -> server.received("/user/login").size() >= logins + 2 && refresh.getState() == RefreshState.None, 10000));
+        List<String> loads = server.received("/gameScene/getGameScenes");
+        assertTrue(loads.get(loads.size() - 1).contains(server.token("keeper0001")));
     }
 }

@@ -1,18 +1,21 @@
 package com.garvirex.epgamer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garvirex.epgamer.appui.BaseActivity;
 import com.garvirex.epgamer.appui.GameSceneActivity;
 
 import java.io.File;
@@ -45,6 +48,7 @@ public class UpgradeTest {
             TextView message = d == null ? null : d.findViewById(android.R.id.message);
             offer = message != null && "版本 2.2.0：修复已知问题".contentEquals(message.getText()) ? d : null;
         }
+        assertEquals("以后再说", ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.run(100);
         Dialog download = ShadowDialog.getLatestDialog();
@@ -63,7 +67,7 @@ public class UpgradeTest {
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Only a version that sorts after the app's own (2.1.1) is offered. */
+    /** Only a version that sorts after the app's own (2.1.1) is offered; below FORCED_VERSION it can't be put off. */
     @Test
     public void onlyALaterVersionIsOffered() throws Exception {
         AppFlow.startStandIns();
@@ -80,5 +84,13 @@ public class UpgradeTest {
             config.latestVersion = v;
             assertNull(v, UpgradeManager.runVersionCheck(manager, MANIFEST));
         }
+        config.latestVersion = "2.2.0";
+        config.forcedVersion = "2.2.0";
+        manager.checkListener = Robolectric.buildActivity(BaseActivity.class).setup().get().new VersionCheckCallback();
+        UpgradeManager.runVersionCheck(manager, MANIFEST);
+        AppFlow.run(100);
+        AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(forced).isCancelable());
     }
 }

@@ -556,8 +556,8 @@ public class GameSceneActivity extends BaseActivity {
     public void loginFinishHandler(boolean isSuc, String message) {
         String logMsg = "loginFinishHandler: isSuc=" + isSuc;
         if (isSuc) {
-            // Only a pending scene load resumes after login. currentRequestType is set only in
-            // onCreate.
+            // Only a pending scene load resumes after login. currentRequestType is set in onCreate
+            // and by a scene load that needs login.
             if (currentRequestType == ApiEndpoints.ApiMethod.Get_Game_Scene) {
                 requestSceneData();
             }
@@ -614,6 +614,7 @@ public class GameSceneActivity extends BaseActivity {
                 // A load that needs login re-logs in and returns. It sends no UI update and does
                 // not start the loop; loginFinishHandler loads the scenes again afterwards.
                 if (result.isNeedLogin()) {
+                    currentRequestType = ApiEndpoints.ApiMethod.Get_Game_Scene;
                     reLogin();
                     return;
                 }
