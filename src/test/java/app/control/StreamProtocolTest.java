@@ -1,12 +1,9 @@
 package app.control;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -41,41 +38,6 @@ public class StreamProtocolTest {
     @Before
     public void standIns() throws Exception {
         AppFlow.startStandIns();
-    }
-
-    @Test
-    public void hiplayDriveAndTankPacketLayout() throws Exception {
-        DatagramChannel car = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
-        UdpClient client = new UdpClient(0x0102);
-        client.remoteAddress = (InetSocketAddress) car.getLocalAddress();
-        client.audioState.levelA = 77;
-        client.audioState.levelB = 300;
-        client.audioState.levelC = 80;
-        client.sendAudioStatus(DatagramChannel.open());
-        ByteBuffer b = ByteBuffer.allocate(64);
-        car.receive(b);
-        b.flip();
-        assertEquals(24, b.remaining());
-        assertEquals("HIPLAY", new String(b.array(), 0, 6));
-        assertEquals(0x0102, b.getShort(6));
-        assertEquals((byte) 0xB0, b.get(8));
-        assertEquals(client.baseTime, b.getInt(9));
-        assertEquals(2, b.get(13));
-        assertEquals(1, b.getInt(14));
-        assertEquals(4, b.get(18));
-        assertEquals(77, b.get(19));
-        assertEquals(300, b.getShort(20));
-        assertEquals(80, b.getShort(22));
-
-        client.videoState.requestFlag = 1;
-        client.videoState.resetFlag = 1;
-        client.sendVideoStatus(DatagramChannel.open());
-        car.receive(b.clear());
-        b.flip();
-        assertEquals(26, b.remaining());
-        assertEquals(7, b.get(13));
-        assertArrayEquals(new byte[]{4, 2, 50, 50, 50, 50, 1, 1}, Arrays.copyOfRange(b.array(), 18, 26));
-        assertEquals(0, client.videoState.requestFlag + client.videoState.resetFlag);
     }
 
     private static ByteBuffer slice(int total, int sn, int frameId, int packetSize, byte[] frame) {

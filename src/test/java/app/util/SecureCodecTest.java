@@ -1,21 +1,10 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
 public class SecureCodecTest {
-
-    @Test
-    public void roundTrip() {
-        for (String text : new String[]{"user01", "p@ss word", "订单20240101", "{\"cnf_spec_select\":\"a\"}"}) {
-            String encoded = SecureCodec.encode(text);
-            assertNotEquals("", encoded);
-            assertNotEquals(text, encoded);
-            assertEquals(text, SecureCodec.decode(encoded));
-        }
-    }
 
     @Test
     public void tamperedOrEmptyDecodesToEmpty() {

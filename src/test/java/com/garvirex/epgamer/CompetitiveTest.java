@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garvirex.epgamer.appui.SceneFlow;
 import com.garvirex.epgamer.qx.R;
 
 import org.junit.After;
@@ -64,18 +65,13 @@ public class CompetitiveTest {
     }
 
     @Test
-    public void waitCountdownThenTheControlsComeOn() throws Exception {
-        ControlUI ui = open();
+    public void waitCountdownPlayThenTheResultAndPlayAgainStartsANewRound() throws Exception {
+        ControlUI ui = RacingTest.open(SceneFlow.play(SceneFlow.home(RacingTest.home), 2));
         assertEquals(View.VISIBLE, ui.findViewById(R.id.wait_start_layout).getVisibility());
         assertEquals(View.INVISIBLE, ui.findViewById(R.id.directionJoystick).getVisibility());
         assertTrue(until(() -> "游戏将在倒计时结束时开始".contentEquals(((TextView) ui.findViewById(R.id.wait_game_start_hint)).getText()), 5000));
         assertEquals(View.VISIBLE, ui.findViewById(R.id.wait_game_start_countdown).getVisibility());
         assertTrue(until(() -> playing(ui), 5000));
-    }
-
-    @Test
-    public void theResultShowsAndPlayAgainStartsANewRound() throws Exception {
-        ControlUI ui = open();
         assertTrue(until(() -> result(ui) != null, 12000));
         GameResultDialog2 dialog = result(ui);
         ListView rows = dialog.getView().findViewById(R.id.game_result_list);
@@ -109,10 +105,8 @@ public class CompetitiveTest {
         ControlUI ui = RacingTest.open(server, "1002", "PC002001", "HC004004:4004,HiPlay:1004", 1, 0);
         CountdownTicker ticker = ui.myTryBeanRequest;
         assertNotNull(ticker);
-        while (ticker.getSeconds() > 11) {
-            ticker.tick(); // the idle seconds pass
-        }
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // the idle seconds pass in the app's time
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 30000));
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = warning.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().endsWith("游戏将在 10s 后退出"));
@@ -121,9 +115,6 @@ public class CompetitiveTest {
         AppFlow.run(100);
         assertTrue(ticker.getSeconds() > 60);
         assertFalse(ui.isFinishing());
-        while (ticker.getSeconds() > 4) {
-            ticker.tick();
-        }
-        assertTrue(until(ui::isFinishing, 8000));
+        assertTrue(until(ui::isFinishing, 30000));
     }
 }

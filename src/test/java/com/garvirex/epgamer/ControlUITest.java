@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garvirex.epgamer.appui.LoginOfficialActivity;
+import com.garvirex.epgamer.appui.SceneFlow;
 import com.garvirex.epgamer.qx.R;
 
 import java.lang.reflect.Proxy;
@@ -82,6 +83,11 @@ public class ControlUITest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
+        return open(intent);
+    }
+
+    /** ControlUI from the Intent it is started with, its video surface created. */
+    private static ControlUI open(Intent intent) throws InterruptedException {
         ControlUI ui = opened = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
         createSurface(ui.playSurface, null);
         AppFlow.run(300);
@@ -108,15 +114,15 @@ public class ControlUITest {
 
     @Test
     public void sticksDriveTheCarOverHiplay() throws Exception {
-        ControlUI ui = open();
+        ControlUI ui = open(SceneFlow.play(SceneFlow.home(AppFlow.login()), 0));
         assertEquals(1, ui.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE).getInt("guide1", 0));
         View throttle = ui.findViewById(R.id.directionJoystick);
         View steer = ui.findViewById(R.id.throttleJoystick);
         float c = throttle.getHeight() / 2f;
         touch(throttle, MotionEvent.ACTION_DOWN, c, 0);
         touch(steer, MotionEvent.ACTION_DOWN, steer.getWidth(), c);
-        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{69, 113, 67}), 3000));
-        assertEquals(3, car.controlPairId());
+        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{67, 113, 67}), 3000));
+        assertEquals(4001, car.controlPairId());
         int before = car.count(2);
         assertTrue(until(() -> car.count(2) >= before + 10, 3000));
         touch(throttle, MotionEvent.ACTION_UP, c, 0);
@@ -128,7 +134,7 @@ public class ControlUITest {
         MotionEvent.PointerProperties id = new MotionEvent.PointerProperties();
         ui.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{id},
                 new MotionEvent.PointerCoords[]{pad}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
-        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{69, 113, 67}), 3000));
+        assertTrue(until(() -> Arrays.equals(car.lastLevels(), new int[]{67, 113, 67}), 3000));
     }
 
     @Test

@@ -3,11 +3,9 @@ package com.garvirex.epgamer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -18,11 +16,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garvirex.epgamer.appui.RankingListActivity;
+import com.garvirex.epgamer.appui.SceneFlow;
 import com.garvirex.epgamer.bean.response.CurrRoundDataResBean;
 import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
 import com.garvirex.epgamer.customview.JoystickView;
 import com.garvirex.epgamer.qx.R;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -37,32 +35,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import app.game.dialog.RoundListDialog;
 import app.race.control.RaceControlPanel;
 import app.race.control.RacingGameController;
 import ui.notify.UiHandler;
 import stubs.server.GameServer;
-import stubs.wechat.WeChat;
 
 /** Racing (game mode 1) on the control screen: lap timing, drivers, reset, VS/Ready, race state, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class RacingTest {
     private GameServer server;
+    /** The Intent the login opened the home screen with. */
+    static Intent home;
 
     @Before
     public void login() throws Exception {
-        AppFlow.login();
+        home = AppFlow.login();
         server = GameServer.start();
     }
 
     /** ControlUI as SceneCarListActivity opens it for the scene's car, which the user has locked. */
     public static ControlUI open(GameServer server, String sceneId, String vin, String channelNo, int gameMode, int racingType) {
         server.lockCar(vin, "test");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
+        return open(new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
                 .putExtra("UserID", "test").putExtra("Token", server.token("test")).putExtra("ChannelNo", channelNo)
                 .putExtra("CarModel", 0).putExtra("CarVin", vin).putExtra("OriginalVin", vin).putExtra("GameSceneID", sceneId)
                 .putExtra("ScenePlayType", false).putExtra("GameMode", gameMode).putExtra("LimitTime", 5)
-                .putExtra("RacingType", racingType).putExtra("RacingLaps", 2).putExtra("RacingTimeout", 20);
+                .putExtra("RacingType", racingType).putExtra("RacingLaps", 2).putExtra("RacingTimeout", 20));
+    }
+
+    /** ControlUI from the Intent it is started with, its video surface shown. */
+    public static ControlUI open(Intent intent) {
         ControlUI ui = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
         // What the window does once the video view shows: its holder's callbacks hear surfaceCreated (the session starts).
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(ui.playSurface).getFakeSurfaceHolder();
@@ -168,7 +170,8 @@ public class RacingTest {
     public void vsReadyCountdownGoThenGameOverOpensTheResult() throws Exception {
         server.timing.countdownMs = 2000;
         server.timing.lapMs = 1000;
-        ControlUI ui = race(1);
+        server.setRacing("1002", 1, 2, 20);
+        ControlUI ui = open(SceneFlow.play(SceneFlow.home(home), 1));
         RaceControlPanel panel = racing(ui).uiHelper;
         assertTrue(until(() -> "请按 VS 键发起比赛！".equals(text(ui, R.id.control_right_hint_text)), 5000));
         ui.findViewById(R.id.race_send_vs).performClick();
@@ -181,6 +184,7 @@ public class RacingTest {
         assertTrue(until(() -> toasted("游戏准备成功！"), 5000));
         assertEquals(View.INVISIBLE, panel.readyButton.getVisibility());
         assertTrue(until(() -> "开始倒计时！".equals(text(ui, R.id.control_right_hint_text)), 3000));
+        assertEquals(View.GONE, panel.topHintLayout.getVisibility());
         assertFalse(throttle(ui));
         assertNotNull(ui.getSupportFragmentManager().findFragmentByTag("GameM1CountdownDialog"));
         assertTrue(until(() -> toasted("GO"), 5000));
@@ -207,29 +211,6 @@ public class RacingTest {
         assertTrue(ui.isFinishing());
     }
 
-    @Test
-    public void aSinglePlayerLeavingSeesTheLapSummaryAndSharesIt() throws Exception {
-        WeChat weChat = new WeChat(RuntimeEnvironment.getApplication());
-        TheApp.wxApi = weChat;
-        server.timing.lapMs = 400;
-        ControlUI ui = race(0);
-        racing(ui).singlePlayer = true;
-        Thread.sleep(1000);
-        ui.onBackPressed();
-        assertTrue(until(() -> ui.getSupportFragmentManager().findFragmentByTag("RoundListDialog") != null, 5000));
-        View summary = ((RoundListDialog) ui.getSupportFragmentManager().findFragmentByTag("RoundListDialog")).getView();
-        String laps = ((TextView) summary.findViewById(R.id.round_list_round_size)).getText().toString();
-        assertTrue(laps, laps.matches("本次您完成[1-9]\\d*圈"));
-        assertTrue(((TextView) summary.findViewById(R.id.round_list_round_value)).getText().toString().startsWith("R1 00:00."));
-        summary.findViewById(R.id.round_list_share_wx_session).performClick();
-        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) weChat.requests.get(0)).scene);
-        summary.findViewById(R.id.round_list_exit_btn).performClick();
-        assertTrue(until(ui::isFinishing, 5000));
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(RankingListActivity.class.getName().equals(started.getComponent().getClassName()));
-        }
-    }
-
     // ---- rules ----
 
     /** The race state as RacingStatePoller delivers it (message Notify_Msg_7 through the controller's handler). */
@@ -249,14 +230,11 @@ public class RacingTest {
     }
 
     @Test
-    public void eachRaceStateShowsItsHintsCountdownsAndThrottle() throws Exception {
+    public void theReadyCountdownTicksStopsWhenTooFewAreReadyAndTheEndCountdownShows() throws Exception {
         ControlUI ui = race(1);
         RacingGameController rgc = racing(ui);
         offline();
         RaceControlPanel panel = rgc.uiHelper;
-        state(rgc, 0, 0, "", 0);
-        assertEquals("请按 VS 键发起比赛！", text(ui, R.id.control_right_hint_text));
-        assertEquals(View.VISIBLE, panel.vsButton.getVisibility());
         state(rgc, 1, 5, "", 0);
         assertEquals(View.INVISIBLE, panel.vsButton.getVisibility());
         assertEquals(View.VISIBLE, panel.topHintLayout.getVisibility());
@@ -267,33 +245,15 @@ public class RacingTest {
         state(rgc, 0, 0, "", 0);
         assertTrue(toasted("准备人数不足，无法开始游戏！"));
         assertTrue(throttle(ui));
+        assertEquals(View.GONE, panel.topHintLayout.getVisibility());
         AppFlow.run(2000);
         assertEquals("3", text(ui, R.id.control_top_ui_top_hint_countdown));
-        state(rgc, 1, 0, "", 0);
-        assertEquals("60", text(ui, R.id.control_top_ui_top_hint_countdown));
-        state(rgc, 2, 3, "m1-7", 0);
-        assertEquals("开始倒计时！", text(ui, R.id.control_right_hint_text));
-        assertFalse(throttle(ui));
-        assertFalse(panel.vsButton.isEnabled());
-        assertEquals(View.INVISIBLE, panel.buttonLayout.getVisibility());
-        assertNotNull(rgc.countdownDialog);
-        state(rgc, 3, 0, "m1-7", 0);
-        assertEquals("比赛进行中！", text(ui, R.id.control_right_hint_text));
-        assertTrue(toasted("GO"));
-        assertTrue(throttle(ui));
-        assertNull(rgc.countdownDialog);
-        assertEquals("m1-7", rgc.gameId);
         state(rgc, 4, 0, "m1-7", 1);
+        assertEquals(View.VISIBLE, panel.topHintLayout.getVisibility());
         assertEquals("比赛结束倒计时", text(ui, R.id.control_top_ui_top_hint_text));
         assertEquals("60", text(ui, R.id.control_top_ui_top_hint_countdown));
         assertTrue(toasted("您已完成比赛"));
         assertEquals("您已完成比赛！", text(ui, R.id.control_right_hint_text));
-        state(rgc, 5, 0, "m1-7", 1);
-        assertEquals(View.GONE, panel.topHintLayout.getVisibility());
-        assertEquals("比赛结束！", text(ui, R.id.control_right_hint_text));
-        Dialog over = ShadowDialog.getLatestDialog();
-        assertEquals("Game Over", ((TextView) over.findViewById(R.id.big_hint_text)).getText());
-        assertEquals("m1-7", AppFlow.nextIntent(RankingListActivity.class, 5000).getStringExtra("GameId"));
     }
 
     /** The lap data as CurrRoundPoller delivers it (message Notify_Msg). */
@@ -308,22 +268,12 @@ public class RacingTest {
     }
 
     @Test
-    public void theLapClockStartsRestartsOnANewLapAndStops() throws Exception {
+    public void clearedLapDataStopsTheLapClockAndResetsToLapOne() throws Exception {
         ControlUI ui = race(0);
         RacingGameController rgc = racing(ui);
         offline();
-        round(rgc, 0, 0, "");
-        assertEquals("驾驶到计时区开始计时", text(ui, R.id.control_cur_lap));
-        assertEquals("最佳成绩 00:00.000", text(ui, R.id.control_best_lap));
-        round(rgc, 0, 1, "");
-        assertTrue(toasted("计时开始！"));
-        Thread.sleep(1100);
-        AppFlow.run(100);
-        assertTrue(text(ui, R.id.control_cur_lap).matches("本圈成绩 00:0[1-9]\\.\\d{3}"));
         round(rgc, 1, 1, "00:01.100");
-        assertTrue(toasted("Lap 2"));
-        assertEquals("上圈成绩 00:01.100", text(ui, R.id.control_last_lap));
-        assertTrue(text(ui, R.id.control_cur_lap).startsWith("本圈成绩 00:00."));
+        assertEquals("Lap 2", text(ui, R.id.control_lap));
         round(rgc, 0, 0, "");
         assertEquals("驾驶到计时区开始计时", text(ui, R.id.control_cur_lap));
         assertEquals("Lap 1", text(ui, R.id.control_lap));

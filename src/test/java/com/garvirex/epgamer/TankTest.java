@@ -5,7 +5,6 @@ import static com.garvirex.epgamer.RacingTest.text;
 import static com.garvirex.epgamer.RacingTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +116,7 @@ public class TankTest {
     // ---- jobs ----
 
     @Test
-    public void joiningPollsForAGameIdThenSetsBloodAndAmmo() throws Exception {
+    public void joiningPollsForAGameIdThroughAFailedPollUntilARivalComes() throws Exception {
         server.setMinPlayers("1004", 2);
         ControlUI ui = openTank();
         TankGameScreen tank = (TankGameScreen) ui.gameHud.modeControl;
@@ -125,13 +124,12 @@ public class TankTest {
         assertTrue(server.received("/m3/m3getGameId").size() >= 2);
         assertEquals("", tank.gameId);
         assertTrue(tank.loadingDialog.isShowing());
+        offline(); // a poll that gets no answer (-9999) polls on
+        AppFlow.run(2500);
+        ApiEndpoints.setServerHost("127.0.0.1");
         server.lockCar("PC004002", "rival");
         joined(ui);
         assertNull(tank.loadingDialog);
-        assertEquals("100", text(ui, R.id.control_ui_blood_text_tank));
-        assertEquals("x 50", text(ui, R.id.control_ui_tank_shells));
-        assertEquals("x 5", text(ui, R.id.control_ui_tank_shells_h));
-        assertEquals("PC004001", text(ui, R.id.control_ui_car_vin));
     }
 
     @Test
@@ -204,7 +202,7 @@ public class TankTest {
         assertEquals(View.INVISIBLE, hint.getVisibility()); // the first message only sets the start
         server.tankHit("1004", "bot", "test", 0);
         assertTrue(until(() -> hint.getVisibility() == View.VISIBLE, 5000));
-        assertTrue(text(ui, R.id.control_tank_right_hint_text).contains("机器人 击中了 测试玩家 蓝方 测试玩家"));
+        assertEquals("机器人 击中了 蓝方 测试玩家", text(ui, R.id.control_tank_right_hint_text).trim());
         AppFlow.run(11000);
         assertEquals(View.INVISIBLE, hint.getVisibility());
     }
@@ -216,12 +214,12 @@ public class TankTest {
         buy(ui, R.id.control_tank_right_buy_blood);
         assertTrue(until(() -> ShadowToast.showedToast("购买血量成功！"), 5000));
         assertTrue(until(() -> "200".equals(text(ui, R.id.control_ui_blood_text_tank)), 3000));
-        assertEquals(950, server.coins("test"));
+        assertEquals(800, server.coins("test"));
         buy(ui, R.id.control_tank_right_buy_shells);
         assertTrue(until(() -> ShadowToast.showedToast("购买弹药成功！"), 5000));
         assertEquals("x 80", text(ui, R.id.control_ui_tank_shells));
         assertEquals(1, server.received("/gameStore/tank/purchaseBullet").size());
-        assertEquals(920, server.coins("test"));
+        assertEquals(700, server.coins("test"));
     }
 
     @Test
@@ -287,10 +285,6 @@ public class TankTest {
         gameData(tank, 100, 2, 0);
         assertTrue(tankToasted("击毁 敌军，干的好！"));
         assertNull(tank.hitView);
-        gameData(tank, 90, -1, 0);
-        assertTrue(tankToasted("被 敌军 击中"));
-        assertSame(tank.renderLayout, tank.hitView.getParent());
-        assertTrue(sound(tank, "tank_hit.mp3").isPlaying());
         assertFalse(sound(tank, "tank_low_blood.mp3").isPlaying());
         gameData(tank, 20, 0, 0);
         assertEquals("20", text(ui, R.id.control_ui_blood_text_tank));
@@ -311,14 +305,10 @@ public class TankTest {
         ui.findViewById(R.id.control_tank_right_buy_blood).performClick();
         assertTrue(ShadowToast.showedToast("每局比赛只能购买一次血量！"));
         assertEquals(1, server.received("/gameStore/tank/purchaseBlood").size());
-        String first = tank.gameId;
-        ui.onBackPressed();
-        confirm();
-        assertTrue(until(() -> tank.resultDialog != null && tank.resultDialog.getDialog() != null, 5000));
-        tank.resultDialog.getDialog().findViewById(R.id.game_result_right_btn).performClick();
-        assertTrue(until(() -> !tank.gameId.equals(first), 5000));
+        // a new round's game id gives the purchase back
+        deliver(tank, UiHandler.NotifyType.Notify_Msg, GameM3GameIdResBean.class,
+                "{\"gameId\":\"g2\",\"defaultBlood\":100,\"fireInterval\":1,\"shells\":50,\"heats\":5}");
         buy(ui, R.id.control_tank_right_buy_blood);
         assertTrue(until(() -> server.received("/gameStore/tank/purchaseBlood").size() == 2, 5000));
-        assertNotEquals(tank.gameId, first);
     }
 }

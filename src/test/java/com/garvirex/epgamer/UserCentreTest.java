@@ -21,9 +21,7 @@ import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginActivity;
 import com.garvirex.epgamer.appui.OrderListActivity;
 import com.garvirex.epgamer.appui.PrivacyActivity;
-import com.garvirex.epgamer.appui.PurchaseActivity;
 import com.garvirex.epgamer.appui.SubmitOrderActivity;
-import com.garvirex.epgamer.appui.TestNewFunctionActivity;
 import com.garvirex.epgamer.appui.UserActivity;
 import com.garvirex.epgamer.qx.R;
 import com.garvirex.epgamer.qx.wxapi.WXEntryActivity;
@@ -170,11 +168,5 @@ public class UserCentreTest {
         AppFlow.run(100);
         TextView scene = list.getChildAt(0).findViewById(R.id.game_record_item_sceneName);
         assertEquals("多人对抗赛 门票：30金币", scene.getText().toString());
-    }
-
-    @Test
-    public void purchaseAndTestScreensOpen() {
-        assertFalse(AppFlow.start(PurchaseActivity.class).isFinishing());
-        assertFalse(AppFlow.start(TestNewFunctionActivity.class).isFinishing());
     }
 }

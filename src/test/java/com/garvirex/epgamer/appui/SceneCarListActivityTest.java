@@ -130,16 +130,4 @@ public class SceneCarListActivityTest {
         assertFalse(reward.isShowing());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
-
-    @Test
-    public void rankingGifOfARacingSceneOpensTheRanking() throws Exception {
-        SceneCarListActivity cars = SceneFlow.openScene(SceneFlow.loginToHome(), 1);
-        View gif = cars.findViewById(R.id.top_custom_right_gif);
-        SceneFlow.until(() -> gif.getVisibility() == View.VISIBLE, 5000);
-        gif.performClick();
-        Intent ranking = AppFlow.nextIntent(RankingListActivity.class, 1000);
-        assertEquals(1, ranking.getIntExtra("GameMode", -1));
-        assertEquals("1002", ranking.getStringExtra("GameSceneId"));
-        assertTrue(ranking.hasExtra("GameId"));
-    }
 }

@@ -1,5 +1,6 @@
 package com.garvirex.epgamer.appui;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvirex.epgamer.AppFlow;
+import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.qx.R;
 
 import java.util.function.BooleanSupplier;
@@ -22,7 +24,12 @@ public final class SceneFlow {
 
     /** Stand-ins up (game server reset), then the account login of the app: LoginOfficial → GameScene. */
     static GameSceneActivity loginToHome() throws Exception {
-        GameSceneActivity home = Robolectric.buildActivity(GameSceneActivity.class, AppFlow.login()).setup().get();
+        return home(AppFlow.login());
+    }
+
+    /** The home screen the login opened, its scenes shown. */
+    public static GameSceneActivity home(Intent fromLogin) throws InterruptedException {
+        GameSceneActivity home = Robolectric.buildActivity(GameSceneActivity.class, fromLogin).setup().get();
         RecyclerView list = home.findViewById(R.id.game_scene_gridview);
         until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10000);
         return home;
@@ -42,6 +49,13 @@ public final class SceneFlow {
         SceneCarListActivity cars = AppFlow.next(SceneCarListActivity.class, 10000);
         until(() -> cars.carAdapter.getCount() > 0 && cars.carListView.getChildCount() > 0, 10000);
         return cars;
+    }
+
+    /** Home → the scene at this position → its first car → Play: the Intent the app opens the control screen with. */
+    public static Intent play(GameSceneActivity home, int position) throws Exception {
+        SceneCarListActivity cars = openScene(home, position);
+        tapCar(cars.carListView, 0, R.id.toycar_startplay_btn);
+        return AppFlow.nextIntent(ControlUI.class, 10000);
     }
 
     /** The row view of a list position (after the list's headers). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.garvirex.epgamer.AppFlow;
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.qx.R;
 
@@ -21,9 +20,7 @@ public class TankSceneTest {
 
     @Test
     public void playingATankOpensControlInModeThreeAndJoinsTheRound() throws Exception {
-        SceneCarListActivity cars = SceneFlow.openScene(SceneFlow.loginToHome(), 3);
-        SceneFlow.tapCar(cars.carListView, 0, R.id.toycar_startplay_btn);
-        Intent intent = AppFlow.nextIntent(ControlUI.class, 10000);
+        Intent intent = SceneFlow.play(SceneFlow.loginToHome(), 3);
         assertEquals(3, intent.getIntExtra("GameMode", -1));
         assertEquals("1004", intent.getStringExtra("GameSceneID"));
         ControlUI ui = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
