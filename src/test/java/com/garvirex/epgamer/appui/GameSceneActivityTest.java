@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.GameServer;
 
-/** The home screen (issue 4): scenes, notice, coins, poll and refresh, sign-in, entering a scene. */
+/** The home screen: scenes, notice, coins, poll and refresh, sign-in, entering a scene. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSceneActivityTest {
 

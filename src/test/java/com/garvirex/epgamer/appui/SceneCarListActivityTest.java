@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.GameServer;
 
-/** A scene's car list (issue 4): cars, details, poll, Play and its lock answers, Try, reward, ranking, Back. */
+/** A scene's car list: cars, details, poll, Play and its lock answers, Try, reward, ranking, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneCarListActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The way into the home screen and the scenes for the tests of issue 4 (not a test). */
+/** The way into the home screen and the scenes for the tests (not a test). */
 public final class SceneFlow {
     private SceneFlow() { }
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.GameServer;
 
-/** The older car list (issue 4): StartGame → ToyCarList, its list and notice, Play, no coins, the user icon. */
+/** The older car list: StartGame → ToyCarList, its list and notice, Play, no coins, the user icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ToyCarListActivityTest {
 
