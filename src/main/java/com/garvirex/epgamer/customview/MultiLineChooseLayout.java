@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.garvirex.epgamer.qx.R;
+
 import java.util.List;
 
 /**
@@ -40,7 +44,7 @@ public class MultiLineChooseLayout extends ViewGroup implements View.OnClickList
         for (int i = 0; i < getChildCount(); i++) {
             TextView chip = (TextView) getChildAt(i);
             chip.setSelected(i == index);
-            chip.setBackgroundColor(i == index ? Color.parseColor("#FF1E88E5") : Color.parseColor("#FFEEEEEE"));
+            chip.setBackgroundColor(ContextCompat.getColor(getContext(), i == index ? R.color.colorPrimary : R.color.color_light_gray));
             chip.setTextColor(i == index ? Color.WHITE : Color.DKGRAY);
         }
     }
