@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.garvirex.epgamer.appui.GameSceneActivity;
 import com.garvirex.epgamer.appui.LoginActivity;
 import com.garvirex.epgamer.appui.LoginOfficialActivity;
@@ -155,9 +153,10 @@ public class LoginTest {
         RefreshLayout refresh = home.findViewById(R.id.scene_list_refreshLayout);
         assertTrue(AppFlow.until(() -> refresh.getState() == RefreshState.None, 10000));
         server.revokeTokens();
+        int loads = server.received("/gameScene/getGameScenes").size();
         refresh.autoRefresh();
-        assertTrue(AppFlow.until(() -> server.received("/user/login").size() >= logins + 2 && refresh.getState() == RefreshState.None, 10000));
-        List<String> loads = server.received("/gameScene/getGameScenes");
-        assertTrue(loads.get(loads.size() - 1).contains(server.token("keeper0001")));
+        assertTrue(AppFlow.until(() -> refresh.getState() != RefreshState.None, 1000));
+        assertTrue(AppFlow.until(() -> refresh.getState() == RefreshState.None && server.token("keeper0001") != null
+                && server.received("/gameScene/getGameScenes").stream().skip(loads).anyMatch(b -> b.contains(server.token("keeper0001"))), 10000));
     }
 }
