@@ -62,8 +62,6 @@ public final class GameServer {
     }
 
     public final Timing timing = new Timing();
-    private final HttpsServer http;
-    private final ExecutorService pool;
     private volatile GameState state;
     private final Map<String, List<String>> received = new HashMap<>();
 
@@ -78,9 +76,9 @@ public final class GameServer {
         kmf.init(ks, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        http = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(tls));
-        pool = Executors.newFixedThreadPool(8, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "game-server");
             t.setDaemon(true);
             return t;
