@@ -1145,7 +1145,10 @@ public class GameSceneActivity extends BaseActivity {
         public void onHttpResult(RequestResult requestResult) {
             if (requestType == ApiEndpoints.ApiMethod.Get_Game_Scene || requestType == ApiEndpoints.ApiMethod.Get_Game_SceneLoop
                     || requestType == ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall) {
-                handler.sendMessage(handler.obtainMessage(requestType.ordinal(), requestResult));
+                Handler handler = GameSceneActivity.this.handler;
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(requestType.ordinal(), requestResult));
+                }
             } else {
                 sendUiMessage(obtainUiMessage(requestType, requestResult), 0L);
             }

@@ -19,11 +19,19 @@ import app.util.ApiEndpoints;
 import com.garvirex.epgamer.AppFlow;
 import com.garvirex.epgamer.qx.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.GameServer;
@@ -133,5 +141,27 @@ public class GameSceneActivityTest {
                 .putLong("_p", System.currentTimeMillis() - 61 * 60 * 1000).commit();
         SceneFlow.tapScene(home, 4, R.id.game_scene_bg);
         assertTrue(SceneFlow.dialog() != dialog && SceneFlow.dialog().findViewById(R.id.check_inccode_edit) != null);
+    }
+
+    /** Back pressed while the first scene load waits on a server that takes it and never answers: the late failure is dropped. */
+    @Test
+    public void anAnswerAfterLeavingTheHomeScreenIsDropped() throws Exception {
+        Intent fromLogin = AppFlow.login();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e)); // the http-worker's
+        try (ServerSocket silent = new ServerSocket(GameServer.PORT, 50, InetAddress.getByName("127.0.0.2"))) {
+            ApiEndpoints.setServerHost("127.0.0.2");
+            ActivityController<GameSceneActivity> home = Robolectric.buildActivity(GameSceneActivity.class, fromLogin).setup();
+            RefreshLayout refresh = home.get().findViewById(R.id.scene_list_refreshLayout);
+            SceneFlow.until(() -> refresh.getState() == RefreshState.Refreshing, 5000);
+            AppFlow.run(500);
+            home.get().onBackPressed();
+            home.pause().stop().destroy();
+        } finally {
+            Thread.sleep(1000); // the connections the server closed fail at once
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", thrown.toString());
     }
 }
