@@ -15,7 +15,8 @@ public class ControlUpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        if (controlUi.mController == null) {
+        // startControl sets mController before mResolution: a tick between the two waits for the next
+        if (controlUi.mController == null || controlUi.mResolution == null) {
             return;
         }
 
