@@ -147,7 +147,7 @@ public class TankTest {
         assertTrue(until(() -> car.shots() == 2, 3000));
         assertEquals(1, car.lastShotType());
         assertEquals(tank.formatCount(tank.heats - 1), text(ui, R.id.control_ui_tank_shells_h));
-        assertEquals(0, car.lastTankLevels()[4]);
+        assertTrue(until(() -> car.lastTankLevels()[4] == 0, 3000));
     }
 
     @Test
