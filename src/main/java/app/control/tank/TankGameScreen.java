@@ -254,7 +254,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
         if (gameState == AppConstants.pageSize) {
             requestGameOver();
-            gameOverRequest.execute();
         } else {
             requestGameData();
         }
@@ -276,7 +275,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public void handleError() {
         if (gameState != AppConstants.pageSize) {
             requestGameOver();
-            gameOverRequest.execute();
         }
         controlUi.postExit(-8998);
     }
@@ -295,7 +293,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         }
     }
 
-    // Only prepares the request; callers execute it.
     public final void requestGameOver() {
         GeneralReqBean generalRequest = UserDao.getGeneralRequest();
         if (generalRequest == null) {
@@ -306,6 +303,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             overRequest.setVin(controlUi.getOriginalVin());
 
             gameOverRequest = new GameOverTask(overRequest, TankGameScreen.this);
+            gameOverRequest.execute();
         }
     }
 
@@ -595,7 +593,9 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             // through handleError.
             controlUi.markGameResultShown();
             if (response != null) {
-                updateBlood(response.getData().getBlood());
+                if (response.getData() != null) {
+                    updateBlood(response.getData().getBlood());
+                }
 
                 resultDialog = new GameResultDialog(TankGameScreen.this,
                         false,

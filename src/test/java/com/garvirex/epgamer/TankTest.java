@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.garvirex.epgamer.bean.SoundPlayBean;
 import com.garvirex.epgamer.bean.response.GameM3GameDataResBean;
 import com.garvirex.epgamer.bean.response.GameM3GameIdResBean;
+import com.garvirex.epgamer.bean.response.GameM3GameResultResBean;
 import com.garvirex.epgamer.qx.R;
 
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.control.ServerConfig;
 import app.control.tank.TankGameScreen;
+import app.localdb.AppDbHelper;
 import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 import app.util.SoundManager;
@@ -310,5 +312,20 @@ public class TankTest {
                 "{\"gameId\":\"g2\",\"defaultBlood\":100,\"fireInterval\":1,\"shells\":50,\"heats\":5}");
         buy(ui, R.id.control_tank_right_buy_blood);
         assertTrue(until(() -> server.received("/gameStore/tank/purchaseBlood").size() == 2, 5000));
+    }
+
+    @Test
+    public void aResultWithoutDataShowsTheDialogAndEndingWithoutAStoredLoginExits() throws Exception {
+        ControlUI ui = openTank();
+        TankGameScreen tank = joined(ui);
+        offline();
+        deliver(tank, UiHandler.NotifyType.Notify_Msg_3, GameM3GameResultResBean.class, "null");
+        assertTrue(until(() -> tank.resultDialog != null && tank.resultDialog.getDialog() != null, 3000));
+        assertEquals("抱歉，暂未获取到比赛结果！请尝试重新进入！", result(tank));
+        AppDbHelper.getDatabase().execSQL("DELETE FROM User");
+        ui.onBackPressed();
+        confirm();
+        AppFlow.run(100);
+        assertTrue(until(ui::isFinishing, 5000));
     }
 }
