@@ -666,6 +666,11 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             gameDataRequest = null;
         }
 
+        if (gameOverRequest != null) {
+            gameOverRequest.listener = null;
+            gameOverRequest = null;
+        }
+
         dismissDialog();
 
         if (resultDialog != null) {
