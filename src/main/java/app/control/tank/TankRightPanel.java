@@ -524,6 +524,7 @@ public class TankRightPanel implements View.OnClickListener
                         else
                         {
                             countdown = 10;
+                            removeMessages(CountdownMsgType.Countdown_Show_Msg.ordinal());
                         }
                         scheduleLoop(countdownHandler.obtainMessage(
                                 CountdownMsgType.Countdown_Show_Msg.ordinal(),
