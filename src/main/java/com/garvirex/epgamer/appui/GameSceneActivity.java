@@ -270,10 +270,12 @@ public class GameSceneActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //移除
-        handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_Scene.ordinal());
-        handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoop.ordinal());
-        handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal());
-        looper.quit();
+        if (handler != null) {
+            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_Scene.ordinal());
+            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoop.ordinal());
+            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal());
+            looper.quit();
+        }
         looper = null;
         handler = null;
 

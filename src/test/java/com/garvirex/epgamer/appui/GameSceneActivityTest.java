@@ -164,4 +164,14 @@ public class GameSceneActivityTest {
         }
         assertEquals("[]", thrown.toString());
     }
+
+    /** Opened with no login: the screen goes to the login page and is destroyed without a crash. */
+    @Test
+    public void aHomeScreenOpenedWithoutALoginGoesToLoginAndCloses() throws Exception {
+        AppFlow.startStandIns();
+        ActivityController<GameSceneActivity> home = Robolectric.buildActivity(GameSceneActivity.class).setup();
+        AppFlow.nextIntent(LoginActivity.class, 1000);
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+    }
 }
