@@ -747,6 +747,7 @@ public class GameSceneActivity extends BaseActivity {
      * nothing more is posted.
      */
     private void scheduleLoopCall() {
+        Handler handler = this.handler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal(), 3000);
         }
@@ -754,6 +755,7 @@ public class GameSceneActivity extends BaseActivity {
 
 
     private void scheduleLoopCallDelayed() {
+        Handler handler = this.handler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal(), 3000);
         }

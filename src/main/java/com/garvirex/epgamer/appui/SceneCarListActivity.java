@@ -188,8 +188,9 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     }
 
     public static void scheduleNextLoop(SceneCarListActivity context){
-        if (context.handler != null) {
-            context.handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), SEND_Duration);
+        Handler handler = context.handler;
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), SEND_Duration);
         }
     }
 
@@ -1007,6 +1008,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     }
 
     public final void scheduleLoopCall(){
+        Handler handler = this.handler;
         if(handler!=null)
             handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), SEND_Duration);
     }
