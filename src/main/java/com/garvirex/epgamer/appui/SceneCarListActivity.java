@@ -235,6 +235,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     public final void requestChannelLock(){
 
         if(TextUtils.isEmpty(channelNo)){
+            dismissLoading();
             showToast("数据通道异常！请刷新后重试！");
             return;
         }
@@ -536,7 +537,6 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
                 if (carAdapter.pendingCar != null) {
                     carAdapter.pendingCar.setMyLocked(true);
                 } else {
-                    carAdapter.pendingCar.setMyLocked(false);
                     carAdapter.notifyDataSetChanged();
                 }
             }
