@@ -303,8 +303,8 @@ public class GameSceneActivity extends BaseActivity {
     @Override
     public void handleUiMessage(Message msg) {
         // Runs on the UI thread and dispatches on msg.what, which holds an ApiMethod ordinal. For
-        // scene loads, sceneList was already merged on the background thread, so only the views
-        // are updated here.
+        // scene loads, sceneList was already merged by the runnable posted before this message, so
+        // only the views are updated here.
         if (msg.what == ApiEndpoints.ApiMethod.Get_Game_Scene.ordinal()) {
             dismissLoading();
             LoopCallLocalResult result = (LoopCallLocalResult) msg.obj;
@@ -645,8 +645,8 @@ public class GameSceneActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the background looper. It merges the response into sceneList in place, so the
-     * adapter keeps the same list instance. Merging is by position, not by id: with 5 old and 3
+     * Runs on the background looper. It merges the response into sceneList in place, on the UI
+     * thread, so the adapter keeps the same list instance. Merging is by position, not by id: with 5 old and 3
      * new items, indices 4 and 3 are removed and 0..2 are merged. With 2 old and 4 new items, 0..1
      * are merged and 2..3 are appended.
      */
@@ -672,29 +672,36 @@ public class GameSceneActivity extends BaseActivity {
                 //网络正常，数据请求成功
                 ArrayList<GameSceneBean> receiveData = resBean.getData();
 
-                int newSize = receiveData.size();
-                int oldSize = sceneList.size();
+                // The adapter reads sceneList on the UI thread, so the merge runs there too, before
+                // the UI message posted below.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int newSize = receiveData.size();
+                        int oldSize = sceneList.size();
 
-                if (oldSize > newSize) {
-                    //Remove the over size old-data
-                    for (int i = oldSize - 1; i >= newSize; i--) {
-                        sceneList.remove(i);
+                        if (oldSize > newSize) {
+                            //Remove the over size old-data
+                            for (int i = oldSize - 1; i >= newSize; i--) {
+                                sceneList.remove(i);
+                            }
+                        }
+
+                        for (int i = 0; i < receiveData.size(); i++) {
+                            GameSceneBean newBean = receiveData.get(i);
+                            newBean.calculateShow();
+
+                            if (sceneList.size() > i) {
+                                //更新赛程
+                                GameSceneBean oldBean = sceneList.get(i);
+                                oldBean.mergeCar(newBean);
+                            } else {
+                                //新的赛程
+                                sceneList.add(newBean);
+                            }
+                        }
                     }
-                }
-
-                for (int i = 0; i < receiveData.size(); i++) {
-                    GameSceneBean newBean = receiveData.get(i);
-                    newBean.calculateShow();
-
-                    if (sceneList.size() > i) {
-                        //更新赛程
-                        GameSceneBean oldBean = sceneList.get(i);
-                        oldBean.mergeCar(newBean);
-                    } else {
-                        //新的赛程
-                        sceneList.add(newBean);
-                    }
-                }
+                });
 
                 result.setSuccess(true);
             } else {

@@ -572,9 +572,9 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
 
     /**
      * Called on the worker thread. It merges the server list into the existing cars list in place,
-     * so the adapter keeps the same list object. If the old list has 5 cars and the new one has 3,
-     * indexes 3 and 4 are removed and 0..2 are merged. If the new list has 7, the first 5 are
-     * merged and 2 are appended. An empty new list clears everything.
+     * on the UI thread, so the adapter keeps the same list object. If the old list has 5 cars and
+     * the new one has 3, indexes 3 and 4 are removed and 0..2 are merged. If the new list has 7,
+     * the first 5 are merged and 2 are appended. An empty new list clears everything.
      */
     public final LoopCallLocalResult parseCarListResponse(RequestResult res){
         LoopCallLocalResult result = new LoopCallLocalResult();
@@ -610,29 +610,36 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
                     resBean.getData().setCars(testCars);
                 }
                 ArrayList<ToyCarBean> newCars = resBean.getData().getCars();
-                int newSize = newCars.size();
-                int oldSize = cars.size();
-                //去掉多余的车辆
-                if( oldSize > newSize ){
-                    if( newSize != 0 ){
-                        ArrayList<ToyCarBean> surplus = new ArrayList<ToyCarBean>();
-                        for( ; newSize < oldSize; newSize++ ){
-                            surplus.add(cars.get(newSize));
+                // The list view reads cars on the UI thread, so the merge runs there too, before the
+                // UI message posted after this parse.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int newSize = newCars.size();
+                        int oldSize = cars.size();
+                        //去掉多余的车辆
+                        if( oldSize > newSize ){
+                            if( newSize != 0 ){
+                                ArrayList<ToyCarBean> surplus = new ArrayList<ToyCarBean>();
+                                for( ; newSize < oldSize; newSize++ ){
+                                    surplus.add(cars.get(newSize));
+                                }
+                                cars.removeAll(surplus);
+                            }else{
+                                cars.clear();
+                            }
                         }
-                        cars.removeAll(surplus);
-                    }else{
-                        cars.clear();
+                        for( int index = 0; index < newCars.size(); index++ ){
+                            ToyCarBean car = newCars.get(index);
+                            car.calculateShow();
+                            if( cars.size() > index ){
+                                cars.get(index).mergeCar(car);
+                            }else{
+                                cars.add(car);
+                            }
+                        }
                     }
-                }
-                for( int index = 0; index < newCars.size(); index++ ){
-                    ToyCarBean car = newCars.get(index);
-                    car.calculateShow();
-                    if( cars.size() > index ){
-                        cars.get(index).mergeCar(car);
-                    }else{
-                        cars.add(car);
-                    }
-                }
+                });
                 result.setSuccess(true);
             }else{
                 result.setSuccess(false);

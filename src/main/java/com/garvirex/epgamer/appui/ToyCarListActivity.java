@@ -222,22 +222,30 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 // are removed and 0 to 2 are merged. With 2 saved and 4 new, 0 to 1 are merged and
                 // 2 to 3 are appended. An empty new list clears cars.
                 ArrayList<ToyCarBean> newCars = resObj.getCars();
-                int newSize = newCars.size();
-                int oldSize = cars.size();
-                // 移除多余的车辆
-                for (; newSize < oldSize; oldSize--) {
-                    cars.remove(oldSize - 1);
-                }
-                for (int i = 0; i < newCars.size(); i++) {
-                    ToyCarBean car = newCars.get(i);
-                    // calculateShow runs on every incoming car before it is merged or appended.
-                    car.calculateShow();
-                    if (cars.size() > i) {
-                        cars.get(i).mergeCar(car);
-                    } else {
-                        cars.add(car);
+                // The list view reads cars on the UI thread, so the merge runs there too, before the
+                // result message posted after this parse.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int newSize = newCars.size();
+                        int oldSize = cars.size();
+                        // 移除多余的车辆
+                        for (; newSize < oldSize; oldSize--) {
+                            cars.remove(oldSize - 1);
+                        }
+                        for (int i = 0; i < newCars.size(); i++) {
+                            ToyCarBean car = newCars.get(i);
+                            // calculateShow runs on every incoming car before it is merged or
+                            // appended.
+                            car.calculateShow();
+                            if (cars.size() > i) {
+                                cars.get(i).mergeCar(car);
+                            } else {
+                                cars.add(car);
+                            }
+                        }
                     }
-                }
+                });
                 resultObj.setSuccess(true);
             } else {
                 resultObj.setSuccess(false);
@@ -524,8 +532,9 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
 
     /**
      * Routes each result by request type. The three car-list types go to the loop thread, so
-     * parsing and the merge into cars happen off the UI thread. Every other type goes straight to
-     * handleResultMessage. Once onDestroy has cleared loopHandler, car-list results are dropped.
+     * parsing happens off the UI thread (the merge into cars is posted back to it). Every other
+     * type goes straight to handleResultMessage. Once onDestroy has cleared loopHandler, car-list
+     * results are dropped.
      */
     public class HttpCallback implements HttpResultListener {
         public ApiMethod requestType;
