@@ -223,10 +223,11 @@ public class RankingListActivity extends BaseActivity {
         }
 
 
-        // Every branch stops the loop. When the check fails, no message is posted, so
-        // handleResponse does not run for this reply.
+        // Every branch stops the loop. When the check fails, the null payload shows the load-fail
+        // layout, as an error status does.
         if (!u.c(status)) { //检查失败，停止循环请求
             this.loopRequest.stopLoopCall();
+            postMessage(buildMessage(ApiEndpoints.ApiMethod.M1getTrackLapTime, null), 0);
         } else {
             errMsg = u.a(status, "");
             if (TextUtils.isEmpty(errMsg)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,5 +78,16 @@ public class RankingTest {
         assertTrue(rounds.bestText.getText().toString().matches("单圈最优成绩：00:00\\.\\d{3}"));
         rounds.findViewById(R.id.round_list_share_wx_timeline).performClick();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sharedScene());
+    }
+
+    /** A leaderboard asked for with a token the server no longer takes: the spinner closes and the load-fail layout shows. */
+    @Test
+    public void aRefusedTokenShowsTheLoadFailLayout() throws Exception {
+        server.revokeTokens();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingListActivity.class)
+                .putExtra("GameMode", 1).putExtra("GameSceneId", "1002");
+        RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class, intent).setup().get();
+        SceneFlow.until(() -> ranking.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE, 5000);
+        assertTrue(ranking.loadingDialog == null);
     }
 }
