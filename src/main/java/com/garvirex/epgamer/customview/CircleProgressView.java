@@ -70,10 +70,10 @@ public class CircleProgressView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defStyle, 0);
 
         strokeWidth         = (int) a.getDimension(6, defaultStrokeWidth);
-        progressColor       = (int) a.getDimension(5, ContextCompat.getColor(getContext(), R.color.state_taken));
+        progressColor       = a.getColor(5, ContextCompat.getColor(getContext(), R.color.state_taken));
         startAngle          = a.getInt(7, 0);
-        endAngle            = a.getInt(7, 360);
-        backgroundCircleColor= (int) a.getDimension(4, ContextCompat.getColor(getContext(), R.color.color_gray));
+        endAngle            = a.getInt(3, 360);
+        backgroundCircleColor= a.getColor(4, ContextCompat.getColor(getContext(), R.color.color_gray));
         animated            = a.getBoolean(0, false);
         duration            = a.getInt(2, 1000);
         // imgId 1 selects the high-explosive image, and any other value selects the bullet image.
