@@ -236,4 +236,16 @@ public class ControlUITest {
         assertTrue(until(ui::isFinishing, 5000));
         assertTrue(until(() -> car.count(4) >= 3, 3000));
     }
+
+    /** A stick's gesture taken over by the system (ACTION_CANCEL): the car's levels go back to rest. */
+    @Test
+    public void aCancelledStickGestureStopsTheCar() throws Exception {
+        ControlUI ui = open(SceneFlow.play(SceneFlow.home(AppFlow.login()), 0));
+        View throttle = ui.findViewById(R.id.directionJoystick);
+        float c = throttle.getHeight() / 2f;
+        touch(throttle, MotionEvent.ACTION_DOWN, c, 0);
+        assertTrue(until(() -> car.lastLevels()[0] != 50, 3000));
+        touch(throttle, MotionEvent.ACTION_CANCEL, c, 0);
+        assertTrue(until(() -> car.lastLevels()[0] == 50, 3000));
+    }
 }

@@ -165,7 +165,7 @@ public class JoystickView extends RelativeLayout {
         float x = e.getX();
         float y = e.getY();
 
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             if (getRecenterOnRelease()) {
                 // This is the same resting position as centerThumb, (200 - 90) / 2 = 55. The
                 // velocities below then come out exactly 0.
@@ -337,9 +337,10 @@ public class JoystickView extends RelativeLayout {
 
         if (moveListener != null) {
             // With throttle disabled the thumb still moves, but vertical is reported as 0. The
-            // last argument is false only on release, alongside the recentred values.
+            // last argument is false only on release or cancel, alongside the recentred values.
             velVert = getThrottleEnable() ? velVert : 0;
-            moveListener.onTouch(velHoriz, velVert, e.getAction() != MotionEvent.ACTION_UP);
+            moveListener.onTouch(velHoriz, velVert,
+                    e.getAction() != MotionEvent.ACTION_UP && e.getAction() != MotionEvent.ACTION_CANCEL);
         }
 
         // Returning true keeps the view receiving the rest of the gesture's move and up events.
