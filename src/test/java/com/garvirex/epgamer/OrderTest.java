@@ -21,6 +21,8 @@ import com.garvirex.epgamer.qx.R;
 import com.garvirex.epgamer.qx.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.List;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.localdb.dao.OrderDao;
+import app.util.ApiEndpoints;
 import stubs.server.GameServer;
 import stubs.wechat.WeChat;
 
@@ -139,6 +142,30 @@ public class OrderTest {
             ForegroundColorSpan span = desc.getSpans(0, desc.length(), ForegroundColorSpan.class)[0];
             assertEquals(coloured[i], desc.subSequence(desc.getSpanStart(span), desc.length()).toString());
             assertEquals(Color.RED, span.getForegroundColor());
+        }
+    }
+
+    /** The payment and cost records: a load that meets no server shows the retry hint, the next pull-down brings the list back. */
+    @Test
+    public void recordsOfAPullDownAfterAFailedLoadAreShown() throws Exception {
+        order("P001");
+        server.setCoins(UserCentreTest.USER, 100);
+        UserCentreTest.post("/user/lockChannel", ",\"channelNo\":\"PC001001\"");
+        ApiEndpoints.setServerHost("127.0.0.2"); // nothing answers there
+        android.app.Activity[] screens = {AppFlow.start(OrderListActivity.class), AppFlow.start(CostRecordsActivity.class)};
+        int[][] ids = {{R.id.Orderlist_refreshLayout, R.id.carlist_hint_layout, R.id.order_list},
+                {R.id.costlist_refreshLayout, R.id.costlist_hint_layout, R.id.cost_list}};
+        for (int i = 0; i < 2; i++) {
+            View hint = screens[i].findViewById(ids[i][1]);
+            RefreshLayout refresh = screens[i].findViewById(ids[i][0]);
+            assertTrue(AppFlow.until(() -> hint.getVisibility() == View.VISIBLE && refresh.getState() == RefreshState.None, 10000));
+        }
+        ApiEndpoints.setServerHost("127.0.0.1");
+        for (int i = 0; i < 2; i++) {
+            ((RefreshLayout) screens[i].findViewById(ids[i][0])).autoRefresh();
+            ListView rows = rows(screens[i], ids[i][2], 1);
+            assertEquals(View.VISIBLE, rows.getVisibility());
+            assertEquals(View.GONE, screens[i].findViewById(ids[i][1]).getVisibility());
         }
     }
 }

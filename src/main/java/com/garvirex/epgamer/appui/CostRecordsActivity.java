@@ -149,6 +149,7 @@ public class CostRecordsActivity extends BaseActivity {
                                         records = recordList;
                                         adapter.items = records;
                                         adapter.notifyDataSetChanged();
+                                        showHint(false, "");
                                     }
                                 } else {
                                     showHint(true, "您还没有订单，赶快下单吧！");
@@ -165,10 +166,12 @@ public class CostRecordsActivity extends BaseActivity {
                     }
 
                     // Reached on every branch except a thrown exception. A JSON error skips this
-                    // call.
+                    // call, so the catch ends the refresh too.
                     refreshLayout.finishRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    ToastUtils.showToast(u.a(-9998, "请稍后重试！"));
                 }
             }
         }

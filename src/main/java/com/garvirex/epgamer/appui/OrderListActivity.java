@@ -290,6 +290,7 @@ public class OrderListActivity extends BaseActivity {
                                 orders = (JsonArray) record.getRecords().deepCopy();
                                 adapter.items = orders ;
                                 adapter.notifyDataSetChanged();
+                                showHint(false, "");
                             }else {
                                 showHint(true, "您还没有订单，赶快下单吧！");
                             }
@@ -301,12 +302,14 @@ public class OrderListActivity extends BaseActivity {
                         ToastUtils.showToast(u.a(status, "请稍后重试！"));
                     }
                 }
-                // Reached after every branch, but an exception before it skips this call, because
-                // the catch only prints the trace.
+                // Reached after every branch; an exception before it skips this call, so the catch
+                // ends the refresh too.
                 refreshLayout.finishRefresh();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshLayout.finishRefresh();
+                ToastUtils.showToast(u.a(-9998, "请稍后重试！"));
             }
         }
     }
