@@ -169,4 +169,20 @@ public class UserCentreTest {
         TextView scene = list.getChildAt(0).findViewById(R.id.game_record_item_sceneName);
         assertEquals("多人对抗赛 门票：30金币", scene.getText().toString());
     }
+
+    /** Feedback sent with a revoked token goes again after the silent re-login; no spinner stays on the screen. */
+    @Test
+    public void feedbackResentAfterAReLoginLeavesNoSpinner() throws Exception {
+        FeedBackActivity feedback = AppFlow.start(FeedBackActivity.class);
+        EditText content = feedback.findViewById(R.id.feedback_content);
+        content.setText("视频偶尔会卡住几秒钟");
+        server.revokeTokens();
+        feedback.findViewById(R.id.feedback_commit).performClick();
+        await(content, "");
+        assertEquals("提交成功！感谢您的支持！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.received("/user/submitUserFeedback").size());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+    }
 }

@@ -89,8 +89,8 @@ public class FeedBackActivity extends BaseActivity {
 
     /**
      * Content is required and must be at least 10 chars long (String length). The title is not
-     * checked. The spinner is shown before the request, and only handleResponse, onLoginFinished
-     * or onDestroy dismiss it.
+     * checked. The spinner is shown before the request, and only handleResponse, onLoginFinished,
+     * onDestroy or the next submit dismiss it.
      */
     public final void submitFeedback() {
         String commitTip = "";
@@ -105,7 +105,9 @@ public class FeedBackActivity extends BaseActivity {
 
         if (bAllowCommit) {
             // Shown before the login check. On the toLogin path it stays up until onLoginFinished
-            // or onDestroy dismisses it.
+            // or onDestroy dismisses it. One still up from an earlier submit (resent after a
+            // re-login) is dismissed first, as only the latest one is kept.
+            dismissLoading();
             loadingDialog = new SpinnerLoadingDialog(this, "", 0);
             loadingDialog.show();
 
