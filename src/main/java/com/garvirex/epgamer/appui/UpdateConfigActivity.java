@@ -169,12 +169,13 @@ public class UpdateConfigActivity extends BaseActivity
         }
         // Resets state so a retry behaves like a first run. fetchStarted=false lets fetchConfig
         // run again, and the root click listener is removed so taps during the update don't
-        // restart it.
+        // restart it. A tick still queued from the failed run is dropped, so one tick chain runs.
         polling = true;
         fetchStarted = false;
         layoutRoot.setOnClickListener(null);
         progress = 10;
         progressBar.setProgress(progress);
+        handler.removeMessages(-1);
         handler.sendEmptyMessageDelayed(-1, 1000);
         hintText.setText("更新配置中...");
     }
