@@ -172,7 +172,7 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
                     app.text.builder.outline.StringBuilders.create("checkCommitContent: isLogin = ").append(loginMode).toString();
                     showError(false, "");
                     // A new dialog is created for each submit. onResult or handleResponse
-                    // dismisses it.
+                    // dismisses it, or onDestroy if the screen goes first.
                     loadingDialog = new SpinnerLoadingDialog(LoginOfficialActivity.this, "", 0);
                     loadingDialog.show();
 
@@ -344,6 +344,9 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
