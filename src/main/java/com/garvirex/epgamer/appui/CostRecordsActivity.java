@@ -179,19 +179,19 @@ public class CostRecordsActivity extends BaseActivity {
 
     /**
      * Converts "yyyyMMddHHmmss" text to "yyyy-MM-dd HH:mm:ss". Null or empty input returns "". If
-     * parsing fails, the current time is formatted instead.
+     * parsing fails, the text is returned as it came.
      */
     public static String formatTime(String oriTime) {
         if (TextUtils.isEmpty(oriTime)) {
             return "";
         }
 
-        // Fallback used when parse throws.
         Date date = new Date();
         try {
             date = (new SimpleDateFormat("yyyyMMddHHmmss")).parse(oriTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return oriTime;
         }
 
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
@@ -245,9 +245,11 @@ public class CostRecordsActivity extends BaseActivity {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
                 JSONObject item = items.getJSONObject(position);
+                viewHolder.descText.setText("");
+                viewHolder.nameText.setText("");
                 StringBuilder sb = new StringBuilder();
-                // descText is written only when "timeStart" exists. Otherwise a recycled row keeps
-                // the text of the item it showed before.
+                // descText is written only when "timeStart" exists. Otherwise it stays empty, so a
+                // recycled row shows nothing of the item it showed before.
                 if (item.has("timeStart")) {
                     String startTime = formatTime(item.getString("timeStart"));
                     sb.append("开始时间:").append(startTime).append("\n");
@@ -264,7 +266,7 @@ public class CostRecordsActivity extends BaseActivity {
                 }
 
                 // "race" is read with getString, so an item with "area" but no "race" throws. The
-                // exception is caught, and nameText keeps its old text.
+                // exception is caught, and nameText stays empty.
                 if (item.has("area")) {
                     sb = new StringBuilder();
                     String areaText = sb

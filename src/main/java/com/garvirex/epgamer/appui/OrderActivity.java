@@ -233,17 +233,17 @@ public class OrderActivity extends BaseActivity {
                         if (object.has("timeStart")) {
                             String timeStart = object.getString("timeStart");
                             builder.append("开始时间:");
-                            // If parsing fails, date keeps its initial value, the current time.
+                            // If parsing fails, date stays null and timeStart is shown as it came.
                             // Input in yyyyMMddHHmmss form is reprinted as yyyy-MM-dd HH:mm:ss. An
                             // empty timeStart prints the label with no value.
-                            Date date = new Date();
+                            Date date = null;
                             if (!TextUtils.isEmpty(timeStart)) {
                                 try {
                                     date = new SimpleDateFormat("yyyyMMddHHmmss").parse(timeStart);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                builder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                                builder.append(date != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) : timeStart);
                             }
                             builder.append("\n");
                         }
@@ -252,11 +252,12 @@ public class OrderActivity extends BaseActivity {
                             builder.append(object.getString("vin"));
                             builder.append("\n");
                         }
-                        // costMins has no has() check. Without it, getString throws and the catch
-                        // below leaves the text unset.
-                        builder.append("消费时间:");
-                        builder.append(object.getString("costMins")).append(" 分钟");
-                        builder.append("\n");
+                        // Like the fields above, costMins is shown only when present.
+                        if (object.has("costMins")) {
+                            builder.append("消费时间:");
+                            builder.append(object.getString("costMins")).append(" 分钟");
+                            builder.append("\n");
+                        }
                     }
 
                 }
