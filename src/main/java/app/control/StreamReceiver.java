@@ -26,7 +26,7 @@ public class StreamReceiver {
     public String host;
     public int port;
     public int pairId = 0;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public Thread worker;
     public VideoDecoder sink;
     public AudioPlayer audioOutput;
@@ -534,7 +534,7 @@ public class StreamReceiver {
             }
 
 
-            byte[] extra = new byte[fragmentSize];
+            byte[] extra = new byte[Math.min(fragmentSize, buffer.remaining())];
             buffer.get(extra);
             byte[] payload = extra;
             sink.queueFrame(1, payload, payload.length, false);
@@ -623,6 +623,9 @@ public class StreamReceiver {
             int emptyIdx = -1;
             long oldFrameId = -1;
             int oldIdx = -1;
+            if (len < 25) {
+                return flag;
+            }
             byte total = buffer.get(); // 帧总分片数
             int sn = buffer.get();     // 分片序号，从1开始
 
@@ -869,6 +872,9 @@ public class StreamReceiver {
                 }
 
                 deliverInOrder(frames);
+                if (stopped) {
+                    break;
+                }
 
                 long currentTime = System.currentTimeMillis();
                 // 超过10秒没有收到状态包，重置后结束本轮

@@ -1,9 +1,12 @@
 package app.control;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.garvirex.epgamer.AppFlow;
 import stubs.device.Car;
+import stubs.device.VideoLink;
 
 /** The wire rules the control screen rests on: HIPLAY packets, HICON slice reassembly and NACKs. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +99,43 @@ public class StreamProtocolTest {
         } finally {
             receiver.stopped = true;
         }
+    }
+
+    @Test
+    public void aHeaderShorterThanTheMtuReachesTheDecoderAtItsSize() throws Exception {
+        Sink sink = new Sink();
+        StreamReceiver receiver = new StreamReceiver(sink, null, 9, "127.0.0.1", 1);
+        receiver.state.info.status = 1; // a status packet came: the header is awaited
+        byte[] header = VideoLink.header();
+        ByteBuffer b = ByteBuffer.allocate(13 + header.length);
+        b.put("HICON".getBytes()).putShort((short) 9).put((byte) 2).put((byte) 0).putInt(header.length).put(header);
+        b.flip();
+        receiver.handlePacket(null, b, b.remaining(), null);
+        assertArrayEquals(header, sink.frames.get(1L));
+    }
+
+    @Test
+    public void serverModeEndsOnStopWhileStatusPacketsKeepComing() throws Exception {
+        StreamReceiver receiver = new StreamReceiver(new Sink(), null, 9, "127.0.0.1", 8896);
+        receiver.serverMode = true;
+        receiver.start();
+        ByteBuffer status = ByteBuffer.allocate(36);
+        status.put("HICON".getBytes()).putShort((short) 9).put((byte) 1).put((byte) 0)
+                .put((byte) 1).put((byte) 2).putLong(0).put("CAR".getBytes()).put(new byte[7]).put((byte) 0)
+                .put((byte) 9).put((byte) 0).put((byte) 1).putShort((short) 0).put((byte) 0);
+        status.flip();
+        try (DatagramChannel car = DatagramChannel.open()) {
+            long start = System.currentTimeMillis();
+            while (receiver.worker.isAlive() && System.currentTimeMillis() - start < 4000) {
+                car.send(status.duplicate(), new InetSocketAddress("127.0.0.1", 8896));
+                if (System.currentTimeMillis() - start > 500) {
+                    receiver.stopped = true;
+                }
+                Thread.sleep(50);
+            }
+        } finally {
+            receiver.stopped = true;
+        }
+        assertFalse(receiver.worker.isAlive());
     }
 }
