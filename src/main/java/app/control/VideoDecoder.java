@@ -17,17 +17,17 @@ public class VideoDecoder {
 		 */
 		public byte[] data = new byte[133121];
 
-		public long sequence;
+		public volatile long sequence;
 		public boolean keyFrame;
 		public int length;
 	};
 
-	public boolean decoderReady = false;
-	public boolean stopped = false;
+	public volatile boolean decoderReady = false;
+	public volatile boolean stopped = false;
 	public MediaCodec decoder;
 	public Surface surface;
-	public boolean framesStarted = false; //decode thread waits for frames after the header
-	public boolean headerArrived = false;
+	public volatile boolean framesStarted = false; //decode thread waits for frames after the header
+	public volatile boolean headerArrived = false;
 	/**
 	 * Slots 0 to 59 are chosen by seq % 60; slot 60 holds only the header frame (seq 1), and
 	 * nextFrame never scans it.
@@ -39,7 +39,8 @@ public class VideoDecoder {
 
 	public final void initDecoder() {
 		for (int i = 0; i < frameBuffers.length; i++) {
-			frameBuffers[i] = new FrameBuffer();
+			if (i < 60 || frameBuffers[i] == null)
+				frameBuffers[i] = new FrameBuffer();
 		}
 			
 		boolean decoderState = true;
@@ -82,12 +83,18 @@ public class VideoDecoder {
 
 			// Nothing is fed until seq 1 arrives, so the header is the first input the codec gets.
 			while (!headerArrived) {
+				if (stopped)
+					return;
 				Thread.sleep(10);
 			}
-			feedInput(frameBuffers[60]);
+			while (!feedInput(frameBuffers[60])) {
+				Thread.sleep(10);
+			}
 
 			// framesStarted is set before the frame is stored, so its slot is waited for too.
 			while (!framesStarted || nextFrame() == null) {
+				if (stopped)
+					return;
 				Thread.sleep(10);
 			}
 
@@ -127,17 +134,22 @@ public class VideoDecoder {
 		} finally {
 			try {
 				if (decoder != null) {
-					decoder.flush();
-					decoder.stop();
-					decoder.release();
-					decoder = null;
-					surface = null;
+					try {
+						decoder.flush();
+						decoder.stop();
+					} finally {
+						decoder.release();
+						decoder = null;
+						if (stopped)
+							surface = null;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// Runs after every teardown; DecodeThread then calls initDecoder again unless stopped.
+		// Runs after every teardown but one on a stop before the first frame; DecodeThread then calls
+		// initDecoder again unless stopped.
 		ServerConfig.init();
 	}
 
@@ -193,7 +205,7 @@ public class VideoDecoder {
 		// Copies from offset onward; for example, offset 4 with frameSize 1000 copies 996 bytes.
 		System.arraycopy(frame, offset, frameBuffers[saveIndex].data, 0, frameSize - offset);
 		frameBuffers[saveIndex].keyFrame = keyFrame;//是否关键帧
-		frameBuffers[saveIndex].length = frameSize;
+		frameBuffers[saveIndex].length = frameSize - offset;
 		frameBuffers[saveIndex].sequence = seq;
 	}
 
@@ -207,7 +219,8 @@ public class VideoDecoder {
 	private class DecodeThread extends Thread {
 		@Override
 		public void run() {
-			// Each initDecoder call reallocates frameBuffers, discarding any queued frames.
+			// Each initDecoder call reallocates slots 0 to 59, discarding any queued frames; the header
+			// slot is kept for the restarted codec.
 			while (true) {
 				if(stopped)
 					break;

@@ -248,4 +248,40 @@ public class ControlUITest {
         touch(throttle, MotionEvent.ACTION_CANCEL, c, 0);
         assertTrue(until(() -> car.lastLevels()[0] == 50, 3000));
     }
+
+    /** The decoder fails mid-stream: the one started in its place draws on the same surface, from the header. */
+    @Test
+    public void aDecoderStartedAgainAfterAnErrorDrawsOnTheSurfaceFromTheHeader() throws Exception {
+        List<byte[]> fed = new ArrayList<>();
+        int failAt = 8;
+        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(140000, 1000, (in, out) -> {
+            synchronized (fed) {
+                if (fed.size() == failAt) {
+                    fed.add(null);
+                    throw new IllegalStateException("decoder error");
+                }
+                byte[] b = new byte[in.remaining()];
+                in.get(b);
+                fed.add(b);
+            }
+        }));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
+                .putExtra("UserID", "u1").putExtra("Token", "t1").putExtra("ChannelNo", "HC:3,HiPlay:7").putExtra("CarModel", 0);
+        ControlUI ui = opened = Robolectric.buildActivity(ControlUI.class, intent).setup().get();
+        createSurface(ui.playSurface, new Surface(new SurfaceTexture(0)));
+        assertTrue(until(() -> {
+            synchronized (fed) {
+                return fed.size() > failAt + 1;
+            }
+        }, 15000));
+        byte[] header = VideoLink.header();
+        byte[] first;
+        synchronized (fed) {
+            first = fed.get(failAt + 1);
+        }
+        assertArrayEquals(header, Arrays.copyOf(first, header.length));
+        java.lang.reflect.Field hasSurface = android.media.MediaCodec.class.getDeclaredField("mHasSurface");
+        hasSurface.setAccessible(true);
+        assertTrue(hasSurface.getBoolean(ui.mController.renderer.decoder));
+    }
 }
