@@ -68,7 +68,7 @@ public class AudioPlayer {
 	public byte[] packetBuffer = new byte[1500];
 	public int pendingSize;
 	public MediaCodec decoder;
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	public Queue<AudioPacket> packetQueue = new LinkedList<AudioPacket>();
 	public AudioOutput output;
 	public int counter = 0;
@@ -164,8 +164,12 @@ public class AudioPlayer {
     public final void decodeLoop() {
 
         try {
-        	// This creates a new codec on every call; the finally block below releases it.
-        	configureDecoder();
+        	// This creates a new codec on every call; the finally block below releases it. A device
+        	// that cannot configure one plays no audio.
+        	if (!configureDecoder()) {
+        		stopped = true;
+        		return;
+        	}
             ByteBuffer[] outputBuffers= decoder.getOutputBuffers();
         	MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -221,10 +225,13 @@ public class AudioPlayer {
         } finally {
         	try {
 				if(decoder != null) {
-					decoder.flush();
-					decoder.stop();
-					decoder.release();
-					decoder = null;
+					try {
+						decoder.flush();
+						decoder.stop();
+					} finally {
+						decoder.release();
+						decoder = null;
+					}
 				}
 				
 				// Decoded audio still queued is discarded, so a restarted decoder does not play
