@@ -138,12 +138,15 @@ public class RoundListDialog extends DialogFragment implements View.OnClickListe
      */
     public final void hideButtonsAndCapture() {
         // INVISIBLE rather than GONE keeps the layout size, so the capture has the dialog's full
-        // dimensions without the buttons. They are not made visible again here.
+        // dimensions without the buttons. They are shown again once captured.
         this.shareLayout.setVisibility(View.INVISIBLE);
         this.cancelButton.setVisibility(View.INVISIBLE);
         this.exitButton.setVisibility(View.INVISIBLE);
 
         shareBitmap = NetUtils.captureView(this.rootView);
+        this.shareLayout.setVisibility(View.VISIBLE);
+        this.cancelButton.setVisibility(View.VISIBLE);
+        this.exitButton.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.garvirex.epgamer.appui.RankingListActivity;
 import com.garvirex.epgamer.appui.SceneFlow;
 import com.garvirex.epgamer.bean.response.CurrRoundDataResBean;
 import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
+import com.garvirex.epgamer.bean.response.RoundListResBean;
 import com.garvirex.epgamer.customview.JoystickView;
 import com.garvirex.epgamer.qx.R;
 
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.race.control.RaceControlPanel;
+import app.game.dialog.RoundListDialog;
 import app.race.control.RacingGameController;
 import ui.notify.UiHandler;
 import stubs.server.GameServer;
+import stubs.wechat.WeChat;
 
 /** Racing (game mode 1) on the control screen: lap timing, drivers, reset, VS/Ready, race state, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,5 +280,30 @@ public class RacingTest {
         round(rgc, 0, 0, "");
         assertEquals("驾驶到计时区开始计时", text(ui, R.id.control_cur_lap));
         assertEquals("Lap 1", text(ui, R.id.control_lap));
+    }
+
+    /** The lap summary as RoundListPoller delivers it (message Notify_Msg_2): after a share its buttons are still there to use. */
+    @Test
+    public void theLapSummaryKeepsItsButtonsAfterASharing() throws Exception {
+        ControlUI ui = race(0);
+        RacingGameController rgc = racing(ui);
+        offline();
+        WeChat weChat = new WeChat(RuntimeEnvironment.getApplication());
+        TheApp.wxApi = weChat;
+        RoundListResBean bean = new RoundListResBean();
+        bean.laps = "0";
+        bean.records = new ArrayList<>();
+        rgc.gameListener.sendMessage(rgc.gameListener.obtainMessage(UiHandler.NotifyType.Notify_Msg_2.ordinal(), bean));
+        AppFlow.run(100);
+        RoundListDialog summary = (RoundListDialog) ui.getSupportFragmentManager().findFragmentByTag("RoundListDialog");
+        summary.rootView.findViewById(R.id.round_list_share_wx_session).performClick();
+        summary.rootView.findViewById(R.id.round_list_share_wx_timeline).performClick();
+        assertEquals(2, weChat.requests.size());
+        assertEquals(View.VISIBLE, summary.shareLayout.getVisibility());
+        assertEquals(View.VISIBLE, summary.exitButton.getVisibility());
+        assertEquals(View.VISIBLE, summary.cancelButton.getVisibility());
+        summary.cancelButton.performClick();
+        AppFlow.run(100);
+        assertFalse(summary.isAdded());
     }
 }
