@@ -91,7 +91,7 @@ public class SpinnerLoadingDialog extends Dialog {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      return cancelable;
+      return cancelable && super.onKeyDown(keyCode, event);
     }
     return super.onKeyDown(keyCode, event);
   }

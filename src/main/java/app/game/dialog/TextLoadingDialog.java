@@ -43,10 +43,10 @@ public class TextLoadingDialog extends Dialog {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // The back key never reaches the superclass here; it is reported as handled only when the
-    // dialog is cancelable.
+    // The back key reaches the superclass only when the dialog is cancelable, which tracks it so
+    // that its release cancels the dialog; otherwise it is not handled.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      return cancelable;
+      return cancelable && super.onKeyDown(keyCode, event);
     }
     return super.onKeyDown(keyCode, event);
   }

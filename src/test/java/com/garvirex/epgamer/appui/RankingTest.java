@@ -1,18 +1,26 @@
 package com.garvirex.epgamer.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.game.dialog.SpinnerLoadingDialog;
+import app.util.ApiEndpoints;
 
 import com.garvirex.epgamer.AppFlow;
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.qx.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +97,23 @@ public class RankingTest {
         RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class, intent).setup().get();
         SceneFlow.until(() -> ranking.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE, 5000);
         assertTrue(ranking.loadingDialog == null);
+    }
+
+    /** The leaderboard's loading spinner, shown while the server has not answered yet, is closed by Back. */
+    @Test
+    public void backClosesTheLoadingSpinner() throws Exception {
+        try (ServerSocket silent = new ServerSocket(GameServer.PORT, 50, InetAddress.getByName("127.0.0.2"))) {
+            ApiEndpoints.setServerHost("127.0.0.2");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingListActivity.class)
+                    .putExtra("GameMode", 1).putExtra("GameSceneId", "1002");
+            RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class, intent).setup().get();
+            SpinnerLoadingDialog spinner = ranking.loadingDialog;
+            assertTrue(spinner.isShowing());
+            View window = spinner.getWindow().getDecorView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppFlow.run(100);
+            assertFalse(spinner.isShowing());
+        }
     }
 }
