@@ -18,8 +18,8 @@ public class DismissDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		adapter.ruleDialog.dismiss();
-		adapter.ruleDialog = null;
+		arg0.dismiss();
+		if (adapter.ruleDialog == arg0) adapter.ruleDialog = null;
 	}
 
 }

@@ -174,4 +174,21 @@ public class GameSceneActivityTest {
         assertTrue(home.get().isFinishing());
         home.pause().stop().destroy();
     }
+
+    /** The rule tapped twice quickly opens two rule dialogs: each one's confirm closes that one. */
+    @Test
+    public void twoRuleDialogsAreEachConfirmed() throws Exception {
+        GameSceneActivity home = SceneFlow.loginToHome();
+        SceneFlow.tapScene(home, 0, R.id.game_scene_rule);
+        AlertDialog first = SceneFlow.dialog();
+        SceneFlow.tapScene(home, 0, R.id.game_scene_rule);
+        AlertDialog second = SceneFlow.dialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.run(100);
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.run(100);
+        assertFalse(second.isShowing());
+    }
 }
