@@ -79,8 +79,8 @@ public class UpgradeManager {
 					+ app + " version=" + version + " location=" + location;
 			if (app.equals(TheApp.appContext.getPackageName())) {
 				String compareLog = "-------------------checkVersionAndUgrade ver compare="
-						+ "2.1.1".compareTo(version);
-				if ("2.1.1".compareTo(version) < 0) {
+						+ compareVersions("2.1.1", version);
+				if (compareVersions("2.1.1", version) < 0) {
 					if (checkListener != null) {
 						JSONObject newVersion = new JSONObject();
 						newVersion.put("VERSION", version);
@@ -91,9 +91,9 @@ public class UpgradeManager {
 					}
 					return location;
 				}
-				if (checkListener != null) {
-					((BaseActivity.VersionCheckCallback) checkListener).onCheckResult(null);
-				}
+			}
+			if (checkListener != null) {
+				((BaseActivity.VersionCheckCallback) checkListener).onCheckResult(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,6 +186,9 @@ public class UpgradeManager {
 			}
 			file = null;
 		} finally {
+			try {
+				((InputStream) connectionInfo.get("ios")).close();
+			} catch (Exception e) {}
 			if (outputStream != null) {
 				try {
 					outputStream.close();
@@ -198,6 +201,19 @@ public class UpgradeManager {
 			String installLog = "-------------------checkVersionAndUgrade installPath=" + file.getPath();
 		}
 		return file;
+	}
+
+	/** 按数字逐段比较版本号（"10.0" 晚于 "2.1.1"），缺少或为空的段记为 0 **/
+	public static int compareVersions(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			int x = i < as.length && !as[i].isEmpty() ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length && !bs[i].isEmpty() ? Integer.parseInt(bs[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/** 供外部调用的版本检查入口 **/

@@ -93,4 +93,21 @@ public class UpgradeTest {
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
     }
+
+    /** Versions compare part by part as numbers: 10.0 is later than 2.1.1, offered, and as FORCED_VERSION can't be put off. */
+    @Test
+    public void aTwoDigitVersionPartIsLater() throws Exception {
+        AppFlow.startStandIns();
+        ConfigServer config = ConfigServer.start();
+        config.latestVersion = "10.0";
+        config.forcedVersion = "10.0";
+        UpgradeManager manager = UpgradeManager.getInstance();
+        manager.checkListener = Robolectric.buildActivity(BaseActivity.class).setup().get().new VersionCheckCallback();
+        assertEquals("http://updates.example:9909/upgrade/HiPlay.apk", UpgradeManager.runVersionCheck(manager, MANIFEST));
+        AppFlow.run(100);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("版本 10.0：修复已知问题", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(offer).isCancelable());
+    }
 }

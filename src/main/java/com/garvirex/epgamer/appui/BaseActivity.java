@@ -296,7 +296,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     builder.a.i = "立即更新";
                     builder.a.k = new DownloadClickListener(BaseActivity.this, version.optString("PATH"));
                     // Below FORCED_VERSION (compared as UpgradeManager compares) the update can't be put off.
-                    boolean forced = "2.1.1".compareTo(version.optString("FORCED_VERSION")) < 0;
+                    boolean forced = UpgradeManager.compareVersions("2.1.1", version.optString("FORCED_VERSION")) < 0;
                     if (!forced) {
                         builder.a.l = "以后再说";
                     }
