@@ -50,8 +50,8 @@ public class LoginManager {
 
     /**
      * Delivers the code to every queued listener, then empties the queue and clears loggingIn so
-     * the next request starts a fresh attempt. Each listener must be a BaseActivity.LoginCallback
-     * or the cast throws.
+     * the next request starts a fresh attempt. A null listener is passed over; any other must be a
+     * BaseActivity.LoginCallback or the cast throws.
      */
     private void notifyListeners(int errorCode) {
 
@@ -59,7 +59,9 @@ public class LoginManager {
             String inform = "loginFinish: listener size=" + listeners.size() + ", errorCode=" + errorCode;
 
             for (LoginListener l : listeners) {
-                ((BaseActivity.LoginCallback) l).onLoginResult(errorCode);
+                if (l != null) {
+                    ((BaseActivity.LoginCallback) l).onLoginResult(errorCode);
+                }
             }
 
             listeners.clear();
