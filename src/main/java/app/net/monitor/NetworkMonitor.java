@@ -37,7 +37,10 @@ public class NetworkMonitor {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < networks.length; i++) {
                 networkInfo = connMgr.getNetworkInfo(networks[i]);
-                sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
+                // A network that went away since the listing has no info any more.
+                if (networkInfo != null) {
+                    sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
+                }
             }
             String state = "onReceive: networkInfos state=" + sb.toString();
             NetworkChangeNotifier.getInstance().dispatchChange(-1);
