@@ -153,7 +153,7 @@ public class NetUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect vibrationEffect;
             if (time > 0) vibrationEffect = VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE);
-            else vibrationEffect = VibrationEffect.createWaveform(pattern, -1);
+            else return; // nothing to vibrate: O and later refuse an empty waveform
             vibratorService.vibrate(vibrationEffect);
         } else {
             if (time > 0) vibratorService.vibrate(time);
