@@ -44,9 +44,9 @@ public class SoundManager {
         if (soundPlayMap == null) {
             return -2;
         }
-        // Ids follow the current map size: with two groups registered, the next one gets 3. A null
-        // map is rejected with -2 and never stored.
-        lastResourceId = resourceMap.size()+1;
+        // Ids count up from the last one issued, so a released group's id is not given again while
+        // others are registered. A null map is rejected with -2 and never stored.
+        lastResourceId = lastResourceId+1;
         resourceMap.put(lastResourceId, soundPlayMap);
         return lastResourceId;
     }
@@ -103,7 +103,8 @@ public class SoundManager {
             return;
         }
 
-        SoundPlayBean soundPlayBean = resourceMap.get(resourceId).get(uniqueSoundKey);
+        HashMap<String, SoundPlayBean> soundPlayBeans = resourceMap.get(resourceId);
+        SoundPlayBean soundPlayBean = soundPlayBeans == null ? null : soundPlayBeans.get(uniqueSoundKey);
         if (soundPlayBean == null) {
             return;
         }
@@ -158,7 +159,8 @@ public class SoundManager {
         if (soundPool == null) {
             return;
         }
-        SoundPlayBean soundPlayBean = resourceMap.get(resourceId).get(uniqueSoundKey);
+        HashMap<String, SoundPlayBean> soundPlayBeans = resourceMap.get(resourceId);
+        SoundPlayBean soundPlayBean = soundPlayBeans == null ? null : soundPlayBeans.get(uniqueSoundKey);
         stopPlayback(soundPlayBean);
     }
 
