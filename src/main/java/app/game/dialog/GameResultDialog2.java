@@ -125,16 +125,19 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.game_result_left_btn:
-                // Ignored once the game has exited, so a continue cannot follow a quit. Setting
-                // leftClicked makes any tick still queued do nothing.
-                if (!this.exited) {
+                // Ignored once the game has exited or continued, so a continue cannot follow a quit
+                // or repeat. Setting leftClicked makes any tick still queued do nothing.
+                if (!this.exited && !this.leftClicked) {
                     this.leftClicked = true;
                     this.control.restartGame();
                     this.cleanup();
                 }
                 return;
             case R.id.game_result_right_btn:
-                this.exitGame();
+                // Ignored after a continue or an earlier exit, as the ticks are.
+                if (!this.exited && !this.leftClicked) {
+                    this.exitGame();
+                }
                 return;
             default:
         }
