@@ -67,7 +67,7 @@ public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment i
         LinearLayout userItemLayout2 = view.findViewById(R.id.tank_track_users_list_item_layout2);
         userItemLayout2.setBackgroundColor(view.getResources().getColor(R.color.tank_user_list_blue_bg_color));
         userItemLayout2.getLayoutParams().height = u.a(25.0f);
-        userItemLayout2.setLayoutParams(params);
+        userItemLayout2.setLayoutParams(userItemLayout2.getLayoutParams());
 
         TextView headImgTitle2 = view.findViewById(R.id.tank_track_user_list_head_img_title2);
         headImgTitle2.setVisibility(View.VISIBLE);
