@@ -203,14 +203,20 @@ public class UpgradeManager {
 		return file;
 	}
 
-	/** 按数字逐段比较版本号（"10.0" 晚于 "2.1.1"），缺少或为空的段记为 0 **/
+	/** 按数字逐段比较版本号（"10.0" 晚于 "2.1.1"），缺少或为空的段记为 0，非数字的段按字符串比较 **/
 	public static int compareVersions(String a, String b) {
 		String[] as = a.split("\\."), bs = b.split("\\.");
 		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
-			int x = i < as.length && !as[i].isEmpty() ? Integer.parseInt(as[i]) : 0;
-			int y = i < bs.length && !bs[i].isEmpty() ? Integer.parseInt(bs[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
+			String x = i < as.length && !as[i].isEmpty() ? as[i] : "0";
+			String y = i < bs.length && !bs[i].isEmpty() ? bs[i] : "0";
+			int c;
+			try {
+				c = Integer.compare(Integer.parseInt(x), Integer.parseInt(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c < 0 ? -1 : 1;
 			}
 		}
 		return 0;
