@@ -37,8 +37,8 @@ public class CameraJoystickListener implements IJoystickViewListener {
             message = "  ----------setJoystickListener mParam.cameraTurn=" + control.mParam.cameraTurn;
         } else {
             // Degrees counter-clockwise from +x, truncated to int: (1,1) gives 45, (-1,1) gives
-            // 135, (-1,-1) gives 225. With x at 0 and y above 0, y/x is infinite and atan yields
-            // 90.
+            // 135, (-1,-1) gives 225, (1,-1) gives 315. With x at 0, y/x is infinite and atan
+            // yields 90 (270 with y below 0).
             int angle = 0;
             if (yAxis >= 0 && xaxis >= 0) {
                 angle = (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
@@ -46,9 +46,9 @@ public class CameraJoystickListener implements IJoystickViewListener {
                 angle = 180 - (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
             } else if (yAxis < 0 && xaxis < 0) {
                 angle = 180 + (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
-            } else if (!(yAxis < 0 && xaxis >= 0)) {
-                // yAxis < 0 且 xaxis >= 0 时角度保持为 0
-                angle = 90;
+            } else if (yAxis < 0 && xaxis >= 0) {
+                // yAxis < 0 且 xaxis >= 0：第四象限，270 到 360
+                angle = 360 - (int) (Math.atan(Math.abs(yAxis / xaxis)) * 180 / Math.PI);
             }
             control.mParam.cameraTurn = 4;
             control.mParam.audioChannel.levelC = angle;

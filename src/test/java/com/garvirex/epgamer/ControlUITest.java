@@ -284,4 +284,15 @@ public class ControlUITest {
         hasSurface.setAccessible(true);
         assertTrue(hasSurface.getBoolean(ui.mController.renderer.decoder));
     }
+
+    /** The camera stick pushed down and to the right turns the camera between back (270) and right (360). */
+    @Test
+    public void cameraStickDownRightTurnsBetweenBackAndRight() throws Exception {
+        ControlUI ui = open();
+        View cam = ui.findViewById(R.id.camJoystick);
+        touch(cam, MotionEvent.ACTION_DOWN, cam.getWidth(), cam.getHeight());
+        assertTrue(until(() -> car.lastLevels() != null && car.lastLevels()[2] > 270 && car.lastLevels()[2] < 360, 3000));
+        touch(cam, MotionEvent.ACTION_MOVE, cam.getWidth() / 2f, cam.getHeight());
+        assertTrue(until(() -> car.lastLevels()[2] == 270, 3000));
+    }
 }
