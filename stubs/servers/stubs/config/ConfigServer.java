@@ -32,6 +32,9 @@ public class ConfigServer {
     public volatile String latestVersion = APP_VERSION;
     /** The manifest's FORCED_VERSION: the app can't put off an update while its version sorts before it. */
     public volatile String forcedVersion = "";
+    /** The config's speed entries (speed_params, and speed_params_ARRMA_SENTON if a test adds it). */
+    public volatile String speedItems = SPEED_ITEMS;
+    public static final String SPEED_ITEMS = "\"speed_params\":\"2,0.38,0.55,0.88\"";
     /** The package the update server hands out. */
     public final byte[] upgradePackage = new byte[256 * 1024];
 
@@ -51,13 +54,14 @@ public class ConfigServer {
         instance.failing = false;
         instance.latestVersion = APP_VERSION;
         instance.forcedVersion = "";
+        instance.speedItems = SPEED_ITEMS;
         return instance;
     }
 
-    public static String configJson() {
+    public String configJson() {
         return "{\"cnf_spec_select\":\"qx_local\",\"qx_local\":{"
                 + "\"MTU\":1000,\"audio_enabled\":0,\"overLook_enabled\":1,\"shareLook_enabled\":0,"
-                + "\"speed_params\":\"2,0.38,0.55,0.88\","
+                + speedItems + ","
                 + "\"cm_server\":\"127.0.0.1:8889\",\"report_server\":\"127.0.0.1:20001\","
                 + "\"video_server\":\"127.0.0.1:8891\",\"video_BCD_server\":\"127.0.0.1:8888:1\","
                 + "\"video_BCB_server\":\"127.0.0.1:8887\"}}";

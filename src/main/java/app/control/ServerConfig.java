@@ -107,11 +107,11 @@ public class ServerConfig {
                         }
                     }
                 }
-                Float lowSpeedTmp = Float.parseFloat(parts[1]);
+                Float lowSpeedTmp = speedParams.length > 0 ? speedParams[0] : lowSpeedMax;
                 lowSpeedMax = lowSpeedTmp;
-                Float midSpeedTmp = Float.parseFloat(parts[2]);
+                Float midSpeedTmp = speedParams.length > 1 ? speedParams[1] : midSpeedMax;
                 midSpeedMax = midSpeedTmp;
-                Float highSpeedTmp = Float.parseFloat(parts[3]);
+                Float highSpeedTmp = speedParams.length > 2 ? speedParams[2] : highSpeedMax;
                 highSpeedMax = highSpeedTmp;
             }
 
@@ -157,11 +157,11 @@ public class ServerConfig {
                         }
                     }
                 }
-                Float lowSpeedTmp = Float.parseFloat(parts[1]);
+                Float lowSpeedTmp = speedParamsArrmaSenton.length > 0 ? speedParamsArrmaSenton[0] : arrmaLowSpeedMax;
                 arrmaLowSpeedMax = lowSpeedTmp;
-                Float midSpeedTmp = Float.parseFloat(parts[2]);
+                Float midSpeedTmp = speedParamsArrmaSenton.length > 1 ? speedParamsArrmaSenton[1] : arrmaMidSpeedMax;
                 arrmaMidSpeedMax = midSpeedTmp;
-                Float highSpeedTmp = Float.parseFloat(parts[3]);
+                Float highSpeedTmp = speedParamsArrmaSenton.length > 2 ? speedParamsArrmaSenton[2] : arrmaHighSpeedMax;
                 arrmaHighSpeedMax = highSpeedTmp;
             }
 

@@ -1,5 +1,6 @@
 package com.garvirex.epgamer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.control.ServerConfig;
 import stubs.config.ConfigServer;
 
 /** The start: Splash → UpdateConfig (consent, config) → Login. */
@@ -76,5 +78,22 @@ public class StartTest {
         View root = update.findViewById(R.id.update_config_layout);
         assertTrue(root.performClick());
         AppFlow.next(LoginActivity.class, 15000);
+    }
+
+    /** A config whose speed lists hold a bad entry or fewer than three speeds: the bad one counts as 0.2, and the start goes on. */
+    @Test
+    public void badOrShortSpeedListsStillLoadTheConfig() throws Exception {
+        float[] speeds = ServerConfig.speedParams, arrma = ServerConfig.speedParamsArrmaSenton;
+        try {
+            ConfigServer.start().speedItems = "\"speed_params\":\"2,0.38,x\",\"speed_params_ARRMA_SENTON\":\"2,0.3,0.4,y,0.6\"";
+            openUpdateConfig();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+            AppFlow.next(LoginActivity.class, 15000);
+            assertArrayEquals(new float[]{0.38f, 0.2f}, ServerConfig.speedParams, 0f);
+            assertArrayEquals(new float[]{0.3f, 0.4f, 0.2f, 0.6f}, ServerConfig.speedParamsArrmaSenton, 0f);
+        } finally {
+            ServerConfig.speedParams = speeds;
+            ServerConfig.speedParamsArrmaSenton = arrma;
+        }
     }
 }
