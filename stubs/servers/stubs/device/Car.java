@@ -217,7 +217,7 @@ public class Car {
             lastHeartbeat = json;
             String[] r = nextReply == null ? new String[]{"ack", "0", ""} : nextReply;
             nextReply = null;
-            reply = "{\"cmd\":" + quote(r[0]) + ",\"refcode\":" + quote(r[1]) + ",\"msg\":" + quote(r[2])
+            reply = "{\"cmd\":" + quote(r[0]) + (r[1] == null ? "" : ",\"refcode\":" + quote(r[1])) + ",\"msg\":" + quote(r[2])
                     + ",\"seq\":" + quote(field(json, "seq")) + "}";
         }
         heartbeat.send(ByteBuffer.wrap(reply.getBytes(StandardCharsets.UTF_8)), from);
@@ -260,7 +260,7 @@ public class Car {
     public synchronized int lastShotType() { return lastShotType; }
     public synchronized int controlPairId() { return controlPairId; }
 
-    /** The heartbeat peer answers the next heartbeat with this (e.g. "end","5010",text or "warn","0",text). */
+    /** The heartbeat peer answers the next heartbeat with this (e.g. "end","5010",text or "warn","0",text); a null refcode is left out. */
     public synchronized void heartbeatReply(String cmd, String refcode, String msg) {
         nextReply = new String[]{cmd, refcode, msg};
     }

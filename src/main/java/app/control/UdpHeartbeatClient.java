@@ -202,8 +202,8 @@ public class UdpHeartbeatClient {
                             InetSocketAddress fromAddress = (InetSocketAddress) receiveChannel.receive(this.receiveBuffer);
                             this.receiveBuffer.flip();
                             int receiveBytesNum = this.receiveBuffer.limit();
-                            // Unparseable JSON or a missing refcode throws here and ends runLoop
-                            // through the catch below.
+                            // Unparseable JSON throws here and ends runLoop through the catch
+                            // below; a missing refcode reads as "".
                             handleMessage(this.receiveBytes, receiveBytesNum);
                             this.receiveBuffer.clear();
                         }
@@ -266,7 +266,7 @@ public class UdpHeartbeatClient {
         // 获取错误码
         int eCode;
         String command = jsonObj.getString("cmd");
-        String retCode = jsonObj.getString("refcode"); // 错误码
+        String retCode = jsonObj.optString("refcode"); // 错误码
         String msg = jsonObj.has("msg") ? jsonObj.getString("msg") : "";
         // end posts what 1 with arg1 5010, 4 (for "4" or "004"), or otherwise -9995. warn posts
         // what 19 with arg1 3. Nothing is posted while no StreamSession handler is set.

@@ -295,4 +295,15 @@ public class ControlUITest {
         touch(cam, MotionEvent.ACTION_MOVE, cam.getWidth() / 2f, cam.getHeight());
         assertTrue(until(() -> car.lastLevels()[2] == 270, 3000));
     }
+
+    /** A heartbeat "end" that carries no refcode still ends the session, as the car being offline. */
+    @Test
+    public void heartbeatEndWithoutRefcodeEndsTheSession() throws Exception {
+        login();
+        ControlUI ui = open();
+        assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 10000));
+        car.heartbeatReply("end", null, "");
+        assertTrue(until(ui::isFinishing, 5000));
+        assertEquals("当前设备已离线，请尝试重新进入！", ShadowToast.getTextOfLatestToast());
+    }
 }
