@@ -1004,8 +1004,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         txtSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0F);
         txtSpeed.setText("0");
 
-        // The task runs every 20 ms from the start, on the Timer's own thread. It is not cancelled
-        // in the code shown here.
+        // The task runs every 20 ms from the start, on the Timer's own thread, until onDestroy
+        // cancels it.
         ControlUpdateTask timerTask = new ControlUpdateTask(this);
         mTimer = new Timer();
         mTimer.schedule(timerTask, 0L, 20L);
@@ -1243,6 +1243,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      */
     @Override
     public void onDestroy() {
+        mTimer.cancel();
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
@@ -1918,7 +1919,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     case MotionEvent.ACTION_UP: {
                         // With no eagle eye the button only explains. One camera goes straight to
                         // the confirm dialog. Several cameras open a picker, whose items set
-                        // mEagleEye before that dialog.
+                        // mEagleEye before that dialog. With no car session (a preview, or a
+                        // pause until startControl runs again) there is nothing to switch from.
+                        if (mController == null) {
+                            break;
+                        }
                         if (mController.isActive()) {
                             ToastUtils.showToast("当前正处于全景视角，点击屏幕可以切换视角！");
                         } else if (eagleEyeBeans == null || eagleEyeBeans.size() == 0) {

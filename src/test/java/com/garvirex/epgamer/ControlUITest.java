@@ -3,6 +3,7 @@ package com.garvirex.epgamer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -305,5 +308,42 @@ public class ControlUITest {
         car.heartbeatReply("end", null, "");
         assertTrue(until(ui::isFinishing, 5000));
         assertEquals("当前设备已离线，请尝试重新进入！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A pause whose video surface stays (no surfaceCreated on resume) leaves no car session until it
+     * comes back: the overlook button does nothing meanwhile. Leaving the screen ends its 20 ms timer.
+     */
+    @Test
+    public void overlookTapWithoutSessionAndTheTimerEndsWithTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlUI.class)
+                .putExtra("UserID", "u1").putExtra("Token", "t1").putExtra("ChannelNo", "HC:3,HiPlay:7").putExtra("CarModel", 0)
+                .putExtra("EagleEyesJson", "{\"eagleEyes\":[{\"name\":\"north\",\"channelNo\":2}]}");
+        ActivityController<ControlUI> controller = Robolectric.buildActivity(ControlUI.class, intent).setup();
+        ControlUI ui = opened = controller.get();
+        createSurface(ui.playSurface, null);
+        AppFlow.run(300);
+        controller.pause().resume();
+        View button = ui.findViewById(R.id.BtnOverLook);
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        createSurface(ui.playSurface, null);
+        AppFlow.run(2500);
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ui.postExit(-8998);
+        assertTrue(until(ui::isFinishing, 5000));
+        controller.pause().stop().destroy();
+        try {
+            ui.mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0L);
+            fail("the control timer still runs after onDestroy");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no more tasks
+        }
     }
 }
