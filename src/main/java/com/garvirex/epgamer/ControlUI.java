@@ -415,7 +415,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                         playSurface.setVisibility(View.GONE);
                     }
                     if (mOverLookPlayView.getVisibility() == View.VISIBLE) {
-                        playSurface.setVisibility(View.GONE);
+                        mOverLookPlayView.setVisibility(View.GONE);
                     }
                     callbackHandler = null;
                     break;
