@@ -47,6 +47,7 @@ public class ConfigFetcher {
                     }
                     builder.append(line);
                 }
+                br.close();
                 try {
                     JSONObject json = new JSONObject(builder.toString());
                     String cnf_spec_select = json.optString("cnf_spec_select");

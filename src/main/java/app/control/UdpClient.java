@@ -184,10 +184,11 @@ public class UdpClient {
 	}
 	
 	/**
-	 * Reads the 14-byte header and logs pairID and msgID; it always returns false.
+	 * Reads the 14-byte header and logs pairID and msgID; a shorter datagram is skipped. It always
+	 * returns false.
 	 */
 	public final boolean parseHeader(ByteBuffer bb, int length) {
-		if(bb == null || length <= 0)
+		if(bb == null || length < 14)
 			return false;
 			
 		if (bb.get() == 'H' && bb.get() == 'I' && bb.get() == 'P' &&
