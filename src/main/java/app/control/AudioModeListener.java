@@ -18,7 +18,7 @@ public class AudioModeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.play_audio_open:
-                ControlUI.applyDriveMode(controlUi, AppConstants.timeoutSeconds);
+                ControlUI.applyDriveMode(controlUi, AppConstants.AUDIO_OPEN);
                 break;
             case R.id.play_audio_close:
                 ControlUI.applyDriveMode(controlUi, 1);

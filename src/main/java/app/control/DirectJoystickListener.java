@@ -23,7 +23,7 @@ public class DirectJoystickListener implements IJoystickViewListener {
         // dynamicSide chooses direction or throttle handling, and StreamSession.mode 1 chooses the
         // static ControlUI helpers over the instance methods. Only the throttle helper receives
         // stopFlag.
-        if (control.mDynamicSide == AppConstants.retryCount) {
+        if (control.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT) {
             if (StreamSession.mode == 1) {
                 ControlUI.applyDirectionInput(control, xAxis, yAxis);
             } else {

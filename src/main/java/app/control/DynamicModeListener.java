@@ -21,7 +21,7 @@ public class DynamicModeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.play_dynamic_left:
-                int i = AppConstants.retryCount;
+                int i = AppConstants.DYNAMIC_SIDE_LEFT;
                 controlUi.setDynamicSide(i);
                 break;
             case R.id.play_dynamic_right:

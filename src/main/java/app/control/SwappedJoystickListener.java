@@ -21,7 +21,7 @@ public class SwappedJoystickListener implements IJoystickViewListener {
         // These are the same routes as DirectJoystickListener with the sides exchanged: on the
         // dynamic side this stick drives throttle, otherwise direction. Only applyThrottleInput
         // receives stopFalg.
-        if (control.mDynamicSide == AppConstants.retryCount) {
+        if (control.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT) {
             if (StreamSession.mode == 1) {
                 ControlUI.applyThrottleInput(control, xAxis, yAxis, stopFalg);
             } else {

@@ -7,7 +7,7 @@ public class AppConfig {
     public static int mode = 1;
     
     public static int loadSetting() {
-        return u.b("", AppConstants.timeoutSeconds);
+        return u.b("", AppConstants.AUDIO_OPEN);
     }
     
     public static boolean filterEnabled(boolean isNetSpeedScale) {

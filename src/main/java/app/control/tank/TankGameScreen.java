@@ -56,7 +56,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Runs one tank round: get a game id, poll game and tank data, handle firing and ammo, then fetch
- * and show the result. gameState holds AppConstants.pageSize while the round ends through a
+ * and show the result. gameState holds AppConstants.BATTLE_NOT_FINISHED while the round ends through a
  * game-over request, 2 after being destroyed and 1 when the server reports game over.
  */
 public class TankGameScreen implements HandlerCallback, View.OnClickListener {
@@ -82,7 +82,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
     public String gameId = "";
     public int shells = 50;
-    public int heats = AppConstants.maxRetries;
+    public int heats = AppConstants.DEFAULT_HEATS;
     public int shellsFired = 0;
     public int heatsFired = 0;
     public int maxBlood = 100;
@@ -98,7 +98,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
     public boolean soundEnabled = false;
 
-    public int gameState = AppConstants.pageSize;
+    public int gameState = AppConstants.BATTLE_NOT_FINISHED;
     public long gameDuration = 180*1000;
 
     public GifImageView fireBoomView;
@@ -114,7 +114,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
     @Override
     public void onRelease() {
-        endGame(AppConstants.pageSize);
+        endGame(AppConstants.BATTLE_NOT_FINISHED);
     }
 
     /**
@@ -165,7 +165,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         fireRightButton.setOnClickListener(this);
         // Only the right shell button re-arms shellReady. startShellProgress always starts both
         // shell rings with the same duration, so the left ring needs no listener of its own.
-        fireRightButton.setOnProgressChangedListener(new FireProgressListener(AppConstants.cacheSize));
+        fireRightButton.setOnProgressChangedListener(new FireProgressListener(AppConstants.FIRE_TYPE_SHELL));
         fireLeftButton = controlUi.findViewById(R.id.control_ui_fire_left);
         fireLeftButton.setVisibility(View.VISIBLE);
         fireLeftButton.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             }
         }
 
-        if (gameState == AppConstants.pageSize) {
+        if (gameState == AppConstants.BATTLE_NOT_FINISHED) {
             requestGameOver();
         } else {
             requestGameData();
@@ -273,7 +273,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
      * the screen then exits.
      */
     public void handleError() {
-        if (gameState != AppConstants.pageSize) {
+        if (gameState != AppConstants.BATTLE_NOT_FINISHED) {
             requestGameOver();
         }
         controlUi.postExit(-8998);
@@ -330,7 +330,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
                 // With the shell counter hidden, the ammo check is skipped and firing continues
                 // past zero, while the text stays at "x 0".
-                if (tankShellsVisible && !hasAmmo(AppConstants.cacheSize)) {
+                if (tankShellsVisible && !hasAmmo(AppConstants.FIRE_TYPE_SHELL)) {
                     ToastUtils.showToast("抱歉，弹药已用尽");
                     return;
                 }
@@ -346,12 +346,12 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 shellsFired++;
 
 
-                if (hasAmmo(AppConstants.cacheSize)) {
+                if (hasAmmo(AppConstants.FIRE_TYPE_SHELL)) {
                     shellsText.setText(formatCount(shells - shellsFired));
                 } else {
                     shellsText.setText(formatCount(0));
                 }
-                startShellProgress(AppConstants.cacheSize);
+                startShellProgress(AppConstants.FIRE_TYPE_SHELL);
 
                 playSound(soundId, fireSoundFile);
 
@@ -449,13 +449,13 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             fireInterval = res.getData().getFireInterval();
             shells = res.getData().getShells();
             // A server value of zero or less falls back to the default: 50 shells, and
-            // AppConstants.maxRetries for heats.
+            // AppConstants.DEFAULT_HEATS for heats.
             if (shells <= 0) {
                 shells = 50;
             }
             heats = res.getData().getHeats();
             if (heats <= 0) {
-                heats = AppConstants.maxRetries;
+                heats = AppConstants.DEFAULT_HEATS;
             }
 
             bloodBar.setMax(maxBlood);
@@ -466,7 +466,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
             String msg = "uiHandleMessage: Notify_Msg gameId=" + gameId;
 
-            if (AppConstants.cacheSize == 1) {
+            if (AppConstants.FIRE_TYPE_SHELL == 1) {
                 heatsFired = 0;
             } else {
                 shellsFired = 0;
@@ -575,7 +575,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             // game-over flag gives 1. The looping low-blood sound is stopped first, because
             // endGame does not stop it.
             if (data.getFireState() == -2 || data.getGameOver() != 0) {
-                int newState = AppConstants.pageSize;
+                int newState = AppConstants.BATTLE_NOT_FINISHED;
                 if (data.getFireState() == -2) {
                     newState = 2;
                 } else if (data.getGameOver() != 0) {
@@ -616,7 +616,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 onStop();
             }
         } else if (message.what == NotifyType.Notify_Msg_5.ordinal()) {
-            if (gameState == AppConstants.pageSize) {
+            if (gameState == AppConstants.BATTLE_NOT_FINISHED) {
                 dismissDialog();
                 GameM3GameOverResBean response = (GameM3GameOverResBean) message.obj;
                 if (response != null) {

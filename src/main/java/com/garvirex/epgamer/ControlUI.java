@@ -178,10 +178,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public int mCameraMode = 1;
     public int mGear = 1;
     public int mOperationMode = 2;
-    public int mDynamicSide = AppConstants.retryCount;
+    public int mDynamicSide = AppConstants.DYNAMIC_SIDE_LEFT;
     public boolean mTrySee = false;
     public long remainingSecond = 0L;
-    public int mAudioState = AppConstants.timeoutSeconds;
+    public int mAudioState = AppConstants.AUDIO_OPEN;
     public int mResolvingPower = 480;
     public int mTaskLevel = 1;
     public boolean isControllerTypePlay = false;
@@ -510,7 +510,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         group.setOnCheckedChangeListener(new OperationModeListener(ts));
 
         group = (RadioGroup) popView.findViewById(R.id.play_dynamic_radiogroup);
-        selectId = ts.mDynamicSide == AppConstants.retryCount ? R.id.play_dynamic_left : R.id.play_dynamic_right;
+        selectId = ts.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT ? R.id.play_dynamic_left : R.id.play_dynamic_right;
         group.check(selectId);
         group.setOnCheckedChangeListener(new DynamicModeListener(ts));
 
@@ -521,7 +521,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             audioDivider.setVisibility(View.GONE);
             audioLayout.setVisibility(View.GONE);
         }
-        selectId = ts.mAudioState == AppConstants.timeoutSeconds ? R.id.play_audio_open : R.id.play_audio_close;
+        selectId = ts.mAudioState == AppConstants.AUDIO_OPEN ? R.id.play_audio_open : R.id.play_audio_close;
         group.check(selectId);
         group.setOnCheckedChangeListener(new AudioModeListener(ts));
     }
@@ -554,7 +554,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         if (mOperationMode == 2) {
             joyPurpose.setVisibility(View.VISIBLE);
             joyLevel.setVisibility(View.VISIBLE);
-            if (mDynamicSide == AppConstants.retryCount) {
+            if (mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT) {
                 BottomBarView bottomBar = hudController.bottomBar;
                 if (bottomBar != null)
                     bottomBar.setHudVisible(true);
@@ -567,7 +567,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 bottomBar.setHudVisible(false);
             joyPurpose.setJoyPurpose(2);
             mainJoystick = joyLevel;
-        } else if (mDynamicSide == AppConstants.retryCount) {
+        } else if (mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT) {
             joyLevel.setVisibility(View.INVISIBLE);
             joyPurpose.setVisibility(View.VISIBLE);
             mainJoystick = joyPurpose;
@@ -1169,11 +1169,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
 
         // Mode 3 always uses two sticks. Otherwise the "_c" value is used, with 2 as the default.
         mOperationMode = AppConfig.mode == 3 ? 2 : u.b("_c", 2);
-        mDynamicSide = u.b("_d", AppConstants.retryCount);
-        mAudioState = u.b("_h", AppConstants.timeoutSeconds);
-        // The audio mode is on only when the value equals AppConstants.timeoutSeconds, which is
+        mDynamicSide = u.b("_d", AppConstants.DYNAMIC_SIDE_LEFT);
+        mAudioState = u.b("_h", AppConstants.AUDIO_OPEN);
+        // The audio mode is on only when the value equals AppConstants.AUDIO_OPEN, which is
         // the same comparison the settings popup uses.
-        gameHud.setModeEnabled(mAudioState == AppConstants.timeoutSeconds);
+        gameHud.setModeEnabled(mAudioState == AppConstants.AUDIO_OPEN);
         mResolvingPower = u.b("_k", 480);
         mTaskLevel = u.b("_l", 1);
 
@@ -1474,11 +1474,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * mode equal to AppConstants.timeoutSeconds turns audio on. Any other value is stored as 1,
+     * mode equal to AppConstants.AUDIO_OPEN turns audio on. Any other value is stored as 1,
      * which is off. The controller's audio follows the inverse of AppConfig.filterEnabled.
      */
     public static void applyDriveMode(ControlUI ts, int mode) {
-        int audioOpen = AppConstants.timeoutSeconds;
+        int audioOpen = AppConstants.AUDIO_OPEN;
         if (mode == audioOpen) {
             ts.mAudioState = audioOpen;
             boolean filtered = AppConfig.filterEnabled(true);
@@ -2189,10 +2189,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * Any value other than AppConstants.retryCount is stored as 1.
+     * Any value other than AppConstants.DYNAMIC_SIDE_LEFT is stored as 1.
      */
     public void setDynamicSide(int side) {
-        int leftSide = AppConstants.retryCount;
+        int leftSide = AppConstants.DYNAMIC_SIDE_LEFT;
         if (side == leftSide) {
             mDynamicSide = leftSide;
         } else {
