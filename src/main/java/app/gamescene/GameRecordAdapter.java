@@ -111,7 +111,7 @@ public class GameRecordAdapter extends BaseAdapter {
             }
 
             String nickNameStr = gameRecordDetailBean.getNickName();
-            String winnerStr = gameRecordDetailBean.getWinner() == -9999 ? "结果" : NetUtils.getSizeLabel(gameRecordDetailBean.getWinner());
+            String winnerStr = gameRecordDetailBean.getWinner() == -9999 ? "结果" : NetUtils.getWinnerLabel(gameRecordDetailBean.getWinner());
             winnerStr = gameRecordDetailBean.getWinner() != -9999 && !showTicket ? "      " : winnerStr;
             String rewardStr = gameRecordDetailBean.getReward() == -9999 ? "奖励" : gameRecordDetailBean.getReward() + "金币";
             String playTimeStr = gameRecordDetailBean.getPlaytime() == -9999L ? "时长" : gameRecordDetailBean.getPlaytime() + "分钟";

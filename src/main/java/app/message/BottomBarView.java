@@ -60,7 +60,7 @@ public class BottomBarView {
         }
 
         // Sets the icon right away, because the listener only reports later changes.
-        int networkType  = NetUtils.getNetworkType2();
+        int networkType  = NetUtils.getNetworkType();
         updateNetworkIcon(networkType);
 
         // The field is always null at this point, so each new bar registers its own listener.

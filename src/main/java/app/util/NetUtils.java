@@ -34,7 +34,7 @@ import java.util.UUID;
 
 public class NetUtils {
 
-    public static int getNetworkType2() {
+    public static int getNetworkType() {
         int netType = NetworkType.other.ordinal();
         ConnectivityManager connMgr = (ConnectivityManager) TheApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr == null) return netType;
@@ -161,29 +161,29 @@ public class NetUtils {
         }
     }
 
-    public static int computeSize(int fps, boolean isNetSpeedScale, float ratio, int mode, float netRatio) {
-        float computeSize;
-        if (isNetSpeedScale) {
-            if (fps == 2) {
-                computeSize = ratio * 40.0f;
-            } else if (fps == 1) {
+    public static int computeSpeed(int carModel, boolean forward, float throttle, int speedLevel, float yAxis) {
+        float speed;
+        if (forward) {
+            if (carModel == 2) {
+                speed = throttle * 40.0f;
+            } else if (carModel == 1) {
                 int[] rates = ServerConfig.speedValueParamsMtsT3;
                 int len;
-                float rate = (len = rates.length) > mode ? rates[mode] : rates[len - 1];
-                computeSize = netRatio * rate;
+                float rate = (len = rates.length) > speedLevel ? rates[speedLevel] : rates[len - 1];
+                speed = yAxis * rate;
             } else {
-                computeSize = ratio * 30.0f;
+                speed = throttle * 30.0f;
             }
-        } else computeSize = 0;
-        return Math.abs(Math.round(computeSize));
+        } else speed = 0;
+        return Math.abs(Math.round(speed));
     }
 
     /**
      * 获取比例
      */
-    public static float getRatio(int fps) {
+    public static float getRatio(int carModel) {
         float ratio;
-        if (fps == 2) ratio = 40.0f;
+        if (carModel == 2) ratio = 40.0f;
         else ratio = 30.0f;
         return ratio;
     }
@@ -197,18 +197,18 @@ public class NetUtils {
                 .a(iv);
     }
 
-    public static String getTypeLabel(int type) {
-        if (type == 0) return "";
+    public static String getRoleLabel(int role) {
+        if (role == 0) return "";
         return "";
     }
 
-    public static String getSizeLabel(int size) {
-        if (size == 1) return "";
+    public static String getWinnerLabel(int winner) {
+        if (winner == 1) return "";
         return "";
     }
 
-    public static String getLevelLabel(int level) {
-        if (level == 0) return "";
+    public static String getCampLabel(int camp) {
+        if (camp == 0) return "";
         return "";
     }
 
@@ -228,15 +228,15 @@ public class NetUtils {
         return flag;
     }
 
-    public static boolean isSmallType(int fps) {
+    public static boolean isSmallType(int carModel) {
         boolean flag = false;
-        if (fps == 2 || fps == 3) flag = true;
+        if (carModel == 2 || carModel == 3) flag = true;
         return flag;
     }
 
-    public static boolean isMidType(int fps) {
+    public static boolean isMidType(int racingType) {
         boolean flag = false;
-        if (fps == 1 || fps == 2) flag = true;
+        if (racingType == 1 || racingType == 2) flag = true;
         return flag;
     }
 

@@ -95,7 +95,7 @@ public class TankLeftPanel implements View.OnClickListener
                     {
                         if (roleText != null)
                         {
-                            roleText.setText("角色：" + NetUtils.getTypeLabel(me.
+                            roleText.setText("角色：" + NetUtils.getRoleLabel(me.
                                     getBattleFieldRole()));
                             // Role 1 adds a heat count once each time the player takes it
                             if (me.getBattleFieldRole() != 1)
@@ -127,7 +127,7 @@ public class TankLeftPanel implements View.OnClickListener
                         if (campText != null)
                         {
                             campText.setText("阵营：" +
-                                    NetUtils.getLevelLabel(me.getCamp()));
+                                    NetUtils.getCampLabel(me.getCamp()));
                             // myCamp is only updated while campText exists, so without that view
                             // it stays at its last value.
                             myCamp = me.getCamp();

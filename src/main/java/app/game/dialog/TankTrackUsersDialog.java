@@ -194,7 +194,7 @@ public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment i
             NetUtils.loadHeadImage(vh.headImage, bean.getHeadImgUrl(), getActivity());
 
             // 阵营
-            String campStr = NetUtils.getLevelLabel(bean.getCamp());
+            String campStr = NetUtils.getCampLabel(bean.getCamp());
             vh.camp.setText(campStr);
 
             // 击毁
@@ -204,7 +204,7 @@ public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment i
             vh.damagedCount.setText("" + bean.getDamagedTanks());
 
             // 角色
-            String roleStr = NetUtils.getTypeLabel(bean.getBattleFieldRole());
+            String roleStr = NetUtils.getRoleLabel(bean.getBattleFieldRole());
             vh.role.setText(roleStr);
 
             vh.tankModel.setText(bean.getModel());

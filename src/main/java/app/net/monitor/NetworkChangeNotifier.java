@@ -25,7 +25,7 @@ public class NetworkChangeNotifier {
     }
 
     public void dispatchChange(int type) {
-        if (type <= 0) type = NetUtils.getNetworkType2();
+        if (type <= 0) type = NetUtils.getNetworkType();
         notifyListeners(type);
     }
 

@@ -2096,16 +2096,16 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * The sign of the throttle decides whether computeSize gets the forward or the reverse flag.
+     * The sign of the throttle decides whether computeSpeed gets the forward or the reverse flag.
      * The result is shown as the speed readout.
      */
     public final void updateThrottleState(int throttle, float yAxis, int maxSpeedLevel) {
         float prt = throttle / 100.0F;
         int value;
         if (throttle >= 0) {
-            value = NetUtils.computeSize(mCarModel, true, prt, maxSpeedLevel, yAxis);
+            value = NetUtils.computeSpeed(mCarModel, true, prt, maxSpeedLevel, yAxis);
         } else {
-            value = NetUtils.computeSize(mCarModel, false, prt, maxSpeedLevel, yAxis);
+            value = NetUtils.computeSpeed(mCarModel, false, prt, maxSpeedLevel, yAxis);
         }
         txtSpeed.setText(value + "");
     }

@@ -53,7 +53,7 @@ public class GameRecordDetailBean {
      * give "30金币" and "12分钟".
      */
     public void calculateShow() {
-        winnerShow = NetUtils.getSizeLabel(winner);
+        winnerShow = NetUtils.getWinnerLabel(winner);
         rewardShow = reward + "金币";
         playTimeShow = playtime + "分钟";
     }

@@ -316,7 +316,7 @@ public class ToyCarBean extends BaseReqBean {
         detailInfos.add(Earea);
         detailInfos.add(Erace);
         if (carType == CAR_TYPE_TANK) {
-            String campLabel = NetUtils.getLevelLabel(camp);
+            String campLabel = NetUtils.getCampLabel(camp);
             this.campStr = campLabel;
             ToyCarDetailMap campMap = new ToyCarDetailMap("阵营", campLabel);
             detailInfos.add(campMap);
