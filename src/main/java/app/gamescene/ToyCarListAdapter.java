@@ -23,7 +23,6 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import app.text.builder.outline.StringBuilders;
 import app.control.ServerConfig;
-import app.net.ImageRequest;
 import app.localdb.dao.UserDao;
 
 import java.util.ArrayList;
@@ -254,7 +253,7 @@ public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> 
 		String carImgUrl = car.getCarImgUrl();
 		// Load the car image, falling back to the default car drawable
 		RequestOptions options = new RequestOptions().placeholder(R.drawable.toycar_js8).error(R.drawable.toycar_js8);
-		((ImageRequest) u.a(activity).createRequest().a(carImgUrl)).applyOptions(options).a(carImg);
+		u.a(activity).createRequest().load(carImgUrl).apply(options).into(carImg);
 		return convertView;
 	}
 

@@ -25,7 +25,6 @@ import com.garvirex.epgamer.qx.R;
 import app.control.ServerConfig;
 import app.localdb.dao.ConfigDao;
 import app.http.AppRequestManager;
-import app.net.ImageRequest;
 import app.util.AppConstants.NetworkType;
 
 import java.text.SimpleDateFormat;
@@ -192,9 +191,9 @@ public class NetUtils {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.head_portrait_boy)
                 .error(R.drawable.head_portrait_boy);
-        ((ImageRequest) ((AppRequestManager) Glide.with(activity)).createRequest()
-                .a(url)).applyOptions(options)
-                .a(iv);
+        ((AppRequestManager) Glide.with(activity)).createRequest()
+                .load(url).apply(options)
+                .into(iv);
     }
 
     public static String getRoleLabel(int role) {
