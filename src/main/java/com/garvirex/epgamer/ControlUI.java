@@ -85,7 +85,7 @@ import app.control.SwappedJoystickListener;
 import app.control.UdpClient;
 import app.localdb.dao.UserDao;
 import app.game.dialog.ControlDialog;
-import app.game.dialog.GameResultDialog2;
+import app.game.dialog.GameSceneResultDialog;
 import app.game.dialog.SpinnerLoadingDialog;
 import app.http.HttpRequestFactory;
 import app.http.HttpResultListener;
@@ -157,7 +157,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public TextView waitCountdownText;
     public TextView waitGoText;
     public int countdownSeconds;
-    public GameResultDialog2 gameResultDialog;
+    public GameSceneResultDialog gameResultDialog;
     public Surface videoSurface; // surface the car video is rendered to
     public Button btnExit;
     public Handler callbackHandler;
@@ -329,7 +329,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     // Setting this before showing the dialog stops scheduleRefresh from re-posting
                     // 21, which freezes the game time.
                     gameResultShown = true;
-                    gameResultDialog = new GameResultDialog2(ControlUI.this, false, data);
+                    gameResultDialog = new GameSceneResultDialog(ControlUI.this, false, data);
                     gameResultDialog.show(getSupportFragmentManager(), "GameResultDialog");
                     return;
                 }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.game.dialog.GameResultDialog2;
+import app.game.dialog.GameSceneResultDialog;
 import app.scene.CountdownTicker;
 import stubs.server.GameServer;
 
@@ -55,8 +55,8 @@ public class CompetitiveTest {
         return RacingTest.open(server, "1003", "PC003001", "HC004006:4006,HiPlay:1006", 2, 0);
     }
 
-    private static GameResultDialog2 result(ControlUI ui) {
-        return (GameResultDialog2) ui.getSupportFragmentManager().findFragmentByTag("GameResultDialog");
+    private static GameSceneResultDialog result(ControlUI ui) {
+        return (GameSceneResultDialog) ui.getSupportFragmentManager().findFragmentByTag("GameResultDialog");
     }
 
     private static boolean playing(ControlUI ui) {
@@ -73,7 +73,7 @@ public class CompetitiveTest {
         assertEquals(View.VISIBLE, ui.findViewById(R.id.wait_game_start_countdown).getVisibility());
         assertTrue(until(() -> playing(ui), 5000));
         assertTrue(until(() -> result(ui) != null, 12000));
-        GameResultDialog2 dialog = result(ui);
+        GameSceneResultDialog dialog = result(ui);
         ListView rows = dialog.getView().findViewById(R.id.game_result_list);
         assertEquals(2, rows.getAdapter().getCount());
         View me = rows.getAdapter().getView(1, null, rows);

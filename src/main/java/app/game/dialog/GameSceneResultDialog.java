@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Result popup with one header row and one player row. Its exit button counts down once a second
  * and quits the game when the count runs out.
  */
-public class GameResultDialog2 extends DialogFragment implements View.OnClickListener {
+public class GameSceneResultDialog extends DialogFragment implements View.OnClickListener {
 
     public ArrayList<GameResultShowBean> results;
     public GameResultBean result;
@@ -48,7 +48,7 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
     public boolean leftClicked = false;
     public boolean exited = false;
 
-    public GameResultDialog2(ControlUI control, boolean cancel, GameResultBean result) {
+    public GameSceneResultDialog(ControlUI control, boolean cancel, GameResultBean result) {
 
         this.cancelable = cancel;
         this.result = result;
@@ -179,12 +179,12 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return GameResultDialog2.this.results.size();
+            return GameSceneResultDialog.this.results.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return GameResultDialog2.this.results.get(i);
+            return GameSceneResultDialog.this.results.get(i);
         }
 
         @Override
@@ -195,11 +195,11 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             final GameResultShowBean result = results.get(i);
-            GameResultDialog2.ResultAdapter.ResultViewHolder holder;
+            GameSceneResultDialog.ResultAdapter.ResultViewHolder holder;
             // Recycled rows reuse the holder kept in the view tag, so the findViewById lookups run
             // only when a row is first inflated.
             if (view == null) {
-                holder = new GameResultDialog2.ResultAdapter.ResultViewHolder();
+                holder = new GameSceneResultDialog.ResultAdapter.ResultViewHolder();
                 view = LayoutInflater.from(TheApp.appContext).inflate(R.layout.game_result_list_item, (ViewGroup)null);
                 holder.text1 = (BorderTextView)view.findViewById(R.id.detail_item_1);
                 holder.text2 = (BorderTextView)view.findViewById(R.id.detail_item_2);
@@ -207,7 +207,7 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
                 holder.text4 = (BorderTextView)view.findViewById(R.id.detail_item_4);
                 view.setTag(holder);
             } else {
-                holder = (GameResultDialog2.ResultAdapter.ResultViewHolder)view.getTag();
+                holder = (GameSceneResultDialog.ResultAdapter.ResultViewHolder)view.getTag();
             }
 
             holder.text1.setText(result.getShowText_1());
@@ -234,14 +234,14 @@ public class GameResultDialog2 extends DialogFragment implements View.OnClickLis
             super.handleMessage(msg);
             // A tick does nothing after an exit or a continue, even if its message was already
             // queued.
-            if(msg.what == 1 && !GameResultDialog2.this.exited && !GameResultDialog2.this.leftClicked) {
-                --GameResultDialog2.this.countdown;
+            if(msg.what == 1 && !GameSceneResultDialog.this.exited && !GameSceneResultDialog.this.leftClicked) {
+                --GameSceneResultDialog.this.countdown;
                 // Zero is still shown and another tick scheduled; only dropping below zero quits.
-                if(GameResultDialog2.this.countdown >= 0) {
-                    GameResultDialog2.this.updateExitText();
-                    GameResultDialog2.this.scheduleTick();
+                if(GameSceneResultDialog.this.countdown >= 0) {
+                    GameSceneResultDialog.this.updateExitText();
+                    GameSceneResultDialog.this.scheduleTick();
                 } else {
-                    GameResultDialog2.this.exitGame();
+                    GameSceneResultDialog.this.exitGame();
                 }
 
             }
