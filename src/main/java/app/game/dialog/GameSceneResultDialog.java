@@ -149,9 +149,9 @@ public class GameSceneResultDialog extends DialogFragment implements View.OnClic
      */
     public void show(FragmentManager manager, String tag) {
         try {
-            Field e = DialogFragment.class.getDeclaredField("mDismissed");
-            e.setAccessible(true);
-            e.set(this, Boolean.valueOf(false));
+            Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
+            dismissedField.setAccessible(true);
+            dismissedField.set(this, false);
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
@@ -159,9 +159,9 @@ public class GameSceneResultDialog extends DialogFragment implements View.OnClic
         }
 
         try {
-            Field e1 = DialogFragment.class.getDeclaredField("mShownByMe");
-            e1.setAccessible(true);
-            e1.set(this, Boolean.valueOf(true));
+            Field shownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
+            shownByMeField.setAccessible(true);
+            shownByMeField.set(this, true);
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
@@ -179,35 +179,35 @@ public class GameSceneResultDialog extends DialogFragment implements View.OnClic
 
         @Override
         public int getCount() {
-            return GameSceneResultDialog.this.results.size();
+            return results.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return GameSceneResultDialog.this.results.get(i);
+            return results.get(i);
         }
 
         @Override
         public long getItemId(int i) {
-            return (long)i;
+            return i;
         }
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             final GameResultShowBean result = results.get(i);
-            GameSceneResultDialog.ResultAdapter.ResultViewHolder holder;
+            ResultViewHolder holder;
             // Recycled rows reuse the holder kept in the view tag, so the findViewById lookups run
             // only when a row is first inflated.
             if (view == null) {
-                holder = new GameSceneResultDialog.ResultAdapter.ResultViewHolder();
-                view = LayoutInflater.from(TheApp.appContext).inflate(R.layout.game_result_list_item, (ViewGroup)null);
-                holder.text1 = (BorderTextView)view.findViewById(R.id.detail_item_1);
-                holder.text2 = (BorderTextView)view.findViewById(R.id.detail_item_2);
-                holder.text3 = (BorderTextView)view.findViewById(R.id.detail_item_3);
-                holder.text4 = (BorderTextView)view.findViewById(R.id.detail_item_4);
+                holder = new ResultViewHolder();
+                view = LayoutInflater.from(TheApp.appContext).inflate(R.layout.game_result_list_item, null);
+                holder.text1 = view.findViewById(R.id.detail_item_1);
+                holder.text2 = view.findViewById(R.id.detail_item_2);
+                holder.text3 = view.findViewById(R.id.detail_item_3);
+                holder.text4 = view.findViewById(R.id.detail_item_4);
                 view.setTag(holder);
             } else {
-                holder = (GameSceneResultDialog.ResultAdapter.ResultViewHolder)view.getTag();
+                holder = (ResultViewHolder) view.getTag();
             }
 
             holder.text1.setText(result.getShowText_1());
@@ -234,14 +234,14 @@ public class GameSceneResultDialog extends DialogFragment implements View.OnClic
             super.handleMessage(msg);
             // A tick does nothing after an exit or a continue, even if its message was already
             // queued.
-            if(msg.what == 1 && !GameSceneResultDialog.this.exited && !GameSceneResultDialog.this.leftClicked) {
-                --GameSceneResultDialog.this.countdown;
+            if(msg.what == 1 && !exited && !leftClicked) {
+                --countdown;
                 // Zero is still shown and another tick scheduled; only dropping below zero quits.
-                if(GameSceneResultDialog.this.countdown >= 0) {
-                    GameSceneResultDialog.this.updateExitText();
-                    GameSceneResultDialog.this.scheduleTick();
+                if(countdown >= 0) {
+                    updateExitText();
+                    scheduleTick();
                 } else {
-                    GameSceneResultDialog.this.exitGame();
+                    exitGame();
                 }
 
             }

@@ -156,9 +156,9 @@ public class RoundListDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            Field e = DialogFragment.class.getDeclaredField("mDismissed");
-            e.setAccessible(true);
-            e.set(this, Boolean.valueOf(false));
+            Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
+            dismissedField.setAccessible(true);
+            dismissedField.set(this, false);
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
@@ -166,9 +166,9 @@ public class RoundListDialog extends DialogFragment implements View.OnClickListe
         }
 
         try {
-            Field e1 = DialogFragment.class.getDeclaredField("mShownByMe");
-            e1.setAccessible(true);
-            e1.set(this, Boolean.valueOf(true));
+            Field shownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
+            shownByMeField.setAccessible(true);
+            shownByMeField.set(this, true);
         } catch (NoSuchFieldException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {
