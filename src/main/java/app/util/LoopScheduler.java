@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.garvirex.epgamer.bean.BaseLoopRequest;
 
@@ -23,10 +24,10 @@ public class LoopScheduler {
     public LoopScheduler(int milliseconds) {
         if (milliseconds > 0) interval = milliseconds;
         requests = new ArrayList<>();
-        HandlerThread threadup = new HandlerThread(TAG, 10);
-        threadup.start();
-        looper = threadup.getLooper();
-        handler = new LoopHandler(threadup.getLooper());
+        HandlerThread handlerThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread.start();
+        looper = handlerThread.getLooper();
+        handler = new LoopHandler(handlerThread.getLooper());
     }
 
     public final void runLoop() {

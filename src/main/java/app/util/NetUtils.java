@@ -57,7 +57,7 @@ public class NetUtils {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 netClass = 2;
                 break;
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -74,7 +74,7 @@ public class NetUtils {
             case 19:
                 netClass = 6;
                 break;
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 netClass = 8;
                 break;
             case TelephonyManager.NETWORK_TYPE_IDEN:

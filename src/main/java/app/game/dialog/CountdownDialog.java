@@ -132,7 +132,7 @@ public class CountdownDialog extends androidx.fragment.app.DialogFragment implem
         super.onCreate(savedInstanceState);
 
         // 设置样式与主题
-        setStyle(1, R.style.LoadingDialog);
+        setStyle(STYLE_NO_TITLE, R.style.LoadingDialog);
     }
 
     /**

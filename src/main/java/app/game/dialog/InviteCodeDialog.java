@@ -1,6 +1,7 @@
 package app.game.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class InviteCodeDialog {
         @Override
         public void onClick(View v) {
             // Only button type -1 does anything; any other type is ignored.
-            if(this.buttonType == -1) {
+            if(this.buttonType == DialogInterface.BUTTON_POSITIVE) {
                 // With no input view there is nothing to read, so a toast is shown and the dialog
                 // closed if present.
                 if(codeEdit == null) {

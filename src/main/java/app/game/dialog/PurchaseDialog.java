@@ -1,5 +1,6 @@
 package app.game.dialog;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import app.control.tank.TankRightPanel;
@@ -49,7 +50,7 @@ public class PurchaseDialog {
 
         @Override
         public void onClick(View v) {
-            if (this.buttonType == -1) {
+            if (this.buttonType == DialogInterface.BUTTON_POSITIVE) {
                 // The index is fixed at construction, so one instance always sends the same index.
                 listener.sendPurchase(index);
             }
