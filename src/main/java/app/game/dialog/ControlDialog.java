@@ -19,10 +19,10 @@ public class ControlDialog {
         this.controlUi = controlUi;
     }
 
-    public void sendInviteCode(String code) {
-        // Empty codes and a missing dialog are ignored silently.
-        if(!TextUtils.isEmpty(code) && dialog != null) {
-            dialog.setMessage(code);
+    public void updateMessage(String message) {
+        // Empty messages and a missing dialog are ignored silently.
+        if(!TextUtils.isEmpty(message) && dialog != null) {
+            dialog.setMessage(message);
         }
     }
 

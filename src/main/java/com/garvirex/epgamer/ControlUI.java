@@ -363,7 +363,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     if (inviteDialog != null) {
                         // This only updates the text of a dialog that message 16 already created.
                         // Without one, the countdown is not shown.
-                        inviteDialog.sendInviteCode("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warmTimes + "s 后退出");
+                        inviteDialog.updateMessage("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warmTimes + "s 后退出");
                     }
                     return;
                 }
