@@ -14,7 +14,7 @@ import app.http.HttpResultListener;
 import app.http.RequestResult;
 import app.localdb.dao.UserDao;
 import app.util.ApiEndpoints;
-import app.util.GameStatusHolder;
+import app.util.GameDivisionHolder;
 import app.util.JsonUtils;
 
 public class DivisionRequest extends BaseLoopRequest {
@@ -69,10 +69,10 @@ public class DivisionRequest extends BaseLoopRequest {
             if (u.c(errorCode)) {
                 //接口成功处理
                 String serverError = u.a(errorCode, "");
-                // Only a positive division ID is stored; 0 or below leaves the status unchanged.
+                // Only a positive division ID is stored; 0 or below leaves the stored division unchanged.
                 if (TextUtils.isEmpty(serverError) && bean.getDivisionId() > 0) {
                     //设置游戏段位
-                    GameStatusHolder.setStatus(bean.getDivisionId());
+                    GameDivisionHolder.setDivisionId(bean.getDivisionId());
                 }
             }
 

@@ -105,7 +105,7 @@ import app.control.tank.TankGameScreen;
 import app.util.ApiEndpoints;
 import app.util.AppConfig;
 import app.util.AppConstants;
-import app.util.GameStatusHolder;
+import app.util.GameDivisionHolder;
 import app.util.JsonUtils;
 import app.util.LoopScheduler;
 import app.util.NetUtils;
@@ -872,9 +872,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             if (intent.hasExtra("GameSceneID")) {
                 sceneId = intent.getStringExtra("GameSceneID");
             }
-            // Without the extra, the level comes from GameStatusHolder. Values of 0 or below are
+            // Without the extra, the level comes from GameDivisionHolder. Values of 0 or below are
             // raised to 1 further down.
-            userDivisionLevel = intent.hasExtra("UserGameDivision") ? intent.getIntExtra("UserGameDivision", 3) : GameStatusHolder.getStatus();
+            userDivisionLevel = intent.hasExtra("UserGameDivision") ? intent.getIntExtra("UserGameDivision", 3) : GameDivisionHolder.getDivisionId();
             if (intent.hasExtra("EagleEyesJson")) {
                 eagleEyeList = intent.getStringExtra("EagleEyesJson");
             }

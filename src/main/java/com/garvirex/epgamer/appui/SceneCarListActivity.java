@@ -47,7 +47,7 @@ import app.util.NetUtils;
 import app.util.ApiEndpoints;
 import app.util.ApiEndpoints.ApiMethod;
 import app.util.ToastUtils;
-import app.util.GameStatusHolder;
+import app.util.GameDivisionHolder;
 import app.util.JsonUtils;
 import app.util.LoopScheduler;
 import app.http.HttpRequestFactory;
@@ -951,7 +951,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             return;
         }
         // A status of 0 or below blocks entry before any dialog or request is made.
-        if (GameStatusHolder.getStatus() <= 0) {
+        if (GameDivisionHolder.getDivisionId() <= 0) {
             showToast("用户等级获取错误，请尝试重新进入应用！");
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.control.ServerConfig;
-import app.util.GameStatusHolder;
+import app.util.GameDivisionHolder;
 
 import com.garvirex.epgamer.AppFlow;
 import com.garvirex.epgamer.ControlUI;
@@ -58,7 +58,7 @@ public class SceneCarListActivityTest {
     @Test
     public void playLocksTheCarAndOpensControlWithTheSceneExtras() throws Exception {
         SceneCarListActivity cars = SceneFlow.openScene(SceneFlow.loginToHome(), 0);
-        SceneFlow.until(() -> GameStatusHolder.getStatus() > 0, 5000); // the division loop
+        SceneFlow.until(() -> GameDivisionHolder.getDivisionId() > 0, 5000); // the division loop
         SceneFlow.tapCar(cars.carListView, 0, R.id.toycar_startplay_btn);
         Intent control = AppFlow.nextIntent(ControlUI.class, 10000);
         assertEquals("test", control.getStringExtra("UserID"));
@@ -76,7 +76,7 @@ public class SceneCarListActivityTest {
     public void lockAnswersTakenOfflineAndNoCoins() throws Exception {
         SceneCarListActivity cars = SceneFlow.openScene(SceneFlow.loginToHome(), 0);
         GameServer server = GameServer.start();
-        SceneFlow.until(() -> GameStatusHolder.getStatus() > 0, 5000);
+        SceneFlow.until(() -> GameDivisionHolder.getDivisionId() > 0, 5000);
         SceneFlow.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // entry reward
 
         server.lockCar("PC001001", "rival");
