@@ -76,8 +76,8 @@ public class AudioPlayer {
 	public void startDecode(){
 		new StringBuilder(" ----------startDecode=").append(ServerConfig.audioEnabled).toString();
 		if( ServerConfig.audioEnabled == true ) {
-			// Mode 3 always starts paused; otherwise paused when loadSetting() is nonzero.
-			boolean paused = ((AppConfig.mode == 3) ? 1 : AppConfig.loadSetting()) != 0;
+			// Mode 3 always starts paused; otherwise paused when loadAudioState() is nonzero.
+			boolean paused = ((AppConfig.mode == 3) ? 1 : AppConfig.loadAudioState()) != 0;
 			setPaused(paused);
 			new AudioDecodeThread().start();
 		}

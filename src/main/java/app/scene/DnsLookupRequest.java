@@ -16,16 +16,16 @@ public class DnsLookupRequest extends BaseLoopRequest {
 
     @Override
     public void callRequest() {
-        String debug;
+        String hostAddress;
 
         try {
             String hostName = "api.game-service.example";
             // Blocking resolution; the address text is passed on as though it were an HTTP result.
             InetAddress address = InetAddress.getByName(hostName);
-            debug = address.getHostAddress();
+            hostAddress = address.getHostAddress();
 
             RequestResult result = new RequestResult();
-            result.resultStr = debug;
+            result.resultStr = hostAddress;
 
             onHttpResult(result);
 

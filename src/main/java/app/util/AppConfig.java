@@ -6,12 +6,12 @@ public class AppConfig {
     // 状态：默认
     public static int mode = 1;
     
-    public static int loadSetting() {
+    public static int loadAudioState() {
         return u.b("", AppConstants.AUDIO_OPEN);
     }
     
-    public static boolean filterEnabled(boolean isNetSpeedScale) {
+    public static boolean filterEnabled(boolean audioOpen) {
         if (mode == 3) return false;
-        return isNetSpeedScale;
+        return audioOpen;
     }
 }
