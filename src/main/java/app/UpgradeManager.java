@@ -160,7 +160,7 @@ public class UpgradeManager {
 				if (read == -1) {
 					break;
 				}
-				total += (long) read;
+				total += read;
 				if (fileLength > 0 && progressListener != null) {
 					int progress = (int) (100L * total / fileLength);
 					((BaseActivity.DownloadClickListener.DownloadProgressCallback) progressListener).onProgress(progress);

@@ -121,7 +121,7 @@ public class GameSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		sceneHolder.sceneNameText.setText(scene.getName());
 		sceneHolder.carNumText.setText(scene.getCarNumStr());
 
-		ImageView imgView = (ImageView) sceneHolder.sceneBg;
+		ImageView imgView = sceneHolder.sceneBg;
 		String imgUrl = scene.getImgUrl();
 		RequestOptions options = new RequestOptions().placeholder(R.drawable.scene_defaultbgicon).error(R.drawable.scene_defaultbgicon);
 

@@ -10,8 +10,7 @@ public class JsonUtils {
     public static final Gson deserializer;
 
     static {
-        Gson gsonBuilder = buildGsonBuilder().create();
-        serializer = gsonBuilder;
+        serializer = buildGsonBuilder().create();
         deserializer = buildGsonBuilder().create();
     }
 
