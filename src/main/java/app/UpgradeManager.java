@@ -75,11 +75,7 @@ public class UpgradeManager {
 			if (json.has("FORCED_VERSION")) {
 				forcedVersion = json.getString("FORCED_VERSION");
 			}
-			String packageLog = "-------------------checkVersionAndUgrade packageName="
-					+ app + " version=" + version + " location=" + location;
 			if (app.equals(TheApp.appContext.getPackageName())) {
-				String compareLog = "-------------------checkVersionAndUgrade ver compare="
-						+ compareVersions("2.1.1", version);
 				if (compareVersions("2.1.1", version) < 0) {
 					if (checkListener != null) {
 						JSONObject newVersion = new JSONObject();
@@ -196,9 +192,6 @@ public class UpgradeManager {
 					e.printStackTrace();
 				}
 			}
-		}
-		if (file != null) {
-			String installLog = "-------------------checkVersionAndUgrade installPath=" + file.getPath();
 		}
 		return file;
 	}

@@ -148,7 +148,6 @@ public class GameRecordAdapter extends BaseAdapter {
 
         public RecordHolder(View v) {
             beginTimeText = (TextView) v.findViewById(R.id.game_record_item_beginTime);
-            TextView endTimeText = (TextView) v.findViewById(R.id.game_record_item_endTime);
             sceneNameText = (TextView) v.findViewById(R.id.game_record_item_sceneName);
             detailList = (ListViewInScrollView) v.findViewById(R.id.game_record_detail_list);
         }

@@ -13,7 +13,6 @@ import com.garvirex.epgamer.bean.RankingRecordBean;
 import com.garvirex.epgamer.qx.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.text.builder.outline.StringBuilders;
 import app.util.NetUtils;
 
 import java.util.ArrayList;
@@ -41,9 +40,6 @@ public class RankingMeAdapter extends BaseAdapter{
 	 */
 	public void updateMeResult(RankingRecordBean ranking) {
 		if(ranking != null) {
-			// Debug message is built but not output
-			StringBuilders.create("updateMeResult: pos=").append(ranking.getPos()).append(", nickName=")
-					.append(ranking.getDrivenBy()).toString();
 			meLayout.setVisibility(View.VISIBLE);
 			rankingText.setTextSize(ranking.getTextPosSize());
 			// getColor takes a resource id, so the colour getters on the record must return

@@ -21,7 +21,6 @@ import com.garvirex.epgamer.qx.R;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.text.builder.outline.StringBuilders;
 import app.control.ServerConfig;
 import app.localdb.dao.UserDao;
 
@@ -83,7 +82,6 @@ public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> 
 		String selectedCarChannelNo = "";
 		String errMsgTrySee = "";
 		if(reFound) {
-			StringBuilders.create("trySeeRefreshFinish: IntState=").append(selectedCar.getStateInt()).toString();
 			// A car found in any state other than 1 is reported as unavailable, and the channel
 			// passed stays empty.
 			if (selectedCar.getStateInt() != 1) {
@@ -138,7 +136,6 @@ public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> 
 			this.holder = holder;
 			this.car = car;
 			this.itemLayout = holder.detailLayout;
-			ListViewInScrollView listView = holder.detailList;
 		}
 		
 		@Override
@@ -210,7 +207,6 @@ public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> 
 			holder.startPlayBtn = (Button) convertView.findViewById(R.id.toycar_startplay_btn);
 			holder.trySeeBtn = (Button) convertView.findViewById(R.id.toycar_trysee_btn);
 			holder.vipText = (TextView) convertView.findViewById(R.id.toycar_list_vip);
-			TextView cartypeText = (TextView) convertView.findViewById(R.id.toycar_list_cartype);
 			holder.carImg = (ShapeableImageView) convertView.findViewById(R.id.car_list_car_img);
 			convertView.setTag(holder);
 		}else{

@@ -56,7 +56,6 @@ public class LoginManager {
     private void notifyListeners(int errorCode) {
 
         synchronized (lock) {
-            String inform = "loginFinish: listener size=" + listeners.size() + ", errorCode=" + errorCode;
 
             for (LoginListener l : listeners) {
                 if (l != null) {

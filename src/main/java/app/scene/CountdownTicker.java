@@ -39,7 +39,6 @@ public class CountdownTicker extends BaseLoopRequest {
         // values below 0 trigger nothing.
         tick();
         int curSecondTime = getSeconds();
-        String debug = "callRequest: curSecondTime=" + curSecondTime;
 
         if (curSecondTime == 10) {
             ui.postWarning(curSecondTime);

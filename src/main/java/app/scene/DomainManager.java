@@ -46,7 +46,6 @@ public class DomainManager {
         public void onHttpResult(RequestResult result) {
 
             if (result != null) {
-                String debug = "onHttpResult: Domain IP=" + result.resultStr;
 
                 // Only a string accepted by NetUtils.matchesPattern replaces the server host;
                 // anything else leaves it unchanged.

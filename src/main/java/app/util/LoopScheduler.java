@@ -44,7 +44,6 @@ public class LoopScheduler {
             requests.removeAll(needDeleteRequests);
         }
 
-        String message = "loopCall: isHaveRequest=" + isHaveRequest;
         if (!isHaveRequest) {
             requests.clear();
             stopLoop();
@@ -63,7 +62,6 @@ public class LoopScheduler {
         if (isSuc) {
             if (handler != null) handler.sendEmptyMessage(1);
         } else stopLoop();
-        String message = "startLoopRequest: isSuc=" + isSuc;
         return isSuc;
     }
 

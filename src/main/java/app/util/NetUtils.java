@@ -137,7 +137,6 @@ public class NetUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String message = "getVerName: verName=" + verName;
         return verName;
     }
 

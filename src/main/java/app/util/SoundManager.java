@@ -2,7 +2,6 @@ package app.util;
 
 import android.media.AudioAttributes;
 import android.media.SoundPool;
-import android.os.Build;
 
 import com.garvirex.epgamer.bean.SoundPlayBean;
 
@@ -59,7 +58,6 @@ public class SoundManager {
         // releaseResource clears it once the last group is gone.
         setInitialized(true);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         //AudioAttributes是一个封装音频各种属性的类
         AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
         //设置音频流的合适的属性
@@ -90,7 +88,6 @@ public class SoundManager {
                 // SoundPool loads asynchronously. A bean keeps soundId 0 if load fails, and
                 // playResource then ignores it.
                 int soundId = soundPool.load(soundPlayBean.getAfd(), 1);
-                String soundDebugStr = "loadSoundResource: soundId=" + soundId;
                 if (soundId > 0) {
                     soundPlayBean.setSoundId(soundId);
                 }
@@ -117,7 +114,6 @@ public class SoundManager {
                     return;
                 }
             }
-            String soundDebugStr = "playResource: " + "soundId=" + soundPlayBean.getSoundId();
 
             if (soundPlayBean.isPlaying()) {
                 // A paused stream resumes where it stopped instead of restarting.
@@ -146,7 +142,6 @@ public class SoundManager {
             // A loop count of -1 repeats until stopped, and 0 plays once. A returned streamId of 0
             // means play failed, and the bean's flags are then left unchanged.
             int streamId = soundPool.play(soundPlayBean.getSoundId(), leftVolume, rightVolume, priority, loopCount, rate);
-            String soundDebugStr2 = "playResource: " + "streamId=" + streamId;
             if (streamId > 0) {
                 soundPlayBean.setStreamId(streamId);
                 soundPlayBean.setPlaying(true);
@@ -165,8 +160,6 @@ public class SoundManager {
     }
 
     public void releaseResource(int resourceId) {
-        String releaseDebugStr = "releaseResource By Id : resourceId=" + resourceId;
-        String removeDebugStr = "removeSoundResource: resourceId=" + resourceId;
 
         if (soundPool != null && resourceMap != null) {
             HashMap<String, SoundPlayBean> soundMap = resourceMap.get(resourceId);
@@ -190,7 +183,6 @@ public class SoundManager {
 
         //没有剩余资源时完全释放
         if (soundPool != null) {
-            String sizeDebugStr = "releaseResource: resource size=" + resourceMap.size();
             // When no groups remain, the pool is released and the id counter reset. The next use
             // needs initSoundPool again before loading.
             if (resourceMap.size() == 0) {

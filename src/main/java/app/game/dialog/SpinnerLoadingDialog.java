@@ -42,8 +42,6 @@ public class SpinnerLoadingDialog extends Dialog {
     super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate: ");
     setContentView(R.layout.dialog_loading);
-    WindowManager wm = this.getWindow().getWindowManager();
-    int width = wm.getDefaultDisplay().getWidth();
     WindowManager.LayoutParams lp = this.getWindow().getAttributes();
     lp.width = u.a(110.0f); // 设置对话框的宽
     // Height copies the width so the window is square.

@@ -33,11 +33,9 @@ public class OrderDao {
             cursor.close();
 
             cursor = u.a(TableName.submitOrder.name(), null, null, null, null);
-            String count = cursor.getCount() + "";
             if (submitRequest != null && cursor.moveToFirst()) {
                 String cTradeNo = cursor.getString(OrderColumn.tradeNo.ordinal());
                 submitRequest.setTradeNo(SecureCodec.decode(cTradeNo));
-                submitRequest.toString();
             }
             cursor.close();
         }
@@ -57,15 +55,11 @@ public class OrderDao {
             cv.put(OrderColumn.timestamp.name(), SecureCodec.encode(timeStamp));
             if (cursor.getCount() == 0) {
                 // Insert a row if the table is empty.
-                long id = u.a(TableName.submitOrder.name(), cv);
-
-                String cid = id + "";
+                u.a(TableName.submitOrder.name(), cv);
             } else if (cursor.moveToFirst()) {
                 // Update the existing row
                 int curId = cursor.getInt(OrderColumn._id.ordinal());
                 u.a(TableName.submitOrder.name(), cv, OrderColumn._id.name() + "=?", new String[]{curId + ""});
-
-                String cid = curId + "";
             }
             cursor.close();
         }

@@ -47,7 +47,6 @@ public class UserDao {
             // Only the password and the IDs are encoded. Nickname, token and image URL are stored
             // as given.
             cv.put(UserColumn.userPass.name(), SecureCodec.encode(loginRequest.getUserPassword()));
-            String message = "saveLoginSuccess: values=" + cv;
             if (cursor.getCount() == 0) {
                 // Insert a row if the table is empty.
                 u.a(TableName.User.name(), cv);
