@@ -3,8 +3,8 @@ package app.text.builder.outline;
 import app.util.ApiEndpoints;
 
 /**
- * The string-building outline the compiler shared between callers: a builder started with some
- * text, a server URL built from a path, and text followed by a number.
+ * String-building helpers shared between callers: a builder started with some text, a server URL
+ * built from a path, and text followed by a number.
  */
 public class StringBuilders {
 
