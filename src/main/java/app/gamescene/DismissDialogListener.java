@@ -17,9 +17,9 @@ public class DismissDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
-		if (adapter.ruleDialog == arg0) adapter.ruleDialog = null;
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (adapter.ruleDialog == dialog) adapter.ruleDialog = null;
 	}
 
 }
