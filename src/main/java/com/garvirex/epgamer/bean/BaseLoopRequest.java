@@ -41,8 +41,6 @@ public abstract class BaseLoopRequest implements HttpResultListener {
     }
 
     public synchronized void setPauseLoop(boolean pauseLoop) {
-        String tag = getClassTag();
-        String msg = "setPauseLoop: pauseLoop=" + pauseLoop;
         this.pauseLoop = pauseLoop;
     }
 
@@ -54,7 +52,6 @@ public abstract class BaseLoopRequest implements HttpResultListener {
      * Nothing in this class clears stopLoop once it is set.
      */
     public synchronized void stopLoopCall() {
-        String tag = getClassTag();
         this.stopLoop = true;
     }
 }

@@ -533,9 +533,7 @@ public class ToyCarBean extends BaseReqBean {
 
     public int getLowPowerVolt() {
         // Example: 3 × 3550 = 10650.
-        int value = carPowerType * 3550;
-        String string = "getLowPowerVolt: value=" + value;
-        return value;
+        return carPowerType * 3550;
     }
 
     public boolean isOutOfPower() {
@@ -545,9 +543,7 @@ public class ToyCarBean extends BaseReqBean {
 
     public int getOutOfPowerVolt() {
         // Example: 3 × 3450 = 10350.
-        int value = carPowerType * 3450;
-        String string = "getOutOfPowerVolt: value=" + value;
-        return value;
+        return carPowerType * 3450;
     }
 
     public int getVol() {

@@ -366,7 +366,6 @@ public class JoystickView extends RelativeLayout {
     }
 
     public void setLeftAndRight(boolean lr) {
-        String message = "setLeftAndRight: leftAndRight=" + lr;
         this.leftAndRight = lr;
     }
 
