@@ -33,7 +33,7 @@ public class ToyCarBean extends BaseReqBean {
     //拉力车
     public static final int CAR_TYPE_RALLY = 6;
     //漂移车
-    public static final int CAR_TYPE_XXX = 7;
+    public static final int CAR_TYPE_DRIFT = 7;
     //坦克车
     public static final int CAR_TYPE_TANK = 8;
 
@@ -68,9 +68,9 @@ public class ToyCarBean extends BaseReqBean {
 
     public String vipLevelStr = "";
     /**
-     * 8 equals View.GONE, so the VIP label stays hidden until vipLevel is at least 1.
+     * The VIP label stays hidden until vipLevel is at least 1.
      */
-    public int vipLevelShow = 8;
+    public int vipLevelShow = View.GONE;
 
     /**
      * Stays -8999 if channelState is not a number; any value but 0 shows as occupied.
@@ -89,10 +89,7 @@ public class ToyCarBean extends BaseReqBean {
     public int carPowerType = 3;
     public int carType = -1;
     public String carTypeStr = "";
-    /**
-     * 8 equals View.GONE.
-     */
-    public int carTypeShow = 8;
+    public int carTypeShow = View.GONE;
     public String carModel = "";
     public int carModelInt = 0;//车型
     public boolean myLocked = false;   //锁定的车
@@ -119,21 +116,21 @@ public class ToyCarBean extends BaseReqBean {
         // Without a comma nothing is parsed, so vol, re, enc and carType stay -1 and carPowerType
         // stays 3.
         if (!TextUtils.isEmpty(addition) && addition.contains(",")) {
-            String[] circles = addition.split(",");
-            int len = circles.length;
-            String volStr = len > 0 ? circles[0] : "";
-            String rotateStr = len > 1 ? circles[1] : "";
-            String encoderStr = len > 2 ? circles[2] : "";
-            String modelStr = len > 3 ? circles[3] : "";
-            String carTypeStr = len > 4 ? circles[4] : "";
+            String[] parts = addition.split(",");
+            int len = parts.length;
+            String volStr = len > 0 ? parts[0] : "";
+            String rotateStr = len > 1 ? parts[1] : "";
+            String encoderStr = len > 2 ? parts[2] : "";
+            String modelStr = len > 3 ? parts[3] : "";
+            String typeStr = len > 4 ? parts[4] : "";
             // Index 5 is never read.
-            String powerTypeStr = len > 6 ? circles[6] : "";
+            String powerTypeStr = len > 6 ? parts[6] : "";
             // Only the text after the first colon is used, and the key is not checked. A value
             // that fails to parse leaves the field at its earlier value.
             if (!TextUtils.isEmpty(volStr) && volStr.contains(":")) {
-                circles = volStr.split(":");
-                if (circles.length > 1) {
-                    volStr = circles[1];
+                parts = volStr.split(":");
+                if (parts.length > 1) {
+                    volStr = parts[1];
                     try {
                         this.vol = Integer.parseInt(volStr);
                     } catch (NumberFormatException e) {
@@ -142,9 +139,9 @@ public class ToyCarBean extends BaseReqBean {
                 }
             }
             if (!TextUtils.isEmpty(rotateStr) && rotateStr.contains(":")) {
-                circles = rotateStr.split(":");
-                if (circles.length > 1) {
-                    rotateStr = circles[1];
+                parts = rotateStr.split(":");
+                if (parts.length > 1) {
+                    rotateStr = parts[1];
                     try {
                         this.re = Integer.parseInt(rotateStr);
                     } catch (NumberFormatException e) {
@@ -153,9 +150,9 @@ public class ToyCarBean extends BaseReqBean {
                 }
             }
             if (!TextUtils.isEmpty(encoderStr) && encoderStr.contains(":")) {
-                circles = encoderStr.split(":");
-                if (circles.length > 1) {
-                    encoderStr = circles[1];
+                parts = encoderStr.split(":");
+                if (parts.length > 1) {
+                    encoderStr = parts[1];
                     try {
                         this.enc = Integer.parseInt(encoderStr);
                     } catch (NumberFormatException e) {
@@ -163,21 +160,21 @@ public class ToyCarBean extends BaseReqBean {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(carTypeStr) && carTypeStr.contains(":")) {
-                circles = carTypeStr.split(":");
-                if (circles.length > 1) {
-                    carTypeStr = circles[1];
+            if (!TextUtils.isEmpty(typeStr) && typeStr.contains(":")) {
+                parts = typeStr.split(":");
+                if (parts.length > 1) {
+                    typeStr = parts[1];
                     try {
-                        this.carType = Integer.parseInt(carTypeStr);
+                        this.carType = Integer.parseInt(typeStr);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
             }
             if (!TextUtils.isEmpty(powerTypeStr) && powerTypeStr.contains(":")) {
-                circles = powerTypeStr.split(":");
-                if (circles.length > 1) {
-                    powerTypeStr = circles[1];
+                parts = powerTypeStr.split(":");
+                if (parts.length > 1) {
+                    powerTypeStr = parts[1];
                     try {
                         int type = Integer.parseInt(powerTypeStr);
                         // Zero or negative values keep the default of 3, so the voltage thresholds
@@ -191,9 +188,9 @@ public class ToyCarBean extends BaseReqBean {
                 }
             }
             if (!TextUtils.isEmpty(modelStr) && modelStr.contains(":")) {
-                circles = modelStr.split(":");
-                if (circles.length > 1) {
-                    carModel = circles[1];
+                parts = modelStr.split(":");
+                if (parts.length > 1) {
+                    carModel = parts[1];
                 }
             }
             // The match ignores case. Any other model leaves carModelInt at 0.
@@ -234,7 +231,7 @@ public class ToyCarBean extends BaseReqBean {
             case CAR_TYPE_TRUCK:
                 typeName = "短卡车";
                 break;
-            case CAR_TYPE_XXX:
+            case CAR_TYPE_DRIFT:
                 typeName = "漂移车";
                 break;
         }
@@ -305,16 +302,16 @@ public class ToyCarBean extends BaseReqBean {
         // Row order: current player (only if nickName is set), voltage, venue, race type, then
         // camp for tanks only.
         detailInfos = new ArrayList<>();
-        ToyCarDetailMap ETry = new ToyCarDetailMap("电池电压", voltageStr);
-        ToyCarDetailMap Earea = new ToyCarDetailMap("场地", area);
-        ToyCarDetailMap Erace = new ToyCarDetailMap("比赛类型", race);
+        ToyCarDetailMap voltageDetail = new ToyCarDetailMap("电池电压", voltageStr);
+        ToyCarDetailMap areaDetail = new ToyCarDetailMap("场地", area);
+        ToyCarDetailMap raceDetail = new ToyCarDetailMap("比赛类型", race);
         if (!TextUtils.isEmpty(nickName)) {
             ToyCarDetailMap nickNameDetail = new ToyCarDetailMap("当前玩家", nickName);
             detailInfos.add(nickNameDetail);
         }
-        detailInfos.add(ETry);
-        detailInfos.add(Earea);
-        detailInfos.add(Erace);
+        detailInfos.add(voltageDetail);
+        detailInfos.add(areaDetail);
+        detailInfos.add(raceDetail);
         if (carType == CAR_TYPE_TANK) {
             String campLabel = NetUtils.getCampLabel(camp);
             this.campStr = campLabel;
@@ -372,8 +369,8 @@ public class ToyCarBean extends BaseReqBean {
         return myLocked;
     }
 
-    public void setMyLocked(boolean boo) {
-        this.myLocked = boo;
+    public void setMyLocked(boolean myLocked) {
+        this.myLocked = myLocked;
     }
 
     private void setDetailInfos(ArrayList<ToyCarDetailMap> detailInfos) {
