@@ -694,7 +694,7 @@ public class GameSceneActivity extends BaseActivity {
                             if (sceneList.size() > i) {
                                 //更新赛程
                                 GameSceneBean oldBean = sceneList.get(i);
-                                oldBean.mergeCar(newBean);
+                                oldBean.mergeScene(newBean);
                             } else {
                                 //新的赛程
                                 sceneList.add(newBean);

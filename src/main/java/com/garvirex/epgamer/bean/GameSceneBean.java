@@ -244,7 +244,7 @@ public class GameSceneBean {
     /**
      *     拼接对象赋值给原有对象
      */
-    public void mergeCar(GameSceneBean sceneBean) {
+    public void mergeScene(GameSceneBean sceneBean) {
         // Copies the derived strings as well, so run calculateShow on sceneBean first. sceneBean
         // must not be null.
         this.id = sceneBean.getId();
