@@ -43,7 +43,7 @@ public class RankingRecordBean {
     public final float Size_Three = 17f;
 
     /**
-     * Smaller set used when calculateBean is called with isLightWay true: 17, 16, 15, else 14.
+     * Smaller set used when calculateBean is called with competitionMode true: 17, 16, 15, else 14.
      */
     public final float Size_Ivc_Def = 14f;
     public final float Size_Ivc_One = 17f;
@@ -64,11 +64,11 @@ public class RankingRecordBean {
 
     /**
      * Fields a branch does not assign keep their current values. totalPosSize and totalPosColor
-     * are only set when isLightWay is true, and bestTime1Color is never reset. Calling it again on
+     * are only set when competitionMode is true, and bestTime1Color is never reset. Calling it again on
      * the same object can therefore keep results from the earlier call.
      */
-    public void calculateBean(boolean isLightWay) {
-        if (isLightWay) {
+    public void calculateBean(boolean competitionMode) {
+        if (competitionMode) {
             if (pos == 1) {
                 textPosSize = Size_Ivc_One;
                 textPosColor = R.color.color_ranking_one;
