@@ -31,18 +31,18 @@ public class BorderTextView extends TextView {
     }
 
     /**
-     * Attribute indices: 0 bottom, 1 left, 2 right, 4 top, and each border stays shown when unset.
-     * With null attrs every default is kept. Index 3 set to false turns lineWidth from 1 to 0.
+     * Each border stays shown when its attribute is unset. With null attrs every default is kept.
+     * borderStroke set to false turns lineWidth from 1 to 0.
      */
     public final void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BorderTextView, 0, 0);
-            showLeftBorder  = a.getBoolean(1, true);
-            showRightBorder = a.getBoolean(2, true);
-            showTopBorder   = a.getBoolean(4, true);
-            showBottomBorder= a.getBoolean(0, true);
+            showLeftBorder  = a.getBoolean(R.styleable.BorderTextView_borderLeft, true);
+            showRightBorder = a.getBoolean(R.styleable.BorderTextView_borderRight, true);
+            showTopBorder   = a.getBoolean(R.styleable.BorderTextView_borderTop, true);
+            showBottomBorder= a.getBoolean(R.styleable.BorderTextView_borderBottom, true);
 
-            if (!a.getBoolean(3, true)) {
+            if (!a.getBoolean(R.styleable.BorderTextView_borderStroke, true)) {
                 lineWidth = 0;
             }
         }

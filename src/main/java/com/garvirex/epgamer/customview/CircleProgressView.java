@@ -69,15 +69,15 @@ public class CircleProgressView extends View {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defStyle, 0);
 
-        strokeWidth         = (int) a.getDimension(6, defaultStrokeWidth);
-        progressColor       = a.getColor(5, ContextCompat.getColor(getContext(), R.color.state_taken));
-        startAngle          = a.getInt(7, 0);
-        endAngle            = a.getInt(3, 360);
-        backgroundCircleColor= a.getColor(4, ContextCompat.getColor(getContext(), R.color.color_gray));
-        animated            = a.getBoolean(0, false);
-        duration            = a.getInt(2, 1000);
+        strokeWidth         = (int) a.getDimension(R.styleable.CircleProgressView_cpv_progressWidth, defaultStrokeWidth);
+        progressColor       = a.getColor(R.styleable.CircleProgressView_cpv_progressColor, ContextCompat.getColor(getContext(), R.color.state_taken));
+        startAngle          = a.getInt(R.styleable.CircleProgressView_cpv_startAngle, 0);
+        endAngle            = a.getInt(R.styleable.CircleProgressView_cpv_endAngle, 360);
+        backgroundCircleColor= a.getColor(R.styleable.CircleProgressView_cpv_progressBgColor, ContextCompat.getColor(getContext(), R.color.color_gray));
+        animated            = a.getBoolean(R.styleable.CircleProgressView_cpv_animated, false);
+        duration            = a.getInt(R.styleable.CircleProgressView_cpv_duration, 1000);
         // imgId 1 selects the high-explosive image, and any other value selects the bullet image.
-        int imgId           = a.getInt(1, 0);
+        int imgId           = a.getInt(R.styleable.CircleProgressView_cpv_bitmap, 0);
         a.recycle();
 
         progressPaint.setStrokeWidth(strokeWidth);
