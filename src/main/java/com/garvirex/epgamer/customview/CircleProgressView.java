@@ -20,8 +20,6 @@ import c.b.k.u;
 
 import com.garvirex.epgamer.qx.R;
 
-import app.control.tank.TankGameScreen;
-
 /**
  * progressType 0 draws a full background ring, a progress arc and a bitmap. progressType 1 draws a
  * background arc from startAngle to endAngle, with progress on top. Any other type draws nothing.
@@ -138,7 +136,6 @@ public class CircleProgressView extends View {
         } else {
             maxProgress = 100;
         }
-        final float prog = progress;
         // A running animation is cancelled so two animators never write progress at once.
         if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.cancel();
@@ -155,17 +152,16 @@ public class CircleProgressView extends View {
                     CircleProgressView.this.progress = (float) animation.getAnimatedValue();
                     if (progressListener != null) {
                         // The value is reported as a percentage of maxProgress. For example, 37.5
-                        // of a 75 maximum gives 50. The listener must be a
-                        // TankGameScreen.FireProgressListener, or this cast throws ClassCastException.
+                        // of a 75 maximum gives 50.
                         float progressPercent = CircleProgressView.this.progress * 100 / maxProgress;
-                        ((TankGameScreen.FireProgressListener) progressListener).onProgressChanged(progressPercent);
+                        progressListener.onProgressChanged(progressPercent);
                     }
                     invalidate();
                 }
             });
             progressAnimator.start();
         } else {
-            this.progress = prog;
+            this.progress = progress;
             invalidate();
         }
     }
@@ -258,9 +254,6 @@ public class CircleProgressView extends View {
         this.startAngle = startAngle;
     }
 
-    /**
-     * Progress is delivered through the cast in setProgress, not through this interface.
-     */
     public interface OnProgressChangedListener {
         void onProgressChanged(float progress);
     }
