@@ -60,7 +60,7 @@ public class RoundListPoller {
 
         // -9999 marks a result rejected by u.a, and -9998 a body that parsed to null.
         if (u.a(result)) {
-            resBean = (RoundListResBean) JsonUtils.fromJson(result.resultStr, new TypeToken<RoundListResBean>() {
+            resBean = JsonUtils.fromJson(result.resultStr, new TypeToken<RoundListResBean>() {
             }.getType());
             if (resBean != null) {
                 status = u.d(resBean.getStatus());
