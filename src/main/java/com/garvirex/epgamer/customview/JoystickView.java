@@ -192,10 +192,10 @@ public class JoystickView extends RelativeLayout {
                     // A touch outside the circle is projected onto the circle's rim along the
                     // touch angle.
                     double rad  = Math.atan2(y - center, x - center);
-                    float rK    = (float)(center - 0.5 * thumbSize);
+                    float rimRadius = (float)(center - 0.5 * thumbSize);
 
-                    thumbX = (float)(center + rK * Math.cos(rad)) - 0.5f * thumbSize;
-                    thumbY = (float)(center + rK * Math.sin(rad)) - 0.5f * thumbSize;
+                    thumbX = (float)(center + rimRadius * Math.cos(rad)) - 0.5f * thumbSize;
+                    thumbY = (float)(center + rimRadius * Math.sin(rad)) - 0.5f * thumbSize;
                 } else {
                     // In vertical-only mode the thumb's top is clamped to 0..viewHeight -
                     // thumbSize.
@@ -365,8 +365,8 @@ public class JoystickView extends RelativeLayout {
         this.joyType = type;
     }
 
-    public void setLeftAndRight(boolean lr) {
-        this.leftAndRight = lr;
+    public void setLeftAndRight(boolean leftAndRight) {
+        this.leftAndRight = leftAndRight;
     }
 
     public void setOnMoveListener(IJoystickViewListener moveListener) {
