@@ -193,7 +193,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onLoginExpired() { goToLogin(); }
     public void handleNotLoggedIn() { goToLogin(); }
     public void onUserInfoMissing() { goToLogin(); }
-    public void showLoadError() { goToLogin(); }
 
     /**
      * The server refused the token: logs in again silently from the stored account (or the stored
@@ -209,8 +208,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
     public void startLogin() { reLogin(); }
     public void onNeedLogin() { reLogin(); }
-    public void showNetworkError() { reLogin(); }
-    public void finishRefresh() { reLogin(); }
 
     /** Asks WeChat for an auth code; the answer comes back through WxLoginCallback. */
     public void requestWxLogin() {

@@ -170,7 +170,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
                 }
             } else {
-                showNetworkError();
+                reLogin();
             }
         }
     }

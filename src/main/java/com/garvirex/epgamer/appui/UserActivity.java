@@ -89,9 +89,9 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     public ShapeableImageView avatarView;
     public RefreshLayout refreshLayout;
 
-    public static void callShowLoadError(UserActivity activity)
+    public static void callGoToLogin(UserActivity activity)
     {
-        activity.showLoadError();
+        activity.goToLogin();
     }
 
     public static void callLoadUserData(UserActivity activity)
@@ -170,7 +170,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 accountBean = null;
             }
             // When u.c accepts the status, the refresh indicator is closed here and the method
-            // returns; other statuses fall through to finishRefresh. Unknown message types return
+            // returns; other statuses fall through to reLogin. Unknown message types return
             // before either.
             if (u.c(status)) {
                 String errMsg = u.a(status, "");
@@ -216,7 +216,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         {
             return;
         }
-        finishRefresh();
+        reLogin();
     }
 
     @Override
@@ -334,11 +334,11 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         if (refreshEnabled)
         {
             // The two requests are independent, each with its own request bean and null check. If
-            // neither bean is available, showLoadError runs twice.
+            // neither bean is available, goToLogin runs twice.
             GeneralReqBean req = UserDao.getGeneralRequest();
             if(req == null)
             {
-                showLoadError();
+                goToLogin();
             }
             else
             {
@@ -351,7 +351,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             req = UserDao.getGeneralRequest();
             if(req == null)
             {
-                showLoadError();
+                goToLogin();
             }
             else
             {
