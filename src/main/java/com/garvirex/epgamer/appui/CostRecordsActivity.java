@@ -288,8 +288,8 @@ public class CostRecordsActivity extends BaseActivity {
             public TextView descText;
 
             public ViewHolder(View contentView) {
-                nameText = (TextView) contentView.findViewById(R.id.order_name_Text);
-                descText = (TextView) contentView.findViewById(R.id.order_desc);
+                nameText = contentView.findViewById(R.id.order_name_Text);
+                descText = contentView.findViewById(R.id.order_desc);
             }
         }
 
@@ -338,13 +338,13 @@ public class CostRecordsActivity extends BaseActivity {
         // both without null checks, so it must not run before onCreate finishes.
         getCostRecords();
 
-        hintLayout = (LinearLayout) findViewById(R.id.costlist_hint_layout);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        hintLayout = findViewById(R.id.costlist_hint_layout);
+        hintText = findViewById(R.id.hint_text);
 
         ClassicsHeader header = new ClassicsHeader(this);
         header.setEnableLastTime(false);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.costlist_refreshLayout);
+        refreshLayout = findViewById(R.id.costlist_refreshLayout);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.autoRefresh();
@@ -356,7 +356,7 @@ public class CostRecordsActivity extends BaseActivity {
             }
         });
 
-        costListView = (ListView) findViewById(R.id.cost_list);
+        costListView = findViewById(R.id.cost_list);
         adapter = new CostRecordAdapter(records);
         costListView.setAdapter(adapter);
         costListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

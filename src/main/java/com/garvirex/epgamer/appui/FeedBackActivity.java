@@ -144,7 +144,7 @@ public class FeedBackActivity extends BaseActivity {
             // through u.c and u.a(status, ...).
             int status = -9999;
             if (u.a(result)) {
-                UserAccountResBean userAccountResBean = (UserAccountResBean) JsonUtils
+                UserAccountResBean userAccountResBean = JsonUtils
                     .fromJson(result.resultStr, UserAccountResBean.class);
                 if (userAccountResBean != null) {
                     status = u.d(userAccountResBean.getStatus());
@@ -189,22 +189,22 @@ public class FeedBackActivity extends BaseActivity {
 
         initBaseViews();
 
-        categoryLayout = (MultiLineChooseLayout) findViewById(R.id.flowLayout);
+        categoryLayout = findViewById(R.id.flowLayout);
         categoryLayout.setList(categories);
 // default: first item
         categoryLayout.setSelectedIndex(0);
 
         // Content limit in chars. The counter starts at "0/240".
         int totalLength = 240;
-        feedbackLengthText = (TextView) findViewById(R.id.feedback_length_text);
+        feedbackLengthText = findViewById(R.id.feedback_length_text);
         feedbackLengthText.setText("0/" + totalLength);
 
-        feedbackTitle = (EditText) findViewById(R.id.feedback_title);
-        feedbackContent = (EditText) findViewById(R.id.feedback_content);
+        feedbackTitle = findViewById(R.id.feedback_title);
+        feedbackContent = findViewById(R.id.feedback_content);
         feedbackContent.addTextChangedListener(
             new LengthLimitWatcher(feedbackContent, totalLength));
 
-        Button commitButton = (Button) findViewById(R.id.feedback_commit);
+        Button commitButton = findViewById(R.id.feedback_commit);
         commitButton.setOnClickListener(this);
     }
 

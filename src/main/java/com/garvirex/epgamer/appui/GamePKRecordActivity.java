@@ -116,15 +116,15 @@ public class GamePKRecordActivity extends BaseActivity {
         ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
         initBaseViews();
 
-        hintLayout = (LinearLayout) findViewById(R.id.carlist_hint_layout);
-        hintText = (TextView) findViewById(R.id.hint_text);
-        hintText2 = (TextView) findViewById(R.id.hint_text2);
+        hintLayout = findViewById(R.id.carlist_hint_layout);
+        hintText = findViewById(R.id.hint_text);
+        hintText2 = findViewById(R.id.hint_text2);
 
 
         ClassicsHeader header = new ClassicsHeader(this);
         header.setEnableLastTime(false);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.pk_record_refreshLayout);
+        refreshLayout = findViewById(R.id.pk_record_refreshLayout);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.autoRefresh();
@@ -135,7 +135,7 @@ public class GamePKRecordActivity extends BaseActivity {
             }
         });
 
-        pkRecordList = (ListView) findViewById(R.id.pk_record_list);
+        pkRecordList = findViewById(R.id.pk_record_list);
         adapter = new GameRecordAdapter(records, this);
         pkRecordList.setAdapter(adapter);
     }
@@ -214,7 +214,7 @@ public class GamePKRecordActivity extends BaseActivity {
             if (u.a(result)) {
                 Type gameRecordResBeanType = new com.google.gson.reflect.TypeToken<GameRecordResBean>() {
                 }.getType();
-                resultBean = (GameRecordResBean) JsonUtils.fromJson(result.resultStr, gameRecordResBeanType);
+                resultBean = JsonUtils.fromJson(result.resultStr, gameRecordResBeanType);
                 if (resultBean != null) {
                     status = u.d(resultBean.getStatus());
                 } else {

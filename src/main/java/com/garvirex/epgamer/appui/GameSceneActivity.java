@@ -175,13 +175,13 @@ public class GameSceneActivity extends BaseActivity {
                 }
             }
         }
-        sceneRecycler = (RecyclerView) findViewById(R.id.game_scene_gridview);
+        sceneRecycler = findViewById(R.id.game_scene_gridview);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         sceneRecycler.setLayoutManager(gridLayoutManager);
         sceneAdapter = new GameSceneAdapter(this, sceneList);
         sceneRecycler.setAdapter(sceneAdapter);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.scene_list_refreshLayout);
+        refreshLayout = findViewById(R.id.scene_list_refreshLayout);
         ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.header_refreshing);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         classicsHeader.setEnableLastTime(false);
@@ -194,23 +194,23 @@ public class GameSceneActivity extends BaseActivity {
             }
         });
 
-        noticeView = (MarqueeTextView) findViewById(R.id.carlist_system_notice);
+        noticeView = findViewById(R.id.carlist_system_notice);
         noticeView.setLoop(true)
                 .setSpeed(3.0F)
                 .setItemMarginRight(0)
                 .init()
                 .start();
 
-        errorHintLayout = (LinearLayout) findViewById(R.id.error_hint_layout);
-        ImageView hintImage = (ImageView) findViewById(R.id.hint_img);
-        hintText = (TextView) findViewById(R.id.hint_text);
-        hintText2 = (TextView) findViewById(R.id.hint_text2);
+        errorHintLayout = findViewById(R.id.error_hint_layout);
+        ImageView hintImage = findViewById(R.id.hint_img);
+        hintText = findViewById(R.id.hint_text);
+        hintText2 = findViewById(R.id.hint_text2);
 
-        signInButton = (TextView) findViewById(R.id.game_scene_sign_in);
+        signInButton = findViewById(R.id.game_scene_sign_in);
         signInButton.setOnClickListener(this);
-        topRightText = (TextView) findViewById(R.id.top_custom_right_text);
+        topRightText = findViewById(R.id.top_custom_right_text);
         topRightText.setVisibility(View.VISIBLE);
-        headImage = (ShapeableImageView) findViewById(R.id.game_scene_head_img);
+        headImage = findViewById(R.id.game_scene_head_img);
         headImage.setOnClickListener(this);
 
         // Head image URL cached under "_m" by the Get_UserInfo handler.
@@ -333,7 +333,7 @@ public class GameSceneActivity extends BaseActivity {
             if (u.a(requestResult)) {
                 Type type = new TypeToken<SystemNoticeResBean>() {
                 }.getType();
-                resBean = (SystemNoticeResBean) JsonUtils.fromJson(requestResult.resultStr, type);
+                resBean = JsonUtils.fromJson(requestResult.resultStr, type);
                 if (resBean != null) {
                     errorCode = u.d(resBean.getStatus());
                 } else {
@@ -347,7 +347,7 @@ public class GameSceneActivity extends BaseActivity {
                 if (TextUtils.isEmpty(errorMsg)) {
                     showSystemNotice(true, resBean.getData());
                 } else {
-                    showSystemNotice(false, (ArrayList<SystemNoticeBean>) null);
+                    showSystemNotice(false, null);
                 }
             }
         } else if (msg.what == ApiEndpoints.ApiMethod.Enter_Game_Scene.ordinal()) {
@@ -657,7 +657,7 @@ public class GameSceneActivity extends BaseActivity {
         if (u.a(requestResult)) {
             Type type = new TypeToken<SceneListResBean>() {
             }.getType();
-            resBean = (SceneListResBean) JsonUtils.fromJson(requestResult.resultStr, type);
+            resBean = JsonUtils.fromJson(requestResult.resultStr, type);
 
             if (resBean != null) {
                 errorCode = u.d(resBean.getStatus());
@@ -1072,7 +1072,7 @@ public class GameSceneActivity extends BaseActivity {
             InviteCodeDialog codeDialog = invCodeDialog;
             AlertDialog.Builder builder = new AlertDialog.Builder(codeDialog.context);
             View view = LayoutInflater.from(codeDialog.context).inflate(R.layout.diaolog_check_inccaode, null);
-            codeDialog.codeEdit = (EditText) view.findViewById(R.id.check_inccode_edit);
+            codeDialog.codeEdit = view.findViewById(R.id.check_inccode_edit);
             builder.setTitle(codeDialog.title);
             builder.setView(view);
             builder.setMessage(codeDialog.message);

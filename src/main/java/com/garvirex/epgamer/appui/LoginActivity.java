@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Set before the views are bound, on every creation of this screen.
         isLoginPage = true;
 
-        wxLoginButton = (TextView) findViewById(R.id.third_login_wx);
+        wxLoginButton = findViewById(R.id.third_login_wx);
         wxLoginButton.setOnClickListener(this);
     }
 

@@ -325,20 +325,20 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_login);
         ConfigDao.ensureUeId();
         loginMode = true;
-        switchText = (TextView) findViewById(R.id.go_login_or_register);
+        switchText = findViewById(R.id.go_login_or_register);
         switchText.setOnClickListener(this);
-        passLayout = (LinearLayout) findViewById(R.id.login_pass_layout);
-        registerLayout = (LinearLayout) findViewById(R.id.register_layout);
-        hintText = (TextView) findViewById(R.id.hint_login_or_register);
-        titleText = (TextView) findViewById(R.id.login_top_title);
-        commitButton = (Button) findViewById(R.id.login_commit_btn);
+        passLayout = findViewById(R.id.login_pass_layout);
+        registerLayout = findViewById(R.id.register_layout);
+        hintText = findViewById(R.id.hint_login_or_register);
+        titleText = findViewById(R.id.login_top_title);
+        commitButton = findViewById(R.id.login_commit_btn);
         commitButton.setOnClickListener(this);
-        usernameEdit = (EditText) findViewById(R.id.login_username_edit);
-        passEdit = (EditText) findViewById(R.id.login_pass_edit);
-        registerPassEdit = (EditText) findViewById(R.id.register_pass_edit);
-        registerPassConfirmEdit = (EditText) findViewById(R.id.register_pass_confirm_edit);
-        nicknameEdit = (EditText) findViewById(R.id.register_nickname_edit);
-        errorHint = (TextView) findViewById(R.id.login_error_hint);
+        usernameEdit = findViewById(R.id.login_username_edit);
+        passEdit = findViewById(R.id.login_pass_edit);
+        registerPassEdit = findViewById(R.id.register_pass_edit);
+        registerPassConfirmEdit = findViewById(R.id.register_pass_confirm_edit);
+        nicknameEdit = findViewById(R.id.register_nickname_edit);
+        errorHint = findViewById(R.id.login_error_hint);
     }
 
     @Override

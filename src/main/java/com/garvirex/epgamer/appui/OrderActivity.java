@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queryorder_layout);
         initTitleBar();
-        orderText = (TextView) findViewById(R.id.queryOrderText);
+        orderText = findViewById(R.id.queryOrderText);
         if (getIntent() != null) {
             orderJson = getIntent().getStringExtra("itemObj");
 

@@ -145,8 +145,8 @@ public class OrderListActivity extends BaseActivity {
             public TextView descText ;
 
             public  ViewHolder(View view){
-                this.nameText = (TextView)view.findViewById(R.id.order_name_Text);
-                this.descText = (TextView)view.findViewById(R.id.order_desc);
+                this.nameText = view.findViewById(R.id.order_name_Text);
+                this.descText = view.findViewById(R.id.order_desc);
             }
         }
     }
@@ -162,7 +162,7 @@ public class OrderListActivity extends BaseActivity {
         ClassicsHeader header = new ClassicsHeader(this);
         header.setEnableLastTime(false);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.Orderlist_refreshLayout);
+        refreshLayout = findViewById(R.id.Orderlist_refreshLayout);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.autoRefresh();
@@ -183,7 +183,7 @@ public class OrderListActivity extends BaseActivity {
                 // Reads orders, which handleResponse keeps equal to adapter.items, so the position
                 // matches the row shown.
                 JsonObject item = orders.get(position).getAsJsonObject();
-                JsonElement tradeNotr = item.get((String)"tradeNo");
+                JsonElement tradeNotr = item.get("tradeNo");
 
                 String tradeNo = tradeNotr.getAsString();
                 // A row with an empty trade number opens nothing.
@@ -270,7 +270,7 @@ public class OrderListActivity extends BaseActivity {
                 int status = -9999;
                 PayRecodesResBean record = null;
                 if (u.a(result)) {
-                    record = (PayRecodesResBean) JsonUtils.fromJson(result.resultStr, PayRecodesResBean.class);
+                    record = JsonUtils.fromJson(result.resultStr, PayRecodesResBean.class);
                     record.toString();//log
                     status = u.d(record.getStatus());
                 }
@@ -287,7 +287,7 @@ public class OrderListActivity extends BaseActivity {
                                 // The list is replaced, not appended, so each refresh shows just
                                 // the latest records. orders and adapter.items must stay the same
                                 // list, because the click listener reads orders by position.
-                                orders = (JsonArray) record.getRecords().deepCopy();
+                                orders = record.getRecords().deepCopy();
                                 adapter.items = orders ;
                                 adapter.notifyDataSetChanged();
                                 showHint(false, "");

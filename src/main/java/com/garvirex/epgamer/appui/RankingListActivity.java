@@ -84,15 +84,15 @@ public class RankingListActivity extends BaseActivity {
         }
         initTitleBar();
 
-        loadFailLayout = (RelativeLayout) findViewById(R.id.load_fail_layout);
+        loadFailLayout = findViewById(R.id.load_fail_layout);
         loadFailLayout.setOnClickListener(this);
-        rankingListLayout = (RelativeLayout) findViewById(R.id.ranking_list_layout);
+        rankingListLayout = findViewById(R.id.ranking_list_layout);
 
         rankingListLayout.setVisibility(View.GONE);
-        hintLayout = (LinearLayout) findViewById(R.id.comm_hint_layout);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        hintLayout = findViewById(R.id.comm_hint_layout);
+        hintText = findViewById(R.id.hint_text);
         hintText.setTextColor(this.getResources().getColor(R.color.color_white));
-        ImageView hint_img = (ImageView) findViewById(R.id.hint_img);
+        ImageView hint_img = findViewById(R.id.hint_img);
         hint_img.setBackgroundResource(R.drawable.hint_img_white);
         if (competitionMode) {
             this.scoreAdapter = new RankingInvAdapter(this, this.racingLaps);
@@ -100,17 +100,17 @@ public class RankingListActivity extends BaseActivity {
             adapter = new RankingMeAdapter(this);
         }
 
-        RelativeLayout top_custom_layout = (RelativeLayout) findViewById(R.id.top_custom_layout);
+        RelativeLayout top_custom_layout = findViewById(R.id.top_custom_layout);
         top_custom_layout.setBackgroundColor(this.getResources().getColor(R.color.color_actionbar_ranking_bg));
 
-        TextView share_wx_timeline = (TextView) findViewById(R.id.round_list_share_wx_timeline);
+        TextView share_wx_timeline = findViewById(R.id.round_list_share_wx_timeline);
         share_wx_timeline.setOnClickListener(this); // 分享到朋友圈
-        TextView share_wx_session = (TextView) findViewById(R.id.round_list_share_wx_session);
+        TextView share_wx_session = findViewById(R.id.round_list_share_wx_session);
         share_wx_session.setOnClickListener(this); // 分享到朋友好友
 
-        TextView load_fail_text = (TextView) findViewById(R.id.load_fail_text);
+        TextView load_fail_text = findViewById(R.id.load_fail_text);
         load_fail_text.setTextColor(this.getResources().getColor(R.color.color_white));
-        ImageView load_fail_img = (ImageView) findViewById(R.id.load_fail_img);
+        ImageView load_fail_img = findViewById(R.id.load_fail_img);
         load_fail_img.setBackgroundResource(R.drawable.loading_img_white);
         this.startRanking();
     }
@@ -210,7 +210,7 @@ public class RankingListActivity extends BaseActivity {
 
         // -9999 means the result check failed; -9998 means the reply parsed to null.
         if (u.a(result)) { //判断服务器端返回状态
-            resBean = (RankingListResBean) JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<RankingListResBean>() {
+            resBean = JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<RankingListResBean>() {
             }.getType());
             if (null != resBean) {
                 errMsg = "";

@@ -63,25 +63,25 @@ public class RoundListActivity extends BaseActivity {
         setContentView(R.layout.round_list_activity);
         initBaseViews();
 
-        exitButton = (Button) findViewById(R.id.round_list_exit_btn);
+        exitButton = findViewById(R.id.round_list_exit_btn);
         // Both buttons start hidden, and nothing in this class shows them again.
         exitButton.setVisibility(View.INVISIBLE);
-        cancelButton = (Button) findViewById(R.id.round_list_cancel_btn);
+        cancelButton = findViewById(R.id.round_list_cancel_btn);
         cancelButton.setVisibility(View.INVISIBLE);
 
-        sizeText = (TextView) findViewById(R.id.round_list_round_size);
-        valueText = (TextView) findViewById(R.id.round_list_round_value);
-        bestText = (TextView) findViewById(R.id.round_list_round_best);
-        positionText = (TextView) findViewById(R.id.round_list_round_position);
+        sizeText = findViewById(R.id.round_list_round_size);
+        valueText = findViewById(R.id.round_list_round_value);
+        bestText = findViewById(R.id.round_list_round_best);
+        positionText = findViewById(R.id.round_list_round_position);
 
-        TextView wxTimeLineButton = (TextView) findViewById(R.id.round_list_share_wx_timeline);
+        TextView wxTimeLineButton = findViewById(R.id.round_list_share_wx_timeline);
         wxTimeLineButton.setOnClickListener(this);
-        TextView wxSessionButton = (TextView) findViewById(R.id.round_list_share_wx_session);
+        TextView wxSessionButton = findViewById(R.id.round_list_share_wx_session);
         wxSessionButton.setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.round_list_title);
-        shareLayout = (RelativeLayout) findViewById(R.id.round_list_share_img_layout);
-        failLayout = (RelativeLayout) findViewById(R.id.load_fail_layout);
+        titleText = findViewById(R.id.round_list_title);
+        shareLayout = findViewById(R.id.round_list_share_img_layout);
+        failLayout = findViewById(R.id.load_fail_layout);
         // Tapping the failure layout reruns the whole load.
         failLayout.setOnClickListener(this);
 
@@ -233,7 +233,7 @@ public class RoundListActivity extends BaseActivity {
                 // With 8 records startIndex is 3, so indices 3 to 7 are listed one per line with
                 // no trailing newline.
                 for (int i = startIndex; i < size; i++) {
-                    RoundRecordBean record = (RoundRecordBean) roundData.getRecords().get(i);
+                    RoundRecordBean record = roundData.getRecords().get(i);
                     lapBuilder.append(new StringBuilder("R").append(record.getLapNr()).toString());
                     lapBuilder.append(" " + record.getLapRecord());
                     if (i + 1 < size) {
@@ -281,7 +281,7 @@ public class RoundListActivity extends BaseActivity {
         // -9999 remains when u.a rejects the result; -9998 marks a body that did not parse.
         int errCode = -9999;
         if (u.a(requestResult)) {
-            resultBean = (RoundListResBean) JsonUtils.fromJson(requestResult.resultStr, new com.google.gson.reflect.TypeToken<RoundListResBean>() {
+            resultBean = JsonUtils.fromJson(requestResult.resultStr, new com.google.gson.reflect.TypeToken<RoundListResBean>() {
             }.getType());
             if (resultBean != null) {
                 errCode = u.d(resultBean.getStatus());

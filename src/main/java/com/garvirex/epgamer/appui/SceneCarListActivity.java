@@ -367,21 +367,21 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         handlerLooper = workThread.getLooper();
         handler = new CarListHandler(workThread.getLooper());
 
-        onlineCountText = (TextView)findViewById(R.id.top_custom_right_text2);
+        onlineCountText = findViewById(R.id.top_custom_right_text2);
         onlineCountText.setVisibility(View.VISIBLE);
 
         //修改刷新头文字
         ClassicsHeader.REFRESH_HEADER_REFRESHING = this.getString(R.string.header_refreshing);
 
-        carListView = (ListView)findViewById(R.id.toycar_list);
+        carListView = findViewById(R.id.toycar_list);
         carAdapter = new ToyCarListAdapter(this, cars, carListView);
         carListView.setAdapter(carAdapter);
 
-        carListHintLayout = (LinearLayout) findViewById(R.id.carlist_hint_layout);
-        hintText = (TextView) findViewById(R.id.hint_text);
-        hintText2 = (TextView) findViewById(R.id.hint_text2);
+        carListHintLayout = findViewById(R.id.carlist_hint_layout);
+        hintText = findViewById(R.id.hint_text);
+        hintText2 = findViewById(R.id.hint_text2);
 
-        refreshLayout = (RefreshLayout)findViewById(R.id.toycar_list_refreshLayout);
+        refreshLayout = findViewById(R.id.toycar_list_refreshLayout);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         classicsHeader.setEnableLastTime(false);
         refreshLayout.setRefreshHeader(classicsHeader);
@@ -391,16 +391,16 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
                 reloadCarList(SceneCarListActivity.this);
             }
         });
-        systemNoticeView = (MarqueeTextView) findViewById(R.id.carlist_system_notice);
+        systemNoticeView = findViewById(R.id.carlist_system_notice);
         systemNoticeView.setLoop(true).setSpeed(3.0F).setItemMarginRight(0).init().start();
         ArrayList<String> notices = new ArrayList<String>();
         // The scene rule fills the marquee until updateSystemNotice replaces the list.
         notices.add(sceneRule);
         systemNoticeView.setTextList(notices);
 
-        onlineText = (TextView)findViewById(R.id.top_custom_right_text2);
+        onlineText = findViewById(R.id.top_custom_right_text2);
         onlineText.setVisibility(View.VISIBLE);
-        rightText = (TextView)findViewById(R.id.top_custom_right_text);
+        rightText = findViewById(R.id.top_custom_right_text);
         if( gameMode == 2 ){
             rightText.setVisibility(View.VISIBLE);
         }
@@ -583,7 +583,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         // A request result that fails the check gives status -9999. A body that does not parse
         // gives -9998.
         if( u.a(res) ){
-            resBean = (SceneInfoResBean) JsonUtils.fromJson(res.resultStr, new com.google.gson.reflect.TypeToken<SceneInfoResBean>() {}.getType());
+            resBean = JsonUtils.fromJson(res.resultStr, new com.google.gson.reflect.TypeToken<SceneInfoResBean>() {}.getType());
             if( resBean != null ){
                 status = u.d(resBean.getStatus());
             }else{
@@ -739,7 +739,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
                 // Shown only for gameMode 1 as parsed from this response. It is never hidden again
                 // on later loads.
                 if (gameMode == 1) {
-                    rankingGif = (GifImageView) findViewById(R.id.top_custom_right_gif);
+                    rankingGif = findViewById(R.id.top_custom_right_gif);
                     rankingGif.setVisibility(View.VISIBLE);
                     rankingGif.setBackgroundResource(R.drawable.ranking_gif);
                     rankingGif.setOnClickListener(this);
@@ -861,7 +861,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             status = -9998;
 
             if(u.a(result)) {
-                resBean = (SystemNoticeResBean) JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<SystemNoticeResBean>() {
+                resBean = JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<SystemNoticeResBean>() {
                 }.getType());
                 if (resBean != null) status = u.d(resBean.getStatus());
             }else

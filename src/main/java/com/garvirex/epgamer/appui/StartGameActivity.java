@@ -54,7 +54,7 @@ public class StartGameActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(flags);
         getWindow().addFlags(2097152);
 
-        CustomVideoVIew videoView = (CustomVideoVIew) findViewById(R.id.game_videoview);
+        CustomVideoVIew videoView = findViewById(R.id.game_videoview);
         Uri uri=Uri.parse("android.resource://" +getPackageName() + "/" + R.raw.toycar_publicity_video);
         videoView.setVideoURI(uri);
         videoView.start();
@@ -66,7 +66,7 @@ public class StartGameActivity extends BaseActivity {
                 mp.setLooping(true);
             }
         });
-        Button startButton = (Button) findViewById(R.id.game_start_btn);
+        Button startButton = findViewById(R.id.game_start_btn);
         startButton.setOnClickListener(this);
     }
 

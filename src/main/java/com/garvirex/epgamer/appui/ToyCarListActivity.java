@@ -200,7 +200,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         // parse into CarListResBean. Either code then goes through the same checks as a server
         // status.
         if (u.a(result)) {
-            resObj = (CarListResBean) JsonUtils.fromJson(result.resultStr, reqType);
+            resObj = JsonUtils.fromJson(result.resultStr, reqType);
             if (resObj != null) {
                 netError = u.d(resObj.getStatus());
             } else {
@@ -436,7 +436,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         hintText = findViewById(R.id.hint_text);
         hintText2 = findViewById(R.id.hint_text2);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.toycar_list_refreshLayout);
+        refreshLayout = findViewById(R.id.toycar_list_refreshLayout);
         ClassicsHeader header = new ClassicsHeader(this);
         header.setEnableLastTime(false);
         refreshLayout.setRefreshHeader(header);
@@ -721,7 +721,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 final Type reqType = new TypeToken<SystemNoticeResBean>() {
                 }.getType();
 
-                resObj = (SystemNoticeResBean) JsonUtils.fromJson(result.resultStr, reqType);
+                resObj = JsonUtils.fromJson(result.resultStr, reqType);
                 if (resObj != null) {
                     netError = u.d(resObj.getStatus());
                 } else {
