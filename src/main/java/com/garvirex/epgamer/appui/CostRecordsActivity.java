@@ -97,7 +97,6 @@ public class CostRecordsActivity extends BaseActivity {
         costReqBean.setCostDays("30");
 
         String costRecordsJsonStr = JsonUtils.toJson(costReqBean);
-        String logStr = "-------getCostRecords = " + costRecordsJsonStr;
 
         // The callback only wraps the result in a message. All parsing happens in handleResponse.
         HttpRequestFactory.create(2)
@@ -125,7 +124,6 @@ public class CostRecordsActivity extends BaseActivity {
             if (msgWhat == ApiEndpoints.ApiMethod.getCostRecords.ordinal()) {
                 try {
                     RequestResult requestResult = (RequestResult) msg.obj;
-                    String resultStr = requestResult.resultStr;
                     JSONObject obj = null;
                     // Stays -9999 when u.a(requestResult) is false, so a failed request takes the
                     // same u.c / u.a(status, ...) branches as a parsed one.

@@ -180,7 +180,6 @@ public class GamePKRecordActivity extends BaseActivity {
 
         GamePKRecordReqBean gamePKRecordReqBean = new GamePKRecordReqBean(tokenBean);
         String curDateStr = u.a(new Date(), "yyyy-MM-dd HH:mm:ss");
-        String curDateLog = "getGamePKRecordList: curDateStr=" + curDateStr;
 
         // Calendar.add with YEAR -1 keeps month, day and time where possible.
         Calendar calendar = Calendar.getInstance();
@@ -189,7 +188,6 @@ public class GamePKRecordActivity extends BaseActivity {
         calendar.add(Calendar.YEAR, -1);
         Date oneYearBefore = calendar.getTime();
         String preYearStr = u.a(oneYearBefore, "yyyy-MM-dd HH:mm:ss");
-        String preYearLog = "getPreviousYearDate: preYearStr=" + preYearStr;
 
         gamePKRecordReqBean.setBeginTime(preYearStr);
         gamePKRecordReqBean.setEndTime(curDateStr);

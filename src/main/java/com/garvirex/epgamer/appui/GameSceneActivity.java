@@ -556,7 +556,6 @@ public class GameSceneActivity extends BaseActivity {
 
     @Override
     public void loginFinishHandler(boolean isSuc, String message) {
-        String logMsg = "loginFinishHandler: isSuc=" + isSuc;
         if (isSuc) {
             // Only a pending scene load resumes after login. currentRequestType is set in onCreate
             // and by a scene load that needs login.

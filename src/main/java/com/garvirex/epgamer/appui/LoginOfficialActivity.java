@@ -168,8 +168,6 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.login_commit_btn: {
                 if (checkCommitContent()) {
-                    // 日志文本，未输出
-                    app.text.builder.outline.StringBuilders.create("checkCommitContent: isLogin = ").append(loginMode).toString();
                     showError(false, "");
                     // A new dialog is created for each submit. onResult or handleResponse
                     // dismisses it, or onDestroy if the screen goes first.

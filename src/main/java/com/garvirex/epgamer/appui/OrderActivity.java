@@ -74,7 +74,6 @@ public class OrderActivity extends BaseActivity {
                 // A failed result leaves the text as it was.
                 if (result.retSuccess) {
                     OrderDescResBean orderDescResBean = JsonUtils.fromJson(result.resultStr, OrderDescResBean.class);
-                    orderDescResBean.toString();
                     StringBuilder builder = new StringBuilder();
                     builder.append("订单号:").append(orderDescResBean.getTradeNo()).append("\n");
                     builder.append("微信订单号:").append(orderDescResBean.getTransaction_id()).append("\n");

@@ -210,7 +210,6 @@ public class OrderListActivity extends BaseActivity {
            handleNotLoggedIn();
         } else {
             String reqParam = JsonUtils.toJson(generalRequest);
-            String loglineu = "-------getPayRecords = " + reqParam;
 
             HttpRequestFactory.create(2).request(StringBuilders.toUrl(new StringBuilder(), "/user/getPayRecords"), //接口调用
                     reqParam, new HttpResultListener() {
@@ -263,7 +262,6 @@ public class OrderListActivity extends BaseActivity {
         if (msg.what == ApiEndpoints.ApiMethod.getPayRecords.ordinal()) { //getPayRecords
             try {
                 RequestResult result = ((RequestResult) msg.obj);
-                String resultStr = result.resultStr;
                 String errMsg = "";
                 // -9999 remains the status when the result check fails. It is then handled like
                 // any server status.
@@ -271,7 +269,6 @@ public class OrderListActivity extends BaseActivity {
                 PayRecodesResBean record = null;
                 if (u.a(result)) {
                     record = JsonUtils.fromJson(result.resultStr, PayRecodesResBean.class);
-                    record.toString();//log
                     status = u.d(record.getStatus());
                 }
                 if (!u.c(status)) { // 检查失败，显示错误信息

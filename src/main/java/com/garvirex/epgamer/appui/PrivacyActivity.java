@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import com.garvirex.epgamer.qx.R;
 
 import app.util.ToastUtils;
-import app.text.builder.outline.StringBuilders;
 
 /**
  * Shows the user agreement when PRIVACY_TYPE is 101. Any other value, including the default 100,
@@ -36,7 +35,6 @@ public class PrivacyActivity extends BaseActivity {
             // The value is set before initTitleBar runs, and getTitleText reads it.
             this.privacyType = intent.getIntExtra("PRIVACY_TYPE", 100);
         }
-        StringBuilders.create("onCreate: privacyType=").append(privacyType).toString();
         webView = findViewById(R.id.webView);
 
         initTitleBar();

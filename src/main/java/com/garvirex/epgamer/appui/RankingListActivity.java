@@ -286,7 +286,6 @@ public class RankingListActivity extends BaseActivity {
                         this.myRecord = record;
                     }
                 }
-                String logLine = "calculateBeans: recordBean5TimeMin=" + recordBest5TimeMin;
                 if (recordBest5TimeMin != null) {
                     // Colors are set on the beans before posting, so the adapters see them when
                     // the list is drawn.

@@ -508,7 +508,6 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
      */
     @Override
     public void onLoginFinished(boolean isSuc, String loginInfoArg) {
-        String logMsg = "loginFinishHandler: isSuc=" + isSuc;
         if( isSuc ){
             if( pendingRequest == ApiMethod.Get_CarList ){
                 requestCarList();

@@ -371,7 +371,6 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
      */
     @Override
     public void onLoginFinished(boolean isSuc, String message) {
-        String log = "loginFinishHandler: isSuc=" + isSuc;
         if (isSuc) {
             // Resumes whichever step recorded pendingRequest before login was needed. Any other
             // value does nothing on success.

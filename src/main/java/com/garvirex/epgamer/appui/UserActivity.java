@@ -119,8 +119,6 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         // Subtracts 1 for the header view, which takes list position 0.
         PersonalListBean item = options.get(position - 1);
-        new StringBuilder("onClick: item=")
-                .append(item.getDescription()).toString();
         if(!item.isDialog())
         {
             if(item.getIntentClass() != null)
