@@ -56,7 +56,7 @@ public class PrivacyActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("utf-8");//Set default encode
 
         //support mixed content
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

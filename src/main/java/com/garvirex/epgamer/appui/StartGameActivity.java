@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.garvirex.epgamer.customview.CustomVideoVIew;
@@ -52,7 +53,7 @@ public class StartGameActivity extends BaseActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         getWindow().getDecorView().setSystemUiVisibility(flags);
-        getWindow().addFlags(2097152);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         CustomVideoVIew videoView = findViewById(R.id.game_videoview);
         Uri uri=Uri.parse("android.resource://" +getPackageName() + "/" + R.raw.toycar_publicity_video);
