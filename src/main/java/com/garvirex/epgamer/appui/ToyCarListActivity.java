@@ -12,7 +12,6 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,46 +127,46 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
     /**
      * 轮询请求游戏房间列表（车辆列表）
      */
-    public static void requestCarListLoop(ToyCarListActivity thiz) {
+    public static void requestCarListLoop(ToyCarListActivity activity) {
         // 若当前页面处于切后台状态则，不进行后续请求操作，仅延时再次调度
-        if (thiz.isPaused()) {
+        if (activity.isPaused()) {
             // While paused, no request is sent but the next tick is still queued. Polling
             // therefore resumes within 3 s of onResume without restarting the chain.
-            thiz.scheduleLoopCallDelayed();
+            activity.scheduleLoopCallDelayed();
             return;
         }
 
         GeneralReqBean request = UserDao.getGeneralRequest();
         // When no request can be built, the chain ends here because nothing queues another tick.
         if (request == null) {
-            thiz.toLoginPage();
+            activity.toLoginPage();
             return;
         }
         String json = JsonUtils.toJson(request);
 
-        HttpRequestFactory.create(2).request(ApiEndpoints.getCarListUrl(), json, thiz.new HttpCallback(ApiMethod.Get_CarListLoop));
+        HttpRequestFactory.create(2).request(ApiEndpoints.getCarListUrl(), json, activity.new HttpCallback(ApiMethod.Get_CarListLoop));
     }
 
     /**
      * 发送轮询消息，设延时3秒轮询请求车辆列表，以此达到每三秒动态更新列表的效果
      */
-    public static void scheduleCarListLoop(ToyCarListActivity thiz) {
-        Handler handler = thiz.loopHandler;
+    public static void scheduleCarListLoop(ToyCarListActivity activity) {
+        Handler handler = activity.loopHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), 3000L);
         }
     }
 
-    public static LoopCallLocalResult parseCarListFor(ToyCarListActivity thiz, RequestResult result) {
-        return thiz.parseCarList(result);
+    public static LoopCallLocalResult parseCarListFor(ToyCarListActivity activity, RequestResult result) {
+        return activity.parseCarList(result);
     }
 
-    public static void requestCarListFor(ToyCarListActivity thiz) {
-        thiz.requestCarList();
+    public static void requestCarListFor(ToyCarListActivity activity) {
+        activity.requestCarList();
     }
 
-    public static void openFeedbackPageFor(ToyCarListActivity thiz) {
-        thiz.openFeedbackPage();
+    public static void openFeedbackPageFor(ToyCarListActivity activity) {
+        activity.openFeedbackPage();
     }
 
     /**
@@ -188,7 +187,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
      * @return 解析结果
      */
     public final LoopCallLocalResult parseCarList(RequestResult result) {
-        final Type reqType = new TypeToken<CarListResBean>() {
+        final Type resType = new TypeToken<CarListResBean>() {
         }.getType();
 
         LoopCallLocalResult resultObj = new LoopCallLocalResult();
@@ -200,7 +199,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         // parse into CarListResBean. Either code then goes through the same checks as a server
         // status.
         if (u.a(result)) {
-            resObj = JsonUtils.fromJson(result.resultStr, reqType);
+            resObj = JsonUtils.fromJson(result.resultStr, resType);
             if (resObj != null) {
                 netError = u.d(resObj.getStatus());
             } else {
@@ -366,12 +365,12 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
     /**
      * 登录事件结果处理<br>
      *
-     * @param isSuc   处理结果
+     * @param success 处理结果
      * @param message 描述信息
      */
     @Override
-    public void onLoginFinished(boolean isSuc, String message) {
-        if (isSuc) {
+    public void onLoginFinished(boolean success, String message) {
+        if (success) {
             // Resumes whichever step recorded pendingRequest before login was needed. Any other
             // value does nothing on success.
             if (pendingRequest == ApiMethod.Get_CarList) {
@@ -500,8 +499,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                     return;
                 }
 
-                Message bkMsg = ToyCarListActivity.this.obtainResultMessage(ApiMethod.Get_CarList, loopResult);
-                ToyCarListActivity.this.sendResultMessage(bkMsg, 0L);
+                Message resultMsg = ToyCarListActivity.this.obtainResultMessage(ApiMethod.Get_CarList, loopResult);
+                ToyCarListActivity.this.sendResultMessage(resultMsg, 0L);
 
                 // 仅首次载入时开启轮询
                 if (firstLoadDone) {
@@ -516,8 +515,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 RequestResult result = (RequestResult) msg.obj;
                 LoopCallLocalResult loopResult = parseCarListFor(ToyCarListActivity.this, result);
                 if (!loopResult.isNeedLogin()) {
-                    Message bkMsg = ToyCarListActivity.this.obtainResultMessage(ApiMethod.Get_CarListLoop, loopResult);
-                    ToyCarListActivity.this.sendResultMessage(bkMsg, 0L);
+                    Message resultMsg = ToyCarListActivity.this.obtainResultMessage(ApiMethod.Get_CarListLoop, loopResult);
+                    ToyCarListActivity.this.sendResultMessage(resultMsg, 0L);
                 }
 
                 // Every poll result reschedules the next tick, including need-login results. Those
@@ -574,9 +573,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 refreshCarList(true);
             } else {
                 showToast(loopResult.getErrorMsg());
-                final String area = "";
                 String hint = u.a(loopResult.getErrorCode(), "请稍后刷新查看！");
-                setHintState(true, hint, area);
+                setHintState(true, hint, "");
             }
 
             refreshLayout.finishRefresh();
@@ -589,9 +587,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 // A failed poll shows the hint layout. The next successful poll hides it again in
                 // refreshCarList.
                 showToast(loopResult.getErrorMsg());
-                final String area = "";
                 String hint = u.a(loopResult.getErrorCode(), "请稍后刷新查看！");
-                setHintState(true, hint, area);
+                setHintState(true, hint, "");
             }
             return;
         } else if (msg.what == ApiMethod.Channel_Lock.ordinal()) {
@@ -717,10 +714,10 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
             SystemNoticeResBean resObj = null;
 
             if (u.a(result)) {
-                final Type reqType = new TypeToken<SystemNoticeResBean>() {
+                final Type resType = new TypeToken<SystemNoticeResBean>() {
                 }.getType();
 
-                resObj = JsonUtils.fromJson(result.resultStr, reqType);
+                resObj = JsonUtils.fromJson(result.resultStr, resType);
                 if (resObj != null) {
                     netError = u.d(resObj.getStatus());
                 } else {
@@ -795,9 +792,9 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
     public final void openControlUI(boolean forRealOpen) {
         if (forRealOpen) { // 标记待锁定车辆为已锁定
             if (carAdapter != null) {
-                ToyCarBean pCar = carAdapter.pendingCar;
-                if (pCar != null) {
-                    pCar.setMyLocked(true);
+                ToyCarBean pendingCar = carAdapter.pendingCar;
+                if (pendingCar != null) {
+                    pendingCar.setMyLocked(true);
                 } else {
                     carAdapter.notifyDataSetChanged();
                 }
@@ -884,15 +881,13 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         // The view switches between hint and list on every refresh, so an empty list always shows
         // the no-cars text.
         if (cars.size() == 0) {
-            final String hintText = "暂时没有车辆！先休息一下吧！";
-            setHintState(true, hintText, "");
+            setHintState(true, "暂时没有车辆！先休息一下吧！", "");
         } else {
             setHintState(false, "", "");
         }
 
-        BaseAdapter adapter = carAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (carAdapter != null) {
+            carAdapter.notifyDataSetChanged();
         }
 
         // finishTrySeeRefresh runs only for a non-poll list result while refreshPending is set.
