@@ -88,7 +88,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     public MarqueeTextView systemNoticeView;
 
     public Looper handlerLooper;
-    public CarListHandler handler;
+    public CarListHandler loopHandler;
 
     public List<ToyCarBean> cars;
     public ToyCarListAdapter carAdapter;
@@ -187,8 +187,8 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         }
     }
 
-    public static void scheduleNextLoop(SceneCarListActivity context){
-        Handler handler = context.handler;
+    public static void scheduleNextLoop(SceneCarListActivity activity){
+        Handler handler = activity.loopHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), SEND_Duration);
         }
@@ -199,33 +199,33 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
      * within 3000 ms of onResume. A missing login sends the user to re-login and does not
      * re-queue, which ends the chain.
      */
-    public static void requestCarListLoop(SceneCarListActivity context){
-        if( context.isPaused() ){
+    public static void requestCarListLoop(SceneCarListActivity activity){
+        if( activity.isPaused() ){
             //正处于暂停状态，不请求，重新调度即可
-            context.scheduleLoopCall();
+            activity.scheduleLoopCall();
             return;
         }
 
         GeneralReqBean reqBean = UserDao.getGeneralRequest();
         if( reqBean == null ){
             //登录已过期，需要重新通过登录页面获取token
-            context.onLoginExpired();
+            activity.onLoginExpired();
             return;
         }
 
         SceneInfoReqBean request = new SceneInfoReqBean(reqBean);
-        request.setSceneId(context.sceneId);
+        request.setSceneId(activity.sceneId);
         String jsonStr = JsonUtils.toJson(request);
 
-        HttpRequestFactory.create(2).send(ApiEndpoints.getSceneInfoUrl(), jsonStr, context.new HttpResultCallback(ApiMethod.Get_CarListLoop));
+        HttpRequestFactory.create(2).send(ApiEndpoints.getSceneInfoUrl(), jsonStr, activity.new HttpResultCallback(ApiMethod.Get_CarListLoop));
     }
 
-    public static void reloadCarList(SceneCarListActivity context){
-        context.requestCarList();
+    public static void reloadCarList(SceneCarListActivity activity){
+        activity.requestCarList();
     }
 
-    public static void onRechargeConfirmed(SceneCarListActivity context){
-        context.openSubmitOrder();
+    public static void onRechargeConfirmed(SceneCarListActivity activity){
+        activity.openSubmitOrder();
     }
 
     /**
@@ -321,30 +321,30 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_toycar_list);
-        Intent toyintent = getIntent();
+        Intent intent = getIntent();
 
-        if( toyintent != null ){
-            if( toyintent.hasExtra("SourceActivity") && toyintent.getStringExtra("SourceActivity").equals("Login") ){
+        if( intent != null ){
+            if( intent.hasExtra("SourceActivity") && intent.getStringExtra("SourceActivity").equals("Login") ){
                 fromLogin = true;
             }
 
-            if( toyintent.hasExtra("GameSceneID") ){
-                sceneId = toyintent.getStringExtra("GameSceneID");
-                sceneRule = toyintent.getStringExtra("GameSceneRule");
+            if( intent.hasExtra("GameSceneID") ){
+                sceneId = intent.getStringExtra("GameSceneID");
+                sceneRule = intent.getStringExtra("GameSceneRule");
             }
-            eagleEyesJson = toyintent.hasExtra("EagleEyesJson") ? toyintent.getStringExtra("EagleEyesJson") : eagleEyesJson;
+            eagleEyesJson = intent.hasExtra("EagleEyesJson") ? intent.getStringExtra("EagleEyesJson") : eagleEyesJson;
             // getIntExtra's default only applies when the key exists with a non-int value. An
             // absent key leaves the field's initial value, e.g. racingLaps stays 0, not 5. That is
             // why minPlayers and limitTime are clamped below.
-            minPlayers = toyintent.hasExtra("MinPlayers") ? toyintent.getIntExtra("MinPlayers", 1) : minPlayers;
-            speedLimit = toyintent.hasExtra("SceneSpeedLimit") ? toyintent.getIntExtra("SceneSpeedLimit", 0) : speedLimit;
-            limitTime = toyintent.hasExtra("LimitTime") ? toyintent.getIntExtra("LimitTime", 3) : limitTime;
+            minPlayers = intent.hasExtra("MinPlayers") ? intent.getIntExtra("MinPlayers", 1) : minPlayers;
+            speedLimit = intent.hasExtra("SceneSpeedLimit") ? intent.getIntExtra("SceneSpeedLimit", 0) : speedLimit;
+            limitTime = intent.hasExtra("LimitTime") ? intent.getIntExtra("LimitTime", 3) : limitTime;
 
-            racingType = toyintent.hasExtra("RacingType") ? toyintent.getIntExtra("RacingType", 0) : racingType;
-            racingLaps = toyintent.hasExtra("RacingLaps") ? toyintent.getIntExtra("RacingLaps", 5) : racingLaps;
-            racingTimeout = toyintent.hasExtra("RacingTimeout") ? toyintent.getIntExtra("RacingTimeout", 10) : racingTimeout;
+            racingType = intent.hasExtra("RacingType") ? intent.getIntExtra("RacingType", 0) : racingType;
+            racingLaps = intent.hasExtra("RacingLaps") ? intent.getIntExtra("RacingLaps", 5) : racingLaps;
+            racingTimeout = intent.hasExtra("RacingTimeout") ? intent.getIntExtra("RacingTimeout", 10) : racingTimeout;
 
-            sceneName = toyintent.hasExtra("SceneName") ? toyintent.getStringExtra("SceneName") : sceneName;
+            sceneName = intent.hasExtra("SceneName") ? intent.getStringExtra("SceneName") : sceneName;
 
         }
         // Examples: an absent or 0 MinPlayers becomes 1. A LimitTime of -2 becomes 3.
@@ -365,7 +365,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         HandlerThread workThread = new HandlerThread(tag, Process.THREAD_PRIORITY_BACKGROUND);
         workThread.start();
         handlerLooper = workThread.getLooper();
-        handler = new CarListHandler(workThread.getLooper());
+        loopHandler = new CarListHandler(workThread.getLooper());
 
         onlineCountText = findViewById(R.id.top_custom_right_text2);
         onlineCountText.setVisibility(View.VISIBLE);
@@ -457,18 +457,18 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         super.onDestroy();
         setDestroyed(true);
 
-        // Pending messages are cleared and the looper is quit, then handler is set to null. Late
+        // Pending messages are cleared and the looper is quit, then loopHandler is set to null. Late
         // HTTP callbacks and scheduleLoopCall check for null, so they are dropped instead of
         // reaching a dead thread.
-        if( handler != null ){
-            handler.removeMessages(ApiMethod.Get_CarList.ordinal());
-            handler.removeMessages(ApiMethod.Get_CarListLoop.ordinal());
-            handler.removeMessages(ApiMethod.Get_CarListLoopCall.ordinal());
+        if( loopHandler != null ){
+            loopHandler.removeMessages(ApiMethod.Get_CarList.ordinal());
+            loopHandler.removeMessages(ApiMethod.Get_CarListLoop.ordinal());
+            loopHandler.removeMessages(ApiMethod.Get_CarListLoopCall.ordinal());
         }
         if( handlerLooper != null )
             handlerLooper.quit();
         handlerLooper = null;
-        handler = null;
+        loopHandler = null;
 
         dismissLoading();
         if( coinsDialog != null ) {
@@ -507,8 +507,8 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
      * the car fields saved by the last enterScene.
      */
     @Override
-    public void onLoginFinished(boolean isSuc, String loginInfoArg) {
-        if( isSuc ){
+    public void onLoginFinished(boolean success, String message) {
+        if( success ){
             if( pendingRequest == ApiMethod.Get_CarList ){
                 requestCarList();
             }else if( pendingRequest == ApiMethod.Channel_Lock ){
@@ -520,8 +520,8 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         }else{
             dismissLoading();
             refreshLayout.finishRefresh();
-            if(!TextUtils.isEmpty(loginInfoArg)){
-                showToast(loginInfoArg);
+            if(!TextUtils.isEmpty(message)){
+                showToast(message);
             }
         }
     }
@@ -529,9 +529,9 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     /**
      * Needs channelLock to be set, which requestChannelLock does before sending the lock request.
      */
-    public final void startControlActivity(boolean isSuc){
+    public final void startControlActivity(boolean success){
 
-        if( isSuc ){
+        if( success ){
             if( carAdapter != null ) {
                 if (carAdapter.pendingCar != null) {
                     carAdapter.pendingCar.setMyLocked(true);
@@ -707,10 +707,10 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         }
     }
 
-    public final void updateSystemNotice(boolean isSuc, ArrayList<SystemNoticeBean> notices){
+    public final void updateSystemNotice(boolean success, ArrayList<SystemNoticeBean> notices){
         ArrayList<String> noticeList = new ArrayList<String>();
         SystemNoticeBean bean;
-        if( isSuc ){
+        if( success ){
             // A null or empty notice list shows a placeholder, so the marquee is never left
             // without text.
             if( notices == null || notices.size() == 0 ){
@@ -1014,7 +1014,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     }
 
     public final void scheduleLoopCall(){
-        Handler handler = this.handler;
+        Handler handler = this.loopHandler;
         if(handler!=null)
             handler.sendEmptyMessageDelayed(ApiMethod.Get_CarListLoopCall.ordinal(), SEND_Duration);
     }
@@ -1035,7 +1035,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         @Override
         public void onHttpResult(RequestResult result) {
             if( requestType == ApiMethod.Get_CarList || requestType == ApiMethod.Get_CarListLoop || requestType == ApiMethod.Get_CarListLoopCall ){
-                Handler handler = SceneCarListActivity.this.handler;
+                Handler handler = SceneCarListActivity.this.loopHandler;
                 if( handler != null )
                     handler.sendMessage(handler.obtainMessage(requestType.ordinal(), result));
             }else{
