@@ -95,7 +95,7 @@ public class GameSceneActivity extends BaseActivity {
 
     private boolean fromLogin = false;
 
-    private SceneHandler handler;
+    private SceneHandler loopHandler;
     private Looper looper;
     private boolean loopStarted = false;
     private boolean loopPaused = false;
@@ -164,7 +164,7 @@ public class GameSceneActivity extends BaseActivity {
         HandlerThread thread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         looper = thread.getLooper();
-        handler = new SceneHandler(thread.getLooper());
+        loopHandler = new SceneHandler(thread.getLooper());
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -176,8 +176,8 @@ public class GameSceneActivity extends BaseActivity {
             }
         }
         sceneRecycler = findViewById(R.id.game_scene_gridview);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        sceneRecycler.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        sceneRecycler.setLayoutManager(layoutManager);
         sceneAdapter = new GameSceneAdapter(this, sceneList);
         sceneRecycler.setAdapter(sceneAdapter);
 
@@ -270,14 +270,14 @@ public class GameSceneActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //移除
-        if (handler != null) {
-            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_Scene.ordinal());
-            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoop.ordinal());
-            handler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal());
+        if (loopHandler != null) {
+            loopHandler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_Scene.ordinal());
+            loopHandler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoop.ordinal());
+            loopHandler.removeMessages(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal());
             looper.quit();
         }
         looper = null;
-        handler = null;
+        loopHandler = null;
 
         dismissLoading();
         if (signInDialog != null) {
@@ -472,9 +472,9 @@ public class GameSceneActivity extends BaseActivity {
                 String errorMsg = u.a(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     // On error the count is hidden, and the value passed is ignored.
-                    showSceneCount(true, resBean.getHgcoin());
+                    showCoinCount(true, resBean.getHgcoin());
                 } else {
-                    showSceneCount(false, 0);
+                    showCoinCount(false, 0);
                 }
             }
 
@@ -555,8 +555,8 @@ public class GameSceneActivity extends BaseActivity {
     }
 
     @Override
-    public void loginFinishHandler(boolean isSuc, String message) {
-        if (isSuc) {
+    public void loginFinishHandler(boolean success, String message) {
+        if (success) {
             // Only a pending scene load resumes after login. currentRequestType is set in onCreate
             // and by a scene load that needs login.
             if (currentRequestType == ApiEndpoints.ApiMethod.Get_Game_Scene) {
@@ -749,11 +749,11 @@ public class GameSceneActivity extends BaseActivity {
 
 
     /**
-     * Both schedulers post the same 3000 ms message. After onDestroy the handler is null, so
+     * Both schedulers post the same 3000 ms message. After onDestroy loopHandler is null, so
      * nothing more is posted.
      */
     private void scheduleLoopCall() {
-        Handler handler = this.handler;
+        Handler handler = this.loopHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal(), 3000);
         }
@@ -761,7 +761,7 @@ public class GameSceneActivity extends BaseActivity {
 
 
     private void scheduleLoopCallDelayed() {
-        Handler handler = this.handler;
+        Handler handler = this.loopHandler;
         if (handler != null) {
             handler.sendEmptyMessageDelayed(ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall.ordinal(), 3000);
         }
@@ -911,8 +911,8 @@ public class GameSceneActivity extends BaseActivity {
         }
     }
 
-    private void showSceneCount(boolean correct, int count) {
-        if (correct) {
+    private void showCoinCount(boolean success, int count) {
+        if (success) {
             topRightText.setVisibility(View.VISIBLE);
             topRightText.setText(count + "");
         } else {
@@ -924,11 +924,11 @@ public class GameSceneActivity extends BaseActivity {
      * Each entry reads area + race + "，" + title + tab + notice. A null or empty list shows a
      * placeholder, and a failure shows a retry hint.
      */
-    private void showSystemNotice(boolean correct, ArrayList<SystemNoticeBean> noticeBean) {
+    private void showSystemNotice(boolean success, ArrayList<SystemNoticeBean> noticeBean) {
         //系统公告信息
         ArrayList<String> noticeList = new ArrayList<String>();
 
-        if (correct) {
+        if (success) {
             if (noticeBean == null || noticeBean.size() == 0) {
                 noticeList.add("暂无系统公告");
             } else {
@@ -964,11 +964,11 @@ public class GameSceneActivity extends BaseActivity {
 
 
     /**
-     * correct=true shows the hint layout and hides the list. message2 is only set when non-empty,
+     * show=true shows the hint layout and hides the list. message2 is only set when non-empty,
      * so earlier text is kept otherwise.
      */
-    private void showErrorHint(boolean correct, String message, String message2) {
-        if (correct) {
+    private void showErrorHint(boolean show, String message, String message2) {
+        if (show) {
             if (errorHintLayout != null) {
                 errorHintLayout.setVisibility(View.VISIBLE);
             }
@@ -1005,17 +1005,17 @@ public class GameSceneActivity extends BaseActivity {
             needInvite = true;
 
             //检查该场观察邀请码是否正确
-            String expyScene = u.b("_q", "");
-            if (!TextUtils.isEmpty(expyScene) && expyScene.equals(selectedScene.getId())) {
+            String invCodeSceneId = u.b("_q", "");
+            if (!TextUtils.isEmpty(invCodeSceneId) && invCodeSceneId.equals(selectedScene.getId())) {
                 //该VIP体验场有进入过
                 String invCode = u.b("_o", "");
 
                 SharedPreferences preferences = TheApp.appContext.
                         getSharedPreferences("eggamer", Context.MODE_PRIVATE);
-                long exitTime = preferences.getLong("_p", 0);
+                long checkTime = preferences.getLong("_p", 0);
 
                 //一小时内验证过的邀请码直接复用
-                if (!TextUtils.isEmpty(invCode) && Math.abs(System.currentTimeMillis() - exitTime) <= 60 * 60 * 1000) {
+                if (!TextUtils.isEmpty(invCode) && Math.abs(System.currentTimeMillis() - checkTime) <= 60 * 60 * 1000) {
                     needInvite = false;
 
                     checkInvCode(invCode);
@@ -1155,7 +1155,7 @@ public class GameSceneActivity extends BaseActivity {
         public void onHttpResult(RequestResult requestResult) {
             if (requestType == ApiEndpoints.ApiMethod.Get_Game_Scene || requestType == ApiEndpoints.ApiMethod.Get_Game_SceneLoop
                     || requestType == ApiEndpoints.ApiMethod.Get_Game_SceneLoopCall) {
-                Handler handler = GameSceneActivity.this.handler;
+                Handler handler = GameSceneActivity.this.loopHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(requestType.ordinal(), requestResult));
                 }
