@@ -86,7 +86,7 @@ public class OrderListActivity extends BaseActivity {
             JsonObject order = items.get(i).getAsJsonObject();
 
             if(order.has("class")){
-                String grand = order.get("class").getAsString();
+                String planName = order.get("class").getAsString();
 
                 JsonElement rechargeCodeObj = order.get("rechargeCode");
 
@@ -96,18 +96,18 @@ public class OrderListActivity extends BaseActivity {
                 if(!rechargeCodeObj.isJsonNull()){
                     rechargeCodeStr = StringBuilders.create(" ").append(rechargeCodeObj.getAsString()).toString();
                 }
-                holder.nameText.setText("套餐名称：" + grand + rechargeCodeStr);
+                holder.nameText.setText("套餐名称：" + planName + rechargeCodeStr);
             }
             if(order.has("tradeNo")){
-                StringBuilder carNos = StringBuilders.create("订单号：");
-                carNos.append(order.get("tradeNo").getAsString());
+                StringBuilder orderDesc = StringBuilders.create("订单号：");
+                orderDesc.append(order.get("tradeNo").getAsString());
 
                 if(order.has("time_end")){
                     String date = NetUtils.formatTimestamp(order.get("time_end").getAsString());
                     if(!TextUtils.isEmpty(date)){
-                        carNos.append("\n");
-                        carNos.append("支付时间：");
-                        carNos.append(date);
+                        orderDesc.append("\n");
+                        orderDesc.append("支付时间：");
+                        orderDesc.append(date);
                     }
                 }
                 // -3 stays when result_code is missing, so such orders are drawn in red with no
@@ -115,16 +115,16 @@ public class OrderListActivity extends BaseActivity {
                 int payStatus = -3;
                 if(order.has("result_code")){
                     payStatus = order.get("result_code").getAsInt();
-                    carNos.append("\n");
-                    carNos.append("支付状态：");
-                    carNos.append(describePayStatus(OrderListActivity.this , payStatus));
+                    orderDesc.append("\n");
+                    orderDesc.append("支付状态：");
+                    orderDesc.append(describePayStatus(OrderListActivity.this , payStatus));
                 }
                 // The color span starts after the last full-width colon, so only the value of the
                 // last field appended is colored. With a status, "订单号：A1\n支付状态：未支付" colors just
                 // "未支付". Without one, the time or the order number is colored.
-                int start = carNos.toString().lastIndexOf("：") + 1;
-                int till = carNos.toString().length();
-                SpannableStringBuilder spannableString = new SpannableStringBuilder(carNos.toString());
+                int start = orderDesc.toString().lastIndexOf("：") + 1;
+                int till = orderDesc.toString().length();
+                SpannableStringBuilder spannableString = new SpannableStringBuilder(orderDesc.toString());
                 ForegroundColorSpan span ;
                 // Only status 1 is green; every other value, including ones getPayStatusText does
                 // not list, is red.
@@ -183,9 +183,7 @@ public class OrderListActivity extends BaseActivity {
                 // Reads orders, which handleResponse keeps equal to adapter.items, so the position
                 // matches the row shown.
                 JsonObject item = orders.get(position).getAsJsonObject();
-                JsonElement tradeNotr = item.get("tradeNo");
-
-                String tradeNo = tradeNotr.getAsString();
+                String tradeNo = item.get("tradeNo").getAsString();
                 // A row with an empty trade number opens nothing.
                 if (TextUtils.isEmpty(tradeNo)) {
                     return;
@@ -340,30 +338,30 @@ public class OrderListActivity extends BaseActivity {
      * 0, -1, -2 and -3 have their own texts. Any other value, 1 included, reads "支付完成".
      */
     public final String getPayStatusText(int status){
-        String codeTest = "支付完成";
+        String statusText = "支付完成";
         if (status == 0) {
-            codeTest = "未支付";
+            statusText = "未支付";
         } else if (status == -1) {
-            codeTest = "订单超时";
+            statusText = "订单超时";
         } else if(status==-2){
-            codeTest = "订单取消";
+            statusText = "订单取消";
         } else if(status==-3){
-            codeTest = "支付失败";
+            statusText = "支付失败";
         }
-        return codeTest;
+        return statusText;
     }
 
     /**
      * Static forwarder so inner classes can reach getPayStatusText.
      */
-    public static String describePayStatus(OrderListActivity parentObj, int status) {
-        return parentObj.getPayStatusText(status);
+    public static String describePayStatus(OrderListActivity activity, int status) {
+        return activity.getPayStatusText(status);
     }
 
     /**
      * Static forwarder used by the refresh listener.
      */
-    public static void refreshPayRecords(OrderListActivity parentObj) {
-        parentObj.loadPayRecords();
+    public static void refreshPayRecords(OrderListActivity activity) {
+        activity.loadPayRecords();
     }
 }

@@ -198,8 +198,8 @@ public class RankingListActivity extends BaseActivity {
     }
 
     // Event: 用户获取请求结果
-    public static void onRankingResult(RankingListActivity parObj, RequestResult result) {
-        parObj.handleRankingResult(result);
+    public static void onRankingResult(RankingListActivity activity, RequestResult result) {
+        activity.handleRankingResult(result);
     }
 
     // 根据返回的排名结果进行处理
