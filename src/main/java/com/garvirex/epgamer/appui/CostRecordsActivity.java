@@ -74,7 +74,7 @@ public class CostRecordsActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoginFinished(boolean bSuccess, String token) {
+    public void onLoginFinished(boolean success, String message) {
     }
 
     @Override

@@ -64,17 +64,17 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     /**
-     * After a successful login, the pending feedback is submitted again. On failure, token holds
-     * the message to show, and it is shown only if not empty.
+     * After a successful login, the pending feedback is submitted again. On failure, message holds
+     * the text to show, and it is shown only if not empty.
      */
     @Override
-    public void onLoginFinished(boolean bSuccess, String token) {
-        if (bSuccess) {
+    public void onLoginFinished(boolean success, String message) {
+        if (success) {
             submitFeedback();
         } else {
             dismissLoading();
-            if (!TextUtils.isEmpty(token)) {
-                ToastUtils.showToast(token);
+            if (!TextUtils.isEmpty(message)) {
+                ToastUtils.showToast(message);
             }
         }
     }

@@ -68,7 +68,7 @@ public class GamePKRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoginFinished(boolean bSuccess, String token) {
+    public void onLoginFinished(boolean success, String message) {
     }
 
     @Override

@@ -96,13 +96,13 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
      * failure, an empty message leaves the error hint as it was.
      */
     @Override
-    public void onResult(boolean b, String s) {
+    public void onResult(boolean success, String message) {
         loadingDialog.dismiss();
-        if (b) {
+        if (success) {
             openGameScene();
         } else {
-            if (!TextUtils.isEmpty(s)) {
-                showError(true, s);
+            if (!TextUtils.isEmpty(message)) {
+                showError(true, message);
             }
         }
     }
@@ -353,9 +353,9 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
      */
     public final void openGameScene() {
         ConfigDao.saveLoginTime(System.currentTimeMillis());
-        Intent mIntent = new Intent(LoginOfficialActivity.this, GameSceneActivity.class);
-        mIntent.putExtra("SourceActivity", "Login");
-        startActivity(mIntent);
+        Intent intent = new Intent(LoginOfficialActivity.this, GameSceneActivity.class);
+        intent.putExtra("SourceActivity", "Login");
+        startActivity(intent);
         closeActivity();
     }
 

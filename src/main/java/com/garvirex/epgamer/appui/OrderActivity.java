@@ -61,7 +61,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(boolean b, String s) {
+    public void onResult(boolean success, String message) {
 
     }
 
