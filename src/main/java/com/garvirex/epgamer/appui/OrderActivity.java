@@ -169,10 +169,10 @@ public class OrderActivity extends BaseActivity {
                         if (object.has("time_end")) {
                             String time = object.getString("time_end");
 
-                            String formatTimeStart = NetUtils.formatTimestamp(time);
-                            if (!TextUtils.isEmpty(formatTimeStart)) {
+                            String payTime = NetUtils.formatTimestamp(time);
+                            if (!TextUtils.isEmpty(payTime)) {
                                 builder.append("订单支付时间：");
-                                builder.append(formatTimeStart).append("\n");
+                                builder.append(payTime).append("\n");
                             }
                         }
                     } else if (orderType.equals("WX_PAY")) {
@@ -182,28 +182,28 @@ public class OrderActivity extends BaseActivity {
                         }
                         if (object.has("total_fee")) {
                             String total_fee = object.getString("total_fee");
-                            String service_output = null;
+                            String amountYuan = null;
                             // Only plain integers, optionally negative, are converted; anything
                             // else drops the amount line. The amount is in fen, so 1999 becomes
                             // 19.99 yuan. Dividing by 100 always terminates, so divide without a
                             // rounding mode does not throw.
                             if (total_fee.matches("\\-?[0-9]+")) {
                                 // 金额单位为分，转换为元
-                                Long num_Long = Long.valueOf(total_fee);
-                                service_output = BigDecimal.valueOf(num_Long).divide(new BigDecimal(100)).toString();
+                                Long amountFen = Long.valueOf(total_fee);
+                                amountYuan = BigDecimal.valueOf(amountFen).divide(new BigDecimal(100)).toString();
                             }
-                            if (!TextUtils.isEmpty(service_output)) {
+                            if (!TextUtils.isEmpty(amountYuan)) {
                                 builder.append("订单支付金额：");
-                                builder.append(service_output).append(" ");
+                                builder.append(amountYuan).append(" ");
                                 builder.append("元").append("\n");
                             }
                         }
                         if (object.has("time_end")) {
                             String time = object.getString("time_end");
-                            String formatTimeStart = NetUtils.formatTimestamp(time);
-                            if (!TextUtils.isEmpty(formatTimeStart)) {
+                            String payTime = NetUtils.formatTimestamp(time);
+                            if (!TextUtils.isEmpty(payTime)) {
                                 builder.append("订单支付时间：");
-                                builder.append(formatTimeStart).append("\n");
+                                builder.append(payTime).append("\n");
                             }
                         }
                         if (object.has("result_code")) {

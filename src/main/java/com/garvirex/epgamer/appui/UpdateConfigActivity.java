@@ -255,9 +255,7 @@ public class UpdateConfigActivity extends BaseActivity
     }
 
     public final boolean isPrivacyAccepted() {
-        boolean isShowYsz = false;
         // A missing key reads as not accepted.
-        isShowYsz = TheApp.appContext.getSharedPreferences("eggamer", Context.MODE_PRIVATE).getBoolean("_i", isShowYsz);
-        return isShowYsz;
+        return TheApp.appContext.getSharedPreferences("eggamer", Context.MODE_PRIVATE).getBoolean("_i", false);
     }
 }
