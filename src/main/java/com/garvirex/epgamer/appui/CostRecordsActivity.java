@@ -120,8 +120,7 @@ public class CostRecordsActivity extends BaseActivity {
         }
 
         if (msg != null) {
-            int msgWhat = msg.what;
-            if (msgWhat == ApiEndpoints.ApiMethod.getCostRecords.ordinal()) {
+            if (msg.what == ApiEndpoints.ApiMethod.getCostRecords.ordinal()) {
                 try {
                     RequestResult requestResult = (RequestResult) msg.obj;
                     JSONObject obj = null;

@@ -137,8 +137,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     public void handleResponse(Message msg) {
-        int msgWhat = msg.what;
-        if (msgWhat == ApiEndpoints.ApiMethod.UserFeedback.ordinal()) {
+        if (msg.what == ApiEndpoints.ApiMethod.UserFeedback.ordinal()) {
             RequestResult result = (RequestResult) msg.obj;
             // -9999 means the request failed and -9998 means the body did not parse. Both go
             // through u.c and u.a(status, ...).

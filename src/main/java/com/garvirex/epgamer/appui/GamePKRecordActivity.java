@@ -200,8 +200,7 @@ public class GamePKRecordActivity extends BaseActivity {
 
     @Override
     public void handleResponse(Message msg) {
-        int msgWhat = msg.what;
-        if (msgWhat == ApiEndpoints.ApiMethod.HistoryPKRecord.ordinal()) {
+        if (msg.what == ApiEndpoints.ApiMethod.HistoryPKRecord.ordinal()) {
             // Called before any status check, so the refresh indicator stops on failure too.
             refreshLayout.finishRefresh();
             RequestResult result = (RequestResult) msg.obj;

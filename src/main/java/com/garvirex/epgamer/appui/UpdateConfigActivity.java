@@ -97,7 +97,7 @@ public class UpdateConfigActivity extends BaseActivity
                 window.setGravity(Gravity.CENTER);
                 TextView contentTxt = window.findViewById(R.id.tv_content);
                 TextView tvCancel = window.findViewById(R.id.tv_cancel);
-                TextView tvGoto = window.findViewById(R.id.tv_agree);
+                TextView tvAgree = window.findViewById(R.id.tv_agree);
                 String content = "    感谢您信任并使用" + getString(R.string.app_name) +
                         "！本公司非常重视您的个人信息和隐私保护。\n" +
                                 "    为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《用户协议》和《隐私政策》内的所有条款，尤其是：\n" +
@@ -116,7 +116,7 @@ public class UpdateConfigActivity extends BaseActivity
                 contentTxt.setMovementMethod(LinkMovementMethod.getInstance());
                 contentTxt.setText(spannableString, TextView.BufferType.SPANNABLE);
                 tvCancel.setOnClickListener(new UpdateDeclineClick(this, dialog));
-                tvGoto.setOnClickListener(new UpdateAcceptClick(this, dialog));
+                tvAgree.setOnClickListener(new UpdateAcceptClick(this, dialog));
             }
         }
         else {

@@ -372,10 +372,9 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         @Override
         public void onHttpResult(RequestResult requestResult)
         {
-            BaseActivity activity = UserActivity.this;
             // Posts with no delay, handing the reply to the activity's message loop instead of
             // handling it in the HTTP callback.
-            activity.postMessage(activity.obtainResultMessage(callbackType, requestResult), 0L);
+            postMessage(obtainResultMessage(callbackType, requestResult), 0L);
         }
     }
 
