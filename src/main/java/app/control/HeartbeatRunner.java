@@ -12,14 +12,13 @@ public class HeartbeatRunner implements Runnable{
 
     @Override
     public void run() {
-        // running true means stop. runLoop returns on stop or on an error, and it is otherwise
-        // retried after one second.
+        // runLoop returns on stop or on an error, and it is otherwise retried after one second.
         while (true) {
-            if (client.isRunning()) {
+            if (client.isStopped()) {
                 break;
             }
             client.runLoop();
-            if (client.isRunning()) {
+            if (client.isStopped()) {
                 break;
             }
             try {

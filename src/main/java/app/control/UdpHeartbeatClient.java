@@ -42,7 +42,7 @@ public class UdpHeartbeatClient {
     public GeneralReqBean request; // 当前请求参数
 
     public int seq = 0; // 心跳包序号
-    public boolean running = true; // 为 true 时循环停止
+    public boolean stopped = true; // 为 true 时循环停止
     public boolean paused = false; // 是否暂停发送
     // 退避算法
     public int connectCount = 1; // 退避轮次
@@ -85,17 +85,17 @@ public class UdpHeartbeatClient {
             this.connectCount = 1;
             this.missCount = 1;
             this.request = request;
-            if (isRunning()) {
-                setRunning(false);
+            if (isStopped()) {
+                setStopped(false);
                 worker = new Thread(new HeartbeatRunner(this));
                 worker.start();
             }
         }
     }
 
-    public final void setRunning(boolean running) {
+    public final void setStopped(boolean stopped) {
         synchronized (this) {
-            this.running = running;
+            this.stopped = stopped;
         }
     }
 
@@ -135,9 +135,9 @@ public class UdpHeartbeatClient {
         }
     }
 
-    public final boolean isRunning() {
+    public final boolean isStopped() {
         synchronized (this) {
-            return running;
+            return stopped;
         }
     }
 
@@ -166,7 +166,7 @@ public class UdpHeartbeatClient {
                 channel = DatagramChannel.open();
                 channel.configureBlocking(false);
                 channel.register(selector, SelectionKey.OP_READ);
-                while (!isRunning()) {
+                while (!isStopped()) {
                     // 是否处于暂停发送状态
                     if (isPaused()) {
                         // While paused, nothing is sent or read. Each second missCount grows until
@@ -187,10 +187,10 @@ public class UdpHeartbeatClient {
                     // 查询通道是否准备好(超时500ms)
                     selector.select(selectTimeOut);
                     Set<SelectionKey> keySet = selector.selectedKeys();
-                    Iterator iterator = keySet.iterator();
+                    Iterator<SelectionKey> iterator = keySet.iterator();
                     while (iterator.hasNext()) {
                         // 获取服务端回应
-                        SelectionKey key = (SelectionKey) iterator.next();
+                        SelectionKey key = iterator.next();
                         if (key.isReadable()) {
                             DatagramChannel receiveChannel = (DatagramChannel) key.channel();
                             // handleMessage decodes the whole array rather than the received
@@ -212,7 +212,7 @@ public class UdpHeartbeatClient {
                         iterator.remove();
                     }
                     // 是否已经停止
-                    if (isRunning()) {
+                    if (isStopped()) {
                         break;
                     }
 
@@ -279,18 +279,18 @@ public class UdpHeartbeatClient {
                     eCode = 4;
                 }
             }
-            Message message1 = new Message();
-            message1.what = 1;
-            message1.arg1 = eCode;
-            message1.obj = msg;
-            StreamSession.handler.sendMessage(message1);
+            Message endMessage = new Message();
+            endMessage.what = 1;
+            endMessage.arg1 = eCode;
+            endMessage.obj = msg;
+            StreamSession.handler.sendMessage(endMessage);
         }
         if (command.equals("warn") && StreamSession.handler != null) { // 警告
-            Message message2 = new Message();
-            message2.what = 19;
-            message2.arg1 = 3;
-            message2.obj = msg;
-            StreamSession.handler.sendMessage(message2);
+            Message warnMessage = new Message();
+            warnMessage.what = 19;
+            warnMessage.arg1 = 3;
+            warnMessage.obj = msg;
+            StreamSession.handler.sendMessage(warnMessage);
         }
         // 处理错误码
         if (!TextUtils.isEmpty(retCode) && !c.b.k.u.c(c.b.k.u.d(retCode))) {
@@ -310,10 +310,9 @@ public class UdpHeartbeatClient {
         String token;
         // 生成心跳包
         synchronized (this) {
-            request = request;
             if (null == request) {
                 // 请求参数尚未指定
-                setRunning(true);
+                setStopped(true);
                 if (this.worker != null) {
                     this.worker.interrupt();
                 }

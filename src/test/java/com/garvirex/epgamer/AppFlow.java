@@ -48,7 +48,7 @@ public final class AppFlow {
         // The heartbeat times its sends by SystemClock, which each test starts afresh: an earlier test's
         // heartbeat thread stops, and this test's login starts its own.
         if (UdpHeartbeatClient.instance != null) {
-            UdpHeartbeatClient.instance.setRunning(true);
+            UdpHeartbeatClient.instance.setStopped(true);
             UdpHeartbeatClient.instance = null;
         }
         // Robolectric's MediaCodec takes 512-byte inputs unless told; a device's HEVC decoder takes whole frames
