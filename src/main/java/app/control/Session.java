@@ -8,18 +8,18 @@ import java.util.Timer;
 
 public class Session {
     public final String tag = Session.class.getSimpleName();
-    public VideoDecoder receiver;
-    public AudioPlayer pipeline;
-    public StreamReceiver sender;
+    public VideoDecoder renderer;
+    public AudioPlayer audio;
+    public StreamReceiver receiver;
     public Handler handler;
     public ControlUI controlUi;
-    public boolean running = false;
-    public int retryCount = 0;
+    public boolean stopped = false;
+    public int pairId = 0;
     public Timer timer = new Timer();
 
-    public Session(int retryCount, ControlUI caller) {
+    public Session(int pairId, ControlUI caller) {
         controlUi = caller;
         handler = caller.getCallbackHandler();
-        this.retryCount = retryCount;
+        this.pairId = pairId;
     }
 }

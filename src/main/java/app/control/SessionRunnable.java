@@ -9,19 +9,19 @@ public class SessionRunnable implements Runnable {
 
     @Override
     public void run() {
-        int retryCount = session.retryCount;
-        if (retryCount <= 0) {
+        int pairId = session.pairId;
+        if (pairId <= 0) {
             return;
         }
-        session.receiver = new VideoDecoder();
-        session.pipeline = new AudioPlayer();
-        session.pipeline.startDecode();
-        session.sender = new StreamReceiver(session.receiver, session.pipeline, retryCount, ServerConfig.videoBcbServerIp, ServerConfig.videoBcbServerPort);
-        session.sender.start();
-        session.receiver.setSurface(session.controlUi.getVideoSurface());
+        session.renderer = new VideoDecoder();
+        session.audio = new AudioPlayer();
+        session.audio.startDecode();
+        session.receiver = new StreamReceiver(session.renderer, session.audio, pairId, ServerConfig.videoBcbServerIp, ServerConfig.videoBcbServerPort);
+        session.receiver.start();
+        session.renderer.setSurface(session.controlUi.getVideoSurface());
 
         while (true) {
-            if (session.running) {
+            if (session.stopped) {
                 break;
             }
             try {
@@ -32,12 +32,12 @@ public class SessionRunnable implements Runnable {
         }
         session.timer.cancel();
 
+        session.renderer.stopped = true;
+        session.audio.stopped = true;
         session.receiver.stopped = true;
-        session.pipeline.stopped = true;
-        session.sender.stopped = true;
-        session.sender = null;
         session.receiver = null;
-        session.pipeline = null;
+        session.renderer = null;
+        session.audio = null;
 
     }
 }

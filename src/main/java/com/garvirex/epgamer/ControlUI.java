@@ -702,7 +702,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 mOverLookPlayView.setVisibility(View.GONE);
             }
             if (mMTryLookController != null) {
-                mMTryLookController.running = true;
+                mMTryLookController.stopped = true;
                 mMTryLookController = null;
             }
         } catch (Exception e) {
@@ -1534,7 +1534,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 mController = null;
             }
             if (mMTryLookController != null) {
-                mMTryLookController.running = true;
+                mMTryLookController.stopped = true;
                 mMTryLookController = null;
             }
             String info = "----------onExecExit exit retCode=" + retCode;
