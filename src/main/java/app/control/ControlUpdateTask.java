@@ -73,11 +73,11 @@ public class ControlUpdateTask extends TimerTask {
             int bitrate = 0;
             // 累计到 500 时通知 UI 线程
             if (controlUi.mController != null) {
-                StreamReceiver decoder = controlUi.mController.decoder;
-                if (null == decoder) {
+                StreamReceiver receiver = controlUi.mController.receiver;
+                if (null == receiver) {
                     bitrate = -1;
                 } else {
-                    bitrate = decoder.getCurrentBitrate();
+                    bitrate = receiver.getCurrentBitrate();
                 }
             }
             if (bitrate > 0) {

@@ -12,17 +12,16 @@ public class PlaybackLoop implements Runnable{
 
     @Override
     public void run() {
-        // Polls every 500 ms until the session has a non-zero width and height. An interrupt is
+        // Polls every 500 ms until the session has non-zero pair ids. An interrupt is
         // only printed, so it does not end the wait.
         while (true) {
             StreamSession.StreamParams params = session.params;
-            if (params.width != 0 && params.height != 0) {
+            if (params.videoPairId != 0 && params.cmdPairId != 0) {
                 StreamSession.started = true;
                 session.renderer = new VideoDecoder();
                 session.audio = new AudioPlayer();
-                StreamSession streamSession = session;
-                streamSession.decoder = new StreamReceiver(streamSession.renderer, session.audio, params.width, ServerConfig.videoServerIp, ServerConfig.videoServerPort);
-                session.decoder.start();
+                session.receiver = new StreamReceiver(session.renderer, session.audio, params.videoPairId, ServerConfig.videoServerIp, ServerConfig.videoServerPort);
+                session.receiver.start();
                 session.renderer.setSurface(session.control.getVideoSurface());
                 session.audio.startDecode();
                 while (!session.stopped) {
@@ -37,8 +36,8 @@ public class PlaybackLoop implements Runnable{
                 // the thread then exits.
                 session.renderer.stopped = true;
                 session.audio.stopped = true;
-                session.decoder.stopped = true;
-                session.decoder = null;
+                session.receiver.stopped = true;
+                session.receiver = null;
                 session.renderer = null;
                 session.audio = null;
                 if (session.isActive()) {

@@ -10,12 +10,12 @@ import com.garvirex.epgamer.ControlUI;
  */
 public class StreamSession {
     public StreamParams params;
-    public StreamReceiver surfaceDecoder;
-    public VideoDecoder surfaceRenderer;
+    public StreamReceiver overlookReceiver;
+    public VideoDecoder overlookRenderer;
     public ControlUI control;
     public static boolean started;
     public VideoDecoder renderer;
-    public StreamReceiver decoder;
+    public StreamReceiver receiver;
     public AudioPlayer audio;
     public boolean stopped = false;
     public static int defaultMode;
@@ -26,21 +26,21 @@ public class StreamSession {
     public static int mode = defaultMode;
 
     /**
-     * Starts the overlook renderer and decoder, and creates nothing when there is no overlook
-     * surface. i goes in the slot where PlaybackLoop passes the width. Exceptions are only
+     * Starts the overlook renderer and receiver, and creates nothing when there is no overlook
+     * surface. pairId goes in the slot where PlaybackLoop passes videoPairId. Exceptions are only
      * printed.
      */
-    public void startDecoding(int i) {
+    public void startDecoding(int pairId) {
         ServerConfig.init();
         try {
             Surface surface = null;
             if ((surface = control.getOverLookSurface()) == null) {
                 return;
             }
-            surfaceRenderer = new VideoDecoder();
-            surfaceDecoder = new StreamReceiver(surfaceRenderer, null, i, ServerConfig.videoBcdServerIp, ServerConfig.videoBcdServerPort);
-            surfaceDecoder.start();
-            surfaceRenderer.setSurface(surface);
+            overlookRenderer = new VideoDecoder();
+            overlookReceiver = new StreamReceiver(overlookRenderer, null, pairId, ServerConfig.videoBcdServerIp, ServerConfig.videoBcdServerPort);
+            overlookReceiver.start();
+            overlookRenderer.setSurface(surface);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -53,13 +53,13 @@ public class StreamSession {
      */
     public void stopDecoding() {
         ServerConfig.init();
-        if (surfaceRenderer != null) {
-            surfaceRenderer.stopped = true;
-            surfaceRenderer = null;
+        if (overlookRenderer != null) {
+            overlookRenderer.stopped = true;
+            overlookRenderer = null;
         }
-        if (surfaceDecoder != null) {
-            surfaceDecoder.stopped = true;
-            surfaceDecoder = null;
+        if (overlookReceiver != null) {
+            overlookReceiver.stopped = true;
+            overlookReceiver = null;
         }
 
     }
@@ -67,23 +67,23 @@ public class StreamSession {
     public static Handler handler;
 
     public class StreamParams {
-        public int width;
-        public int height;
+        public int videoPairId;
+        public int cmdPairId;
         public int frameRate;
         public int maxSpeed;
         public int minSpeed;
-        public String url;
+        public String userId;
         public String token;
     }
 
-    public StreamSession(String url, String token, ControlUI control, int width, int height) {
+    public StreamSession(String userId, String token, ControlUI control, int videoPairId, int cmdPairId) {
         params = new StreamParams();
-        params.width = width;
-        params.height = height;
+        params.videoPairId = videoPairId;
+        params.cmdPairId = cmdPairId;
         params.frameRate = 50;
         params.maxSpeed = 90;
         params.minSpeed = 90;
-        params.url = url;
+        params.userId = userId;
         params.token = token;
         this.control = control;
         // handler is static, so each new session replaces the previous session's handler.
@@ -98,7 +98,7 @@ public class StreamSession {
     }
 
     public boolean isActive() {
-        return surfaceRenderer != null ||
-                surfaceDecoder != null;
+        return overlookRenderer != null ||
+                overlookReceiver != null;
     }
 }
