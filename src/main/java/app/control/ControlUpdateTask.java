@@ -23,8 +23,8 @@ public class ControlUpdateTask extends TimerTask {
         if (StreamSession.mode == 1) {
             Resolution streamInfo = controlUi.mResolution;
             UdpClient.VideoChannelState udpState = controlUi.mParam.videoChannel;
-            if (streamInfo.height != 0 && streamInfo.width != 0) {
-                UdpClient udpHandler = streamInfo.extra;
+            if (streamInfo.videoPairId != 0 && streamInfo.cmdPairId != 0) {
+                UdpClient udpHandler = streamInfo.client;
                 if (udpHandler != null) {
                     UdpClient.VideoChannelState runtimeState = udpHandler.videoState;
                     runtimeState.levelA = udpState.levelA;
@@ -48,8 +48,8 @@ public class ControlUpdateTask extends TimerTask {
             audioState.levelA = controlUi.toPercent(controlUi.mParam.throttle);
             Resolution streamInfo = controlUi.mResolution;
             audioState = controlUi.mParam.audioChannel;
-            if (streamInfo.height != 0 && streamInfo.width != 0) {
-                UdpClient udpHandler = streamInfo.extra;
+            if (streamInfo.videoPairId != 0 && streamInfo.cmdPairId != 0) {
+                UdpClient udpHandler = streamInfo.client;
                 if (udpHandler != null) {
                     UdpClient.AudioChannelState runtimeState = udpHandler.audioState;
                     runtimeState.levelA = audioState.levelA;

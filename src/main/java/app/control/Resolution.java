@@ -4,18 +4,18 @@ package app.control;
  * @ClassName Resolution
  */
 public class Resolution {
-    /** 分辨率高 */
-    public int height;
-    /** 分辨率宽 */
-    public int width;
-    public UdpClient extra;
+    /** 视频通道配对号 */
+    public int videoPairId;
+    /** 控制通道配对号 */
+    public int cmdPairId;
+    public UdpClient client;
 
     /**
-     * The arguments go height first, then width.
+     * The arguments go videoPairId first, then cmdPairId.
      */
-    public Resolution(int height, int width) {
-        this.height = height;
-        this.width = width;
+    public Resolution(int videoPairId, int cmdPairId) {
+        this.videoPairId = videoPairId;
+        this.cmdPairId = cmdPairId;
     }
 
 }

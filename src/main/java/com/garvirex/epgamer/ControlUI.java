@@ -674,10 +674,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         // onExecExit set it on during a pause.
         if (resolution == null) {
             mResolution = new Resolution(mParam.videoPairId, mParam.cmdPairId);
-            mResolution.extra = new UdpClient(mResolution.height);
-            mResolution.extra.startThread();
-        } else if (resolution.height != 0 && resolution.width != 0) {
-            UdpClient client = resolution.extra;
+            mResolution.client = new UdpClient(mResolution.videoPairId);
+            mResolution.client.startThread();
+        } else if (resolution.videoPairId != 0 && resolution.cmdPairId != 0) {
+            UdpClient client = resolution.client;
             if (client != null) {
                 client.fastMode = false;
             }
@@ -1546,10 +1546,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 StreamSession.started = false;
                 Resolution resolution = mResolution;
                 if (resolution != null) {
-                    UdpClient client = resolution.extra;
+                    UdpClient client = resolution.client;
                     if (client != null) {
                         client.stopped = true;
-                        resolution.extra = null;
+                        resolution.client = null;
                     }
                     mResolution = null;
                 }
@@ -1568,8 +1568,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 // sets the client's fastMode until that restart clears it.
                 isRecovery = true;
                 Resolution resolution = mResolution;
-                if (resolution.height != 0 && resolution.width != 0) {
-                    UdpClient client = resolution.extra;
+                if (resolution.videoPairId != 0 && resolution.cmdPairId != 0) {
+                    UdpClient client = resolution.client;
                     if (client != null) {
                         client.fastMode = true;
                     }
