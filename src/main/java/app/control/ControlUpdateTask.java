@@ -39,15 +39,12 @@ public class ControlUpdateTask extends TimerTask {
                     }
                 }
             }
-            udpState = controlUi.mParam.videoChannel;
             udpState.requestFlag = 0;
             udpState.resetFlag = 0;
         } else {
             UdpClient.AudioChannelState audioState = controlUi.mParam.audioChannel;
-            int control = controlUi.mParam.speedLevel;
             audioState.levelA = controlUi.toPercent(controlUi.mParam.throttle);
             Resolution streamInfo = controlUi.mResolution;
-            audioState = controlUi.mParam.audioChannel;
             if (streamInfo.videoPairId != 0 && streamInfo.cmdPairId != 0) {
                 UdpClient udpHandler = streamInfo.client;
                 if (udpHandler != null) {
