@@ -21,8 +21,7 @@ public class DynamicModeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.play_dynamic_left:
-                int i = AppConstants.DYNAMIC_SIDE_LEFT;
-                controlUi.setDynamicSide(i);
+                controlUi.setDynamicSide(AppConstants.DYNAMIC_SIDE_LEFT);
                 break;
             case R.id.play_dynamic_right:
                 controlUi.setDynamicSide(1);

@@ -17,13 +17,13 @@ public class SwappedJoystickListener implements IJoystickViewListener {
     }
 
     @Override
-    public void onTouch(float xAxis, float yAxis, boolean stopFalg) {
+    public void onTouch(float xAxis, float yAxis, boolean stopFlag) {
         // These are the same routes as DirectJoystickListener with the sides exchanged: on the
         // dynamic side this stick drives throttle, otherwise direction. Only applyThrottleInput
-        // receives stopFalg.
+        // receives stopFlag.
         if (control.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT) {
             if (StreamSession.mode == 1) {
-                ControlUI.applyThrottleInput(control, xAxis, yAxis, stopFalg);
+                ControlUI.applyThrottleInput(control, xAxis, yAxis, stopFlag);
             } else {
                 control.handleAxisInput(xAxis, yAxis);
 

@@ -14,7 +14,7 @@ public class UpgradeTask implements Runnable{
     @Override
     public void run() {
         // Fetches the version manifest from a fixed location on whichever thread runs this task.
-        String json = "http://updates.example:9909/upgrade/AppComponent.json";
-        UpgradeManager.runVersionCheck(owner, json);
+        String url = "http://updates.example:9909/upgrade/AppComponent.json";
+        UpgradeManager.runVersionCheck(owner, url);
     }
 }
