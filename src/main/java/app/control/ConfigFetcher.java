@@ -2,8 +2,6 @@ package app.control;
 
 import android.text.TextUtils;
 
-import com.garvirex.epgamer.appui.BaseActivity;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -62,7 +60,7 @@ public class ConfigFetcher {
                     result = 3;
                 }
             } else if (this.listener != null) {
-                ((BaseActivity.ConfigCallback) this.listener).onConfigLoaded(null);
+                this.listener.onConfigLoaded(null);
                 return -1;
             } else {
                 return -1;
@@ -72,12 +70,12 @@ public class ConfigFetcher {
             result = 2;
         }
         if (this.listener != null) {
-            ((BaseActivity.ConfigCallback) this.listener).onConfigLoaded(configObj);
+            this.listener.onConfigLoaded(configObj);
         }
         return result;
     }
 
     public interface ConfigListener {
-
+        void onConfigLoaded(JSONObject config);
     }
 }
