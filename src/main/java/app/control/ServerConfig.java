@@ -77,9 +77,9 @@ public class ServerConfig {
             String itemInfo = cnf_tag + "item=" + item.toString();
 
             // MTU 值预处理
-            int MTUTmp = item.getInt("MTU");
-            if (MTUTmp < 1500 && MTUTmp >= 500) {
-                mtu = MTUTmp;
+            int mtuValue = item.getInt("MTU");
+            if (mtuValue < 1500 && mtuValue >= 500) {
+                mtu = mtuValue;
             }
 
             audioEnabled = item.getInt("audio_enabled") == 1;
@@ -91,9 +91,7 @@ public class ServerConfig {
             if (item.has("speed_params")) {
                 String speedParamsStr = item.getString("speed_params");
                 String[] parts = speedParamsStr.split(",");
-                int index = 0;
-                Integer speedModeTmp = Integer.parseInt(parts[index]);
-                speedMode = speedModeTmp;
+                speedMode = Integer.parseInt(parts[0]);
                 speedParams = new float[parts.length - 1];
                 for (int i = 0; i < parts.length; i++) {
                     if (i > 0) {
@@ -107,19 +105,15 @@ public class ServerConfig {
                         }
                     }
                 }
-                Float lowSpeedTmp = speedParams.length > 0 ? speedParams[0] : lowSpeedMax;
-                lowSpeedMax = lowSpeedTmp;
-                Float midSpeedTmp = speedParams.length > 1 ? speedParams[1] : midSpeedMax;
-                midSpeedMax = midSpeedTmp;
-                Float highSpeedTmp = speedParams.length > 2 ? speedParams[2] : highSpeedMax;
-                highSpeedMax = highSpeedTmp;
+                lowSpeedMax = speedParams.length > 0 ? speedParams[0] : lowSpeedMax;
+                midSpeedMax = speedParams.length > 1 ? speedParams[1] : midSpeedMax;
+                highSpeedMax = speedParams.length > 2 ? speedParams[2] : highSpeedMax;
             }
 
             if (item.has("speed_params_MTS_T3")) {
                 String speedParamsStr = item.getString("speed_params_MTS_T3");
                 String[] parts = speedParamsStr.split(",");
-                int index = 0;
-                Integer speedModeTmp = Integer.parseInt(parts[index]);
+                Integer.parseInt(parts[0]);
                 speedParamsMtsT3 = new float[parts.length - 1];
                 for (int i = 0; i < parts.length; i++) {
                     if (i > 0) {
@@ -142,8 +136,7 @@ public class ServerConfig {
             if (item.has("speed_params_ARRMA_SENTON")) {
                 String speedParamsStr = item.getString("speed_params_ARRMA_SENTON");
                 String[] parts = speedParamsStr.split(",");
-                int index = 0;
-                Integer speedModeTmp = Integer.parseInt(parts[index]);
+                Integer.parseInt(parts[0]);
                 speedParamsArrmaSenton = new float[parts.length - 1];
                 for (int i = 0; i < parts.length; i++) {
                     if (i > 0) {
@@ -157,12 +150,9 @@ public class ServerConfig {
                         }
                     }
                 }
-                Float lowSpeedTmp = speedParamsArrmaSenton.length > 0 ? speedParamsArrmaSenton[0] : arrmaLowSpeedMax;
-                arrmaLowSpeedMax = lowSpeedTmp;
-                Float midSpeedTmp = speedParamsArrmaSenton.length > 1 ? speedParamsArrmaSenton[1] : arrmaMidSpeedMax;
-                arrmaMidSpeedMax = midSpeedTmp;
-                Float highSpeedTmp = speedParamsArrmaSenton.length > 2 ? speedParamsArrmaSenton[2] : arrmaHighSpeedMax;
-                arrmaHighSpeedMax = highSpeedTmp;
+                arrmaLowSpeedMax = speedParamsArrmaSenton.length > 0 ? speedParamsArrmaSenton[0] : arrmaLowSpeedMax;
+                arrmaMidSpeedMax = speedParamsArrmaSenton.length > 1 ? speedParamsArrmaSenton[1] : arrmaMidSpeedMax;
+                arrmaHighSpeedMax = speedParamsArrmaSenton.length > 2 ? speedParamsArrmaSenton[2] : arrmaHighSpeedMax;
             }
 
             if (item.has("shareLook_link_pk")) {
@@ -248,8 +238,7 @@ public class ServerConfig {
             if (item.has("speed_value_params_MTS_T3")) {
                 String speedParamsStr = item.getString("speed_value_params_MTS_T3");
                 String[] parts = speedParamsStr.split(",");
-                int index = 0;
-                Integer speedModeTmp = Integer.parseInt(parts[index]);
+                Integer.parseInt(parts[0]);
                 speedValueParamsMtsT3 = new int[parts.length - 1];
                 for (int i = 0; i < parts.length; i++) {
                     if (i > 0) {
@@ -275,8 +264,8 @@ public class ServerConfig {
                 }.getType());
                 String tag = "setConfigParams: ";
                 String sizeInfo = tag + "speedConfigBeans size=" + speedConfigBeans.size();
-                for (SpeedConfigBean overlookConfigBean : speedConfigBeans) {
-                    String speedList= overlookConfigBean.getSpeed();
+                for (SpeedConfigBean speedConfigBean : speedConfigBeans) {
+                    String speedList= speedConfigBean.getSpeed();
                     if (!TextUtils.isEmpty(speedList)) {
                         String[] speedArray = speedList.split(",");
                         float[] speedValues = new float[speedArray.length];
@@ -290,7 +279,7 @@ public class ServerConfig {
                                 speedValues[j] = 0.4f;
                             }
                         }
-                        overlookConfigBean.setSpeedValues(speedValues);
+                        speedConfigBean.setSpeedValues(speedValues);
                     }
 
                 }
