@@ -171,7 +171,7 @@ public class StreamReceiver {
             }
             if (lastOffset != -1) {
                 int idx = -1;
-                long N = System.currentTimeMillis();
+                long registerTime = System.currentTimeMillis();
                 // 偏移量以登记前的最大序号为基准
                 long base = state.maxRequestedId;
                 for (int d = 0; d <= lastOffset; d++) {
@@ -188,7 +188,7 @@ public class StreamReceiver {
                     if (idx != -1) {
                         long requestId = base + d + 1;
                         state.slots[idx].frameId = requestId;
-                        state.slots[idx].addTime = N;
+                        state.slots[idx].addTime = registerTime;
                         if (state.maxRequestedId < state.slots[idx].frameId) {
                             state.maxRequestedId = state.slots[idx].frameId;
                         }
@@ -200,17 +200,15 @@ public class StreamReceiver {
         }
         /************** 请求缺失的整帧 **************/
         if (state.lastFrameId > 0) {
-            long N = System.currentTimeMillis();
+            long requestTime = System.currentTimeMillis();
             for (int d = 0; d < 6; d++) {
                 if (state.slots[d].frameId > state.lastFrameId) {
-                    if (N - state.slots[d].addTime >= 30) {
+                    if (requestTime - state.slots[d].addTime >= 30) {
                         if (state.slots[d].retryCount < 3) {
-                            if (N - state.slots[d].lastRequestTime >= 20) {
+                            if (requestTime - state.slots[d].lastRequestTime >= 20) {
                                 byte type = 3;
                                 byte ver = 1;
                                 int frameId = (int) state.slots[d].frameId;
-                                int pairId = this.pairId;
-
 
                                 Arrays.fill(sendBytes, (byte) 0x0);
                                 sendBuffer = ByteBuffer.wrap(sendBytes);
@@ -224,7 +222,7 @@ public class StreamReceiver {
 
                                 sendBuffer.flip();
                                 channel.send(sendBuffer, remoteAddress);
-                                state.slots[d].lastRequestTime = N;
+                                state.slots[d].lastRequestTime = requestTime;
                                 state.slots[d].retryCount++;
                             }
                         }
@@ -244,23 +242,21 @@ public class StreamReceiver {
                     && now - frames.get(d).lastPacketTime >= 20
                     && frames.get(d).nackCount < 4
                     && now - frames.get(d).lastNackTime >= 20) {
-                boolean net = false;
-                int p = frames.get(d).sliceCount;
-                for (int e = 0; e < p; e++) {
-                    int kk = e % 8;
-                    int bb = e / 8;
-                    byte bx = (byte) (frames.get(d).sliceMask[bb] >> kk & 1);
-                    if (bx == 0) {
+                boolean nackSent = false;
+                int sliceCount = frames.get(d).sliceCount;
+                for (int e = 0; e < sliceCount; e++) {
+                    int bit = e % 8;
+                    int byteIndex = e / 8;
+                    byte received = (byte) (frames.get(d).sliceMask[byteIndex] >> bit & 1);
+                    if (received == 0) {
                         byte type = 3;
                         byte ver = 2;
                         int frameId = (int) frames.get(d).frameId;
                         int slice = e + 1;
                         int len = frames.get(d).frameLength;
-                        int tl = (slice - 1) * fragmentSize;
-                        int odd = len - tl;
-                        int pl = odd > fragmentSize ? fragmentSize : odd;
-                        int pairId = this.pairId;
-
+                        int offset = (slice - 1) * fragmentSize;
+                        int remaining = len - offset;
+                        int length = remaining > fragmentSize ? fragmentSize : remaining;
 
                         Arrays.fill(sendBytes, (byte) 0x0);
                         sendBuffer = ByteBuffer.wrap(sendBytes);
@@ -273,16 +269,16 @@ public class StreamReceiver {
                         sendBuffer.put(ver);//1
                         sendBuffer.putInt(frameId);//4
                         sendBuffer.put((byte) slice);//1
-                        sendBuffer.putShort((short) tl);//2
-                        sendBuffer.putShort((short) pl);//2
+                        sendBuffer.putShort((short) offset);//2
+                        sendBuffer.putShort((short) length);//2
 
                         sendBuffer.flip();
                         channel.send(sendBuffer, remoteAddress);
-                        net = true;
+                        nackSent = true;
                         sendCount++;
                     }
                 }
-                if (net) {
+                if (nackSent) {
                     frames.get(d).nackCount++;
                     frames.get(d).lastNackTime = now;
                 }
@@ -358,8 +354,8 @@ public class StreamReceiver {
     /**
      * 解析带宽信息
      */
-    public void parseStats(String logs) throws JSONException {
-        JSONArray jsonArray = new JSONArray(logs);
+    public void parseStats(String stats) throws JSONException {
+        JSONArray jsonArray = new JSONArray(stats);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
             int tp = jsonObject.getInt("tp");
@@ -461,7 +457,6 @@ public class StreamReceiver {
     public int sendHeartbeat(DatagramChannel dc) throws IOException {
         byte type = 3;
 
-        int pairId = this.pairId;
         Arrays.fill(sendBytes, (byte) 0x0);
         sendBuffer = ByteBuffer.wrap(sendBytes);
         sendBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -473,8 +468,7 @@ public class StreamReceiver {
         sendBuffer.put((byte) 0);//1
 
         sendBuffer.flip();
-        int rs = dc.send(sendBuffer, remoteAddress);
-        return rs;
+        return dc.send(sendBuffer, remoteAddress);
     }
 
     public int handlePacket(DatagramChannel dc, ByteBuffer buffer, int len, ArrayList<FrameBuffer> frames) throws IOException {
@@ -502,8 +496,6 @@ public class StreamReceiver {
 
         if (type == 4) {
             // 原样回送 17 字节负载
-            int pairId = this.pairId;
-
 
             Arrays.fill(sendBytes, (byte) 0x0);
             sendBuffer = ByteBuffer.wrap(sendBytes);
@@ -514,9 +506,9 @@ public class StreamReceiver {
             sendBuffer.put(type);//1
             sendBuffer.put((byte) 0xB0);//1
 
-            byte[] logs = new byte[17];
-            buffer.get(logs);
-            sendBuffer.put(logs);
+            byte[] echo = new byte[17];
+            buffer.get(echo);
+            sendBuffer.put(echo);
 
             sendBuffer.flip();
             dc.send(sendBuffer, remoteAddress);
@@ -534,10 +526,9 @@ public class StreamReceiver {
             }
 
 
-            byte[] extra = new byte[Math.min(fragmentSize, buffer.remaining())];
-            buffer.get(extra);
-            byte[] payload = extra;
-            sink.queueFrame(1, payload, payload.length, false);
+            byte[] header = new byte[Math.min(fragmentSize, buffer.remaining())];
+            buffer.get(header);
+            sink.queueFrame(1, header, header.length, false);
         } else if (type == 1) {
             state.streamType = buffer.get();
             state.codecType = buffer.get();
@@ -550,32 +541,32 @@ public class StreamReceiver {
             buffer.get();
             state.info.streamId = buffer.get(); // 视频流id
             state.info.audioId = buffer.get(); // audio流id
-            byte qua = buffer.get(); // 质量
+            byte quality = buffer.get(); // 质量
 
-            if (state.info.quality != qua) {
-                state.info.quality = qua;
+            if (state.info.quality != quality) {
+                state.info.quality = quality;
             }
             // 统计信息 JSON 的长度
-            short ll = buffer.getShort();
+            short statsLength = buffer.getShort();
 
-            if (ll > 0) {
-                byte[] ss = new byte[ll];
-                buffer.get(ss);
-                String log = " ---------------VideoStat: " + new String(ss);
+            if (statsLength > 0) {
+                byte[] stats = new byte[statsLength];
+                buffer.get(stats);
+                String log = " ---------------VideoStat: " + new String(stats);
                 ServerConfig.init();
 
                 try {
-                    parseStats(new String(ss));
+                    parseStats(new String(stats));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            byte xx = buffer.get();
-            if (xx > 0) {
-                byte[] ss = new byte[xx];
-                Arrays.fill(ss, (byte) 0x0);
-                buffer.get(ss);
-                state.statusText = new String(ss);
+            byte textLength = buffer.get();
+            if (textLength > 0) {
+                byte[] text = new byte[textLength];
+                Arrays.fill(text, (byte) 0x0);
+                buffer.get(text);
+                state.statusText = new String(text);
             }
 
             // 1 开始发流包
@@ -585,12 +576,10 @@ public class StreamReceiver {
             }
             long now = System.currentTimeMillis();
             state.info.updateTime = now;
-            long N = System.currentTimeMillis();
+            long replyTime = System.currentTimeMillis();
             // 最多每200毫秒回复一次
-            if (state.lastHeartbeatTime == 0 || N - state.lastHeartbeatTime >= 200) {
-                state.lastHeartbeatTime = N;
-
-                int pairId = this.pairId;
+            if (state.lastHeartbeatTime == 0 || replyTime - state.lastHeartbeatTime >= 200) {
+                state.lastHeartbeatTime = replyTime;
 
 
                 Arrays.fill(sendBytes, (byte) 0x0);
@@ -644,9 +633,9 @@ public class StreamReceiver {
                 state.sessionId = frameId;
             }
 
-            int p = s % 8;
-            int t = s / 8;
-            long N = System.currentTimeMillis();
+            int bit = s % 8;
+            int byteIndex = s / 8;
+            long now = System.currentTimeMillis();
             if (frameSn > state.lastFrameId) {
                 for (int q = 0; q < 60; q++) {
                     if (frames.get(q).frameId != 0) {
@@ -685,11 +674,11 @@ public class StreamReceiver {
                     frames.get(idx).frameId = frameSn;
                     frames.get(idx).sliceCount = total;
                     frames.get(idx).frameLength = (int) frameLen; // actual_length
-                    frames.get(idx).firstPacketTime = N;
+                    frames.get(idx).firstPacketTime = now;
                 }
 
                 // 如果分片没收到
-                if ((byte) (frames.get(idx).sliceMask[t] >> p & 1) == 0) {
+                if ((byte) (frames.get(idx).sliceMask[byteIndex] >> bit & 1) == 0) {
 
                     byte[] array = assemblyBytes;
 
@@ -704,17 +693,17 @@ public class StreamReceiver {
                     buffer.get(array, 0, dataLen);
 
                     System.arraycopy(array, 0, frames.get(idx).data, s * packetSize, dataLen);
-                    frames.get(idx).sliceMask[t] = (byte) (frames.get(idx).sliceMask[t] | (1 << p));
+                    frames.get(idx).sliceMask[byteIndex] = (byte) (frames.get(idx).sliceMask[byteIndex] | (1 << bit));
                     frames.get(idx).receivedSlices++;
-                    frames.get(idx).lastPacketTime = N;
+                    frames.get(idx).lastPacketTime = now;
                     // 首个分片是否为 HEVC IDR（NAL 类型 19）
-                    if (p == 0 && t == 0) {
+                    if (bit == 0 && byteIndex == 0) {
                         frames.get(idx).keyFrame = (array[0] == 0 && array[1] == 0 && array[2] == 0 && array[3] == 1 && (array[4] & 0x7e) >> 1 == 19);
                     }
 
 
                     if (frames.get(idx).receivedSlices == frames.get(idx).sliceCount) {
-                        frames.get(idx).completeTime = N;
+                        frames.get(idx).completeTime = now;
                     }
 
                 }
@@ -729,7 +718,7 @@ public class StreamReceiver {
             if (audioOutput == null || !audioOutput.started) {
                 return flag;
             }
-            long ja = buffer.getInt();
+            long audioSeq = buffer.getInt();
             int dataSize = buffer.getShort();
             if (dataSize < 0 || dataSize > buffer.remaining()) {
                 return flag;
@@ -737,13 +726,13 @@ public class StreamReceiver {
             byte[] audioData = new byte[dataSize];
 
             if (lastAudioSeq != 0) {
-                long gap = ja - lastAudioSeq;
+                long gap = audioSeq - lastAudioSeq;
                 if (gap >= 2) {
-                    String log = " ---------------AudioStat READY aacDataSize=" + dataSize + " lastSeq=" + lastAudioSeq + " newSeq=" + ja;
+                    String log = " ---------------AudioStat READY aacDataSize=" + dataSize + " lastSeq=" + lastAudioSeq + " newSeq=" + audioSeq;
                     ServerConfig.init();
                 }
             }
-            lastAudioSeq = ja;
+            lastAudioSeq = audioSeq;
             buffer.get(audioData);
             if (audioOutput.started && dataSize <= audioOutput.packetBuffer.length) {
                 // 上一包尚未取走时计数
@@ -860,8 +849,8 @@ public class StreamReceiver {
                         recvBuffer = ByteBuffer.wrap(recvBytes);
                         remoteAddress = (InetSocketAddress) channel.receive(recvBuffer);
                         recvBuffer.flip();
-                        int f = recvBuffer.limit();
-                        handlePacket(dc, recvBuffer, f, frames);
+                        int bufferLength = recvBuffer.limit();
+                        handlePacket(dc, recvBuffer, bufferLength, frames);
                         recvBuffer.clear();
                     }
                     keyIter.remove();
