@@ -71,7 +71,7 @@ public class AudioPlayer {
 	public volatile boolean stopped = false;
 	public Queue<AudioPacket> packetQueue = new LinkedList<AudioPacket>();
 	public AudioOutput output;
-	public int counter = 0;
+	public int overrunCount = 0;
 	
 	public void startDecode(){
 		new StringBuilder(" ----------startDecode=").append(ServerConfig.audioEnabled).toString();

@@ -737,7 +737,7 @@ public class StreamReceiver {
             if (audioOutput.started && dataSize <= audioOutput.packetBuffer.length) {
                 // 上一包尚未取走时计数
                 if (audioOutput.pendingSize != 0) {
-                    audioOutput.counter++;
+                    audioOutput.overrunCount++;
                 }
                 System.arraycopy(audioData, 0, audioOutput.packetBuffer, 0, dataSize);
                 audioOutput.pendingSize = dataSize;
