@@ -119,9 +119,9 @@ public class UdpClient {
 
 				// Waits at most 25 ms, so the status timer below still runs when nothing arrives.
 				selector.select(25);
-				Iterator iter = selector.selectedKeys().iterator();
+				Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
 				while (iter.hasNext()) {
-					SelectionKey key = (SelectionKey) iter.next();
+					SelectionKey key = iter.next();
 					if (key.isReadable()) {
 						DatagramChannel clientChannel = (DatagramChannel) key.channel();
 						Arrays.fill(receiveBytes, (byte) 0);
