@@ -74,8 +74,8 @@ public class VideoDecoder {
 
 		try {
 
-			Log.i("d.d.a.b0","===start DecodeThread input num=" + decoder.getInputBuffers().length);
-			Log.i("d.d.a.b0","===start DecodeThread=== output num=" + decoder.getOutputBuffers().length);
+			Log.i("VideoDecoder","===start DecodeThread input num=" + decoder.getInputBuffers().length);
+			Log.i("VideoDecoder","===start DecodeThread=== output num=" + decoder.getOutputBuffers().length);
 
 			int inputNum = decoder.getInputBuffers().length;
 			int outputNum = decoder.getOutputBuffers().length;
