@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+
 import c.b.k.u;
 
 import com.garvirex.epgamer.bean.ControlTopUIParams;
@@ -58,7 +59,7 @@ public class RaceControlPanel {
     public UiHandler resultHandler;
     public CountdownHandler countdownHandler;
 
-    public k dialog;
+    public AlertDialog dialog;
     public SpinnerLoadingDialog loadingDialog;
     /**
      * Together with the countdown fields, this is mutable panel state that the handlers read on
@@ -127,15 +128,13 @@ public class RaceControlPanel {
         } else if (action == ApiMethod.M1sendReady) {
             text = "确定准备比赛？";
         }
-        k.a builder = new k.a(panel.activity.controlUi);
-        builder.a.f = "提示";
-        builder.a.h = text;
+        AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity.controlUi);
+        builder.setTitle("提示");
+        builder.setMessage(text);
         ConfirmDialogListener listener = panel.new ConfirmDialogListener(action);
-        builder.a.i = "确定";
-        builder.a.k = listener;
-        builder.a.l = "取消";
-        builder.a.n = null;
-        panel.dialog = builder.a();
+        builder.setPositiveButton("确定", listener);
+        builder.setNegativeButton("取消", null);
+        panel.dialog = builder.create();
         panel.dialog.show();
     }
 

@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
+
 import c.b.k.u;
 
 import com.garvirex.epgamer.ControlUI;
@@ -100,7 +101,7 @@ public class RacingGameController implements HandlerCallback {
 
     public RacingState lastState;
     public TextLoadingDialog gameOverDialog;
-    public k exitDialog;
+    public AlertDialog exitDialog;
 
     public RelativeLayout lapLayout;
     public TrackUserListAdapter onTrackUsersPanel;
@@ -335,11 +336,10 @@ public class RacingGameController implements HandlerCallback {
     }
 
     public final void showExitDialog() {
-        k.a builder = new k.a(controlUi);
-        builder.a.f = "提示";
-        builder.a.h = "确定退出游戏？";
-        builder.a.i = "确定";
-        builder.a.k = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(controlUi);
+        builder.setTitle("提示");
+        builder.setMessage("确定退出游戏？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Pollers are stopped before the game-over request is scheduled and before exit is
@@ -348,16 +348,15 @@ public class RacingGameController implements HandlerCallback {
                 sendGameOver();
                 controlUi.postExit(-8998);
             }
-        };
-        builder.a.l = "取消";
-        builder.a.n = new DialogInterface.OnClickListener() {
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitDialog.dismiss();
             }
-        };
+        });
 
-        exitDialog = builder.b();
+        exitDialog = builder.show();
     }
 
     /**
