@@ -46,7 +46,7 @@ public class RaceControlPanel {
      */
     public final String logTag = RaceControlPanel.class.getSimpleName();
 
-    public RacingGameController activity;
+    public RacingGameController controller;
     public ControlTopUIParams racingParams;
     public Button resetLapsButton;
     public Button vsButton;
@@ -79,24 +79,24 @@ public class RaceControlPanel {
      * otherwise they stay null.
      */
     public RaceControlPanel(RacingGameController controller, UiHandler handler, ControlTopUIParams params) {
-        this.activity = controller;
+        this.controller = controller;
         this.resultHandler = handler;
         this.racingParams = params;
-        this.resetLapsButton = (Button) this.activity.controlUi.findViewById(R.id.control_top_reset_laps_time);
+        this.resetLapsButton = this.controller.controlUi.findViewById(R.id.control_top_reset_laps_time);
         this.resetLapsButton.setOnClickListener(new ButtonClickListener());
         if (NetUtils.isMidType(this.racingParams.racingType)) {
-            this.vsButton = (Button) this.activity.controlUi.findViewById(R.id.race_send_vs);
+            this.vsButton = this.controller.controlUi.findViewById(R.id.race_send_vs);
             this.vsButton.setVisibility(View.VISIBLE);
             this.vsButton.setOnClickListener(new ButtonClickListener());
-            this.readyButton = (Button) this.activity.controlUi.findViewById(R.id.race_send_ready);
+            this.readyButton = this.controller.controlUi.findViewById(R.id.race_send_ready);
             this.readyButton.setVisibility(View.VISIBLE);
             this.readyButton.setOnClickListener(new ButtonClickListener());
-            this.buttonLayout = (LinearLayout) this.activity.controlUi.findViewById(R.id.race_button_layout);
-            ((LinearLayout) this.activity.controlUi.findViewById(R.id.control_right_hint_layout)).setVisibility(View.VISIBLE);
-            this.rightHintText = (TextView) this.activity.controlUi.findViewById(R.id.control_right_hint_text);
-            this.topHintLayout = (LinearLayout) this.activity.controlUi.findViewById(R.id.control_top_ui_top_hint_layout);
-            this.topHintText = (TextView) this.activity.controlUi.findViewById(R.id.control_top_ui_top_hint_text);
-            this.countdownText = (TextView) this.activity.controlUi.findViewById(R.id.control_top_ui_top_hint_countdown);
+            this.buttonLayout = this.controller.controlUi.findViewById(R.id.race_button_layout);
+            this.controller.controlUi.findViewById(R.id.control_right_hint_layout).setVisibility(View.VISIBLE);
+            this.rightHintText = this.controller.controlUi.findViewById(R.id.control_right_hint_text);
+            this.topHintLayout = this.controller.controlUi.findViewById(R.id.control_top_ui_top_hint_layout);
+            this.topHintText = this.controller.controlUi.findViewById(R.id.control_top_ui_top_hint_text);
+            this.countdownText = this.controller.controlUi.findViewById(R.id.control_top_ui_top_hint_countdown);
             this.countdownHandler = new CountdownHandler();
         }
     }
@@ -128,7 +128,7 @@ public class RaceControlPanel {
         } else if (action == ApiMethod.M1sendReady) {
             text = "确定准备比赛？";
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity.controlUi);
+        AlertDialog.Builder builder = new AlertDialog.Builder(panel.controller.controlUi);
         builder.setTitle("提示");
         builder.setMessage(text);
         ConfirmDialogListener listener = panel.new ConfirmDialogListener(action);
@@ -148,12 +148,12 @@ public class RaceControlPanel {
         if (request != null) {
             showLoading("");
             GameM1SendVSReqBean vs = new GameM1SendVSReqBean(request);
-            vs.setSceneId(this.activity.controlUi.getGameSceneId());
-            vs.setVin(this.activity.controlUi.getOriginalVin());
+            vs.setSceneId(this.controller.controlUi.getGameSceneId());
+            vs.setVin(this.controller.controlUi.getOriginalVin());
             HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendVS"), JsonUtils.toJson(vs), new HttpResultCallback(ApiMethod.M1sendVS));
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -164,12 +164,12 @@ public class RaceControlPanel {
         if (request != null) {
             showLoading("");
             GameM1SendReadyReqBean ready = new GameM1SendReadyReqBean(request);
-            ready.setSceneId(this.activity.controlUi.getGameSceneId());
-            ready.setVin(this.activity.controlUi.getOriginalVin());
+            ready.setSceneId(this.controller.controlUi.getGameSceneId());
+            ready.setVin(this.controller.controlUi.getOriginalVin());
             HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendReady"), JsonUtils.toJson(ready), new HttpResultCallback(ApiMethod.M1sendReady));
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -309,12 +309,12 @@ public class RaceControlPanel {
                 showLoading("");
             }
             GameM1SendLapTimerResetReqBean reset = new GameM1SendLapTimerResetReqBean(request);
-            reset.setSceneId(this.activity.controlUi.getGameSceneId());
-            reset.setVin(this.activity.controlUi.getOriginalVin());
+            reset.setSceneId(this.controller.controlUi.getGameSceneId());
+            reset.setVin(this.controller.controlUi.getOriginalVin());
             HttpRequestFactory.create(2).post(StringBuilders.toUrl(new StringBuilder(), "/m1/m1sendLapTimerReset"), JsonUtils.toJson(reset), new HttpResultCallback(ApiMethod.M1sendLapTimerReset));
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -352,7 +352,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_5.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -384,7 +384,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_6.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -417,7 +417,7 @@ public class RaceControlPanel {
             sendResult(UiHandler.NotifyType.Notify_Msg_4.ordinal(), bean);
             return;
         }
-        this.activity.controlUi.postExit(-8996);
+        this.controller.controlUi.postExit(-8996);
     }
 
     /**
@@ -429,7 +429,7 @@ public class RaceControlPanel {
     }
 
     public final void showLoading(String msg) {
-        this.loadingDialog = new SpinnerLoadingDialog(this.activity.controlUi, msg, 0);
+        this.loadingDialog = new SpinnerLoadingDialog(this.controller.controlUi, msg, 0);
         this.loadingDialog.show();
     }
 
@@ -511,8 +511,8 @@ public class RaceControlPanel {
 
         @Override // android.content.DialogInterface.OnClickListener
         public void onClick(DialogInterface dialog, int which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; any other button sends nothing.
-            if (which == -1) {
+            // Any other button sends nothing.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 String str = RaceControlPanel.this.logTag;
                 if (this.action == ApiMethod.M1sendLapTimerReset) {
                     RaceControlPanel.this.sendLapTimerReset(true);

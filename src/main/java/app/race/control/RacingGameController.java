@@ -478,7 +478,7 @@ public class RacingGameController implements HandlerCallback {
                         prompt = "重置圈道数据成功！";
                         ToastUtils.showToast(prompt);
                     }
-                    uiHelper.activity.setResetEnabled(true);
+                    uiHelper.controller.setResetEnabled(true);
                     return;
                 }
                 prompt = bean.getErrorMsg();
@@ -512,7 +512,7 @@ public class RacingGameController implements HandlerCallback {
                     uiHelper.waiting = true;
                     uiHelper.readyButton.setVisibility(View.INVISIBLE);
                     uiHelper.readyButton.setBackgroundResource(R.drawable.game_ready_disable);
-                    uiHelper.activity.setJoystickThrottle(false);
+                    uiHelper.controller.setJoystickThrottle(false);
                     return;
                 }
                 prompt = bean.getErrorMsg();
@@ -551,7 +551,7 @@ public class RacingGameController implements HandlerCallback {
                                 // restored, and the ready countdown is stopped.
                                 if (panel.pendingState == RacingState.State_Ready) {
                                     ToastUtils.showRaceToast("准备人数不足，无法开始游戏！");
-                                    panel.activity.setJoystickThrottle(true);
+                                    panel.controller.setJoystickThrottle(true);
                                     panel.stopCountdown();
                                 }
                                 break;
@@ -666,9 +666,9 @@ public class RacingGameController implements HandlerCallback {
                         }
                         break;
                     case State_Over_Countdown:
-                        int state2 = resBean.getUserGameState();
+                        int userGameState = resBean.getUserGameState();
                         // Only a user game state of exactly 1 counts as finished.
-                        boolean finished = (state2 == 1);
+                        boolean finished = (userGameState == 1);
                         // The finish hint is shown at most once per controller. Nothing shown
                         // resets finishNotified.
                         if (!finishNotified) {

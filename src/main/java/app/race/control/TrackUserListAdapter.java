@@ -25,17 +25,17 @@ public class TrackUserListAdapter extends BaseAdapter {
     /**
      * Lists drivers on the track; the adapter attaches itself to left_user_list on construction.
      */
-    public RacingGameController panel;
+    public RacingGameController controller;
     public boolean isRace;
     public ArrayList<GameM1TrackUsersBean> users;
     public ControlTopUIParams params;
 
-    public TrackUserListAdapter(RacingGameController panel, boolean isRace, ControlTopUIParams params) {
-        this.panel = panel;
+    public TrackUserListAdapter(RacingGameController controller, boolean isRace, ControlTopUIParams params) {
+        this.controller = controller;
         this.users = new ArrayList<>();
         this.isRace = isRace;
         this.params = params;
-        ((ListView) this.panel.controlUi.findViewById(R.id.left_user_list)).setAdapter(this);
+        ((ListView) this.controller.controlUi.findViewById(R.id.left_user_list)).setAdapter(this);
     }
 
     /**
@@ -44,7 +44,7 @@ public class TrackUserListAdapter extends BaseAdapter {
      */
     public void updateUsers(ArrayList<GameM1TrackUsersBean> newUsers) {
         if (newUsers.size() > this.users.size()) {
-            this.panel.playSound(this.panel.soundId, this.panel.userOnlineSound);
+            this.controller.playSound(this.controller.soundId, this.controller.userOnlineSound);
         }
         // Entries are copied into this adapter's own list, so later changes to newUsers do not
         // show up until the next call.
@@ -75,14 +75,14 @@ public class TrackUserListAdapter extends BaseAdapter {
         GameM1TrackUsersBean user = this.users.get(position);
         // Rows are recycled, and the holder travels in the view tag.
         if (view == null) {
-            view = LayoutInflater.from(this.panel.controlUi).inflate(R.layout.control_ui_left_list_item, null);
+            view = LayoutInflater.from(this.controller.controlUi).inflate(R.layout.control_ui_left_list_item, null);
             holder = new UserItemHolder(view);
             view.setTag(holder);
         } else {
             holder = (UserItemHolder) view.getTag();
         }
         holder.nickname.setText(user.getDrivenBy());
-        NetUtils.loadHeadImage(holder.avatar, user.getHeadImgUrl(), this.panel.controlUi);
+        NetUtils.loadHeadImage(holder.avatar, user.getHeadImgUrl(), this.controller.controlUi);
         holder.vinText.setText(user.getModel());
         holder.lapsLayout.setVisibility(View.VISIBLE);
         if (this.isRace) {
@@ -110,12 +110,12 @@ public class TrackUserListAdapter extends BaseAdapter {
         public TextView vinText;
 
         public UserItemHolder(View root) {
-            this.avatar = (ShapeableImageView) root.findViewById(R.id.race_list_head_img);
-            this.nickname = (TextView) root.findViewById(R.id.race_list_nickname);
-            this.lapsLayout = (LinearLayout) root.findViewById(R.id.race_left_list_laps_layout);
-            this.lapsText = (TextView) root.findViewById(R.id.race_list_cur_laps_text);
-            this.rankText = (TextView) root.findViewById(R.id.race_list_ranking_text);
-            this.vinText = (TextView) root.findViewById(R.id.race_list_vin);
+            this.avatar = root.findViewById(R.id.race_list_head_img);
+            this.nickname = root.findViewById(R.id.race_list_nickname);
+            this.lapsLayout = root.findViewById(R.id.race_left_list_laps_layout);
+            this.lapsText = root.findViewById(R.id.race_list_cur_laps_text);
+            this.rankText = root.findViewById(R.id.race_list_ranking_text);
+            this.vinText = root.findViewById(R.id.race_list_vin);
         }
     }
 }
