@@ -58,7 +58,7 @@ public class ControlUpdateTask extends TimerTask {
 
         if (Math.abs(controlUi.mParam.audioChannel.levelA) != 50 || Math.abs(controlUi.mParam.audioChannel.levelB) != 90) {
             if (!controlUi.isControllerTypePlay) {
-                CountdownTicker ticker = controlUi.myTryBeanRequest;
+                CountdownTicker ticker = controlUi.idleTicker;
                 if (ticker != null) {
                     ticker.resetSeconds();
                 }

@@ -33,7 +33,7 @@ public class ControlDialog {
         public void onClick(DialogInterface dialog, int which) {
             // Dismisses first, then stops the request, whatever button index is passed.
             dismiss();
-            controlUi.stopRequest();
+            controlUi.resetIdleTicker();
         }
     }
 

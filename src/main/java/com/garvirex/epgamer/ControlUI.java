@@ -120,8 +120,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
 
     public Timer mTimer;
     public EagleEyeBean mEagleEye;
-    public ControlDialog inviteDialog;
-    public CountdownTicker myTryBeanRequest;
+    public ControlDialog idleWarningDialog;
+    public CountdownTicker idleTicker;
     public ChannelLockBean mUserBean;
     public int mCarModel;
     public Button btnSetting;
@@ -338,18 +338,18 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     // The idle-warning dialog is only shown while the activity is resumed. In the
                     // background, the warning exits straight away with -8998.
                     if (isResume) {
-                        inviteDialog = new ControlDialog(ControlUI.this);
-                        inviteDialog.title = "提示";
-                        inviteDialog.message = "您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warnTime + "s 后退出";
-                        inviteDialog.confirmText = "继续游戏";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(inviteDialog.controlUi);
-                        builder.setTitle(inviteDialog.title);
-                        builder.setMessage(inviteDialog.message);
-                        builder.setPositiveButton(inviteDialog.confirmText, inviteDialog.new ConfirmClickListener());
+                        idleWarningDialog = new ControlDialog(ControlUI.this);
+                        idleWarningDialog.title = "提示";
+                        idleWarningDialog.message = "您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warnTime + "s 后退出";
+                        idleWarningDialog.confirmText = "继续游戏";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(idleWarningDialog.controlUi);
+                        builder.setTitle(idleWarningDialog.title);
+                        builder.setMessage(idleWarningDialog.message);
+                        builder.setPositiveButton(idleWarningDialog.confirmText, idleWarningDialog.new ConfirmClickListener());
                         builder.setCancelable(false);
-                        inviteDialog.dialog = builder.create();
-                        inviteDialog.dialog.setCanceledOnTouchOutside(false);
-                        Dialog dialog = inviteDialog.dialog;
+                        idleWarningDialog.dialog = builder.create();
+                        idleWarningDialog.dialog.setCanceledOnTouchOutside(false);
+                        Dialog dialog = idleWarningDialog.dialog;
                         if (dialog != null) {
                             dialog.show();
                         }
@@ -360,10 +360,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 }
                 case 17: {
                     int warmTimes = msg.arg1;
-                    if (inviteDialog != null) {
+                    if (idleWarningDialog != null) {
                         // This only updates the text of a dialog that message 16 already created.
                         // Without one, the countdown is not shown.
-                        inviteDialog.updateMessage("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warmTimes + "s 后退出");
+                        idleWarningDialog.updateMessage("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warmTimes + "s 后退出");
                     }
                     return;
                 }
@@ -1219,12 +1219,12 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 setOperationMode(mOperationMode);
                 setDynamicSide(mDynamicSide);
                 scheduleRefresh();
-                // Practice racing outside the mid types polls a RaceLoopRequest once per second.
+                // Practice racing outside the mid types runs the idle countdown once per second.
                 // releaseRequests stops it.
                 if (gameMode == 1 && !NetUtils.isMidType(raceType)) {
-                    myTryBeanRequest = new CountdownTicker(null, this);
+                    idleTicker = new CountdownTicker(null, this);
                     LoopScheduler scheduler = new LoopScheduler(1000);
-                    scheduler.addRequest(myTryBeanRequest);
+                    scheduler.addRequest(idleTicker);
                     scheduler.startLoop();
                 }
             }
@@ -1291,13 +1291,13 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             gameResultDialog.cleanup();
             gameResultDialog = null;
         }
-        if (inviteDialog != null) {
-            Dialog dialog = inviteDialog.dialog;
+        if (idleWarningDialog != null) {
+            Dialog dialog = idleWarningDialog.dialog;
             // With no dialog the condition is false and no dismiss happens.
             if (dialog != null ? dialog.isShowing() : isShowing) {
-                inviteDialog.dismiss();
+                idleWarningDialog.dismiss();
             }
-            inviteDialog = null;
+            idleWarningDialog = null;
         }
         if (failedDialog != null) {
             if (failedDialog.isShowing()) {
@@ -1799,8 +1799,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     // Cancel control dialog
     public void onDialogCancel() {
         // Dismissing the idle warning also leaves the game with -8998, which shows no message.
-        if (inviteDialog != null) {
-            inviteDialog.dismiss();
+        if (idleWarningDialog != null) {
+            idleWarningDialog.dismiss();
         }
         postExit(-8998);
     }
@@ -2309,15 +2309,15 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             againRequest.stopLoopCall();
             mAgainGameRequest = null;
         }
-        BaseLoopRequest raceRequest = myTryBeanRequest;
-        if (raceRequest != null) {
-            raceRequest.stopLoopCall();
-            myTryBeanRequest = null;
+        BaseLoopRequest idleRequest = idleTicker;
+        if (idleRequest != null) {
+            idleRequest.stopLoopCall();
+            idleTicker = null;
         }
     }
 
-    public void stopRequest() {
-        myTryBeanRequest.resetSeconds();
+    public void resetIdleTicker() {
+        idleTicker.resetSeconds();
     }
 
     public String getOriginalVin() {

@@ -103,7 +103,7 @@ public class CompetitiveTest {
     @Test
     public void idleDriverIsWarnedAtTenSecondsAndLeavesAtZero() throws Exception {
         ControlUI ui = RacingTest.open(server, "1002", "PC002001", "HC004004:4004,HiPlay:1004", 1, 0);
-        CountdownTicker ticker = ui.myTryBeanRequest;
+        CountdownTicker ticker = ui.idleTicker;
         assertNotNull(ticker);
         // the idle seconds pass in the app's time
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 30000));
