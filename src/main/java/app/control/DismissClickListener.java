@@ -13,6 +13,6 @@ public class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        controlUi.failedDialog.dismiss();
+        controlUi.warningDialog.dismiss();
     }
 }

@@ -140,7 +140,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public SurfaceHolder surfaceHolder; // holder of the car video surface
     public GameControlManager gameHud;
     public TextView playTime;
-    public AlertDialog failedDialog;
+    public AlertDialog warningDialog;
     public TextView txtSpeed;
     public Button overLookButton;
     public int raceType;
@@ -208,7 +208,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public int callForHelpTime = 30;
     public int tickInterval = 0;
     public int gameMode = 0;
-    public long lastWarmTime = 0L;
+    public long lastWarnTime = 0L;
     public int lastExitCode = -8998;
     public int limitTime = 3;
     public VideoMode videoMode = VideoMode.Car_Video;
@@ -359,11 +359,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     return;
                 }
                 case 17: {
-                    int warmTimes = msg.arg1;
+                    int warnTime = msg.arg1;
                     if (idleWarningDialog != null) {
                         // This only updates the text of a dialog that message 16 already created.
                         // Without one, the countdown is not shown.
-                        idleWarningDialog.updateMessage("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warmTimes + "s 后退出");
+                        idleWarningDialog.updateMessage("您似乎很长时间没有驾驶车辆了，为了您的权益\n游戏将在 " + warnTime + "s 后退出");
                     }
                     return;
                 }
@@ -382,16 +382,16 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     int code = msg.arg1;
                     String contentStr = (String) msg.obj;
                     // show this warning at most once every 20 seconds
-                    if (lastWarmTime != 0L) {
-                        if (Math.abs(System.currentTimeMillis() - lastWarmTime) <= 20000L) {
+                    if (lastWarnTime != 0L) {
+                        if (Math.abs(System.currentTimeMillis() - lastWarnTime) <= 20000L) {
                             return;
                         }
-                        lastWarmTime = 0L;
+                        lastWarnTime = 0L;
                     }
                     // The timestamp is taken before the "already showing" check. A warning dropped
                     // because a dialog is open still starts a new 20 s window.
-                    lastWarmTime = System.currentTimeMillis();
-                    if (failedDialog != null && failedDialog.isShowing()) {
+                    lastWarnTime = System.currentTimeMillis();
+                    if (warningDialog != null && warningDialog.isShowing()) {
                         return;
                     }
                     if (TextUtils.isEmpty(contentStr)) {
@@ -407,7 +407,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     builder.setTitle("警告！");
                     builder.setMessage(contentStr);
                     builder.setPositiveButton("确定", new DismissClickListener(ControlUI.this));
-                    failedDialog = builder.show();
+                    warningDialog = builder.show();
                     return;
                 }
                 case 20: {
@@ -1299,11 +1299,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             }
             idleWarningDialog = null;
         }
-        if (failedDialog != null) {
-            if (failedDialog.isShowing()) {
-                failedDialog.dismiss();
+        if (warningDialog != null) {
+            if (warningDialog.isShowing()) {
+                warningDialog.dismiss();
             }
-            failedDialog = null;
+            warningDialog = null;
         }
         if (loading != null) {
             if (loading.isShowing()) {
@@ -2154,10 +2154,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         return 50;
     }
 
-    public void postCountdownWarning(int warmTime) {
+    public void postCountdownWarning(int warnTime) {
         Message message = new Message();
         message.what = 17;
-        message.arg1 = warmTime;
+        message.arg1 = warnTime;
         mMainHandler.sendMessage(message);
     }
 

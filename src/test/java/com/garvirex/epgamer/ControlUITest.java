@@ -232,9 +232,9 @@ public class ControlUITest {
         assertTrue(until(() -> "1".equals(car.heartbeatField("channelState")), 10000));
         assertEquals("test", car.heartbeatField("userID"));
         car.heartbeatReply("warn", "3", "");
-        assertTrue(until(() -> ui.failedDialog != null && ui.failedDialog.isShowing(), 5000));
+        assertTrue(until(() -> ui.warningDialog != null && ui.warningDialog.isShowing(), 5000));
         assertEquals("您的驾驶行为可能会损坏赛车，请按赛道指示谨慎驾驶赛车！",
-                ((TextView) ui.failedDialog.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ui.warningDialog.findViewById(android.R.id.message)).getText().toString());
         car.heartbeatReply("end", "5010", "");
         assertTrue(until(ui::isFinishing, 5000));
         assertTrue(until(() -> car.count(4) >= 3, 3000));
