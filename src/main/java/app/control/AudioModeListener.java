@@ -18,10 +18,10 @@ public class AudioModeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.play_audio_open:
-                ControlUI.applyDriveMode(controlUi, AppConstants.AUDIO_OPEN);
+                ControlUI.applyAudioMode(controlUi, AppConstants.AUDIO_OPEN);
                 break;
             case R.id.play_audio_close:
-                ControlUI.applyDriveMode(controlUi, 1);
+                ControlUI.applyAudioMode(controlUi, 1);
                 break;
         }
         ControlUI.saveSettings(controlUi);

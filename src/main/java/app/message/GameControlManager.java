@@ -105,9 +105,9 @@ public class GameControlManager {
     /**
      * Has no effect in modes that have no controller.
      */
-    public void setModeEnabled(boolean b) {
+    public void setSoundEnabled(boolean soundOn) {
         if (modeControl != null) {
-            modeControl.onToggled(b);
+            modeControl.onToggled(soundOn);
         }
     }
 }

@@ -1173,7 +1173,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         mAudioState = u.b("_h", AppConstants.AUDIO_OPEN);
         // The audio mode is on only when the value equals AppConstants.AUDIO_OPEN, which is
         // the same comparison the settings popup uses.
-        gameHud.setModeEnabled(mAudioState == AppConstants.AUDIO_OPEN);
+        gameHud.setSoundEnabled(mAudioState == AppConstants.AUDIO_OPEN);
         mResolvingPower = u.b("_k", 480);
         mTaskLevel = u.b("_l", 1);
 
@@ -1477,18 +1477,18 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      * mode equal to AppConstants.AUDIO_OPEN turns audio on. Any other value is stored as 1,
      * which is off. The controller's audio follows the inverse of AppConfig.filterEnabled.
      */
-    public static void applyDriveMode(ControlUI ts, int mode) {
+    public static void applyAudioMode(ControlUI ts, int mode) {
         int audioOpen = AppConstants.AUDIO_OPEN;
         if (mode == audioOpen) {
             ts.mAudioState = audioOpen;
             boolean filtered = AppConfig.filterEnabled(true);
             ts.mController.setAudioEnabled(!filtered);
-            ts.gameHud.setModeEnabled(true);
+            ts.gameHud.setSoundEnabled(true);
         } else {
             ts.mAudioState = 1;
             boolean filtered = AppConfig.filterEnabled(false);
             ts.mController.setAudioEnabled(!filtered);
-            ts.gameHud.setModeEnabled(false);
+            ts.gameHud.setSoundEnabled(false);
         }
     }
 
