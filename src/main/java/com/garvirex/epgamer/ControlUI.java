@@ -475,44 +475,44 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
 
     /**
      * Maps two stick axes in -1..1 onto levelC and levelD as 0..100 with 50 at rest. Example:
-     * angle 1.0 gives 100, and to = -0.5 gives 25.
+     * xAxis 1.0 gives 100, and yAxis -0.5 gives 25.
      */
-    public static void applyDirectionInput(ControlUI ts, float angle, float to) {
-        UdpClient.VideoChannelState k1 = ts.mParam.videoChannel;
-        k1.levelC = ts.toPercent((int) (angle * 100.0F * 1.0F));
-        k1.levelD = ts.toPercent((int) (to * 100.0F * 1.0F));
+    public static void applyDirectionInput(ControlUI controlUI, float xAxis, float yAxis) {
+        UdpClient.VideoChannelState videoChannel = controlUI.mParam.videoChannel;
+        videoChannel.levelC = controlUI.toPercent((int) (xAxis * 100.0F * 1.0F));
+        videoChannel.levelD = controlUI.toPercent((int) (yAxis * 100.0F * 1.0F));
     }
 
     /**
      * The radio groups are checked before their listeners are attached, so the initial state does
      * not fire them.
      */
-    public static void showSettingPopup(ControlUI ts) {
-        View popView = LayoutInflater.from(ts.getApplicationContext()).inflate(R.layout.popwindow_play_setting, null);
-        ts.popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ts.popupWindow.setTouchable(true);
-        ts.popupWindow.setOutsideTouchable(true);
-        ts.popupWindow.showAsDropDown(ts.btnSetting, 0, 0, Gravity.START);
+    public static void showSettingPopup(ControlUI controlUI) {
+        View popView = LayoutInflater.from(controlUI.getApplicationContext()).inflate(R.layout.popwindow_play_setting, null);
+        controlUI.popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        controlUI.popupWindow.setTouchable(true);
+        controlUI.popupWindow.setOutsideTouchable(true);
+        controlUI.popupWindow.showAsDropDown(controlUI.btnSetting, 0, 0, Gravity.START);
         RadioGroup group = (RadioGroup) popView.findViewById(R.id.play_mode_radiogroup);
-        int speedLevel = ts.mParam.speedLevel;
+        int speedLevel = controlUI.mParam.speedLevel;
         // Speed level 0 is "soft" and 2 is "stable". Any other level shows as "sport".
         int selectId = speedLevel == 0 ? R.id.play_mode_soft : speedLevel == 2 ? R.id.play_mode_stable : R.id.play_mode_sport;
         group.check(selectId);
-        group.setOnCheckedChangeListener(new PlayModeListener(ts));
+        group.setOnCheckedChangeListener(new PlayModeListener(controlUI));
 
         LinearLayout operationLayout = (LinearLayout) popView.findViewById(R.id.play_operation_layout);
-        if (ts.gameMode == 3)
+        if (controlUI.gameMode == 3)
             operationLayout.setVisibility(View.GONE);
 
         group = (RadioGroup) popView.findViewById(R.id.play_operation_radiogroup);
-        selectId = ts.mOperationMode == 1 ? R.id.play_operation_single : R.id.play_operation_both;
+        selectId = controlUI.mOperationMode == 1 ? R.id.play_operation_single : R.id.play_operation_both;
         group.check(selectId);
-        group.setOnCheckedChangeListener(new OperationModeListener(ts));
+        group.setOnCheckedChangeListener(new OperationModeListener(controlUI));
 
         group = (RadioGroup) popView.findViewById(R.id.play_dynamic_radiogroup);
-        selectId = ts.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT ? R.id.play_dynamic_left : R.id.play_dynamic_right;
+        selectId = controlUI.mDynamicSide == AppConstants.DYNAMIC_SIDE_LEFT ? R.id.play_dynamic_left : R.id.play_dynamic_right;
         group.check(selectId);
-        group.setOnCheckedChangeListener(new DynamicModeListener(ts));
+        group.setOnCheckedChangeListener(new DynamicModeListener(controlUI));
 
         group = (RadioGroup) popView.findViewById(R.id.play_audio_radiogroup);
         if (!ServerConfig.audioEnabled) {
@@ -521,23 +521,23 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             audioDivider.setVisibility(View.GONE);
             audioLayout.setVisibility(View.GONE);
         }
-        selectId = ts.mAudioState == AppConstants.AUDIO_OPEN ? R.id.play_audio_open : R.id.play_audio_close;
+        selectId = controlUI.mAudioState == AppConstants.AUDIO_OPEN ? R.id.play_audio_open : R.id.play_audio_close;
         group.check(selectId);
-        group.setOnCheckedChangeListener(new AudioModeListener(ts));
+        group.setOnCheckedChangeListener(new AudioModeListener(controlUI));
     }
 
     /**
      * The operation mode is not written in mode 3, which always forces two sticks when it loads.
      */
-    public static void saveSettings(ControlUI ts) {
-        ts.setSpeedLevel(ts.mParam.speedLevel);
-        int operationMode = ts.mOperationMode;
+    public static void saveSettings(ControlUI controlUI) {
+        controlUI.setSpeedLevel(controlUI.mParam.speedLevel);
+        int operationMode = controlUI.mOperationMode;
         if (AppConfig.mode != 3)
             u.a("_c", operationMode);
-        u.a("_d", ts.mDynamicSide);
-        u.a("_h", ts.mAudioState);
-        u.a("_k", ts.mResolvingPower);
-        u.a("_l", ts.mTaskLevel);
+        u.a("_d", controlUI.mDynamicSide);
+        u.a("_h", controlUI.mAudioState);
+        u.a("_k", controlUI.mResolvingPower);
+        u.a("_l", controlUI.mTaskLevel);
     }
 
     public final int loadSpeedLevel() {
@@ -1330,9 +1330,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         GameControlManager hud = gameHud;
         int hudMode = hud.gameMode;
         if (hudMode == 1) {
-            HandlerCallback mGc = hud.modeControl;
-            if (mGc != null && mGc instanceof RacingGameController) {
-                mGc.onRelease();
+            HandlerCallback modeControl = hud.modeControl;
+            if (modeControl != null && modeControl instanceof RacingGameController) {
+                modeControl.onRelease();
             }
         } else {
             String msgExit = hudMode == 3
@@ -1361,23 +1361,23 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      * Turns stick input into levelA and levelB on the video channel, forwards it to the game mode,
      * and refreshes the speed readout.
      */
-    public static void applyThrottleInput(ControlUI ts, float speed, float angle, boolean to) {
-        UdpClient.VideoChannelState k1 = ts.mParam.videoChannel;
+    public static void applyThrottleInput(ControlUI controlUI, float speed, float angle, boolean touching) {
+        UdpClient.VideoChannelState videoChannel = controlUI.mParam.videoChannel;
         // The thresholds use the absolute speed, so reverse is damped the same way. Example: speed
         // 0.9 gives 90 × 0.82 = 73, which toPercent turns into 86. Speed 1.0 gives 81 and then 90.
         // Speed 0.79 stays at 79, while 0.8 becomes 67.
         double abs = Math.abs(speed);
         // damp the speed near full stick deflection
-        k1.levelA = ts.toPercent((int) (speed * 100.0F
+        videoChannel.levelA = controlUI.toPercent((int) (speed * 100.0F
                 * (abs >= 0.95 ? 0.81F : abs >= 0.9 ? 0.82F : abs >= 0.85 ? 0.83F : abs >= 0.8 ? 0.84F : 1.0F)));
         // levelB is the undamped angle. Example: 0.5 gives 50, which toPercent turns into 75.
         int ratio = (int) (100.0F * angle * 1.0F);
-        k1.levelB = ts.toPercent(ratio);
-        HandlerCallback mGc = ts.gameHud.modeControl;
-        if (mGc != null) {
-            mGc.onPositionChanged(speed, angle, to);
+        videoChannel.levelB = controlUI.toPercent(ratio);
+        HandlerCallback modeControl = controlUI.gameHud.modeControl;
+        if (modeControl != null) {
+            modeControl.onPositionChanged(speed, angle, touching);
         }
-        ts.updateThrottleState(ratio, angle, 1);
+        controlUI.updateThrottleState(ratio, angle, 1);
     }
 
     /**
@@ -1477,18 +1477,18 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      * mode equal to AppConstants.AUDIO_OPEN turns audio on. Any other value is stored as 1,
      * which is off. The controller's audio follows the inverse of AppConfig.filterEnabled.
      */
-    public static void applyAudioMode(ControlUI ts, int mode) {
+    public static void applyAudioMode(ControlUI controlUI, int mode) {
         int audioOpen = AppConstants.AUDIO_OPEN;
         if (mode == audioOpen) {
-            ts.mAudioState = audioOpen;
+            controlUI.mAudioState = audioOpen;
             boolean filtered = AppConfig.filterEnabled(true);
-            ts.mController.setAudioEnabled(!filtered);
-            ts.gameHud.setSoundEnabled(true);
+            controlUI.mController.setAudioEnabled(!filtered);
+            controlUI.gameHud.setSoundEnabled(true);
         } else {
-            ts.mAudioState = 1;
+            controlUI.mAudioState = 1;
             boolean filtered = AppConfig.filterEnabled(false);
-            ts.mController.setAudioEnabled(!filtered);
-            ts.gameHud.setSoundEnabled(false);
+            controlUI.mController.setAudioEnabled(!filtered);
+            controlUI.gameHud.setSoundEnabled(false);
         }
     }
 
@@ -1735,8 +1735,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         controlUI.handleGameResultResponse(requestResult);
     }
 
-    public static void exitGame(ControlUI ts) {
-        ts.handleBackExit();
+    public static void exitGame(ControlUI controlUI) {
+        controlUI.handleBackExit();
     }
 
     public static void onRestartResult(ControlUI controlUI, RequestResult requestResult) {
@@ -2203,9 +2203,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
 
     public void fireBullet(int type) {
         String info = "tankShoot: bulletType=" + type;
-        UdpClient.VideoChannelState k1 = mParam.videoChannel;
-        k1.requestFlag = 1;
-        k1.resetFlag = type;
+        UdpClient.VideoChannelState videoChannel = mParam.videoChannel;
+        videoChannel.requestFlag = 1;
+        videoChannel.resetFlag = type;
     }
 
     @Override
