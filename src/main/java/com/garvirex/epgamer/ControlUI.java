@@ -170,7 +170,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public Surface overlookSurface = null; // surface the eagle eye video is rendered to
     public ControlParams mParam = new ControlParams();
     public StreamSession mController = null;
-    public Session mMTryLookController = null;
+    public Session mTryLookController = null;
     public int prevDegress = -1;
     public int curDegress = -1;
     public boolean isMockUser = false;
@@ -188,7 +188,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public String sceneId = "";
     public int userDivisionLevel = 1;
     public int sceneRestriction = 1;
-    public String eagleEyeList = "";
+    public String eagleEyesJson = "";
     public String mRecordId = "";
     public boolean gameResultShown = false;
     public int mState = -1;
@@ -701,9 +701,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 mController.stopDecoding();
                 mOverLookPlayView.setVisibility(View.GONE);
             }
-            if (mMTryLookController != null) {
-                mMTryLookController.stopped = true;
-                mMTryLookController = null;
+            if (mTryLookController != null) {
+                mTryLookController.running = true;
+                mTryLookController = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -830,8 +830,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         joyPurpose.setVisibility(View.INVISIBLE);
         ((JoystickView) findViewById(R.id.camJoystick)).setVisibility(View.GONE);
         Button mBtnOverLook = (Button) findViewById(R.id.BtnOverLook);
-        mMTryLookController = new Session(channelNo, this);
-        Session session = mMTryLookController;
+        mTryLookController = new Session(channelNo, this);
+        Session session = mTryLookController;
         // the preview stops after one minute
         session.timer.schedule(new ShutdownTask(session), 60000L);
         new Thread(new SessionRunnable(session)).start();
@@ -876,9 +876,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             // raised to 1 further down.
             userDivisionLevel = intent.hasExtra("UserGameDivision") ? intent.getIntExtra("UserGameDivision", 3) : GameDivisionHolder.getDivisionId();
             if (intent.hasExtra("EagleEyesJson")) {
-                eagleEyeList = intent.getStringExtra("EagleEyesJson");
+                eagleEyesJson = intent.getStringExtra("EagleEyesJson");
             }
-            info = "getUserData: eagleEyesJson=" + eagleEyeList;
+            info = "getUserData: eagleEyesJson=" + eagleEyesJson;
             if (intent.hasExtra("CarVin")) {
                 carVin = intent.getStringExtra("CarVin");
             }
@@ -904,11 +904,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             }
             if (intent.hasExtra("LimitTime"))
                 limitTime = intent.getIntExtra("LimitTime", 3);
-            if (!TextUtils.isEmpty(eagleEyeList)) {
+            if (!TextUtils.isEmpty(eagleEyesJson)) {
                 // A JSON that does not parse leaves an empty list. No extra at all leaves
                 // eagleEyeBeans null, which showOverLookBtn and the overlook button treat as "no
                 // cameras".
-                EagleEyesIntent eyes = (EagleEyesIntent) JsonUtils.fromJson(eagleEyeList, new EagleEyesIntentToken(this).getType());
+                EagleEyesIntent eyes = (EagleEyesIntent) JsonUtils.fromJson(eagleEyesJson, new EagleEyesIntentToken(this).getType());
                 eagleEyeBeans = eyes != null ? eyes.getEagleEyes() : new ArrayList<>();
             }
             if (intent.hasExtra("RacingType"))
@@ -1527,15 +1527,15 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         }
         // Does nothing when no session is live, so a second call after the first has cleared both
         // sessions only shows its toast.
-        if (mController != null || mMTryLookController != null) {
+        if (mController != null || mTryLookController != null) {
             lastExitCode = retCode;
             if (mController != null) {
                 mController.stopped = true;
                 mController = null;
             }
-            if (mMTryLookController != null) {
-                mMTryLookController.stopped = true;
-                mMTryLookController = null;
+            if (mTryLookController != null) {
+                mTryLookController.running = true;
+                mTryLookController = null;
             }
             String info = "----------onExecExit exit retCode=" + retCode;
             ServerConfig.init();
