@@ -479,8 +479,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      */
     public static void applyDirectionInput(ControlUI controlUI, float xAxis, float yAxis) {
         UdpClient.VideoChannelState videoChannel = controlUI.mParam.videoChannel;
-        videoChannel.levelC = controlUI.toPercent((int) (xAxis * 100.0F * 1.0F));
-        videoChannel.levelD = controlUI.toPercent((int) (yAxis * 100.0F * 1.0F));
+        videoChannel.levelC = controlUI.toPercent((int) (xAxis * 100.0F));
+        videoChannel.levelD = controlUI.toPercent((int) (yAxis * 100.0F));
     }
 
     /**
@@ -908,7 +908,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 // A JSON that does not parse leaves an empty list. No extra at all leaves
                 // eagleEyeBeans null, which showOverLookBtn and the overlook button treat as "no
                 // cameras".
-                EagleEyesIntent eyes = (EagleEyesIntent) JsonUtils.fromJson(eagleEyesJson, new EagleEyesIntentToken(this).getType());
+                EagleEyesIntent eyes = JsonUtils.fromJson(eagleEyesJson, new EagleEyesIntentToken(this).getType());
                 eagleEyeBeans = eyes != null ? eyes.getEagleEyes() : new ArrayList<>();
             }
             if (intent.hasExtra("RacingType"))
@@ -1371,7 +1371,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         videoChannel.levelA = controlUI.toPercent((int) (speed * 100.0F
                 * (abs >= 0.95 ? 0.81F : abs >= 0.9 ? 0.82F : abs >= 0.85 ? 0.83F : abs >= 0.8 ? 0.84F : 1.0F)));
         // levelB is the undamped angle. Example: 0.5 gives 50, which toPercent turns into 75.
-        int ratio = (int) (100.0F * angle * 1.0F);
+        int ratio = (int) (100.0F * angle);
         videoChannel.levelB = controlUI.toPercent(ratio);
         HandlerCallback modeControl = controlUI.gameHud.modeControl;
         if (modeControl != null) {
