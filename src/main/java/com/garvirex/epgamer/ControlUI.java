@@ -239,10 +239,9 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     // Clearing it makes getCallbackHandler return null, so later callers have no
                     // handler to post to during teardown.
                     callbackHandler = null;
-                    int exitCode = lastExitCode;
                     GameControlManager hud = gameHud;
                     if (hud != null) {
-                        hud.onUiDestroy(exitCode);
+                        hud.onUiDestroy(lastExitCode);
                     }
                     break;
                 }
@@ -423,24 +422,21 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 case 21: {
                     // Refresh the game time on the top bar
                     GameControlManager hud = gameHud;
-                    long startTime = gameStartTime;
-                    boolean showTimer = isShowTimer;
                     // The casts assume modeControl is a TankGameScreen when gameMode is 3 and a
                     // RacingGameController when gameMode is 1.
                     if (hud.gameMode == 3) {
                         HandlerCallback modeControl = hud.modeControl;
                         if (modeControl != null) {
-                            ((TankGameScreen) modeControl).updateTime(startTime);
+                            ((TankGameScreen) modeControl).updateTime(gameStartTime);
                         }
                     } else {
                         // Game time is measured from gameStartTime in milliseconds, which
                         // resetGameTimer sets.
-                        hud.playTimeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - startTime, showTimer, hud.log, false));
+                        hud.playTimeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - gameStartTime, isShowTimer, hud.log, false));
                     }
                     // Refresh the lap time of the racing game
-                    GameControlManager raceHud = gameHud;
-                    if (raceHud.gameMode == 1) {
-                        HandlerCallback modeControl = raceHud.modeControl;
+                    if (hud.gameMode == 1) {
+                        HandlerCallback modeControl = hud.modeControl;
                         if (modeControl != null) {
                             RacingGameController racing = (RacingGameController) modeControl;
                             if (racing.timing) {
@@ -531,9 +527,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
      */
     public static void saveSettings(ControlUI controlUI) {
         controlUI.setSpeedLevel(controlUI.mParam.speedLevel);
-        int operationMode = controlUI.mOperationMode;
         if (AppConfig.mode != 3)
-            u.a("_c", operationMode);
+            u.a("_c", controlUI.mOperationMode);
         u.a("_d", controlUI.mDynamicSide);
         u.a("_h", controlUI.mAudioState);
         u.a("_k", controlUI.mResolvingPower);
@@ -1247,7 +1242,6 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
-        boolean isShowing = false;
         StreamSession.started = false;
         ServerConfig.init();
         SteerHud hud = hudController;
@@ -1294,7 +1288,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         if (idleWarningDialog != null) {
             Dialog dialog = idleWarningDialog.dialog;
             // With no dialog the condition is false and no dismiss happens.
-            if (dialog != null ? dialog.isShowing() : isShowing) {
+            if (dialog != null && dialog.isShowing()) {
                 idleWarningDialog.dismiss();
             }
             idleWarningDialog = null;
@@ -1444,8 +1438,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                         // Game over: poll for the game record
                         mCountdownRequest.nextRequestCall();
                         mRecordId = response.getGameId();
-                        String recordId = mRecordId;
-                        mGameRecordRequest = new GameRecordRequest(new GameRequestListener(ApiEndpoints.ApiMethod.Get_Game_RecordDetail), sceneId, recordId);
+                        mGameRecordRequest = new GameRecordRequest(new GameRequestListener(ApiEndpoints.ApiMethod.Get_Game_RecordDetail), sceneId, mRecordId);
                         LoopScheduler scheduler = new LoopScheduler(1000);
                         scheduler.addRequest(mGameRecordRequest);
                         scheduler.startLoop();
