@@ -20,7 +20,7 @@ import app.control.tank.TankGameScreen;
 public class GameControlManager {
     public boolean destroyed = false;
     public final String tag = GameControlManager.class.getSimpleName();
-    public StringBuilder log = new StringBuilder();
+    public StringBuilder timeBuilder = new StringBuilder();
     public ControlTopUIParams topParams;
     public ControlUI controlUi;
 
@@ -81,7 +81,7 @@ public class GameControlManager {
     /**
      * Runs at most once. The destroyed flag turns later calls into no-ops.
      */
-    public void onUiDestroy(int gameType) {
+    public void onUiDestroy(int exitCode) {
         // built but never logged
         String message = "uiOnDestroy: gameModeControlUI=" + modeControl;
 
@@ -89,7 +89,7 @@ public class GameControlManager {
         destroyed = true;
 
         if (modeControl != null) {
-            modeControl.onStateChanged(gameType);
+            modeControl.onStateChanged(exitCode);
         }
 
         // The field is cleared so the dialog is not dismissed twice and is not held after

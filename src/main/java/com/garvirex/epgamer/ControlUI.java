@@ -432,7 +432,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     } else {
                         // Game time is measured from gameStartTime in milliseconds, which
                         // resetGameTimer sets.
-                        hud.playTimeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - gameStartTime, isShowTimer, hud.log, false));
+                        hud.playTimeText.setText(hud.controlUi.formatTime(System.currentTimeMillis() - gameStartTime, isShowTimer, hud.timeBuilder, false));
                     }
                     // Refresh the lap time of the racing game
                     if (hud.gameMode == 1) {
