@@ -7,11 +7,11 @@ import app.util.ToastUtils;
 
 /**
  * Runs once a download flow ends. It closes the owner's dialog, drops the update progress listener
- * and shows reportId as a toast.
+ * and shows message as a toast.
  */
 public class DismissTask implements Runnable {
 
-    public final String reportId;
+    public final String message;
     public final DownloadProgressCallback host;
 
     @Override
@@ -25,11 +25,11 @@ public class DismissTask implements Runnable {
         }
         // The listener reset and the toast run whether or not the dialog was dismissed.
         UpgradeManager.getInstance().progressListener = null;
-        ToastUtils.showToast(reportId);
+        ToastUtils.showToast(message);
     }
 
-    public DismissTask(DownloadProgressCallback host, String reportId) {
+    public DismissTask(DownloadProgressCallback host, String message) {
         this.host = host;
-        this.reportId = reportId;
+        this.message = message;
     }
 }
