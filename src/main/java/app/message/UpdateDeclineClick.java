@@ -4,14 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.appui.UpdateConfigActivity;
 
 public class UpdateDeclineClick implements View.OnClickListener {
     public final UpdateConfigActivity activity;
-    public final c.b.k.k dialog;
+    public final AlertDialog dialog;
 
-    public UpdateDeclineClick(UpdateConfigActivity activity,c.b.k.k dialog) {
+    public UpdateDeclineClick(UpdateConfigActivity activity,AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
