@@ -697,7 +697,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 mOverLookPlayView.setVisibility(View.GONE);
             }
             if (mTryLookController != null) {
-                mTryLookController.running = true;
+                mTryLookController.stopped = true;
                 mTryLookController = null;
             }
         } catch (Exception e) {
@@ -1527,7 +1527,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 mController = null;
             }
             if (mTryLookController != null) {
-                mTryLookController.running = true;
+                mTryLookController.stopped = true;
                 mTryLookController = null;
             }
             String info = "----------onExecExit exit retCode=" + retCode;
