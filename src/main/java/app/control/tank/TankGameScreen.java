@@ -64,8 +64,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public UiHandler listener;
     public ControlUI controlUi;
     public RelativeLayout renderLayout;
-    public TankLeftPanel tankMsgHandler;
-    public TankRightPanel tankStateController;
+    public TankLeftPanel leftPanel;
+    public TankRightPanel rightPanel;
 
     public CircleProgressView fireRightButton;
     public CircleProgressView fireLeftButton;
@@ -193,8 +193,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         }
         heatsText = controlUi.findViewById(R.id.control_ui_tank_shells_h);
 
-        tankMsgHandler = new TankLeftPanel(this);
-        tankStateController = new TankRightPanel(this);
+        leftPanel = new TankLeftPanel(this);
+        rightPanel = new TankRightPanel(this);
 
     }
 
@@ -243,12 +243,12 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             gameDataLoop = null;
         }
 
-        if (tankStateController != null) {
-            if (tankStateController.loader != null) {
-                if (tankStateController.loader.loopRequest != null) {
-                    tankStateController.loader.loopRequest.stopLoopCall();
+        if (rightPanel != null) {
+            if (rightPanel.loader != null) {
+                if (rightPanel.loader.loopRequest != null) {
+                    rightPanel.loader.loopRequest.stopLoopCall();
                 }
-                tankStateController.loader = null;
+                rightPanel.loader = null;
             }
         }
 
@@ -475,17 +475,17 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
             // This resets the blood-purchase count (one a round) and starts its loader for the new
             // game id before the game data poll starts.
-            if (tankStateController != null) {
-                tankStateController.buyBloodCount = 0;
+            if (rightPanel != null) {
+                rightPanel.buyBloodCount = 0;
                 GeneralReqBean tankReqBase = UserDao.getGeneralRequest();
                 if (tankReqBase == null) {
-                    tankStateController.showError(-8996);
+                    rightPanel.showError(-8996);
                 } else {
                     GameM3GetTankMsgReqBean tankMsgRequest = new GameM3GetTankMsgReqBean(tankReqBase);
-                    tankMsgRequest.setSceneId(tankStateController.controlUi.getGameSceneId());
-                    tankMsgRequest.setId(tankStateController.lastMsgIdText);
-                    tankStateController.loader = new TankMsgTask(tankMsgRequest, tankStateController);
-                    tankStateController.loader.execute();
+                    tankMsgRequest.setSceneId(rightPanel.controlUi.getGameSceneId());
+                    tankMsgRequest.setId(rightPanel.lastMsgIdText);
+                    rightPanel.loader = new TankMsgTask(tankMsgRequest, rightPanel);
+                    rightPanel.loader.execute();
                 }
             }
 
@@ -626,14 +626,14 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 }
             }
         } else if (message.what == NotifyType.Notify_Msg_6.ordinal()) {
-            if (tankMsgHandler != null) {
-                tankMsgHandler.handleTrackUsers(message);
+            if (leftPanel != null) {
+                leftPanel.handleTrackUsers(message);
             }
         } else if (message.what == NotifyType.Notify_Msg_7.ordinal()
                 || message.what == NotifyType.Notify_Msg_8.ordinal()
                 || message.what == NotifyType.Notify_Msg_9.ordinal()) {
-            if (tankStateController != null) {
-                tankStateController.handleNotify(message);
+            if (rightPanel != null) {
+                rightPanel.handleNotify(message);
             }
         }
     }
@@ -678,26 +678,26 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             resultDialog = null;
         }
 
-        if (tankMsgHandler != null) {
-            if (tankMsgHandler.loader != null) {
-                if (tankMsgHandler.loader.loopRequest != null) {
-                    tankMsgHandler.loader.loopRequest.stopLoopCall();
+        if (leftPanel != null) {
+            if (leftPanel.loader != null) {
+                if (leftPanel.loader.loopRequest != null) {
+                    leftPanel.loader.loopRequest.stopLoopCall();
                 }
-                tankMsgHandler.loader = null;
+                leftPanel.loader = null;
             }
-            if (tankMsgHandler.userListDialog != null) {
-                tankMsgHandler.userListDialog.dismiss();
-                tankMsgHandler.userListDialog = null;
+            if (leftPanel.userListDialog != null) {
+                leftPanel.userListDialog.dismiss();
+                leftPanel.userListDialog = null;
             }
-            tankMsgHandler = null;
+            leftPanel = null;
         }
 
-        if (tankStateController != null) {
-            tankStateController.stopLoopCall();
-            tankStateController.dismissLoadingDialog();
-            tankStateController.dismissPurchaseDialog();
-            tankStateController.stopped = true;
-            tankStateController = null;
+        if (rightPanel != null) {
+            rightPanel.stopLoopCall();
+            rightPanel.dismissLoadingDialog();
+            rightPanel.dismissPurchaseDialog();
+            rightPanel.stopped = true;
+            rightPanel = null;
         }
         SoundManager.getInstance().releaseResource(soundId);
     }

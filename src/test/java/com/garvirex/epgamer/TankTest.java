@@ -181,7 +181,7 @@ public class TankTest {
         assertEquals("0", text(ui, R.id.control_tank_left_destroyed));
         ui.findViewById(R.id.control_tank_left_user_list).performClick();
         AppFlow.run(300);
-        View dialog = tank.tankMsgHandler.userListDialog.getDialog().getWindow().getDecorView();
+        View dialog = tank.leftPanel.userListDialog.getDialog().getWindow().getDecorView();
         ListView red = dialog.findViewById(R.id.tank_track_users_list_left);
         ListView blue = dialog.findViewById(R.id.tank_track_users_list_right);
         assertEquals(1, red.getAdapter().getCount());
@@ -191,7 +191,7 @@ public class TankTest {
         assertEquals("1", ((TextView) me.findViewById(R.id.tank_track_user_list_damaged)).getText());
         dialog.findViewById(R.id.game_tank_track_confirm_btn).performClick();
         AppFlow.run(300);
-        assertFalse(tank.tankMsgHandler.userListDialog.isAdded());
+        assertFalse(tank.leftPanel.userListDialog.isAdded());
     }
 
     @Test
