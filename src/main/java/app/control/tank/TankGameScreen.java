@@ -211,36 +211,36 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         if (generalRequest == null) {
             controlUi.postExit(-8996);
         } else {
-            GameM3GetGameReqBean liveRequest = new GameM3GetGameReqBean(generalRequest);
-            liveRequest.setSceneId(controlUi.getGameSceneId());
+            GameM3GetGameReqBean gameIdRequest = new GameM3GetGameReqBean(generalRequest);
+            gameIdRequest.setSceneId(controlUi.getGameSceneId());
 
-            gameRequest = new GameIdTask(liveRequest, TankGameScreen.this);
-            gameRequest.execute();
+            gameIdTask = new GameIdTask(gameIdRequest, TankGameScreen.this);
+            gameIdTask.execute();
         }
     }
 
-    public GameIdTask gameRequest;
-    public GameDataTask gameDataLoop;
-    public GameResultTask gameDataRequest;
-    public GameAgainTask gameAgainRequest;
-    public GameOverTask gameOverRequest;
+    public GameIdTask gameIdTask;
+    public GameDataTask gameDataTask;
+    public GameResultTask gameResultTask;
+    public GameAgainTask gameAgainTask;
+    public GameOverTask gameOverTask;
 
     /**
      * gameState is set first because the game-over reply handler checks it. The data poll and the
      * tank-state loader are stopped before the next request, so late data messages cannot call
      * endGame again.
      */
-    public final void endGame(int stop) {
-        gameState = stop;
+    public final void endGame(int state) {
+        gameState = state;
 
         loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
         loadingDialog.show();
 
-        if (gameDataLoop != null) {
-            if (gameDataLoop.loopRequest != null) {
-                gameDataLoop.loopRequest.stopLoopCall();
+        if (gameDataTask != null) {
+            if (gameDataTask.loopRequest != null) {
+                gameDataTask.loopRequest.stopLoopCall();
             }
-            gameDataLoop = null;
+            gameDataTask = null;
         }
 
         if (rightPanel != null) {
@@ -255,16 +255,16 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         if (gameState == AppConstants.BATTLE_NOT_FINISHED) {
             requestGameOver();
         } else {
-            requestGameData();
+            requestGameResult();
         }
     }
 
     public final void stopDataLoop() {
-        if (gameDataLoop != null) {
-            if (gameDataLoop.loopRequest != null) {
-                gameDataLoop.loopRequest.stopLoopCall();
+        if (gameDataTask != null) {
+            if (gameDataTask.loopRequest != null) {
+                gameDataTask.loopRequest.stopLoopCall();
             }
-            gameDataLoop = null;
+            gameDataTask = null;
         }
     }
 
@@ -279,7 +279,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         controlUi.postExit(-8998);
     }
 
-    public final void requestGameData() {
+    public final void requestGameResult() {
         GeneralReqBean generalRequest = UserDao.getGeneralRequest();
         if (generalRequest == null) {
             controlUi.postExit(-8996);
@@ -288,8 +288,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             gameResultRequest.setSceneId(controlUi.getGameSceneId());
             gameResultRequest.setGameId(gameId);
 
-            gameDataRequest = new GameResultTask(gameResultRequest, TankGameScreen.this);
-            gameDataRequest.execute();
+            gameResultTask = new GameResultTask(gameResultRequest, TankGameScreen.this);
+            gameResultTask.execute();
         }
     }
 
@@ -302,8 +302,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             overRequest.setSceneId(controlUi.getGameSceneId());
             overRequest.setVin(controlUi.getOriginalVin());
 
-            gameOverRequest = new GameOverTask(overRequest, TankGameScreen.this);
-            gameOverRequest.execute();
+            gameOverTask = new GameOverTask(overRequest, TankGameScreen.this);
+            gameOverTask.execute();
         }
     }
 
@@ -316,8 +316,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             againRequest.setSceneId(controlUi.getGameSceneId());
             againRequest.setVin(controlUi.getOriginalVin());
 
-            gameAgainRequest = new GameAgainTask(againRequest, TankGameScreen.this);
-            gameAgainRequest.execute();
+            gameAgainTask = new GameAgainTask(againRequest, TankGameScreen.this);
+            gameAgainTask.execute();
         }
     }
 
@@ -498,8 +498,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 GameM3GameDataReqBean dataRequest = new GameM3GameDataReqBean(dataReqBase);
                 dataRequest.setSceneId(controlUi.getGameSceneId());
                 dataRequest.setGameId(gameId);
-                gameDataLoop = new GameDataTask(dataRequest, this);
-                gameDataLoop.execute();
+                gameDataTask = new GameDataTask(dataRequest, this);
+                gameDataTask.execute();
             }
         } else if (message.what == NotifyType.Notify_Msg_2.ordinal()) {
             GameM3GameDataResBean response = (GameM3GameDataResBean) message.obj;
@@ -620,7 +620,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 dismissDialog();
                 GameM3GameOverResBean response = (GameM3GameOverResBean) message.obj;
                 if (response != null) {
-                    requestGameData();
+                    requestGameResult();
                 } else {
                     handleError();
                 }
@@ -645,30 +645,30 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     @Override
     public void onStateChanged(int newState) {
         stopDataLoop();
-        if (gameRequest != null) {
-            if (gameRequest.loopRequest != null) {
-                gameRequest.loopRequest.stopLoopCall();
+        if (gameIdTask != null) {
+            if (gameIdTask.loopRequest != null) {
+                gameIdTask.loopRequest.stopLoopCall();
             }
-            gameRequest = null;
+            gameIdTask = null;
         }
 
-        if (gameAgainRequest != null) {
-            if (gameAgainRequest.loopRequest != null) {
-                gameAgainRequest.loopRequest.stopLoopCall();
+        if (gameAgainTask != null) {
+            if (gameAgainTask.loopRequest != null) {
+                gameAgainTask.loopRequest.stopLoopCall();
             }
-            gameAgainRequest = null;
+            gameAgainTask = null;
         }
 
-        if (gameDataRequest != null) {
-            if (gameDataRequest.loopRequest != null) {
-                gameDataRequest.loopRequest.stopLoopCall();
+        if (gameResultTask != null) {
+            if (gameResultTask.loopRequest != null) {
+                gameResultTask.loopRequest.stopLoopCall();
             }
-            gameDataRequest = null;
+            gameResultTask = null;
         }
 
-        if (gameOverRequest != null) {
-            gameOverRequest.listener = null;
-            gameOverRequest = null;
+        if (gameOverTask != null) {
+            gameOverTask.listener = null;
+            gameOverTask = null;
         }
 
         dismissDialog();
