@@ -61,7 +61,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public final String TAG = TankGameScreen.class.getSimpleName();
-    public UiHandler listener;
+    public UiHandler uiHandler;
     public ControlUI controlUi;
     public RelativeLayout renderLayout;
     public TankLeftPanel leftPanel;
@@ -702,9 +702,9 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         SoundManager.getInstance().releaseResource(soundId);
     }
 
-    public TankGameScreen(ControlUI controlUi, UiHandler listener) {
+    public TankGameScreen(ControlUI controlUi, UiHandler uiHandler) {
         this.controlUi = controlUi;
-        this.listener = listener;
+        this.uiHandler = uiHandler;
     }
 
     public final void dismissDialog() {

@@ -31,7 +31,7 @@ public class TankLeftPanel implements View.OnClickListener
     public TankGameScreen tankPanel;
     public ControlUI controlUi;
     public OnTrackUsersTask loader;
-    public UiHandler gameController;
+    public UiHandler uiHandler;
     public ShowGameM3TrackUsersBean trackUsers;
     public TankTrackUsersDialog userListDialog;
     public TextView destroyedText;
@@ -49,7 +49,7 @@ public class TankLeftPanel implements View.OnClickListener
     {
         tankPanel = panel;
         controlUi = tankPanel.controlUi;
-        gameController = tankPanel.listener;
+        uiHandler = tankPanel.uiHandler;
         LinearLayout layout = (LinearLayout) controlUi.findViewById(
                 R.id.control_tank_mid_left_layout);
         layout.setVisibility(View.VISIBLE);

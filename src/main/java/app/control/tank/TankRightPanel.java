@@ -48,7 +48,7 @@ public class TankRightPanel implements View.OnClickListener
     public LinearLayout hintLayout;
     public TextView hintText;
     public TankMsgTask loader;
-    public UiHandler gameController;
+    public UiHandler uiHandler;
     public CountdownHandler countdownHandler;
     public long lastMsgId = 0;
     public SpinnerLoadingDialog loadingDialog;
@@ -60,7 +60,7 @@ public class TankRightPanel implements View.OnClickListener
     {
         tankPanel = panel;
         controlUi = tankPanel.controlUi;
-        gameController = tankPanel.listener;
+        uiHandler = tankPanel.uiHandler;
         RelativeLayout layout = (RelativeLayout) controlUi.findViewById(
                 R.id.control_tank_mid_right_layout);
         layout.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class TankRightPanel implements View.OnClickListener
                 // Uses the server's msg when there is one, and falls back to the local error text.
                 data.setErrorMsg(resultMsgBean == null || TextUtils.isEmpty(resultMsgBean.getMsg())? error:resultMsgBean.getMsg());
             }
-            gameController.sendMessage(gameController.obtainMessage(
+            uiHandler.sendMessage(uiHandler.obtainMessage(
                     UiHandler.NotifyType.Notify_Msg_8.ordinal(), data));
         }
         else
@@ -449,7 +449,7 @@ public class TankRightPanel implements View.OnClickListener
                 data.setSuccess(false);
                 data.setErrorMsg(resultMsgBean == null || TextUtils.isEmpty(resultMsgBean.getMsg())? error:resultMsgBean.getMsg());
             }
-            gameController.sendMessage(gameController.obtainMessage(
+            uiHandler.sendMessage(uiHandler.obtainMessage(
                     UiHandler.NotifyType.Notify_Msg_9.ordinal(), data));
         }
         else

@@ -70,14 +70,14 @@ public class GameAgainTask {
             if(TextUtils.isEmpty(msg)){
                 loopRequest.stopLoopCall();
                 if (listener != null)
-                    listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_4.ordinal(), dataBean));
+                    listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_4.ordinal(), dataBean));
                 return;
             }
             // A non-empty message keeps polling and sends Notify_Msg_4 with null on every round,
             // so the receiver sees null until success.
             loopRequest.nextRequestCall();
             if (listener != null)
-                listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_4.ordinal(), null));
+                listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_4.ordinal(), null));
         } else {
             // A code rejected by u.c ends polling and shows error -8996.
             loopRequest.stopLoopCall();

@@ -76,7 +76,7 @@ public class GameDataTask {
             }
             loopRequest.nextRequestCall();
             if (listener != null)
-                listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_2.ordinal(), dataBean));
+                listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_2.ordinal(), dataBean));
         } else {
             // Any code rejected by u.c ends polling for good and shows error -8996.
             loopRequest.stopLoopCall();

@@ -75,7 +75,7 @@ public class GameIdTask {
             if(TextUtils.isEmpty(msg) && dataBean != null && !TextUtils.isEmpty(dataBean.getGameId())){
                 loopRequest.stopLoopCall();
                 if (listener != null)
-                    listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg.ordinal(), responseBean));
+                    listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg.ordinal(), responseBean));
                 return;
             }
             loopRequest.nextRequestCall();

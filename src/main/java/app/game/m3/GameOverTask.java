@@ -70,7 +70,7 @@ public class GameOverTask {
             if(TextUtils.isEmpty(msg)){
                 loopRequest.stopLoopCall();
                 if (listener != null)
-                    listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_5.ordinal(), dataBean));
+                    listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_5.ordinal(), dataBean));
                 return;
             }
 
@@ -78,7 +78,7 @@ public class GameOverTask {
             // receiver must handle null.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_5.ordinal(), null));
+                listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_5.ordinal(), null));
         } else {
             // A code rejected by u.c shows error -8996 instead of notifying.
             loopRequest.stopLoopCall();

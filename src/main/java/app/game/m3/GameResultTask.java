@@ -70,14 +70,14 @@ public class GameResultTask {
             if(TextUtils.isEmpty(msg)){
                 loopRequest.stopLoopCall();
                 if (listener != null)
-                    listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(), resultBean));
+                    listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(), resultBean));
                 return;
             }
             // A non-empty message also stops, but it sends Notify_Msg_3 with a null object, so the
             // receiver must handle null.
             loopRequest.stopLoopCall();
             if (listener != null)
-                listener.listener.sendMessage(listener.listener.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(), null));
+                listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(), null));
 
         } else {
             // A code rejected by u.c shows error -8996 instead of notifying.

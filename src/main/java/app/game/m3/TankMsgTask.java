@@ -68,14 +68,14 @@ public class TankMsgTask {
             String msg = u.a(code, "");
             if(TextUtils.isEmpty(msg)){
                 loopRequest.nextRequestCall();
-                // Posts through the panel's gameController, not through a screen handler as the
+                // Posts through the panel's uiHandler, not through a screen handler as the
                 // game tasks do.
-                listener.gameController.sendMessage(listener.gameController.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), responseBean));
+                listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), responseBean));
                 return;
             }
             // A non-empty message keeps polling and sends Notify_Msg_7 with a null object.
             loopRequest.nextRequestCall();
-            listener.gameController.sendMessage(listener.gameController.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), null));
+            listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(), null));
         } else {
             loopRequest.stopLoopCall();
             // The error goes through tankPanel's controlUi, so both listener and tankPanel are

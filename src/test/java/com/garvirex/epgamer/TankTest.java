@@ -101,7 +101,7 @@ public class TankTest {
     /** A /m3/m3getGameData (msg Notify_Msg_2) or /m3/m3getGameId (Notify_Msg) answer, as the tasks deliver it. */
     private static void deliver(TankGameScreen tank, UiHandler.NotifyType type, Class<?> bean, String data) throws InterruptedException {
         Object res = JsonUtils.fromJson("{\"status\":\"0\",\"data\":" + data + "}", bean);
-        tank.listener.sendMessage(tank.listener.obtainMessage(type.ordinal(), res));
+        tank.uiHandler.sendMessage(tank.uiHandler.obtainMessage(type.ordinal(), res));
         AppFlow.run(100);
     }
 
