@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class TankLeftPanel implements View.OnClickListener
 {
-    public TankGameScreen tankPanel;
+    public TankGameScreen gameScreen;
     public ControlUI controlUi;
     public OnTrackUsersTask loader;
     public UiHandler uiHandler;
@@ -45,11 +45,11 @@ public class TankLeftPanel implements View.OnClickListener
      */
     public static int myCamp = -1;
 
-    public TankLeftPanel(TankGameScreen panel)
+    public TankLeftPanel(TankGameScreen screen)
     {
-        tankPanel = panel;
-        controlUi = tankPanel.controlUi;
-        uiHandler = tankPanel.uiHandler;
+        gameScreen = screen;
+        controlUi = gameScreen.controlUi;
+        uiHandler = gameScreen.uiHandler;
         LinearLayout layout = (LinearLayout) controlUi.findViewById(
                 R.id.control_tank_mid_left_layout);
         layout.setVisibility(View.VISIBLE);
@@ -66,9 +66,9 @@ public class TankLeftPanel implements View.OnClickListener
         // Without a general request the screen exits with -8996 and the users task never starts.
         if(base == null)
         {
-            if(tankPanel != null)
+            if(gameScreen != null)
             {
-                tankPanel.controlUi.postExit(-8996);
+                gameScreen.controlUi.postExit(-8996);
             }
             return;
         }
@@ -107,12 +107,12 @@ public class TankLeftPanel implements View.OnClickListener
                             else if (lastRole != 1)
                             {
                                 lastRole = 1;
-                                if(tankPanel != null)
+                                if(gameScreen != null)
                                 {
-                                    tankPanel.heats++;
+                                    gameScreen.heats++;
                                     // The label shows heats minus heatsFired.
-                                    tankPanel.heatsText.setText(tankPanel.formatCount(
-                                            tankPanel.heats - tankPanel.heatsFired));
+                                    gameScreen.heatsText.setText(gameScreen.formatCount(
+                                            gameScreen.heats - gameScreen.heatsFired));
                                 }
                             }
                         }

@@ -41,7 +41,7 @@ import ui.notify.UiHandler;
 
 public class TankRightPanel implements View.OnClickListener
 {
-    public TankGameScreen tankPanel;
+    public TankGameScreen gameScreen;
     public ControlUI controlUi;
     public int countdown = 10;
     public boolean stopped = false;
@@ -56,11 +56,11 @@ public class TankRightPanel implements View.OnClickListener
     public int buyBloodCount = 0;
     public String lastMsgIdText = "";
 
-    public TankRightPanel(TankGameScreen panel)
+    public TankRightPanel(TankGameScreen screen)
     {
-        tankPanel = panel;
-        controlUi = tankPanel.controlUi;
-        uiHandler = tankPanel.uiHandler;
+        gameScreen = screen;
+        controlUi = gameScreen.controlUi;
+        uiHandler = gameScreen.uiHandler;
         RelativeLayout layout = (RelativeLayout) controlUi.findViewById(
                 R.id.control_tank_mid_right_layout);
         layout.setVisibility(View.VISIBLE);
@@ -259,13 +259,13 @@ public class TankRightPanel implements View.OnClickListener
                 if (resultData.isSuccess())
                 {
                     ToastUtils.showToast("购买弹药成功！");
-                    if(tankPanel != null)
+                    if(gameScreen != null)
                     {
                         // 30 matches the bullet count sent in sendPurchase. The label shows shells
                         // minus shellsFired. For example, 30 + 30 bought with 12 fired shows 48.
-                        tankPanel.shells += 30;
-                        tankPanel.shellsText.setText(tankPanel.formatCount(
-                                tankPanel.shells - tankPanel.shellsFired));
+                        gameScreen.shells += 30;
+                        gameScreen.shellsText.setText(gameScreen.formatCount(
+                                gameScreen.shells - gameScreen.shellsFired));
                     }
                     dismissPurchaseDialog();
                 }
@@ -282,13 +282,13 @@ public class TankRightPanel implements View.OnClickListener
     }
 
     /**
-     * Does nothing when tankPanel is null. Otherwise it posts an exit with the given code.
+     * Does nothing when gameScreen is null. Otherwise it posts an exit with the given code.
      */
     public void showError(int code)
     {
-        if(tankPanel != null)
+        if(gameScreen != null)
         {
-            tankPanel.controlUi.postExit(code);
+            gameScreen.controlUi.postExit(code);
         }
     }
 

@@ -78,10 +78,10 @@ public class OnTrackUsersTask {
             listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_6.ordinal(), null));
         } else {
             loopRequest.stopLoopCall();
-            // The error goes through tankPanel's controlUi, so both listener and tankPanel are
+            // The error goes through gameScreen's controlUi, so both listener and gameScreen are
             // checked first.
-            if (listener != null && listener.tankPanel != null)
-                listener.tankPanel.controlUi.postExit(-8996);
+            if (listener != null && listener.gameScreen != null)
+                listener.gameScreen.controlUi.postExit(-8996);
         }
     }
 }
