@@ -227,7 +227,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
     /**
      * gameState is set first because the game-over reply handler checks it. The data poll and the
-     * tank-state loader are stopped before the next request, so late data messages cannot call
+     * tank-message task are stopped before the next request, so late data messages cannot call
      * endGame again.
      */
     public final void endGame(int state) {
@@ -244,11 +244,11 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         }
 
         if (rightPanel != null) {
-            if (rightPanel.loader != null) {
-                if (rightPanel.loader.loopRequest != null) {
-                    rightPanel.loader.loopRequest.stopLoopCall();
+            if (rightPanel.tankMsgTask != null) {
+                if (rightPanel.tankMsgTask.loopRequest != null) {
+                    rightPanel.tankMsgTask.loopRequest.stopLoopCall();
                 }
-                rightPanel.loader = null;
+                rightPanel.tankMsgTask = null;
             }
         }
 
@@ -473,8 +473,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             }
             heatsFired = 0;
 
-            // This resets the blood-purchase count (one a round) and starts its loader for the new
-            // game id before the game data poll starts.
+            // This resets the blood-purchase count (one a round) and starts its message task for
+            // the new game id before the game data poll starts.
             if (rightPanel != null) {
                 rightPanel.buyBloodCount = 0;
                 GeneralReqBean tankReqBase = UserDao.getGeneralRequest();
@@ -484,8 +484,8 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                     GameM3GetTankMsgReqBean tankMsgRequest = new GameM3GetTankMsgReqBean(tankReqBase);
                     tankMsgRequest.setSceneId(rightPanel.controlUi.getGameSceneId());
                     tankMsgRequest.setId(rightPanel.lastMsgIdText);
-                    rightPanel.loader = new TankMsgTask(tankMsgRequest, rightPanel);
-                    rightPanel.loader.execute();
+                    rightPanel.tankMsgTask = new TankMsgTask(tankMsgRequest, rightPanel);
+                    rightPanel.tankMsgTask.execute();
                 }
             }
 
@@ -679,11 +679,11 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         }
 
         if (leftPanel != null) {
-            if (leftPanel.loader != null) {
-                if (leftPanel.loader.loopRequest != null) {
-                    leftPanel.loader.loopRequest.stopLoopCall();
+            if (leftPanel.trackUsersTask != null) {
+                if (leftPanel.trackUsersTask.loopRequest != null) {
+                    leftPanel.trackUsersTask.loopRequest.stopLoopCall();
                 }
-                leftPanel.loader = null;
+                leftPanel.trackUsersTask = null;
             }
             if (leftPanel.userListDialog != null) {
                 leftPanel.userListDialog.dismiss();

@@ -30,7 +30,7 @@ public class TankLeftPanel implements View.OnClickListener
 {
     public TankGameScreen gameScreen;
     public ControlUI controlUi;
-    public OnTrackUsersTask loader;
+    public OnTrackUsersTask trackUsersTask;
     public UiHandler uiHandler;
     public ShowGameM3TrackUsersBean trackUsers;
     public TankTrackUsersDialog userListDialog;
@@ -74,8 +74,8 @@ public class TankLeftPanel implements View.OnClickListener
         }
         GameM3GetOnTrackUsersReqBean user = new GameM3GetOnTrackUsersReqBean(base);
         user.setSceneId(controlUi.getGameSceneId());
-        loader = new OnTrackUsersTask(user, this);
-        loader.execute();
+        trackUsersTask = new OnTrackUsersTask(user, this);
+        trackUsersTask.execute();
     }
 
     public void handleTrackUsers(Message msg)

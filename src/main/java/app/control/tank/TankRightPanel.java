@@ -47,7 +47,7 @@ public class TankRightPanel implements View.OnClickListener
     public boolean stopped = false;
     public LinearLayout hintLayout;
     public TextView hintText;
-    public TankMsgTask loader;
+    public TankMsgTask tankMsgTask;
     public UiHandler uiHandler;
     public CountdownHandler countdownHandler;
     public long lastMsgId = 0;
@@ -91,18 +91,18 @@ public class TankRightPanel implements View.OnClickListener
     }
 
     /**
-     * Safe to call more than once: loader is cleared after the first call, so later calls do
+     * Safe to call more than once: tankMsgTask is cleared after the first call, so later calls do
      * nothing.
      */
     public final void stopLoopCall()
     {
-        if(loader != null)
+        if(tankMsgTask != null)
         {
-            if(loader.loopRequest != null)
+            if(tankMsgTask.loopRequest != null)
             {
-                loader.loopRequest.stopLoopCall();
+                tankMsgTask.loopRequest.stopLoopCall();
             }
-            loader = null;
+            tankMsgTask = null;
         }
     }
 
@@ -171,10 +171,10 @@ public class TankRightPanel implements View.OnClickListener
                     if(!TextUtils.isEmpty(msgStr))
                     {
                         lastMsgId = bean.getId();
-                        if (loader != null)
+                        if (tankMsgTask != null)
                         {
                             String idText = "" + lastMsgId;
-                            TankMsgRequest request = loader.loopRequest;
+                            TankMsgRequest request = tankMsgTask.loopRequest;
                             if (request != null)
                             {
                                 // The polling request carries the newest id from here on.
