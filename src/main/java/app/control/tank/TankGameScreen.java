@@ -173,21 +173,21 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
         highExplosiveButton.setVisibility(View.VISIBLE);
         highExplosiveButton.setOnClickListener(this);
         highExplosiveButton.setOnProgressChangedListener(new FireProgressListener(1));
-        speedLevelText = (TextView) controlUi.findViewById(R.id.control_bottom_speed_level);
-        bloodBar = (ProgressBar) controlUi.findViewById(R.id.control_ui_blood_tank);
-        bloodText = (TextView) controlUi.findViewById(R.id.control_ui_blood_text_tank);
-        renderLayout = (RelativeLayout) controlUi.findViewById(R.id.render_layout);
-        JoystickView leftJoystickView = (JoystickView) controlUi.findViewById(R.id.directionJoystick);
+        speedLevelText = controlUi.findViewById(R.id.control_bottom_speed_level);
+        bloodBar = controlUi.findViewById(R.id.control_ui_blood_tank);
+        bloodText = controlUi.findViewById(R.id.control_ui_blood_text_tank);
+        renderLayout = controlUi.findViewById(R.id.render_layout);
+        JoystickView leftJoystickView = controlUi.findViewById(R.id.directionJoystick);
         leftJoystickView.setJoyType(3);
-        JoystickView rightJoystickView = (JoystickView) controlUi.findViewById(R.id.throttleJoystick);
+        JoystickView rightJoystickView = controlUi.findViewById(R.id.throttleJoystick);
         rightJoystickView.setJoyType(3);
-        playTimeText = (TextView) controlUi.findViewById(R.id.play_time_Tv);
-        vinText = (TextView) controlUi.findViewById(R.id.control_ui_car_vin);
+        playTimeText = controlUi.findViewById(R.id.play_time_Tv);
+        vinText = controlUi.findViewById(R.id.control_ui_car_vin);
         // getLimitTime is in minutes: 3 gives 180000 ms.
         gameDuration = controlUi.getLimitTime() * 60 * 1000L;
 
-        LinearLayout shellsTextLayout = (LinearLayout) controlUi.findViewById(R.id.control_ui_tank_shells_layout);
-        shellsText = (TextView) controlUi.findViewById(R.id.control_ui_tank_shells);
+        LinearLayout shellsTextLayout = controlUi.findViewById(R.id.control_ui_tank_shells_layout);
+        shellsText = controlUi.findViewById(R.id.control_ui_tank_shells);
         if (!tankShellsVisible) {
             shellsTextLayout.setVisibility(View.GONE);
         }

@@ -50,15 +50,15 @@ public class TankLeftPanel implements View.OnClickListener
         gameScreen = screen;
         controlUi = gameScreen.controlUi;
         uiHandler = gameScreen.uiHandler;
-        LinearLayout layout = (LinearLayout) controlUi.findViewById(
+        LinearLayout layout = controlUi.findViewById(
                 R.id.control_tank_mid_left_layout);
         layout.setVisibility(View.VISIBLE);
-        Button userListButton = (Button) controlUi.findViewById(R.id.control_tank_left_user_list);
+        Button userListButton = controlUi.findViewById(R.id.control_tank_left_user_list);
         userListButton.setOnClickListener(this);
-        destroyedText = (TextView) controlUi.findViewById(R.id.control_tank_left_destroyed);
-        damagedText = (TextView) controlUi.findViewById(R.id.control_tank_left_damaged);
-        roleText = (TextView) controlUi.findViewById(R.id.control_tank_left_role);
-        campText = (TextView) controlUi.findViewById(R.id.control_tank_left_camp);
+        destroyedText = controlUi.findViewById(R.id.control_tank_left_destroyed);
+        damagedText = controlUi.findViewById(R.id.control_tank_left_damaged);
+        roleText = controlUi.findViewById(R.id.control_tank_left_role);
+        campText = controlUi.findViewById(R.id.control_tank_left_camp);
         // Created before the early return, so getTrackUsers never returns null even when loading
         // is skipped.
         trackUsers = new ShowGameM3TrackUsersBean();

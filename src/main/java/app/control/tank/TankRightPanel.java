@@ -61,15 +61,15 @@ public class TankRightPanel implements View.OnClickListener
         gameScreen = screen;
         controlUi = gameScreen.controlUi;
         uiHandler = gameScreen.uiHandler;
-        RelativeLayout layout = (RelativeLayout) controlUi.findViewById(
+        RelativeLayout layout = controlUi.findViewById(
                 R.id.control_tank_mid_right_layout);
         layout.setVisibility(View.VISIBLE);
-        Button buyBlood = (Button) controlUi.findViewById(R.id.control_tank_right_buy_blood);
+        Button buyBlood = controlUi.findViewById(R.id.control_tank_right_buy_blood);
         buyBlood.setOnClickListener(this);
-        Button buyBullet = (Button) controlUi.findViewById(R.id.control_tank_right_buy_shells);
+        Button buyBullet = controlUi.findViewById(R.id.control_tank_right_buy_shells);
         buyBullet.setOnClickListener(this);
-        hintLayout = (LinearLayout) controlUi.findViewById(R.id.control_tank_right_hint_layout);
-        hintText = (TextView) controlUi.findViewById(R.id.control_tank_right_hint_text);
+        hintLayout = controlUi.findViewById(R.id.control_tank_right_hint_layout);
+        hintText = controlUi.findViewById(R.id.control_tank_right_hint_text);
         countdownHandler = new CountdownHandler();
         try
         {
