@@ -464,8 +464,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             shellsText.setText(formatCount(shells));
             heatsText.setText(formatCount(heats));
 
-            String msg = "uiHandleMessage: Notify_Msg gameId=" + gameId;
-
             if (AppConstants.FIRE_TYPE_SHELL == 1) {
                 heatsFired = 0;
             } else {
@@ -509,13 +507,11 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             }
 
             int fireState = data.getFireState();
-            String msg;
             String target = data.getTarget();
             switch (fireState) {
                 case 0:
                     break;
                 case -1: //自己受击
-                    msg = "被 " + target + " 击中";
                     playSound(soundId, hitSoundFile);
 
                     //把之前的超酷的东西删了
@@ -547,17 +543,14 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                     NetUtils.vibrate(200);
                     break;
                 case 1: //击中
-                    msg = "击中 " + target + "，干的好！";
                     ToastUtils.showTankToast("击中 ", target, "，干的好！", false);
                     NetUtils.vibrate(200);
                     break;
                 case 2://击毁
-                    msg = "击毁 " + target + "，干的好！";
                     ToastUtils.showTankToast("击毁 ", target, "，干的好！", false);
                     NetUtils.vibrate(500);
                     break;
                 case -2://被击毁
-                    msg = "被 " + target + " 击毁，继续加油哦！";
                     ToastUtils.showTankToast("被 ", target, " 击毁，继续加油哦！", true);
                     NetUtils.vibrate(500);
                     break;
@@ -565,7 +558,6 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
 
             updateBlood(data.getBlood());
 
-            int firedState = data.getFireState();
             // playSound runs on every data update while blood is 20 or less; the looping sound
             // stops only through stopLowBloodSound.
             if (data.getBlood() <= 20) {
