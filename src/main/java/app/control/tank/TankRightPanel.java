@@ -334,7 +334,8 @@ public class TankRightPanel implements View.OnClickListener
         // dialog open after a click until dismissPurchaseDialog runs.
         purchaseDialog.dialog.show();
         // The positive button is handled directly instead of through the builder
-        purchaseDialog.dialog.getButton(-1).setOnClickListener(purchaseDialog.new ButtonClickListener(-1));
+        purchaseDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                purchaseDialog.new ButtonClickListener(AlertDialog.BUTTON_POSITIVE));
     }
 
     /**
