@@ -56,8 +56,8 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Runs one tank round: get a game id, poll game and tank data, handle firing and ammo, then fetch
- * and show the result. gameState holds AppConstants.BATTLE_NOT_FINISHED while the round ends through a
- * game-over request, 2 after being destroyed and 1 when the server reports game over.
+ * and show the result. gameState holds AppConstants.BATTLE_NOT_FINISHED while the round ends
+ * through a game-over request, 2 after being destroyed and 1 when the server reports game over.
  */
 public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public final String TAG = TankGameScreen.class.getSimpleName();
