@@ -72,9 +72,9 @@ public class TankLeftPanel implements View.OnClickListener
             }
             return;
         }
-        GameM3GetOnTrackUsersReqBean user = new GameM3GetOnTrackUsersReqBean(base);
-        user.setSceneId(controlUi.getGameSceneId());
-        trackUsersTask = new OnTrackUsersTask(user, this);
+        GameM3GetOnTrackUsersReqBean usersRequest = new GameM3GetOnTrackUsersReqBean(base);
+        usersRequest.setSceneId(controlUi.getGameSceneId());
+        trackUsersTask = new OnTrackUsersTask(usersRequest, this);
         trackUsersTask.execute();
     }
 

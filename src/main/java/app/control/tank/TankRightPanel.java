@@ -85,9 +85,9 @@ public class TankRightPanel implements View.OnClickListener
      * Delay is in milliseconds. Messages are queued on countdownHandler, so they are dropped once
      * stopped is true.
      */
-    private void scheduleLoop(Message msg, int timeout)
+    private void scheduleLoop(Message msg, int delayMillis)
     {
-        countdownHandler.sendMessageDelayed(msg, timeout);
+        countdownHandler.sendMessageDelayed(msg, delayMillis);
     }
 
     /**
@@ -124,10 +124,10 @@ public class TankRightPanel implements View.OnClickListener
             // The loading dialog is kept in a field so the result handler can dismiss it.
             loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
             loadingDialog.show();
-            GameM3PurchaseBloodReqBean blood = new GameM3PurchaseBloodReqBean(base);
-            blood.setSceneId(controlUi.getGameSceneId());
-            blood.setBlood(100);
-            String json = JsonUtils.toJson(blood);
+            GameM3PurchaseBloodReqBean bloodRequest = new GameM3PurchaseBloodReqBean(base);
+            bloodRequest.setSceneId(controlUi.getGameSceneId());
+            bloodRequest.setBlood(100);
+            String json = JsonUtils.toJson(bloodRequest);
             HttpRequestFactory.create(2).send(
                     StringBuilders.toUrl(new StringBuilder(), "/gameStore/tank/purchaseBlood"), json,
                     new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBlood));
@@ -142,11 +142,11 @@ public class TankRightPanel implements View.OnClickListener
             }
             loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
             loadingDialog.show();
-            GameM3PurchaseBulletReqBean bullet = new GameM3PurchaseBulletReqBean(base);
-            bullet.setSceneId(controlUi.getGameSceneId());
-            bullet.setBullet(30);
-            bullet.setBulletType(0);
-            String json = JsonUtils.toJson(bullet);
+            GameM3PurchaseBulletReqBean bulletRequest = new GameM3PurchaseBulletReqBean(base);
+            bulletRequest.setSceneId(controlUi.getGameSceneId());
+            bulletRequest.setBullet(30);
+            bulletRequest.setBulletType(0);
+            String json = JsonUtils.toJson(bulletRequest);
             HttpRequestFactory.create(2).send(
                     StringBuilders.toUrl(new StringBuilder(), "/gameStore/tank/purchaseBullet"), json,
                     new PurchaseCallback(ApiEndpoints.ApiMethod.PurchaseBullet));
@@ -189,9 +189,9 @@ public class TankRightPanel implements View.OnClickListener
                         else
                         {
                             lastMsgIdText = "" + lastMsgId;
-                            Message countdown = countdownHandler.obtainMessage(
+                            Message showMsg = countdownHandler.obtainMessage(
                                     CountdownMsgType.Countdown_Show_Msg.ordinal(), true);
-                            countdownHandler.sendMessage(countdown);
+                            countdownHandler.sendMessage(showMsg);
                             hintLayout.setVisibility(View.VISIBLE);
                             // myCamp stays -1 until the left panel has seen this player. Until
                             // then the background is left as it was.
@@ -206,20 +206,20 @@ public class TankRightPanel implements View.OnClickListener
                                     hintLayout.setBackgroundResource(R.drawable.shape_circle_control_contest_hint_red_bg);
                                 }
                             }
-                            String camp = NetUtils.getCampLabel(bean.getCamp());
-                            String forCamp;
+                            String camp = NetUtils.getLevelLabel(bean.getCamp());
+                            String targetCamp;
                             // Camp 0 gets one side label and every other camp value gets the
                             // other.
                             if (bean.getCamp() == 0)
                             {
-                                forCamp = "红方";
+                                targetCamp = "红方";
                             }
                             else
                             {
-                                forCamp = "蓝方";
+                                targetCamp = "蓝方";
                             }
                             String hint = camp + " " + bean.getFireFrom() + " " + msgStr + " "
-                                    + forCamp + " " + bean.getFireTo();
+                                    + targetCamp + " " + bean.getFireTo();
                             hintText.setText(hint);
                         }
                     }
