@@ -1,13 +1,12 @@
 package app.util;
 
 public class AppConstants {
-    public static int pageSize;
-    // A tank round ended by a game-over request: TankGameScreen keeps it as its gameState.
-    public static int BATTLE_NOT_FINISHED = pageSize;
-    public static int cacheSize;
-    public static int maxRetries;
-    public static int timeoutSeconds;
-    public static int retryCount;
+    // A tank round ended by a game-over request: TankGameScreen's game state.
+    public static int BATTLE_NOT_FINISHED;
+    public static int FIRE_TYPE_SHELL;
+    public static int DEFAULT_HEATS;
+    public static int AUDIO_OPEN;
+    public static int DYNAMIC_SIDE_LEFT;
     public static String CHANNEL = "Official";
 
     public static enum NetworkType {

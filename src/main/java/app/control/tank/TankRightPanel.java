@@ -206,7 +206,7 @@ public class TankRightPanel implements View.OnClickListener
                                     hintLayout.setBackgroundResource(R.drawable.shape_circle_control_contest_hint_red_bg);
                                 }
                             }
-                            String camp = NetUtils.getLevelLabel(bean.getCamp());
+                            String camp = NetUtils.getCampLabel(bean.getCamp());
                             String targetCamp;
                             // Camp 0 gets one side label and every other camp value gets the
                             // other.
