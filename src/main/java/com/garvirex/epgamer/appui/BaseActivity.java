@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 import c.b.k.u;
 
 import com.garvirex.epgamer.TheApp;
@@ -287,17 +287,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    k.a builder = new k.a(BaseActivity.this);
-                    builder.a.f = "发现新版本 v" + version.optString("VERSION");
-                    builder.a.h = version.optString("DESCRIBE");
-                    builder.a.i = "立即更新";
-                    builder.a.k = new DownloadClickListener(BaseActivity.this, version.optString("PATH"));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+                    builder.setTitle("发现新版本 v" + version.optString("VERSION"));
+                    builder.setMessage(version.optString("DESCRIBE"));
+                    builder.setPositiveButton("立即更新", new DownloadClickListener(BaseActivity.this, version.optString("PATH")));
                     // Below FORCED_VERSION (compared as UpgradeManager compares) the update can't be put off.
                     boolean forced = UpgradeManager.compareVersions("2.1.1", version.optString("FORCED_VERSION")) < 0;
                     if (!forced) {
-                        builder.a.l = "以后再说";
+                        builder.setNegativeButton("以后再说", null);
                     }
-                    builder.b().setCancelable(!forced);
+                    builder.show().setCancelable(!forced);
                 }
             });
         }
@@ -307,7 +306,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public class DownloadClickListener implements DialogInterface.OnClickListener {
         public final BaseActivity activity;
         public final String path;
-        public k dialog;
+        public AlertDialog dialog;
         public ProgressBar progressBar;
 
         public DownloadClickListener(BaseActivity activity, String path) {
@@ -319,9 +318,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         public void onClick(DialogInterface updateDialog, int which) {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
-            k.a builder = new k.a(activity);
-            builder.a.f = "正在下载...";
-            dialog = builder.a(progressBar).b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("正在下载...");
+            dialog = builder.setView(progressBar).show();
             dialog.setCancelable(false);
             final DownloadProgressCallback callback = new DownloadProgressCallback();
             UpgradeManager.getInstance().progressListener = callback;

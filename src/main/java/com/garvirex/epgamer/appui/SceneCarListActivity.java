@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.AlertController;
-
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 import c.b.k.u;
 
 import com.garvirex.epgamer.ControlUI;
@@ -127,7 +125,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
 
     public String sceneCarImgUrl = "";
     public boolean testMode = false;
-    public k coinsDialog;
+    public AlertDialog coinsDialog;
 
     public ApiMethod pendingRequest;
 
@@ -892,12 +890,11 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
                 String rewardMsg = "欢迎您来到游戏，系统已赠送您" + resBean.getHgCoin() + "金币，快来体验吧！";
                 rewardDialog = new MessageDialog(this, "提示", rewardMsg, "确定");
                 MessageDialog tip = rewardDialog;
-                k.a builder = new k.a(tip.activity);
-                AlertController.b params = builder.a;
-                params.f = tip.title;
-                params.h = tip.message;
-                builder.a(tip.confirmText, tip.new DismissClickListener());
-                tip.dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(tip.activity);
+                builder.setTitle(tip.title);
+                builder.setMessage(tip.message);
+                builder.setPositiveButton(tip.confirmText, tip.new DismissClickListener());
+                tip.dialog = builder.create();
                 if( rewardDialog.dialog != null ){
                     rewardDialog.dialog.show();
                 }
@@ -906,30 +903,25 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
     }
 
     public final void showInsufficientCoinsDialog(){
-        k.a builder = new k.a(this);
-        AlertController.b params = builder.a;
-        params.f = "提示";
-        params.h = "对不起，您的金币不足了，充值后即可畅快体验！";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("对不起，您的金币不足了，充值后即可畅快体验！");
         DialogInterface.OnClickListener rechargeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onRechargeConfirmed(SceneCarListActivity.this);
             }
         };
-        params = builder.a;
-        params.i = "去充值";
-        params.k = rechargeListener;
+        builder.setPositiveButton("去充值", rechargeListener);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 coinsDialog.dismiss();
             }
         };
-        params = builder.a;
-        params.l = "取消";
-        params.n = cancelListener;
+        builder.setNegativeButton("取消", cancelListener);
         // Kept in coinsDialog so the cancel button and onDestroy can dismiss it.
-        coinsDialog = builder.b();
+        coinsDialog = builder.show();
     }
 
     /**

@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.AlertController;
-
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 import c.b.k.u;
 
 import com.garvirex.epgamer.ControlUI;
@@ -71,7 +69,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
     public RefreshLayout refreshLayout;
     public MarqueeTextView systemNoticeView;
     public TextView onlineCountText;
-    public k alertDialog;
+    public AlertDialog alertDialog;
     public SpinnerLoadingDialog loadingDialog;
 
     public boolean fromLogin = false;
@@ -751,29 +749,24 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
      * 显示无可玩时长的反馈提示弹框
      */
     public final void showFeedbackDialog() {
-        k.a builder = new k.a(this);
-        AlertController.b params = builder.a;
-        params.f = "提示";
-        params.h = "对不起，没有可玩时长了，反馈意见有机会获得体验时长！";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("对不起，没有可玩时长了，反馈意见有机会获得体验时长！");
         DialogInterface.OnClickListener feedbackListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ToyCarListActivity.openFeedbackPageFor(ToyCarListActivity.this);
             }
         };
-        params = builder.a;
-        params.i = "去反馈";
-        params.k = feedbackListener;
+        builder.setPositiveButton("去反馈", feedbackListener);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ToyCarListActivity.this.alertDialog.dismiss();
             }
         };
-        params = builder.a;
-        params.l = "取消";
-        params.n = cancelListener;
-        alertDialog = builder.b();
+        builder.setNegativeButton("取消", cancelListener);
+        alertDialog = builder.show();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 import c.b.k.u;
 
 import com.garvirex.epgamer.TheApp;
@@ -86,7 +86,7 @@ public class UpdateConfigActivity extends BaseActivity
         // nor the update starts from onCreate in that case.
         if(!isPrivacyAccepted())
         {
-            k dialog = new k.a(this).a();
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.show();
             // Not cancelable, so the dialog stays up until one of the two listeners below acts.
             dialog.setCancelable(false);

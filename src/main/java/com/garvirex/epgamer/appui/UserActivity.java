@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 import c.b.k.u;
 
 import com.garvirex.epgamer.TheApp;
@@ -132,13 +132,12 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             // nothing on click.
             if (item.getDescription().equals("关于") || item.getDescription().equals("关于我们")) {
                 View aboutView = LayoutInflater.from(this).inflate(R.layout.dialog_about, null);
-                k.a dialog = new k.a(this);
-                dialog.a.f = "关于";
-                dialog.a(aboutView);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setTitle("关于");
+                dialog.setView(aboutView);
                 UserIgnoreClick listener = new UserIgnoreClick(this);
-                dialog.a.i = "确定";
-                dialog.a.k = listener;
-                dialog.b();
+                dialog.setPositiveButton("确定", listener);
+                dialog.show();
                 TextView appNameTxt = aboutView.findViewById(R.id.about_app_name);
                 TextView appVersionTxt = aboutView.findViewById(R.id.about_app_ver);
                 String appName = this.getString(R.string.app_name);
@@ -222,16 +221,14 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         if(view.getId() == R.id.user_exit_btn)
         {
-            k.a dialog = new k.a(this);
-            dialog.a.f = "提示";
-            dialog.a.h = "确定退出本账号？";
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setTitle("提示");
+            dialog.setMessage("确定退出本账号？");
             UserConfirmClick listener = new UserConfirmClick(this);
-            dialog.a.i = "确定";
-            dialog.a.k = listener;
+            dialog.setPositiveButton("确定", listener);
             UserCancelClick cancel = new UserCancelClick(this);
-            dialog.a.l = "取消";
-            dialog.a.n = cancel;
-            dialog.b();
+            dialog.setNegativeButton("取消", cancel);
+            dialog.show();
         }
     }
 
