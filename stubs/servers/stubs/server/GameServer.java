@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
 public final class GameServer {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 30001;
-    /** The status of a request whose token is unknown or revoked (c.b.k.u.TOKEN_INVALID: log in again). */
+    /** The status of a request whose token is unknown or revoked (c.b.k.AppUtils.TOKEN_INVALID: log in again). */
     public static final int TOKEN_INVALID = GameState.TOKEN_INVALID;
     public static final String KEY_STORE = "stubs/servers/game-server.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();

@@ -293,7 +293,7 @@ public class UdpHeartbeatClient {
             StreamSession.handler.sendMessage(warnMessage);
         }
         // 处理错误码
-        if (!TextUtils.isEmpty(retCode) && !c.b.k.u.c(c.b.k.u.d(retCode))) {
+        if (!TextUtils.isEmpty(retCode) && !c.b.k.AppUtils.isLoginValid(c.b.k.AppUtils.parseStatus(retCode))) {
             setPaused(true);
         }
         return true;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.appui.RankingListActivity;
 import com.garvirex.epgamer.bean.RankingRecordBean;
@@ -59,7 +59,7 @@ public class RankingInvAdapter extends BaseAdapter{
         // Changing the params object alone does not relayout the view; setLayoutParams applies the
         // new height.
         ViewGroup.LayoutParams params = titleItem.getLayoutParams();
-        params.height = u.a(25.0F);
+        params.height = AppUtils.dpToPx(25.0F);
         titleItem.setLayoutParams(params);
         TextView rankingTitle = (TextView) activity.findViewById(R.id.ranking_list_inv_ranking);
         rankingTitle.setText("排位");

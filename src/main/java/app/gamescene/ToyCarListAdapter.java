@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.appui.BaseActivity;
@@ -249,7 +249,7 @@ public class ToyCarListAdapter<A extends BaseActivity & ToyCarListAdapter.Host> 
 		String carImgUrl = car.getCarImgUrl();
 		// Load the car image, falling back to the default car drawable
 		RequestOptions options = new RequestOptions().placeholder(R.drawable.toycar_js8).error(R.drawable.toycar_js8);
-		u.a(activity).createRequest().load(carImgUrl).apply(options).into(carImg);
+		AppUtils.requestManager(activity).createRequest().load(carImgUrl).apply(options).into(carImg);
 		return convertView;
 	}
 

@@ -2,7 +2,7 @@ package app.localdb;
 
 import android.content.Context;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 
@@ -46,7 +46,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
         // Config is not dropped here, so its rows survive a version change.
         db.execSQL("DROP TABLE IF EXISTS " + TableName.User.name());
         db.execSQL("DROP TABLE IF EXISTS " + TableName.submitOrder.name());
-        u.a(db);
+        AppUtils.createTables(db);
     }
 
     public synchronized static void closeDatabase() {

@@ -1,6 +1,6 @@
 package app.login;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.appui.BaseActivity;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
@@ -137,12 +137,12 @@ public class LoginManager {
         public void onHttpResult(RequestResult result) {
 
             int errorCode;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 LoginResBean bean = JsonUtils.fromJson(result.resultStr, LoginResBean.class);
                 // A body that does not parse gives -9998; otherwise the server status sets the
                 // code.
-                errorCode = bean != null ? u.d(bean.getStatus()) : -9998;
-                if (bean != null && u.b(errorCode)) {
+                errorCode = bean != null ? AppUtils.parseStatus(bean.getStatus()) : -9998;
+                if (bean != null && AppUtils.isSuccess(errorCode)) {
                     //保存登录结果，并更新请求参数
                     GeneralReqBean general = new GeneralReqBean();
                     general.setToken(bean.getToken());

@@ -1,6 +1,6 @@
 package app.login;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.appui.BaseActivity;
 import com.garvirex.epgamer.bean.request.LoginBean;
@@ -43,6 +43,6 @@ public class WxLoginCallback implements ResponseHandler<BaseResp> {
         }
 
         // Runs on both paths, after the result has been handled.
-        u.a((ResponseHandler) null);
+        AppUtils.setResponseHandler((ResponseHandler) null);
     }
 }

@@ -2,7 +2,7 @@ package app.scene;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.BaseLoopRequest;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
@@ -54,10 +54,10 @@ public class DivisionRequest extends BaseLoopRequest {
 
             int errorCode;
             UserLevelSpeedResBean bean = null;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 bean = JsonUtils.fromJson(result.resultStr, UserLevelSpeedResBean.class);
                 if (bean != null) {
-                    errorCode = u.d(bean.getStatus());
+                    errorCode = AppUtils.parseStatus(bean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
@@ -66,9 +66,9 @@ public class DivisionRequest extends BaseLoopRequest {
                 errorCode = -9999;
             }
 
-            if (u.c(errorCode)) {
+            if (AppUtils.isLoginValid(errorCode)) {
                 //接口成功处理
-                String serverError = u.a(errorCode, "");
+                String serverError = AppUtils.errorText(errorCode, "");
                 // Only a positive division ID is stored; 0 or below leaves the stored division unchanged.
                 if (TextUtils.isEmpty(serverError) && bean.getDivisionId() > 0) {
                     //设置游戏段位

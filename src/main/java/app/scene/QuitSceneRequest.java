@@ -2,7 +2,7 @@ package app.scene;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.BaseLoopRequest;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
@@ -59,10 +59,10 @@ public class QuitSceneRequest extends BaseLoopRequest {
             int errorCode;
             // Counted before the result is checked, so failed and successful posts both count.
             retryCount++;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 BaseResBean bean = JsonUtils.fromJson(result.resultStr, BaseResBean.class);
                 if (bean != null) {
-                    errorCode = u.d(bean.getStatus());
+                    errorCode = AppUtils.parseStatus(bean.getStatus());
 
                 } else {
                     errorCode = -9998;
@@ -74,9 +74,9 @@ public class QuitSceneRequest extends BaseLoopRequest {
 
             // Stops only when the status check passes and yields an empty server error; every
             // other outcome retries.
-            if (u.c(errorCode)) {
+            if (AppUtils.isLoginValid(errorCode)) {
                 //接口成功处理
-                String serverError = u.a(errorCode, "");
+                String serverError = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(serverError)) {
                     // 停止
                     stopLoopCall();

@@ -1,13 +1,13 @@
 package app.util;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 public class AppConfig {
     // 状态：默认
     public static int mode = 1;
     
     public static int loadAudioState() {
-        return u.b("", AppConstants.AUDIO_OPEN);
+        return AppUtils.getPref("", AppConstants.AUDIO_OPEN);
     }
     
     public static boolean filterEnabled(boolean audioOpen) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.qx.R;
@@ -35,7 +35,7 @@ public class ToastUtils {
 
         // Placed at the top centre, 40 below the edge. The tank toast uses 30 for the same
         // placement.
-        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, u.a(0.0F), u.a(40.0F));
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, AppUtils.dpToPx(0.0F), AppUtils.dpToPx(40.0F));
         toast.show();
     }
 
@@ -66,10 +66,10 @@ public class ToastUtils {
 
         if (isBeHit) {
             // The negative y offset lifts the hit toast above the screen centre.
-            toast.setGravity(Gravity.CENTER, u.a(0.0F), -u.a(20.0F));
+            toast.setGravity(Gravity.CENTER, AppUtils.dpToPx(0.0F), -AppUtils.dpToPx(20.0F));
             layout.setBackgroundResource(R.drawable.shape_circle_control_toast_be_hit_bg);
         } else {
-            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, u.a(0.0F), u.a(30.0F));
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, AppUtils.dpToPx(0.0F), AppUtils.dpToPx(30.0F));
             layout.setBackgroundResource(R.drawable.shape_circle_control_toast_bg);
         }
 

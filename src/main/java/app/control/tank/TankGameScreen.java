@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.bean.GameM3GameDataBean;
@@ -532,9 +532,9 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                         lpView.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         lpView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-                        lpView.bottomMargin = -u.a(140);
-                        lpView.width = u.a(450);
-                        lpView.height = u.a(450);
+                        lpView.bottomMargin = -AppUtils.dpToPx(140);
+                        lpView.width = AppUtils.dpToPx(450);
+                        lpView.height = AppUtils.dpToPx(450);
                         renderLayout.addView(hitView, lpView);
                         hitView.setImageDrawable(beHitGif);
                     }
@@ -809,7 +809,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
             lpView.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lpView.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-            lpView.topMargin = u.a(40);
+            lpView.topMargin = AppUtils.dpToPx(40);
             renderLayout.addView(fireBoomView, lpView);
             fireBoomView.setImageDrawable(fireBoomGif);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.bean.GameM3TankMsgBean;
@@ -365,21 +365,21 @@ public class TankRightPanel implements View.OnClickListener
     }
 
     /**
-     * Result codes: -9999 when the u.a check fails, -9998 when the body does not parse, otherwise
-     * u.d of the status. If u.c rejects the code the screen exits with -8996. Otherwise the
+     * Result codes: -9999 when the AppUtils.isRequestOk check fails, -9998 when the body does not parse, otherwise
+     * AppUtils.parseStatus of the status. If AppUtils.isLoginValid rejects the code the screen exits with -8996. Otherwise the
      * outcome goes to handleNotify as Notify_Msg_8.
      */
     public final void parseBloodResult(RequestResult resultBean)
     {
         int result;
         BaseResBean resultMsgBean = null;
-        if(u.a(resultBean))
+        if(AppUtils.isRequestOk(resultBean))
         {
             String jsonResult = resultBean.resultStr;
             resultMsgBean = JsonUtils.fromJson(jsonResult, BaseResBean.class);
             if(resultMsgBean != null)
             {
-                result = u.d(resultMsgBean.getStatus());
+                result = AppUtils.parseStatus(resultMsgBean.getStatus());
             }
             else
             {
@@ -390,9 +390,9 @@ public class TankRightPanel implements View.OnClickListener
         {
             result = -9999;
         }
-        if(u.c(result))
+        if(AppUtils.isLoginValid(result))
         {
-            String error = u.a(result, "");
+            String error = AppUtils.errorText(result, "");
             ResultParserDataBean data = new ResultParserDataBean();
             if(TextUtils.isEmpty(error))
             {
@@ -420,13 +420,13 @@ public class TankRightPanel implements View.OnClickListener
     {
         int result;
         BaseResBean resultMsgBean = null;
-        if(u.a(resultBean))
+        if(AppUtils.isRequestOk(resultBean))
         {
             String jsonResult = resultBean.resultStr;
             resultMsgBean = JsonUtils.fromJson(jsonResult, BaseResBean.class);
             if(resultMsgBean != null)
             {
-                result = u.d(resultMsgBean.getStatus());
+                result = AppUtils.parseStatus(resultMsgBean.getStatus());
             }
             else
             {
@@ -437,9 +437,9 @@ public class TankRightPanel implements View.OnClickListener
         {
             result = -9999;
         }
-        if(u.c(result))
+        if(AppUtils.isLoginValid(result))
         {
-            String error = u.a(result, "");
+            String error = AppUtils.errorText(result, "");
             ResultParserDataBean data = new ResultParserDataBean();
             if(TextUtils.isEmpty(error))
             {

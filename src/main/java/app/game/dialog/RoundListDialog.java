@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -116,11 +116,11 @@ public class RoundListDialog extends DialogFragment implements View.OnClickListe
                 // The session share passes 0 and the timeline share passes 1, each with a freshly
                 // captured bitmap.
                 this.hideButtonsAndCapture();
-                u.a(shareBitmap, 0);
+                AppUtils.shareImageToWeChat(shareBitmap, 0);
                 break;
             case R.id.round_list_share_wx_timeline:
                 this.hideButtonsAndCapture();
-                u.a(shareBitmap, 1);
+                AppUtils.shareImageToWeChat(shareBitmap, 1);
                 break;
             case R.id.round_list_exit_btn:
                 if (control != null) {

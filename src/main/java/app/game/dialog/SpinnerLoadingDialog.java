@@ -13,7 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.qx.R;
 
@@ -43,7 +43,7 @@ public class SpinnerLoadingDialog extends Dialog {
     Log.d(TAG, "onCreate: ");
     setContentView(R.layout.dialog_loading);
     WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-    lp.width = u.a(110.0f); // 设置对话框的宽
+    lp.width = AppUtils.dpToPx(110.0f); // 设置对话框的宽
     // Height copies the width so the window is square.
     lp.height = lp.width; // 高与宽相同
     this.getWindow().setAttributes(lp);

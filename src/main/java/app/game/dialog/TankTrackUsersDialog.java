@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.control.tank.TankLeftPanel;
 import app.util.NetUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.garvirex.epgamer.bean.GameM3OnTrackUsersBean;
@@ -43,14 +43,14 @@ public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment i
         View view = inflater.inflate(R.layout.dialog_tank_track_users_layout,null);
 
         // Header rows reuse the list item views with a red or blue background and a height from
-        // u.a(25.0f).
+        // AppUtils.dpToPx(25.0f).
         LinearLayout userTitleLayout = view.findViewById(R.id.dialog_tank_users_title_layout);
         userTitleLayout.setVisibility(View.VISIBLE);
 
         LinearLayout userItemLayout = view.findViewById(R.id.tank_track_users_list_item_layout);
         userItemLayout.setBackgroundColor(view.getResources().getColor(R.color.tank_user_list_red_bg_color));
         ViewGroup.LayoutParams params = userItemLayout.getLayoutParams();
-        params.height = u.a(25.0f);
+        params.height = AppUtils.dpToPx(25.0f);
         userItemLayout.setLayoutParams(params);
 
         TextView headImgTitle = view.findViewById(R.id.tank_track_user_list_head_img_title);
@@ -66,7 +66,7 @@ public class TankTrackUsersDialog extends androidx.fragment.app.DialogFragment i
 
         LinearLayout userItemLayout2 = view.findViewById(R.id.tank_track_users_list_item_layout2);
         userItemLayout2.setBackgroundColor(view.getResources().getColor(R.color.tank_user_list_blue_bg_color));
-        userItemLayout2.getLayoutParams().height = u.a(25.0f);
+        userItemLayout2.getLayoutParams().height = AppUtils.dpToPx(25.0f);
         userItemLayout2.setLayoutParams(userItemLayout2.getLayoutParams());
 
         TextView headImgTitle2 = view.findViewById(R.id.tank_track_user_list_head_img_title2);

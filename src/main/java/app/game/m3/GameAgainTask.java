@@ -2,7 +2,7 @@ package app.game.m3;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM3GetGameAgainReqBean;
 import com.garvirex.epgamer.bean.response.GameM3GameAgainResBean;
@@ -16,7 +16,7 @@ import app.util.JsonUtils;
 import app.util.LoopScheduler;
 
 /**
- * Requests another game. Polling stops only on success or on a code rejected by u.c.
+ * Requests another game. Polling stops only on success or on a code rejected by AppUtils.isLoginValid.
  */
 public class GameAgainTask {
 
@@ -53,19 +53,19 @@ public class GameAgainTask {
 
     public final void handleResponse(RequestResult result) {
         GameM3GameAgainResBean dataBean = null;
-        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
+        // code stays -9999 when AppUtils.isRequestOk(result) fails and becomes -9998 when the body does not parse.
         int code = -9999;
 
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             dataBean = JsonUtils.fromJson(result.resultStr, GameM3GameAgainResBean.class);
             if (dataBean != null) {
-                code = u.d(dataBean.getStatus());
+                code = AppUtils.parseStatus(dataBean.getStatus());
             } else {
                 code = -9998;
             }
         }
-        if (u.c(code)){
-            String msg = u.a(code, "");
+        if (AppUtils.isLoginValid(code)){
+            String msg = AppUtils.errorText(code, "");
             // On success the loop stops and the parsed response is sent as Notify_Msg_4.
             if(TextUtils.isEmpty(msg)){
                 loopRequest.stopLoopCall();
@@ -79,7 +79,7 @@ public class GameAgainTask {
             if (listener != null)
                 listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_4.ordinal(), null));
         } else {
-            // A code rejected by u.c ends polling and shows error -8996.
+            // A code rejected by AppUtils.isLoginValid ends polling and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
                 listener.controlUi.postExit(-8996);

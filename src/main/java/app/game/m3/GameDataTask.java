@@ -2,7 +2,7 @@ package app.game.m3;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM3GameDataReqBean;
 import com.garvirex.epgamer.bean.response.GameM3GameDataResBean;
@@ -17,7 +17,7 @@ import app.util.LoopScheduler;
 
 /**
  * Polls game data and forwards each accepted response to the screen's handler as Notify_Msg_2.
- * Only a code rejected by u.c stops it.
+ * Only a code rejected by AppUtils.isLoginValid stops it.
  */
 public class GameDataTask {
 
@@ -55,20 +55,20 @@ public class GameDataTask {
 
     public final void handleResponse(RequestResult result) {
         GameM3GameDataResBean dataBean = null;
-        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
-        // u.c then decides between polling on and stopping.
+        // code stays -9999 when AppUtils.isRequestOk(result) fails and becomes -9998 when the body does not parse.
+        // AppUtils.isLoginValid then decides between polling on and stopping.
         int code = -9999;
 
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             dataBean = JsonUtils.fromJson(result.resultStr, GameM3GameDataResBean.class);
             if (dataBean != null) {
-                code = u.d(dataBean.getStatus());
+                code = AppUtils.parseStatus(dataBean.getStatus());
             } else {
                 code = -9998;
             }
         }
-        if (u.c(code)){
-            String msg = u.a(code, "");
+        if (AppUtils.isLoginValid(code)){
+            String msg = AppUtils.errorText(code, "");
             // A non-empty message keeps polling but sends nothing to the screen.
             if(!TextUtils.isEmpty(msg)){
                 loopRequest.nextRequestCall();
@@ -78,7 +78,7 @@ public class GameDataTask {
             if (listener != null)
                 listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_2.ordinal(), dataBean));
         } else {
-            // Any code rejected by u.c ends polling for good and shows error -8996.
+            // Any code rejected by AppUtils.isLoginValid ends polling for good and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
                 listener.controlUi.postExit(-8996);

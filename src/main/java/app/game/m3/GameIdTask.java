@@ -2,7 +2,7 @@ package app.game.m3;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.GameM3GameIdBean;
 import com.garvirex.epgamer.bean.request.GameM3GetGameReqBean;
@@ -55,20 +55,20 @@ public class GameIdTask {
 
     public final void handleResponse(RequestResult result) {
         GameM3GameIdResBean responseBean = null;
-        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
-        // u.c then decides between polling on and stopping.
+        // code stays -9999 when AppUtils.isRequestOk(result) fails and becomes -9998 when the body does not parse.
+        // AppUtils.isLoginValid then decides between polling on and stopping.
         int code = -9999;
 
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             responseBean = JsonUtils.fromJson(result.resultStr, GameM3GameIdResBean.class);
             if (responseBean != null) {
-                code = u.d(responseBean.getStatus());
+                code = AppUtils.parseStatus(responseBean.getStatus());
             } else {
                 code = -9998;
             }
         }
-        if (u.c(code)){
-            String msg = u.a(code, "");
+        if (AppUtils.isLoginValid(code)){
+            String msg = AppUtils.errorText(code, "");
             GameM3GameIdBean dataBean = responseBean == null ? null : responseBean.getData();
             // Success needs an empty message, a data object and a non-empty game id. In every
             // other accepted case polling goes on without notifying.
@@ -80,7 +80,7 @@ public class GameIdTask {
             }
             loopRequest.nextRequestCall();
         } else {
-            // A code rejected by u.c ends polling and shows error -8996.
+            // A code rejected by AppUtils.isLoginValid ends polling and shows error -8996.
             loopRequest.stopLoopCall();
             if (listener != null)
                 listener.controlUi.postExit(-8996);

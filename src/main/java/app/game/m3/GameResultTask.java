@@ -2,7 +2,7 @@ package app.game.m3;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM3GameDataReqBean;
 import com.garvirex.epgamer.bean.response.GameM3GameResultResBean;
@@ -53,19 +53,19 @@ public class GameResultTask {
 
     public final void handleResponse(RequestResult result) {
         GameM3GameResultResBean resultBean = null;
-        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
+        // code stays -9999 when AppUtils.isRequestOk(result) fails and becomes -9998 when the body does not parse.
         int code = -9999;
 
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             resultBean = JsonUtils.fromJson(result.resultStr, GameM3GameResultResBean.class);
             if (resultBean != null) {
-                code = u.d(resultBean.getStatus());
+                code = AppUtils.parseStatus(resultBean.getStatus());
             } else {
                 code = -9998;
             }
         }
-        if (u.c(code)){
-            String msg = u.a(code, "");
+        if (AppUtils.isLoginValid(code)){
+            String msg = AppUtils.errorText(code, "");
             // An empty message means the parsed response goes to the screen as Notify_Msg_3.
             if(TextUtils.isEmpty(msg)){
                 loopRequest.stopLoopCall();
@@ -80,7 +80,7 @@ public class GameResultTask {
                 listener.uiHandler.sendMessage(listener.uiHandler.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(), null));
 
         } else {
-            // A code rejected by u.c shows error -8996 instead of notifying.
+            // A code rejected by AppUtils.isLoginValid shows error -8996 instead of notifying.
             loopRequest.stopLoopCall();
             if (listener != null)
                 listener.controlUi.postExit(-8996);

@@ -2,7 +2,7 @@ package app.game.m3;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM3GetOnTrackUsersReqBean;
 import com.garvirex.epgamer.bean.response.GameM3OnTrackUsersResBean;
@@ -16,7 +16,7 @@ import app.util.JsonUtils;
 import app.util.LoopScheduler;
 
 /**
- * Polls on-track users for the left panel at interval 2000. Only a code rejected by u.c stops it.
+ * Polls on-track users for the left panel at interval 2000. Only a code rejected by AppUtils.isLoginValid stops it.
  */
 public class OnTrackUsersTask {
 
@@ -53,19 +53,19 @@ public class OnTrackUsersTask {
 
     public final void handleResponse(RequestResult result) {
         GameM3OnTrackUsersResBean responseBean = null;
-        // code stays -9999 when u.a(result) fails and becomes -9998 when the body does not parse.
+        // code stays -9999 when AppUtils.isRequestOk(result) fails and becomes -9998 when the body does not parse.
         int code = -9999;
 
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             responseBean = JsonUtils.fromJson(result.resultStr, GameM3OnTrackUsersResBean.class);
             if (responseBean != null) {
-                code = u.d(responseBean.getStatus());
+                code = AppUtils.parseStatus(responseBean.getStatus());
             } else {
                 code = -9998;
             }
         }
-        if (u.c(code)){
-            String msg = u.a(code, "");
+        if (AppUtils.isLoginValid(code)){
+            String msg = AppUtils.errorText(code, "");
             if(TextUtils.isEmpty(msg)){
                 loopRequest.nextRequestCall();
                 // Posts through the panel's uiHandler, not through a screen handler as the

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import app.localdb.ConfigColumn;
 import app.localdb.TableName;
@@ -18,7 +18,7 @@ public class ConfigDao {
      * direction.
      */
     public static boolean isLoginValid() {
-        Cursor cursor = u.a(TableName.Config.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.Config.name(), null, null, null, null);
         long loginTime = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -38,7 +38,7 @@ public class ConfigDao {
      * Decodes extraData1, which saveExtraData stores encoded. Returns "" when there is no row.
      */
     public static String  getExtraData() {
-        Cursor cursor = u.a(TableName.Config.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.Config.name(), null, null, null, null);
         String data = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -50,7 +50,7 @@ public class ConfigDao {
         return data;
     }
     public static  String  getUeId() {
-        Cursor cursor = u.a(TableName.Config.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.Config.name(), null, null, null, null);
         String ueId = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -94,7 +94,7 @@ public class ConfigDao {
      * saveConfig callers. cv may carry only some columns.
      */
     public synchronized static void saveConfig(ContentValues cv) {
-        Cursor cursor = u.a(TableName.Config.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.Config.name(), null, null, null, null);
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
@@ -102,9 +102,9 @@ public class ConfigDao {
         }
         // Update the existing config row, or insert one if the table is empty.
         if (count > 0) {
-            u.a(TableName.Config.name(), cv, null, null);
+            AppUtils.update(TableName.Config.name(), cv, null, null);
         } else {
-            u.a(TableName.Config.name(), cv);
+            AppUtils.insert(TableName.Config.name(), cv);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.localdb.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.OrderBean;
 
@@ -19,7 +19,7 @@ public class OrderDao {
      */
     public static OrderBean getOrderBean() {
         OrderBean submitRequest = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherUserId = cursor.getString(UserColumn.userID.ordinal());
@@ -32,7 +32,7 @@ public class OrderDao {
             }
             cursor.close();
 
-            cursor = u.a(TableName.submitOrder.name(), null, null, null, null);
+            cursor = AppUtils.query(TableName.submitOrder.name(), null, null, null, null);
             if (submitRequest != null && cursor.moveToFirst()) {
                 String cTradeNo = cursor.getString(OrderColumn.tradeNo.ordinal());
                 submitRequest.setTradeNo(SecureCodec.decode(cTradeNo));
@@ -47,7 +47,7 @@ public class OrderDao {
      * row by its _id. Both values are stored encoded.
      */
     public static void saveTradeNo(String tradeNo, String timeStamp) {
-        Cursor cursor = u.a(TableName.submitOrder.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.submitOrder.name(), null, null, null, null);
         // Nothing is saved when no cursor comes back.
         if (cursor != null) {
             ContentValues cv = new ContentValues();
@@ -55,11 +55,11 @@ public class OrderDao {
             cv.put(OrderColumn.timestamp.name(), SecureCodec.encode(timeStamp));
             if (cursor.getCount() == 0) {
                 // Insert a row if the table is empty.
-                u.a(TableName.submitOrder.name(), cv);
+                AppUtils.insert(TableName.submitOrder.name(), cv);
             } else if (cursor.moveToFirst()) {
                 // Update the existing row
                 int curId = cursor.getInt(OrderColumn._id.ordinal());
-                u.a(TableName.submitOrder.name(), cv, OrderColumn._id.name() + "=?", new String[]{curId + ""});
+                AppUtils.update(TableName.submitOrder.name(), cv, OrderColumn._id.name() + "=?", new String[]{curId + ""});
             }
             cursor.close();
         }

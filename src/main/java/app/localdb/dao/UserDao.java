@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.ChannelLockBean;
 import com.garvirex.epgamer.bean.request.CostReqBean;
@@ -26,7 +26,7 @@ public class UserDao {
     public static void saveLoginResult(LoginBean loginRequest,
                                        LoginResBean loginResponse,
                                        ApiEndpoints.LoginType loginType) {
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             String openId;
             // Falls back to the request's userID when the response has no openID. The chosen value
@@ -49,11 +49,11 @@ public class UserDao {
             cv.put(UserColumn.userPass.name(), SecureCodec.encode(loginRequest.getUserPassword()));
             if (cursor.getCount() == 0) {
                 // Insert a row if the table is empty.
-                u.a(TableName.User.name(), cv);
+                AppUtils.insert(TableName.User.name(), cv);
             }else if (cursor.moveToFirst()) {
                 // Update user
                 int curId = cursor.getInt(UserColumn._id.ordinal());
-                u.a(TableName.User.name(), cv, UserColumn._id.name() + "=?", new String[]{curId + ""});
+                AppUtils.update(TableName.User.name(), cv, UserColumn._id.name() + "=?", new String[]{curId + ""});
             }
             cursor.close();
         }
@@ -65,7 +65,7 @@ public class UserDao {
      */
     public static ChannelLockBean getChannelLockRequest(){
         ChannelLockBean channelLockRequest = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherUserId = cursor.getString(UserColumn.userID.ordinal());
@@ -86,7 +86,7 @@ public class UserDao {
      */
     public static LoginBean getLoginRequest(){
         LoginBean loginRequest = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherId = cursor.getString(UserColumn.userID.ordinal());
@@ -110,7 +110,7 @@ public class UserDao {
      */
     public static LoginBean getWxLoginRequest(){
         LoginBean wxLoginRequest = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherOpenId = cursor.getString(UserColumn.openID.ordinal());
@@ -133,7 +133,7 @@ public class UserDao {
      */
     public static CostReqBean getCostRequest(){
         CostReqBean costReq = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherUserId = cursor.getString(UserColumn.userID.ordinal());
@@ -153,7 +153,7 @@ public class UserDao {
      */
     public static GeneralReqBean getGeneralRequest(){
         GeneralReqBean generalReq = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherUserId = cursor.getString(UserColumn.userID.ordinal());
@@ -174,7 +174,7 @@ public class UserDao {
      */
     public static SubmitOrderBean  getSubmitOrderRequest(){
         SubmitOrderBean submitRequest = null;
-        Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String cipherUserId = cursor.getString(UserColumn.userID.ordinal());

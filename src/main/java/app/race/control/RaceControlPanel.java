@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.ControlTopUIParams;
 import com.garvirex.epgamer.bean.ResultParserDataBean;
@@ -319,7 +319,7 @@ public class RaceControlPanel {
 
     /**
      * status starts at -9999 when the result is rejected up front, and becomes -9998 when the body
-     * does not parse into a BaseResBean. Statuses not accepted by u.c end in error code -8996
+     * does not parse into a BaseResBean. Statuses not accepted by AppUtils.isLoginValid end in error code -8996
      * rather than a posted result.
      */
     public final void onVsResult(RequestResult result) {
@@ -327,12 +327,12 @@ public class RaceControlPanel {
         String errMsg;
         BaseResBean baseResBean = null;
         int status = -9999;
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             baseResBean = JsonUtils.fromJson(result.resultStr, BaseResBean.class);
-            status = baseResBean != null ? u.d(baseResBean.getStatus()) : -9998;
+            status = baseResBean != null ? AppUtils.parseStatus(baseResBean.getStatus()) : -9998;
         }
-        if (u.c(status)) {
-            errMsg = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            errMsg = AppUtils.errorText(status, "");
             ResultParserDataBean<String> bean = new ResultParserDataBean<>();
             // An empty error text counts as success. Otherwise the server's own msg is preferred,
             // and the error text is used when msg is missing or empty.
@@ -363,12 +363,12 @@ public class RaceControlPanel {
         String errMsg;
         BaseResBean baseResBean = null;
         int status = -9999;
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             baseResBean = JsonUtils.fromJson(result.resultStr, BaseResBean.class);
-            status = baseResBean != null ? u.d(baseResBean.getStatus()) : -9998;
+            status = baseResBean != null ? AppUtils.parseStatus(baseResBean.getStatus()) : -9998;
         }
-        if (u.c(status)) {
-            errMsg = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            errMsg = AppUtils.errorText(status, "");
             ResultParserDataBean<String> bean = new ResultParserDataBean<>();
             if (TextUtils.isEmpty(errMsg)) {
                 bean.setSuccess(true);
@@ -396,12 +396,12 @@ public class RaceControlPanel {
         String msg;
         BaseResBean baseResBean = null;
         int status = -9999;
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             baseResBean = JsonUtils.fromJson(result.resultStr, BaseResBean.class);
-            status = baseResBean != null ? u.d(baseResBean.getStatus()) : -9998;
+            status = baseResBean != null ? AppUtils.parseStatus(baseResBean.getStatus()) : -9998;
         }
-        if (u.c(status)) {
-            errMsg = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            errMsg = AppUtils.errorText(status, "");
             bean = new ResultParserDataBean<>();
             if (TextUtils.isEmpty(errMsg)) {
                 bean.setSuccess(true);

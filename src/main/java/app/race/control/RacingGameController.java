@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.TheApp;
@@ -654,7 +654,7 @@ public class RacingGameController implements HandlerCallback {
                             toast.setView(layout);
                             TextView textView = layout.findViewById(R.id.big_hint_text);
                             textView.setText("GO");
-                            toast.setGravity(Gravity.CENTER, u.a(0.0F), -u.a(20.0F));
+                            toast.setGravity(Gravity.CENTER, AppUtils.dpToPx(0.0F), -AppUtils.dpToPx(20.0F));
                             toast.show();
 
                             // The poller is rebuilt rather than reused, so later polls carry the
@@ -758,7 +758,7 @@ public class RacingGameController implements HandlerCallback {
             intent.putExtra("GameMode", controlUi.getGameMode());
             intent.putExtra("GameSceneId", controlUi.getGameSceneId());
             if (NetUtils.isMidType(racingParams.racingType) && !TextUtils.isEmpty(cacheGameId)) {
-                u.a("_n", cacheGameId);
+                AppUtils.putPref("_n", cacheGameId);
             }
             intent.putExtra("GameId", cacheGameId);
             intent.putExtra("RacingType", racingParams.racingType);

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.app.hubert.guide.core.Builder;
 import com.app.hubert.guide.model.GuidePage;
@@ -395,11 +395,11 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     }
                     if (TextUtils.isEmpty(contentStr)) {
                         // A missing text falls back to a fixed message for code 3 and otherwise to
-                        // u.a(code, "").
+                        // AppUtils.errorText(code, "").
                         if (code == 3) {
                             contentStr = "您的驾驶行为可能会损坏赛车，请按赛道指示谨慎驾驶赛车！";
                         } else {
-                            contentStr = u.a(code, "");
+                            contentStr = AppUtils.errorText(code, "");
                         }
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(ControlUI.this);
@@ -528,15 +528,15 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public static void saveSettings(ControlUI controlUI) {
         controlUI.setSpeedLevel(controlUI.mParam.speedLevel);
         if (AppConfig.mode != 3)
-            u.a("_c", controlUI.mOperationMode);
-        u.a("_d", controlUI.mDynamicSide);
-        u.a("_h", controlUI.mAudioState);
-        u.a("_k", controlUI.mResolvingPower);
-        u.a("_l", controlUI.mTaskLevel);
+            AppUtils.putPref("_c", controlUI.mOperationMode);
+        AppUtils.putPref("_d", controlUI.mDynamicSide);
+        AppUtils.putPref("_h", controlUI.mAudioState);
+        AppUtils.putPref("_k", controlUI.mResolvingPower);
+        AppUtils.putPref("_l", controlUI.mTaskLevel);
     }
 
     public final int loadSpeedLevel() {
-        return u.b("_b" + mCarModel, 0);
+        return AppUtils.getPref("_b" + mCarModel, 0);
     }
 
     /**
@@ -722,23 +722,23 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
 
     /**
      * Handles the "play again" polls. A status with text keeps polling, except 5010, which exits
-     * with the balance message. A status without text stops the loop. Codes that u.c rejects stop
+     * with the balance message. A status without text stops the loop. Codes that AppUtils.isLoginValid rejects stop
      * the loop and exit with -8996.
      */
     public final void handleRestartResponse(RequestResult requestResult) {
         int statusCode;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             BaseResBean response = JsonUtils.fromJson(requestResult.resultStr, BaseResBean.class);
             if (response != null) {
-                statusCode = u.d(response.getStatus());
+                statusCode = AppUtils.parseStatus(response.getStatus());
             } else {
                 statusCode = -9998;
             }
         } else {
             statusCode = -9999;
         }
-        if (u.c(statusCode)) {
-            if (!TextUtils.isEmpty(u.a(statusCode, ""))) {
+        if (AppUtils.isLoginValid(statusCode)) {
+            if (!TextUtils.isEmpty(AppUtils.errorText(statusCode, ""))) {
                 boolean haveNoMoney = statusCode == 5010;
                 if (!haveNoMoney) {
                     mAgainGameRequest.nextRequestCall();
@@ -754,17 +754,17 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * Handles the game-record polls. The loop stops once u.a gives no text and data is present.
+     * Handles the game-record polls. The loop stops once AppUtils.errorText gives no text and data is present.
      * The state-4 check makes sure the result dialog is posted only once. In every other accepted
      * case it polls again.
      */
     public final void handleGameResultResponse(RequestResult requestResult) {
         GameResultResBean response;
         int statusCode;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             response = JsonUtils.fromJson(requestResult.resultStr, GameResultResBean.class);
             if (response != null) {
-                statusCode = u.d(response.getStatus());
+                statusCode = AppUtils.parseStatus(response.getStatus());
             } else {
                 statusCode = -9998;
             }
@@ -772,8 +772,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             statusCode = -9999;
             response = null;
         }
-        if (u.c(statusCode)) {
-            String codeText = u.a(statusCode, "");
+        if (AppUtils.isLoginValid(statusCode)) {
+            String codeText = AppUtils.errorText(statusCode, "");
             GameResultBean gameResultBean = response.getData();
             if (TextUtils.isEmpty(codeText) && gameResultBean != null) {
                 mGameRecordRequest.stopLoopCall();
@@ -794,7 +794,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * The key "_b" + mCarModel is the same one loadSpeedLevel passes to u.b, so each car model has
+     * The key "_b" + mCarModel is the same one loadSpeedLevel passes to AppUtils.getPref, so each car model has
      * its own level.
      */
     public final void setSpeedLevel(int level) {
@@ -807,7 +807,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         }
         mParam.speedLevel = level;
         updateSpeedScale();
-        u.a("_b" + mCarModel, level);
+        AppUtils.putPref("_b" + mCarModel, level);
     }
 
     /**
@@ -1163,14 +1163,14 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         updateSpeedScale();
 
         // Mode 3 always uses two sticks. Otherwise the "_c" value is used, with 2 as the default.
-        mOperationMode = AppConfig.mode == 3 ? 2 : u.b("_c", 2);
-        mDynamicSide = u.b("_d", AppConstants.DYNAMIC_SIDE_LEFT);
-        mAudioState = u.b("_h", AppConstants.AUDIO_OPEN);
+        mOperationMode = AppConfig.mode == 3 ? 2 : AppUtils.getPref("_c", 2);
+        mDynamicSide = AppUtils.getPref("_d", AppConstants.DYNAMIC_SIDE_LEFT);
+        mAudioState = AppUtils.getPref("_h", AppConstants.AUDIO_OPEN);
         // The audio mode is on only when the value equals AppConstants.AUDIO_OPEN, which is
         // the same comparison the settings popup uses.
         gameHud.setSoundEnabled(mAudioState == AppConstants.AUDIO_OPEN);
-        mResolvingPower = u.b("_k", 480);
-        mTaskLevel = u.b("_l", 1);
+        mResolvingPower = AppUtils.getPref("_k", 480);
+        mTaskLevel = AppUtils.getPref("_l", 1);
 
         JoystickView camera = (JoystickView) findViewById(R.id.camJoystick);
         camera.setJoyType(2);
@@ -1383,10 +1383,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     public final void handleCountdownResponse(RequestResult requestResult) {
         GameCountdownResBean response;
         int statusCode;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             response = JsonUtils.fromJson(requestResult.resultStr, GameCountdownResBean.class);
             if (response != null) {
-                statusCode = u.d(response.getStatus());
+                statusCode = AppUtils.parseStatus(response.getStatus());
             } else {
                 statusCode = -9998;
             }
@@ -1394,8 +1394,8 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             statusCode = -9999;
             response = null;
         }
-        if (u.c(statusCode)) {
-            if (TextUtils.isEmpty(u.a(statusCode, ""))) {
+        if (AppUtils.isLoginValid(statusCode)) {
+            if (TextUtils.isEmpty(AppUtils.errorText(statusCode, ""))) {
                 int gameFlag = response.getGameFlag();
                 if (gameFlag == 0) {
                     if (getCurrentStatus() != -1) {
@@ -1446,10 +1446,10 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                     }
                 }
             }
-            // Any other flag, or a status text from u.a, keeps polling.
+            // Any other flag, or a status text from AppUtils.errorText, keeps polling.
             mCountdownRequest.nextRequestCall();
         } else {
-            // Codes that u.c rejects end polling and exit with -8996.
+            // Codes that AppUtils.isLoginValid rejects end polling and exit with -8996.
             mCountdownRequest.stopLoopCall();
             postExit(-8996);
         }
@@ -1488,7 +1488,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     /**
      * Shows a reason, stops the sessions and either exits or prepares a resume. -8998 stays silent
      * unless msgText is given. -8997 (backgrounded) gets a message but no toast. Codes without a
-     * fixed message use u.a(retCode, "").
+     * fixed message use AppUtils.errorText(retCode, "").
      */
     public final void onExecExit(int retCode, String msgText) {
         if (TextUtils.isEmpty(msgText)) {
@@ -1504,7 +1504,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
                 } else if (retCode == 4) {
                     msgText = "由于您的危险驾驶，驾驶权限将被系统临时锁定，请稍后再驾驶！";
                 } else {
-                    msgText = u.a(retCode, "");
+                    msgText = AppUtils.errorText(retCode, "");
                 }
                 if (!TextUtils.isEmpty(msgText) && retCode != -8997) {
                     ToastUtils.showToast(msgText);
@@ -1650,23 +1650,23 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * A response with no u.a text counts as success (arg1 1). Otherwise arg1 is 0. Codes that u.c
+     * A response with no AppUtils.errorText text counts as success (arg1 1). Otherwise arg1 is 0. Codes that AppUtils.isLoginValid
      * rejects post nothing, so no toast is shown.
      */
     public final void handleCallForHelpResponse(RequestResult requestResult) {
         int statusCode;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             BaseResBean response = JsonUtils.fromJson(requestResult.resultStr, BaseResBean.class);
             if (response != null) {
-                statusCode = u.d(response.getStatus());
+                statusCode = AppUtils.parseStatus(response.getStatus());
             } else {
                 statusCode = -9998;
             }
         } else {
             statusCode = -9999;
         }
-        if (u.c(statusCode)) {
-            String codeText = u.a(statusCode, "");
+        if (AppUtils.isLoginValid(statusCode)) {
+            String codeText = AppUtils.errorText(statusCode, "");
             Message message = new Message();
             message.what = 18;
             message.arg1 = TextUtils.isEmpty(codeText) ? 1 : 0;

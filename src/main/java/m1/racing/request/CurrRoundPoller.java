@@ -2,7 +2,7 @@ package m1.racing.request;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.response.CurrRoundDataResBean;
 
@@ -70,11 +70,11 @@ public class CurrRoundPoller {
         CurrRoundDataResBean resBean = null;
         int status;
 
-        // -9999 marks a result rejected by u.a, and -9998 a body that parsed to null.
-        if (u.a(result)) {
+        // -9999 marks a result rejected by AppUtils.isRequestOk, and -9998 a body that parsed to null.
+        if (AppUtils.isRequestOk(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, CurrRoundDataResBean.class);
             if (resBean != null) {
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -82,10 +82,10 @@ public class CurrRoundPoller {
             status = -9999;
         }
 
-        // Only a status failing u.c stops polling. A non-empty u.a text still polls again but
+        // Only a status failing AppUtils.isLoginValid stops polling. A non-empty AppUtils.errorText text still polls again but
         // sends nothing to the UI.
-        if (u.c(status)) {
-            String err = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            String err = AppUtils.errorText(status, "");
             if (TextUtils.isEmpty(err)) {
                 loopRequest.nextRequestCall();
                 // The message what is the NotifyType ordinal, so reordering that enum changes the

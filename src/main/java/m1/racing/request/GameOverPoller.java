@@ -2,7 +2,7 @@ package m1.racing.request;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM1GameOverReqBean;
 import com.garvirex.epgamer.bean.response.GameM1GameOverResBean;
@@ -44,11 +44,11 @@ public class GameOverPoller {
         GameM1GameOverResBean resBean = null;
         int status;
 
-        // -9999 marks a result rejected by u.a, and -9998 a body that parsed to null.
-        if (u.a(result)) {
+        // -9999 marks a result rejected by AppUtils.isRequestOk, and -9998 a body that parsed to null.
+        if (AppUtils.isRequestOk(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, GameM1GameOverResBean.class);
             if (resBean != null) {
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -57,14 +57,14 @@ public class GameOverPoller {
         }
 
         // Every branch stops the loop, so one response ends the game-over request.
-        if (u.c(status)) {
-            String err = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            String err = AppUtils.errorText(status, "");
             if (TextUtils.isEmpty(err)) {
                 loopRequest.stopLoopCall();
                 //请求成功之后 通过Handler发送结果
                     view.gameListener.sendMessage(view.gameListener.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(),resBean));
             } else {
-                // A non-empty u.a text still sends Notify_Msg_3, but with a null object, so the
+                // A non-empty AppUtils.errorText text still sends Notify_Msg_3, but with a null object, so the
                 // receiver must accept null.
                 loopRequest.stopLoopCall();
                     view.gameListener.sendMessage(view.gameListener.obtainMessage(UiHandler.NotifyType.Notify_Msg_3.ordinal(),null));

@@ -2,7 +2,7 @@ package m1.racing.request;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GameM1GetRacingStateRsqBean;
 import com.garvirex.epgamer.bean.response.GameM1RacingStateResBean;
@@ -55,11 +55,11 @@ public class RacingStatePoller {
         GameM1RacingStateResBean resBean = null;
         int status;
 
-        // -9999 marks a result rejected by u.a, and -9998 a body that parsed to null.
-        if (u.a(result)) {
+        // -9999 marks a result rejected by AppUtils.isRequestOk, and -9998 a body that parsed to null.
+        if (AppUtils.isRequestOk(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, GameM1RacingStateResBean.class);
             if (resBean != null) {
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -67,10 +67,10 @@ public class RacingStatePoller {
             status = -9999;
         }
 
-        // Both u.a outcomes keep polling and send Notify_Msg_7. A non-empty text sends null as the
+        // Both AppUtils.errorText outcomes keep polling and send Notify_Msg_7. A non-empty text sends null as the
         // object.
-        if (u.c(status)) {
-            String err = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            String err = AppUtils.errorText(status, "");
             if (TextUtils.isEmpty(err)) {
                 loopRequest.nextRequestCall();
                 //请求成功之后 通过Handler发送结果
@@ -80,7 +80,7 @@ public class RacingStatePoller {
                 view.gameListener.sendMessage(view.gameListener.obtainMessage(UiHandler.NotifyType.Notify_Msg_7.ordinal(),null));
             }
         } else {
-            // Only a status failing u.c stops the loop and reports -8996.
+            // Only a status failing AppUtils.isLoginValid stops the loop and reports -8996.
             loopRequest.stopLoopCall();
 
             //请求失败时通知错误

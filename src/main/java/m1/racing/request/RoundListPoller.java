@@ -2,7 +2,7 @@ package m1.racing.request;
 
 import android.text.TextUtils;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.response.RoundListResBean;
 import com.google.gson.reflect.TypeToken;
@@ -58,12 +58,12 @@ public class RoundListPoller {
         RoundListResBean resBean = null;
         int status;
 
-        // -9999 marks a result rejected by u.a, and -9998 a body that parsed to null.
-        if (u.a(result)) {
+        // -9999 marks a result rejected by AppUtils.isRequestOk, and -9998 a body that parsed to null.
+        if (AppUtils.isRequestOk(result)) {
             resBean = JsonUtils.fromJson(result.resultStr, new TypeToken<RoundListResBean>() {
             }.getType());
             if (resBean != null) {
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -72,8 +72,8 @@ public class RoundListPoller {
         }
 
         // Every branch stops the loop, so one response ends the polling.
-        if (u.c(status)) {
-            String err = u.a(status, "");
+        if (AppUtils.isLoginValid(status)) {
+            String err = AppUtils.errorText(status, "");
             if (TextUtils.isEmpty(err)) {
                 loopRequest.stopLoopCall();
                 deliverRoundList(resBean);

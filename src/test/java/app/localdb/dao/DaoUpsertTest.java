@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.bean.request.LoginBean;
@@ -38,7 +38,7 @@ public class DaoUpsertTest {
     }
 
     private static int rows(TableName table) {
-        Cursor cursor = u.a(table.name(), null, null, null, null);
+        Cursor cursor = AppUtils.query(table.name(), null, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -63,8 +63,8 @@ public class DaoUpsertTest {
         assertEquals("bob", stored.getUserID());
         assertEquals("pw2", stored.getUserPassword());
         assertEquals("t2", UserDao.getGeneralRequest().getToken());
-        assertEquals("nick-bob", u.a().getNickName());
-        assertEquals(ApiEndpoints.LoginType.Official_Login, u.b());
+        assertEquals("nick-bob", AppUtils.storedAccount().getNickName());
+        assertEquals(ApiEndpoints.LoginType.Official_Login, AppUtils.storedLoginType());
     }
 
     @Test

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.app.AlertDialog;
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.bean.request.LoginBean;
@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
         WxLoginCallback callback = new WxLoginCallback();
         callback.listener = new LoginResultCallback();
-        u.a(callback);
+        AppUtils.setResponseHandler(callback);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "login";
@@ -247,8 +247,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onLoginResultPosted(final int code) {
-        final boolean success = u.b(code);
-        final String message = u.a(code, "");
+        final boolean success = AppUtils.isSuccess(code);
+        final String message = AppUtils.errorText(code, "");
         onLoginFinished(success, message);
         loginFinishHandler(success, message);
         onResult(success, message);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.CostReqBean;
 import com.garvirex.epgamer.qx.R;
@@ -124,16 +124,16 @@ public class CostRecordsActivity extends BaseActivity {
                 try {
                     RequestResult requestResult = (RequestResult) msg.obj;
                     JSONObject obj = null;
-                    // Stays -9999 when u.a(requestResult) is false, so a failed request takes the
-                    // same u.c / u.a(status, ...) branches as a parsed one.
+                    // Stays -9999 when AppUtils.isRequestOk(requestResult) is false, so a failed request takes the
+                    // same AppUtils.isLoginValid / AppUtils.errorText(status, ...) branches as a parsed one.
                     int status = -9999;
-                    if (u.a(requestResult)) {
+                    if (AppUtils.isRequestOk(requestResult)) {
                         obj = new JSONObject(requestResult.resultStr);
-                        status = u.d(obj.getString("status"));
+                        status = AppUtils.parseStatus(obj.getString("status"));
                     }
 
-                    if (u.c(status)) {
-                        String errorStr = u.a(status, "");
+                    if (AppUtils.isLoginValid(status)) {
+                        String errorStr = AppUtils.errorText(status, "");
                         if (TextUtils.isEmpty(errorStr)) {
                             if (obj != null) {
                                 // A missing "records" key shows the no-orders hint. A present but
@@ -156,10 +156,10 @@ public class CostRecordsActivity extends BaseActivity {
                             }
                         } else {
                             showHint(true, "请稍后重试！");
-                            ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                            ToastUtils.showToast(AppUtils.errorText(status, "请稍后重试！"));
                         }
                     } else {
-                        ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                        ToastUtils.showToast(AppUtils.errorText(status, "请稍后重试！"));
                     }
 
                     // Reached on every branch except a thrown exception. A JSON error skips this
@@ -168,7 +168,7 @@ public class CostRecordsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     refreshLayout.finishRefresh();
-                    ToastUtils.showToast(u.a(-9998, "请稍后重试！"));
+                    ToastUtils.showToast(AppUtils.errorText(-9998, "请稍后重试！"));
                 }
             }
         }

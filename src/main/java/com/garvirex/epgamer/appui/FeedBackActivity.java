@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.ComFeedbackBean;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
@@ -140,23 +140,23 @@ public class FeedBackActivity extends BaseActivity {
         if (msg.what == ApiEndpoints.ApiMethod.UserFeedback.ordinal()) {
             RequestResult result = (RequestResult) msg.obj;
             // -9999 means the request failed and -9998 means the body did not parse. Both go
-            // through u.c and u.a(status, ...).
+            // through AppUtils.isLoginValid and AppUtils.errorText(status, ...).
             int status = -9999;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 UserAccountResBean userAccountResBean = JsonUtils
                     .fromJson(result.resultStr, UserAccountResBean.class);
                 if (userAccountResBean != null) {
-                    status = u.d(userAccountResBean.getStatus());
+                    status = AppUtils.parseStatus(userAccountResBean.getStatus());
                 } else {
                     status = -9998;
                 }
             }
 
-            if (u.c(status)) {
+            if (AppUtils.isLoginValid(status)) {
                 dismissLoading();
-                String errorStr = u.a(status, "");
+                String errorStr = AppUtils.errorText(status, "");
                 if (!TextUtils.isEmpty(errorStr)) {
-                    ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                    ToastUtils.showToast(AppUtils.errorText(status, "请稍后重试！"));
                 } else {
                     ToastUtils.showToast("提交成功！感谢您的支持！");
                     // Inputs are cleared only on the success branch, so a rejected submit keeps

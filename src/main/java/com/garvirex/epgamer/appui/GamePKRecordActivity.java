@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.GameRecordBean;
 import com.garvirex.epgamer.bean.request.GamePKRecordReqBean;
@@ -179,7 +179,7 @@ public class GamePKRecordActivity extends BaseActivity {
         }
 
         GamePKRecordReqBean gamePKRecordReqBean = new GamePKRecordReqBean(tokenBean);
-        String curDateStr = u.a(new Date(), "yyyy-MM-dd HH:mm:ss");
+        String curDateStr = AppUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
         // Calendar.add with YEAR -1 keeps month, day and time where possible.
         Calendar calendar = Calendar.getInstance();
@@ -187,7 +187,7 @@ public class GamePKRecordActivity extends BaseActivity {
         calendar.setTime(date);
         calendar.add(Calendar.YEAR, -1);
         Date oneYearBefore = calendar.getTime();
-        String preYearStr = u.a(oneYearBefore, "yyyy-MM-dd HH:mm:ss");
+        String preYearStr = AppUtils.formatDate(oneYearBefore, "yyyy-MM-dd HH:mm:ss");
 
         gamePKRecordReqBean.setBeginTime(preYearStr);
         gamePKRecordReqBean.setEndTime(curDateStr);
@@ -208,19 +208,19 @@ public class GamePKRecordActivity extends BaseActivity {
             // GameRecordResBean.
             int status = -9999;
             GameRecordResBean resultBean = null;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 Type gameRecordResBeanType = new com.google.gson.reflect.TypeToken<GameRecordResBean>() {
                 }.getType();
                 resultBean = JsonUtils.fromJson(result.resultStr, gameRecordResBeanType);
                 if (resultBean != null) {
-                    status = u.d(resultBean.getStatus());
+                    status = AppUtils.parseStatus(resultBean.getStatus());
                 } else {
                     status = -9998;
                 }
             }
 
-            if (u.c(status)) {
-                String errorStr = u.a(status, "请稍后重试！");
+            if (AppUtils.isLoginValid(status)) {
+                String errorStr = AppUtils.errorText(status, "请稍后重试！");
                 if (TextUtils.isEmpty(errorStr)) {
                     ArrayList<GameRecordBean> data = resultBean.getData();
                     if (data.size() == 0) {

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.bean.GameSceneBean;
@@ -214,7 +214,7 @@ public class GameSceneActivity extends BaseActivity {
         headImage.setOnClickListener(this);
 
         // Head image URL cached under "_m" by the Get_UserInfo handler.
-        String headImgUrl = u.b("_m", "");
+        String headImgUrl = AppUtils.getPref("_m", "");
         NetUtils.loadHeadImage(headImage, headImgUrl, this);
 
         // Reset so the first successful scene load starts the poll exactly once.
@@ -312,7 +312,7 @@ public class GameSceneActivity extends BaseActivity {
                 refreshSceneView();
             } else {
                 ToastUtils.showToast(result.getErrorMsg());
-                showErrorHint(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
+                showErrorHint(true, AppUtils.errorText(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
 
             refreshLayout.finishRefresh();
@@ -321,7 +321,7 @@ public class GameSceneActivity extends BaseActivity {
             if (result.isSuccess()) {
                 refreshSceneView();
             } else {
-                showErrorHint(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
+                showErrorHint(true, AppUtils.errorText(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
         } else if (msg.what == ApiEndpoints.ApiMethod.SystemNotice.ordinal()) {
             RequestResult requestResult = (RequestResult) msg.obj;
@@ -330,20 +330,20 @@ public class GameSceneActivity extends BaseActivity {
             // parse. The same pattern is used by every handler below.
             int errorCode = -9999;
             SystemNoticeResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 Type type = new TypeToken<SystemNoticeResBean>() {
                 }.getType();
                 resBean = JsonUtils.fromJson(requestResult.resultStr, type);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
-                // An empty message from u.a(errorCode, "") is treated as success.
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
+                // An empty message from AppUtils.errorText(errorCode, "") is treated as success.
                 if (TextUtils.isEmpty(errorMsg)) {
                     showSystemNotice(true, resBean.getData());
                 } else {
@@ -356,17 +356,17 @@ public class GameSceneActivity extends BaseActivity {
 
             int errorCode = -9999;
             BaseResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 resBean = JsonUtils.fromJson(requestResult.resultStr, BaseResBean.class);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     //进场成功,跳转到选车页面
                     Intent carList = new Intent(this, SceneCarListActivity.class);
@@ -404,7 +404,7 @@ public class GameSceneActivity extends BaseActivity {
 
                 SignInReqBean reqBean = new SignInReqBean(requestBean);
                 long now = System.currentTimeMillis();
-                String nowStr = u.a(new Date(now), "yyyyMMddHHmmss");
+                String nowStr = AppUtils.formatDate(new Date(now), "yyyyMMddHHmmss");
                 reqBean.setSignInTime(nowStr);
 
                 String jsonString = JsonUtils.toJson(reqBean);
@@ -424,17 +424,17 @@ public class GameSceneActivity extends BaseActivity {
 
             int errorCode = -9999;
             SignInResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 resBean = JsonUtils.fromJson(requestResult.resultStr, SignInResBean.class);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     // Marks the button before the dialog opens. The dialog is kept in signInDialog
                     // so onDestroy can close it.
@@ -459,17 +459,17 @@ public class GameSceneActivity extends BaseActivity {
             RequestResult requestResult = (RequestResult) msg.obj;
             int errorCode = -9999;
             UserAccountResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 resBean = JsonUtils.fromJson(requestResult.resultStr, UserAccountResBean.class);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     // On error the count is hidden, and the value passed is ignored.
                     showCoinCount(true, resBean.getHgcoin());
@@ -482,22 +482,22 @@ public class GameSceneActivity extends BaseActivity {
             RequestResult requestResult = (RequestResult) msg.obj;
             int errorCode = -9999;
             UserInfoResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 resBean = JsonUtils.fromJson(requestResult.resultStr, UserInfoResBean.class);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     UserInfoBean userInfoBean = resBean.getData();
                     // Saved under "_m" so the next onCreate can show the head image before this
                     // request returns.
-                    u.a("_m", userInfoBean.getHeadImgUrl());
+                    AppUtils.putPref("_m", userInfoBean.getHeadImgUrl());
                     NetUtils.loadHeadImage(headImage, userInfoBean.getHeadImgUrl(), GameSceneActivity.this);
                 }
             } else {
@@ -511,24 +511,24 @@ public class GameSceneActivity extends BaseActivity {
 
             int errorCode = -9999;
             BaseResBean resBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 resBean = JsonUtils.fromJson(requestResult.resultStr, BaseResBean.class);
                 if (resBean != null) {
-                    errorCode = u.d(resBean.getStatus());
+                    errorCode = AppUtils.parseStatus(resBean.getStatus());
                 } else {
                     errorCode = -9998;
                 }
             }
 
-            if (u.c(errorCode)) {
-                String errorMsg = u.a(errorCode, "");
+            if (AppUtils.isLoginValid(errorCode)) {
+                String errorMsg = AppUtils.errorText(errorCode, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     // Saves the scene id, code and check time. onSceneClick reuses them for the
                     // same scene within one hour.
                     dismissInvCodeDialog();
                     //记录该场邀请码
-                    u.a("_q", selectedScene.getId());
-                    u.a("_o", invCode);
+                    AppUtils.putPref("_q", selectedScene.getId());
+                    AppUtils.putPref("_o", invCode);
                     long now = System.currentTimeMillis();
                     SharedPreferences.Editor editor = TheApp.appContext.getSharedPreferences("eggamer",
                             Context.MODE_PRIVATE).edit();
@@ -544,9 +544,9 @@ public class GameSceneActivity extends BaseActivity {
                     } else {
                         ToastUtils.showToast(errorMsg);
                     }
-                    u.a("_q", "");
-                    u.a("_o", "");
-                    u.a("_p", "");
+                    AppUtils.putPref("_q", "");
+                    AppUtils.putPref("_o", "");
+                    AppUtils.putPref("_p", "");
 
                     showInvCodeDialog();
                 }
@@ -653,20 +653,20 @@ public class GameSceneActivity extends BaseActivity {
         LoopCallLocalResult result = new LoopCallLocalResult();
         SceneListResBean resBean = null;
         int errorCode = -9999;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             Type type = new TypeToken<SceneListResBean>() {
             }.getType();
             resBean = JsonUtils.fromJson(requestResult.resultStr, type);
 
             if (resBean != null) {
-                errorCode = u.d(resBean.getStatus());
+                errorCode = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 errorCode = -9998;
             }
         }
         result.setErrorCode(errorCode);
-        if (u.c(errorCode)) {
-            String errorMsg = u.a(errorCode, "请稍后重试！");
+        if (AppUtils.isLoginValid(errorCode)) {
+            String errorMsg = AppUtils.errorText(errorCode, "请稍后重试！");
             if (TextUtils.isEmpty(errorMsg)) {
                 //网络正常，数据请求成功
                 ArrayList<GameSceneBean> receiveData = resBean.getData();
@@ -780,7 +780,7 @@ public class GameSceneActivity extends BaseActivity {
 
         SignInReqBean reqBean = new SignInReqBean(requestBean);
         long now = System.currentTimeMillis();
-        String nowStr = u.a(new Date(now), "yyyyMMddHHmmss");
+        String nowStr = AppUtils.formatDate(new Date(now), "yyyyMMddHHmmss");
         reqBean.setSignInTime(nowStr);
 
         String jsonString = JsonUtils.toJson(reqBean);
@@ -1005,10 +1005,10 @@ public class GameSceneActivity extends BaseActivity {
             needInvite = true;
 
             //检查该场观察邀请码是否正确
-            String invCodeSceneId = u.b("_q", "");
+            String invCodeSceneId = AppUtils.getPref("_q", "");
             if (!TextUtils.isEmpty(invCodeSceneId) && invCodeSceneId.equals(selectedScene.getId())) {
                 //该VIP体验场有进入过
-                String invCode = u.b("_o", "");
+                String invCode = AppUtils.getPref("_o", "");
 
                 SharedPreferences preferences = TheApp.appContext.
                         getSharedPreferences("eggamer", Context.MODE_PRIVATE);
@@ -1115,17 +1115,17 @@ public class GameSceneActivity extends BaseActivity {
     private void parseSignInStatus(RequestResult requestResult) {
         int errorCode = -9999;
         QuerySignResBean resBean = null;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             resBean = JsonUtils.fromJson(requestResult.resultStr, QuerySignResBean.class);
             if (resBean != null) {
-                errorCode = u.d(resBean.getStatus());
+                errorCode = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 errorCode = -9998;
             }
         }
 
-        if (u.c(errorCode)) {
-            String errorMsg = u.a(errorCode, "");
+        if (AppUtils.isLoginValid(errorCode)) {
+            String errorMsg = AppUtils.errorText(errorCode, "");
             if (TextUtils.isEmpty(errorMsg)) {
                 int signed = resBean.getData().getSigninFlag();
                 if (signed == 1) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.LoginBean;
 import com.garvirex.epgamer.bean.request.RegisterBean;
@@ -123,17 +123,17 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
             // LoginResBean.
             int retStatus = -9999;
             LoginResBean loginResBean = null;
-            if (u.a(requestResult)) {
+            if (AppUtils.isRequestOk(requestResult)) {
                 //这里暂时用LoginResBean，貌似LoginResBean也满足注册的返回格式要求
                 loginResBean = JsonUtils.fromJson(requestResult.resultStr, LoginResBean.class);
                 if (loginResBean != null) {
-                    retStatus = u.d(loginResBean.getStatus());
+                    retStatus = AppUtils.parseStatus(loginResBean.getStatus());
                 }
             }
 
             // From here on, an empty errorMsg is what marks success; retStatus is not checked
             // again.
-            if (u.b(retStatus)) { //注册成功
+            if (AppUtils.isSuccess(retStatus)) { //注册成功
                 errorMsg = "";
             } else if (retStatus == 1 || retStatus == 5001) { //表示用户名已经存在
                 errorMsg = "对不起，此用户用户名已经被占用！";
@@ -141,7 +141,7 @@ public class LoginOfficialActivity extends BaseActivity implements View.OnClickL
                 errorMsg = "发生未知错误注册失败，请稍后重试！";
             } else {
                 //未知问题
-                errorMsg = u.a(retStatus, "请稍后重试！");
+                errorMsg = AppUtils.errorText(retStatus, "请稍后重试！");
             }
 
             // Without the submitted bean the account cannot be saved, so this overrides even a

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
 import com.garvirex.epgamer.bean.response.PayRecodesResBean;
@@ -265,16 +265,16 @@ public class OrderListActivity extends BaseActivity {
                 // any server status.
                 int status = -9999;
                 PayRecodesResBean record = null;
-                if (u.a(result)) {
+                if (AppUtils.isRequestOk(result)) {
                     record = JsonUtils.fromJson(result.resultStr, PayRecodesResBean.class);
-                    status = u.d(record.getStatus());
+                    status = AppUtils.parseStatus(record.getStatus());
                 }
-                if (!u.c(status)) { // 检查失败，显示错误信息
-                    errMsg = u.a(status, "请稍后重试！");
+                if (!AppUtils.isLoginValid(status)) { // 检查失败，显示错误信息
+                    errMsg = AppUtils.errorText(status, "请稍后重试！");
                     ToastUtils.showToast(errMsg);
                 } else {
-                    errMsg = u.a(status, "");
-                    // Records are shown only when u.a gives empty text for the status. Any text
+                    errMsg = AppUtils.errorText(status, "");
+                    // Records are shown only when AppUtils.errorText gives empty text for the status. Any text
                     // shows the retry hint and a toast instead.
                     if (TextUtils.isEmpty(errMsg)) {
                         if(null != record){
@@ -294,7 +294,7 @@ public class OrderListActivity extends BaseActivity {
                         }
                     }else {
                         showHint(true, "请稍后重试！");
-                        ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                        ToastUtils.showToast(AppUtils.errorText(status, "请稍后重试！"));
                     }
                 }
                 // Reached after every branch; an exception before it skips this call, so the catch
@@ -304,7 +304,7 @@ public class OrderListActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 refreshLayout.finishRefresh();
-                ToastUtils.showToast(u.a(-9998, "请稍后重试！"));
+                ToastUtils.showToast(AppUtils.errorText(-9998, "请稍后重试！"));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.RankingRecordBean;
 import com.garvirex.epgamer.bean.response.RankingListResBean;
@@ -157,11 +157,11 @@ public class RankingListActivity extends BaseActivity {
                 break;
             case R.id.round_list_share_wx_session: // 分享到朋友
                 this.shareBitmap = NetUtils.captureView(getWindow().getDecorView());
-                u.a(this.shareBitmap, 0);
+                AppUtils.shareImageToWeChat(this.shareBitmap, 0);
                 break;
             case R.id.round_list_share_wx_timeline: // 分享到朋友圈
                 this.shareBitmap = NetUtils.captureView(getWindow().getDecorView());
-                u.a(this.shareBitmap, 1);
+                AppUtils.shareImageToWeChat(this.shareBitmap, 1);
                 break;
             default:
                 break;
@@ -209,12 +209,12 @@ public class RankingListActivity extends BaseActivity {
         RankingListResBean resBean = null;
 
         // -9999 means the result check failed; -9998 means the reply parsed to null.
-        if (u.a(result)) { //判断服务器端返回状态
+        if (AppUtils.isRequestOk(result)) { //判断服务器端返回状态
             resBean = JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<RankingListResBean>() {
             }.getType());
             if (null != resBean) {
                 errMsg = "";
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             } else {
                 status = -9998;
             }
@@ -225,11 +225,11 @@ public class RankingListActivity extends BaseActivity {
 
         // Every branch stops the loop. When the check fails, the null payload shows the load-fail
         // layout, as an error status does.
-        if (!u.c(status)) { //检查失败，停止循环请求
+        if (!AppUtils.isLoginValid(status)) { //检查失败，停止循环请求
             this.loopRequest.stopLoopCall();
             postMessage(buildMessage(ApiEndpoints.ApiMethod.M1getTrackLapTime, null), 0);
         } else {
-            errMsg = u.a(status, "");
+            errMsg = AppUtils.errorText(status, "");
             if (TextUtils.isEmpty(errMsg)) {
                 this.loopRequest.stopLoopCall(); // 停止循环请求
                 ArrayList<RankingRecordBean> recordBeans = resBean.getRecords();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.RoundRecordBean;
 import com.garvirex.epgamer.bean.response.RoundListResBean;
@@ -158,15 +158,15 @@ public class RoundListActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.round_list_share_wx_timeline:
                 // The title is made visible before the share layout is captured. Both share
-                // targets do the same and differ only in the second argument passed to u.a.
+                // targets do the same and differ only in the second argument passed to AppUtils.errorText.
                 titleText.setVisibility(View.VISIBLE);
                 shareBitmap = NetUtils.captureLayout(shareLayout);
-                u.a(shareBitmap, 1);
+                AppUtils.shareImageToWeChat(shareBitmap, 1);
                 break;
             case R.id.round_list_share_wx_session:
                 titleText.setVisibility(View.VISIBLE);
                 shareBitmap = NetUtils.captureLayout(shareLayout);
-                u.a(shareBitmap, 0);
+                AppUtils.shareImageToWeChat(shareBitmap, 0);
                 break;
             case R.id.load_fail_layout:
                 loadRoundList();
@@ -278,24 +278,24 @@ public class RoundListActivity extends BaseActivity {
      */
     public final void onRoundResult(RequestResult requestResult) {
         RoundListResBean resultBean = null;
-        // -9999 remains when u.a rejects the result; -9998 marks a body that did not parse.
+        // -9999 remains when AppUtils.isRequestOk rejects the result; -9998 marks a body that did not parse.
         int errCode = -9999;
-        if (u.a(requestResult)) {
+        if (AppUtils.isRequestOk(requestResult)) {
             resultBean = JsonUtils.fromJson(requestResult.resultStr, new com.google.gson.reflect.TypeToken<RoundListResBean>() {
             }.getType());
             if (resultBean != null) {
-                errCode = u.d(resultBean.getStatus());
+                errCode = AppUtils.parseStatus(resultBean.getStatus());
             } else {
                 errCode = -9998;
             }
         }
 
-        // Every branch stops polling. When u.c rejects the code, no message is posted.
-        if (u.c(errCode)) {
+        // Every branch stops polling. When AppUtils.isLoginValid rejects the code, no message is posted.
+        if (AppUtils.isLoginValid(errCode)) {
             Message msg = null;
             // A non-empty error text posts a null payload, which handleMessage turns into the
             // failure layout.
-            String errMsg = u.a(errCode, "");
+            String errMsg = AppUtils.errorText(errCode, "");
             if (TextUtils.isEmpty(errMsg)) { // handle response data
                 loopRequest.stopLoopCall();
                 msg = obtainMessage(ApiEndpoints.ApiMethod.M1getSectionRoundData, resultBean);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.bean.LoopCallLocalResult;
@@ -304,7 +304,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             intent.putExtra("GameMode", gameMode);
             intent.putExtra("GameSceneId", sceneId);
             if (NetUtils.isMidType(racingType))
-                intent.putExtra("GameId", u.b("_n", ""));
+                intent.putExtra("GameId", AppUtils.getPref("_n", ""));
             startActivity(intent);
         }
     }
@@ -579,10 +579,10 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         int status;
         // A request result that fails the check gives status -9999. A body that does not parse
         // gives -9998.
-        if( u.a(res) ){
+        if( AppUtils.isRequestOk(res) ){
             resBean = JsonUtils.fromJson(res.resultStr, new com.google.gson.reflect.TypeToken<SceneInfoResBean>() {}.getType());
             if( resBean != null ){
-                status = u.d(resBean.getStatus());
+                status = AppUtils.parseStatus(resBean.getStatus());
             }else{
                 status = -9998;
             }
@@ -593,8 +593,8 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
         result.setErrorCode(status);
         // Any status that fails this check is reported as needing login, and the caller sends the
         // user to re-login.
-        if( u.c(status) ){
-            String errStr = u.a(status, "请稍后重试！");
+        if( AppUtils.isLoginValid(status) ){
+            String errStr = AppUtils.errorText(status, "请稍后重试！");
             if( TextUtils.isEmpty(errStr) ){
                 onlineUserNum = resBean.getData().getOnlineUserNum();
                 sceneStateText = NetUtils.getStatusLabel(resBean.getData().getState());
@@ -745,7 +745,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
 
             }else{
                 showToast(result.getErrorMsg());
-                updateCarListVisibility(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
+                updateCarListVisibility(true, AppUtils.errorText(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
             refreshLayout.finishRefresh();
 
@@ -754,7 +754,7 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             if( result.isSuccess() ){
                 updateCarListUi(false);
             }else{
-                updateCarListVisibility(true, u.a(result.getErrorCode(), "请稍后刷新查看！"), "");
+                updateCarListVisibility(true, AppUtils.errorText(result.getErrorCode(), "请稍后刷新查看！"), "");
             }
 
         }else if( msg.what == ApiMethod.Channel_Lock.ordinal() ){
@@ -763,14 +763,14 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             BaseResBean resBean = null;
             status = -9998;
 
-            if(u.a(res)) {
+            if(AppUtils.isRequestOk(res)) {
                 resBean = JsonUtils.fromJson(res.resultStr, BaseResBean.class);
-                if(resBean!=null)status=u.d(resBean.getStatus());
+                if(resBean!=null)status=AppUtils.parseStatus(resBean.getStatus());
             }else
                 status=-9999;
 
-            if( u.c(status) ){
-                String errStr = u.d(status);
+            if( AppUtils.isLoginValid(status) ){
+                String errStr = AppUtils.errorText(status);
                 // Test mode clears the error, so the lock always proceeds to control.
                 if(testMode)errStr="";
                 if( TextUtils.isEmpty(errStr) ){
@@ -805,14 +805,14 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             RequestResult result = (RequestResult) msg.obj;
             UserAccountResBean resBean = null;
             status = -9998;
-            if(u.a(result)){
+            if(AppUtils.isRequestOk(result)){
                 resBean = JsonUtils.fromJson(result.resultStr, UserAccountResBean.class);
-                if(resBean!=null)status=u.d(resBean.getStatus());
+                if(resBean!=null)status=AppUtils.parseStatus(resBean.getStatus());
             }else
                 status=-9999;
 
-            if(u.c(status)){
-                String errStr = u.a(status, "");
+            if(AppUtils.isLoginValid(status)){
+                String errStr = AppUtils.errorText(status, "");
                 if( TextUtils.isEmpty(errStr) ){
                     if( resBean != null ){
                         // Any remaining time above 0 goes on to lock the channel. Zero or less
@@ -840,12 +840,12 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             BaseResBean resBean = null;
             status = -9998;
             OnlineUserCountBean countBean = null;
-            if(u.a(result)){
+            if(AppUtils.isRequestOk(result)){
                 resBean = countBean = JsonUtils.fromJson(result.resultStr, OnlineUserCountBean.class);
-                if(resBean!=null)status=u.d(resBean.getStatus());
+                if(resBean!=null)status=AppUtils.parseStatus(resBean.getStatus());
             }else
                 status=-9999;
-            if(u.c(status)&&TextUtils.isEmpty(u.a(status, ""))){
+            if(AppUtils.isLoginValid(status)&&TextUtils.isEmpty(AppUtils.errorText(status, ""))){
                 int count = countBean.getCount();
                 // The count is never shown below 1, e.g. 0 becomes "1 人在线".
                 count=count<=0?1:count;
@@ -857,15 +857,15 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             SystemNoticeResBean resBean = null;
             status = -9998;
 
-            if(u.a(result)) {
+            if(AppUtils.isRequestOk(result)) {
                 resBean = JsonUtils.fromJson(result.resultStr, new com.google.gson.reflect.TypeToken<SystemNoticeResBean>() {
                 }.getType());
-                if (resBean != null) status = u.d(resBean.getStatus());
+                if (resBean != null) status = AppUtils.parseStatus(resBean.getStatus());
             }else
                 status = -9999;
-            if (u.c(status)) {
+            if (AppUtils.isLoginValid(status)) {
 
-                if (TextUtils.isEmpty(u.a(status, ""))) {
+                if (TextUtils.isEmpty(AppUtils.errorText(status, ""))) {
                     updateSystemNotice(true, resBean.getData());
 
                 } else {
@@ -878,15 +878,15 @@ public class SceneCarListActivity extends BaseActivity implements ToyCarListAdap
             EnterSceneRewardResBean resBean = null;
             status = -9998;
 
-            if(u.a(res)) {
+            if(AppUtils.isRequestOk(res)) {
                 resBean = JsonUtils.fromJson(res.resultStr, EnterSceneRewardResBean.class);
-                if( resBean!=null )status=u.d(resBean.getStatus());
+                if( resBean!=null )status=AppUtils.parseStatus(resBean.getStatus());
             }else
                 status=-9999;
 
             // Builds the reward dialog by hand from the MessageDialog's own fields and stores it in
             // rewardDialog, so onDestroy can dismiss it.
-            if( u.c(status) && TextUtils.isEmpty(u.a(status, "")) ){
+            if( AppUtils.isLoginValid(status) && TextUtils.isEmpty(AppUtils.errorText(status, "")) ){
                 String rewardMsg = "欢迎您来到游戏，系统已赠送您" + resBean.getHgCoin() + "金币，快来体验吧！";
                 rewardDialog = new MessageDialog(this, "提示", rewardMsg, "确定");
                 MessageDialog tip = rewardDialog;

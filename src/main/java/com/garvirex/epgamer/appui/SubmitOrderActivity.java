@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.bean.request.GeneralReqBean;
@@ -218,7 +218,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		if (msg.what == ApiEndpoints.ApiMethod.submitOrder.ordinal()) {
 			try {
 				RequestResult result = (RequestResult) msg.obj;
-				if (u.a(result)) {
+				if (AppUtils.isRequestOk(result)) {
 					SubmitOrderResBean resBean = JsonUtils.fromJson(result.resultStr, SubmitOrderResBean.class);
 					if (resBean != null) {
 						// Only "SUCCESS" starts payment. "FAIL" shows the server's message, or a
@@ -264,22 +264,22 @@ public class SubmitOrderActivity extends BaseActivity {
 		} else if (msg.what == ApiEndpoints.ApiMethod.getPlanList.ordinal()) {
 			try {
 				RequestResult result = null;
-				// Same scheme as the round list: -9999 when u.a rejects the result, -9998 when the
+				// Same scheme as the round list: -9999 when AppUtils.isRequestOk rejects the result, -9998 when the
 				// body does not parse.
 				int errorCode = -9999;
 				PlanListResBean resBean = null;
 				result = (RequestResult) msg.obj;
-				if (u.a(result)) {
+				if (AppUtils.isRequestOk(result)) {
 					resBean = JsonUtils.fromJson(result.resultStr, PlanListResBean.class);
 					if (resBean != null) {
-						errorCode = u.d(resBean.getStatus());
+						errorCode = AppUtils.parseStatus(resBean.getStatus());
 					} else {
 						errorCode = -9998;
 					}
 				}
 
-				if (u.c(errorCode)) {
-					String errorMsg = u.a(errorCode, "");
+				if (AppUtils.isLoginValid(errorCode)) {
+					String errorMsg = AppUtils.errorText(errorCode, "");
 					if (TextUtils.isEmpty(errorMsg)) { // handle response data
 						if (resBean != null && resBean.getPlans() != null) {
 							// The activity field and the adapter share this list, and the adapter
@@ -293,12 +293,12 @@ public class SubmitOrderActivity extends BaseActivity {
 						}
 					} else { // error
 						showHint(true, "请稍后重试！");
-						ToastUtils.showToast(u.a(errorCode, "请稍后重试！"));
+						ToastUtils.showToast(AppUtils.errorText(errorCode, "请稍后重试！"));
 					}
 				} else { // error
-					// When u.c rejects the code, only a toast is shown and the hint area stays as
+					// When AppUtils.isLoginValid rejects the code, only a toast is shown and the hint area stays as
 					// it was.
-					ToastUtils.showToast(u.a(errorCode, "请稍后重试！"));
+					ToastUtils.showToast(AppUtils.errorText(errorCode, "请稍后重试！"));
 				}
 				refreshLayout.finishRefresh();
 			} catch (Exception e) {

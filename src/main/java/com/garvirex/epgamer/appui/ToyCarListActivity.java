@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.ControlUI;
 import com.garvirex.epgamer.TheApp;
@@ -196,10 +196,10 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
         // -9999 is used when the first check on the result fails, and -9998 when the body does not
         // parse into CarListResBean. Either code then goes through the same checks as a server
         // status.
-        if (u.a(result)) {
+        if (AppUtils.isRequestOk(result)) {
             resObj = JsonUtils.fromJson(result.resultStr, resType);
             if (resObj != null) {
-                netError = u.d(resObj.getStatus());
+                netError = AppUtils.parseStatus(resObj.getStatus());
             } else {
                 netError = -9998;
             }
@@ -211,8 +211,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
 
         // cars is changed only on the success path. Error and need-login results leave the saved
         // list as it was.
-        if (u.c(netError)) {
-            String errorMsg = u.a(netError, "请稍后重试！");
+        if (AppUtils.isLoginValid(netError)) {
+            String errorMsg = AppUtils.errorText(netError, "请稍后重试！");
             if (TextUtils.isEmpty(errorMsg)) { // status == 0
                 // Merges by position so existing ToyCarBean objects are kept and updated through
                 // mergeCar rather than replaced. With 5 saved cars and 3 new ones, indexes 4 and 3
@@ -571,7 +571,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 refreshCarList(true);
             } else {
                 showToast(loopResult.getErrorMsg());
-                String hint = u.a(loopResult.getErrorCode(), "请稍后刷新查看！");
+                String hint = AppUtils.errorText(loopResult.getErrorCode(), "请稍后刷新查看！");
                 setHintState(true, hint, "");
             }
 
@@ -585,7 +585,7 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 // A failed poll shows the hint layout. The next successful poll hides it again in
                 // refreshCarList.
                 showToast(loopResult.getErrorMsg());
-                String hint = u.a(loopResult.getErrorCode(), "请稍后刷新查看！");
+                String hint = AppUtils.errorText(loopResult.getErrorCode(), "请稍后刷新查看！");
                 setHintState(true, hint, "");
             }
             return;
@@ -597,10 +597,10 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
             RequestResult result = (RequestResult) msg.obj;
             BaseResBean resObj = null;
 
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 resObj = JsonUtils.fromJson(result.resultStr, BaseResBean.class);
                 if (resObj != null) {
-                    netError = u.d(resObj.getStatus());
+                    netError = AppUtils.parseStatus(resObj.getStatus());
                 } else {
                     netError = -9998;
                 }
@@ -608,8 +608,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 netError = -9999;
             }
 
-            if (u.c(netError)) {
-                String errorMsg = u.d(netError);
+            if (AppUtils.isLoginValid(netError)) {
+                String errorMsg = AppUtils.errorText(netError);
                 if (TextUtils.isEmpty(errorMsg)) {
                     openControlUI(true);
                 } else {
@@ -640,10 +640,10 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
 
             UserAccountResBean resObj = null;
 
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 resObj = JsonUtils.fromJson(result.resultStr, UserAccountResBean.class);
                 if (resObj != null) {
-                    netError = u.d(resObj.getStatus());
+                    netError = AppUtils.parseStatus(resObj.getStatus());
                 } else {
                     netError = -9998;
                 }
@@ -651,8 +651,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 netError = -9999;
             }
 
-            if (u.c(netError)) {
-                String errorMsg = u.a(netError, "");
+            if (AppUtils.isLoginValid(netError)) {
+                String errorMsg = AppUtils.errorText(netError, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     if (resObj != null) {
                         // 可玩时长
@@ -683,10 +683,10 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
             RequestResult result = (RequestResult) msg.obj;
             OnlineUserCountBean resObj = null;
 
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 resObj = JsonUtils.fromJson(result.resultStr, OnlineUserCountBean.class);
                 if (resObj != null) {
-                    netError = u.d(resObj.getStatus());
+                    netError = AppUtils.parseStatus(resObj.getStatus());
                 } else {
                     netError = -9998;
                 }
@@ -694,8 +694,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
                 netError = -9999;
             }
 
-            if (u.c(netError)) {
-                String errorMsg = u.a(netError, "");
+            if (AppUtils.isLoginValid(netError)) {
+                String errorMsg = AppUtils.errorText(netError, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     int onlineCount = resObj.getCount();
                     // Counts of zero or below are shown as 1, so 0 gives "1 人在线".
@@ -711,13 +711,13 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
             RequestResult result = (RequestResult) msg.obj;
             SystemNoticeResBean resObj = null;
 
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 final Type resType = new TypeToken<SystemNoticeResBean>() {
                 }.getType();
 
                 resObj = JsonUtils.fromJson(result.resultStr, resType);
                 if (resObj != null) {
-                    netError = u.d(resObj.getStatus());
+                    netError = AppUtils.parseStatus(resObj.getStatus());
                 } else {
                     netError = -9998;
                 }
@@ -727,8 +727,8 @@ public class ToyCarListActivity extends BaseActivity implements ToyCarListAdapte
 
             // A netError that fails the check leaves the marquee unchanged. A non-empty error
             // message replaces it with the failure text.
-            if (u.c(netError)) {
-                String errorMsg = u.a(netError, "");
+            if (AppUtils.isLoginValid(netError)) {
+                String errorMsg = AppUtils.errorText(netError, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     ArrayList<SystemNoticeBean> notices = resObj.getData();
                     setNoticeList(true, notices);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.qx.R;
@@ -225,7 +225,7 @@ public class UpdateConfigActivity extends BaseActivity
             if (hasResult)
             {
                 Class<?> nextActivityClass;
-                Cursor cursor = u.a(TableName.User.name(), null, null, null, null);
+                Cursor cursor = AppUtils.query(TableName.User.name(), null, null, null, null);
                 boolean hasUser;
                 if (cursor != null)
                 {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.bean.PersonalListBean;
@@ -156,21 +156,21 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         if (msg.what == ApiEndpoints.ApiMethod.Get_UserAccount.ordinal()) {
             RequestResult result = (RequestResult) msg.obj;
             UserAccountResBean accountBean;
-            if (u.a(result)) {
+            if (AppUtils.isRequestOk(result)) {
                 accountBean = JsonUtils.fromJson(result.resultStr, UserAccountResBean.class);
                 if (accountBean != null) {
-                    status = u.d(accountBean.getStatus());
+                    status = AppUtils.parseStatus(accountBean.getStatus());
                 } else {
                     status = -9998;
                 }
             } else {
                 accountBean = null;
             }
-            // When u.c accepts the status, the refresh indicator is closed here and the method
+            // When AppUtils.isLoginValid accepts the status, the refresh indicator is closed here and the method
             // returns; other statuses fall through to reLogin. Unknown message types return
             // before either.
-            if (u.c(status)) {
-                String errMsg = u.a(status, "");
+            if (AppUtils.isLoginValid(status)) {
+                String errMsg = AppUtils.errorText(status, "");
                 // An empty message for the status means the bean is shown. Otherwise the account
                 // area is reset and the message is toasted, with a fallback text if it resolves to
                 // empty.
@@ -178,7 +178,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                     this.showAccountInfo(accountBean, true);
                 } else {
                     this.showAccountInfo(null, true);
-                    ToastUtils.showToast(u.a(status, "请稍后重试！"));
+                    ToastUtils.showToast(AppUtils.errorText(status, "请稍后重试！"));
                 }
                 refreshLayout.finishRefresh();
                 return;
@@ -188,18 +188,18 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         {
             RequestResult result = (RequestResult)msg.obj;
             UserInfoResBean userInfoResBean;
-            if (u.a(result))
+            if (AppUtils.isRequestOk(result))
             {
                 userInfoResBean = JsonUtils.fromJson(result.resultStr, UserInfoResBean.class);
-                status = (userInfoResBean != null) ? u.d(userInfoResBean.getStatus()) : -9998;
+                status = (userInfoResBean != null) ? AppUtils.parseStatus(userInfoResBean.getStatus()) : -9998;
             }
             else
             {
                 userInfoResBean = null;
             }
-            if (u.c(status))
+            if (AppUtils.isLoginValid(status))
             {
-                String errorMsg = u.a(status, "");
+                String errorMsg = AppUtils.errorText(status, "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     this.showUserInfo(userInfoResBean.getData());
                 } else {
@@ -284,7 +284,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         avatarView = topView.findViewById(R.id.head_portrait_img);
         // Shows the avatar URL cached under "_m" right away. showUserInfo refreshes that cache
         // when the server answers.
-        String headUrl = u.b("_m", "");
+        String headUrl = AppUtils.getPref("_m", "");
         NetUtils.loadHeadImage(avatarView, headUrl, this);
 
         Button exitBtn = topView.findViewById(R.id.user_exit_btn);
@@ -377,7 +377,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
     public final void showUserInfo(UserInfoBean userBean)
     {
-        UserAccountResBean accountBean = u.a();
+        UserAccountResBean accountBean = AppUtils.storedAccount();
         if(userBean != null)
         {
             if(!TextUtils.isEmpty(userBean.getNickname()))
@@ -388,7 +388,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 // Falls back to the locally stored nickname when the server sends none.
                 nickNameView.setText(accountBean.getNickName());
             }
-            u.a("_m", userBean.getHeadImgUrl());
+            AppUtils.putPref("_m", userBean.getHeadImgUrl());
             NetUtils.loadHeadImage(avatarView, userBean.getHeadImgUrl(), UserActivity.this);
         }
         else {
@@ -398,9 +398,9 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
     public final void showAccountInfo(UserAccountResBean accountBean, boolean isSuccess)
     {
-        UserAccountResBean localAccount = u.a();
+        UserAccountResBean localAccount = AppUtils.storedAccount();
         String userID = "";
-        ApiEndpoints.LoginType loginType = u.b();
+        ApiEndpoints.LoginType loginType = AppUtils.storedLoginType();
         // The WeChat login shows a fixed label and the official login shows the stored ID; any
         // other login type leaves it empty. The "账号：" prefix is added only to a non-empty value.
         if(loginType == ApiEndpoints.LoginType.WeiXin_Login)

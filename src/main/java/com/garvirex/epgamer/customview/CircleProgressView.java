@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.qx.R;
 
@@ -25,7 +25,7 @@ import com.garvirex.epgamer.qx.R;
  * background arc from startAngle to endAngle, with progress on top. Any other type draws nothing.
  */
 public class CircleProgressView extends View {
-    public int defaultStrokeWidth = u.a(4f);
+    public int defaultStrokeWidth = AppUtils.dpToPx(4f);
     public Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint backgroundPaint;
     public RectF arcBounds;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.bean.IJoystickViewListener;
 import com.garvirex.epgamer.qx.R;
@@ -73,10 +73,10 @@ public class JoystickView extends RelativeLayout {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
 
-        // The thumb is scaled to the size u.a(45f) returns on both sides, so its aspect ratio is
+        // The thumb is scaled to the size AppUtils.dpToPx(45f) returns on both sides, so its aspect ratio is
         // not kept.
-        int dw = u.a(45f);
-        int dh = u.a(45f);
+        int dw = AppUtils.dpToPx(45f);
+        int dh = AppUtils.dpToPx(45f);
 
         float sw = (float)dw / bw;
         float sh = (float)dh / bh;

@@ -3,7 +3,7 @@ package com.garvirex.epgamer.qx.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -14,7 +14,7 @@ import app.login.WxLoginCallback;
 
 /**
  * Where WeChat delivers its answers to this app (the SDK looks for {@code <package>.wxapi.WXEntryActivity}):
- * hands each response to the handler registered with {@code u.a(ResponseHandler)}, then closes.
+ * hands each response to the handler registered with {@code AppUtils.setResponseHandler(ResponseHandler)}, then closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -31,8 +31,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (u.responseHandler instanceof WxLoginCallback) {
-            ((WxLoginCallback) u.responseHandler).handleWxResult(resp.errCode == BaseResp.ErrCode.ERR_OK, resp);
+        if (AppUtils.responseHandler instanceof WxLoginCallback) {
+            ((WxLoginCallback) AppUtils.responseHandler).handleWxResult(resp.errCode == BaseResp.ErrCode.ERR_OK, resp);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.b.k.u;
+import c.b.k.AppUtils;
 
 import com.garvirex.epgamer.TheApp;
 import com.garvirex.epgamer.appui.OrderActivity;
@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (u.a(result)) {
+                                if (AppUtils.isRequestOk(result)) {
                                     Intent intent = new Intent(WXPayEntryActivity.this, OrderActivity.class);
                                     intent.putExtra("itemObj", result.resultStr);
                                     intent.putExtra("showType", "WX_PAY");

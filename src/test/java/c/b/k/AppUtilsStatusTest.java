@@ -7,7 +7,7 @@ import app.http.RequestResult;
 
 import org.junit.Test;
 
-public class UStatusTest {
+public class AppUtilsStatusTest {
 
     /** No reply, an empty body or a status that is not a number: -9999 (network) and -9998 (parse). */
     @Test
@@ -15,10 +15,10 @@ public class UStatusTest {
         RequestResult empty = new RequestResult();
         empty.retSuccess = true;
         empty.resultStr = "";
-        assertFalse(u.a(empty));
-        assertFalse(u.a((RequestResult) null));
-        assertEquals("网络连接失败！请稍后重试！", u.a(-9999, "请稍后重试！"));
-        assertEquals(-9998, u.d("ok"));
-        assertEquals(-9998, u.d((String) null));
+        assertFalse(AppUtils.isRequestOk(empty));
+        assertFalse(AppUtils.isRequestOk((RequestResult) null));
+        assertEquals("网络连接失败！请稍后重试！", AppUtils.errorText(-9999, "请稍后重试！"));
+        assertEquals(-9998, AppUtils.parseStatus("ok"));
+        assertEquals(-9998, AppUtils.parseStatus((String) null));
     }
 }

@@ -35,7 +35,7 @@ import java.util.Locale;
  * The app's own static helpers: request status codes, preferences ("eggamer"), the local
  * database, WeChat sharing and the response handler, dates, dp and image loading.
  */
-public class u {
+public class AppUtils {
 
     /** Status codes: 0 is success; the server's token failures make the caller log in again. */
     public static final int SUCCESS = 0;
@@ -48,12 +48,12 @@ public class u {
     // ---- request status ----
 
     /** Transport OK: the server answered 2xx with a body. */
-    public static boolean a(RequestResult result) {
+    public static boolean isRequestOk(RequestResult result) {
         return result != null && result.retSuccess && !TextUtils.isEmpty(result.resultStr);
     }
 
     /** The status text of a reply as a code; -9998 when it is missing or not a number. */
-    public static int d(String status) {
+    public static int parseStatus(String status) {
         if (TextUtils.isEmpty(status)) return -9998;
         try {
             return Integer.parseInt(status.trim());
@@ -63,23 +63,23 @@ public class u {
     }
 
     /** Success. */
-    public static boolean b(int code) {
+    public static boolean isSuccess(int code) {
         return code == SUCCESS;
     }
 
     /** False when the code says the token or login was rejected, so the caller must log in again. */
-    public static boolean c(int code) {
+    public static boolean isLoginValid(int code) {
         return code != TOKEN_INVALID && code != TOKEN_KICKED;
     }
 
     /** The error text of a code; "" on success. */
-    public static String d(int code) {
-        return a(code, "");
+    public static String errorText(int code) {
+        return errorText(code, "");
     }
 
     /** "" on success, else the code's text followed by tail. */
-    public static String a(int code, String tail) {
-        if (b(code)) return "";
+    public static String errorText(int code, String tail) {
+        if (isSuccess(code)) return "";
         String text;
         switch (code) {
             case -9999: text = "网络连接失败！"; break;
@@ -101,16 +101,16 @@ public class u {
     // ---- screen ----
 
     /** dp to px. */
-    public static int a(float dp) {
+    public static int dpToPx(float dp) {
         return (int) (dp * TheApp.appContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static String a(Date date, String pattern) {
+    public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     /** The app's Glide request manager for activity. */
-    public static AppRequestManager a(Activity activity) {
+    public static AppRequestManager requestManager(Activity activity) {
         return (AppRequestManager) Glide.with(activity);
     }
 
@@ -120,26 +120,26 @@ public class u {
         return TheApp.appContext.getSharedPreferences("eggamer", Context.MODE_PRIVATE);
     }
 
-    public static void a(String key, String value) {
+    public static void putPref(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static void a(String key, int value) {
+    public static void putPref(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 
-    public static String b(String key, String defValue) {
+    public static String getPref(String key, String defValue) {
         return prefs().getString(key, defValue);
     }
 
-    public static int b(String key, int defValue) {
+    public static int getPref(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }
 
     // ---- local database ----
 
     /** All rows of table (or those selected); null when the query fails. */
-    public static Cursor a(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+    public static Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
         try {
             return AppDbHelper.getDatabase().query(table, columns, selection, selectionArgs, null, null, orderBy);
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class u {
     }
 
     /** Inserts one row; its id, or -1. */
-    public static long a(String table, ContentValues values) {
+    public static long insert(String table, ContentValues values) {
         try {
             return AppDbHelper.getDatabase().insert(table, null, values);
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class u {
     }
 
     /** Updates the rows matching whereClause (all when null); how many changed, or -1. */
-    public static int a(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public static int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         try {
             return AppDbHelper.getDatabase().update(table, values, whereClause, whereArgs);
         } catch (Exception e) {
@@ -169,15 +169,15 @@ public class u {
     }
 
     /** Recreates the tables onUpgrade dropped: User and submitOrder. */
-    public static void a(SQLiteDatabase db) {
+    public static void createTables(SQLiteDatabase db) {
         db.execSQL(UserColumn.createTableSql());
         db.execSQL(OrderColumn.createTableSql());
     }
 
     /** The stored user's nickname and ID; empty when no user is stored. */
-    public static UserAccountResBean a() {
+    public static UserAccountResBean storedAccount() {
         UserAccountResBean account = new UserAccountResBean();
-        Cursor cursor = a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 account.setNickName(cursor.getString(UserColumn.nickName.ordinal()));
@@ -189,9 +189,9 @@ public class u {
     }
 
     /** The stored user's login type; NONE when no user is stored. */
-    public static ApiEndpoints.LoginType b() {
+    public static ApiEndpoints.LoginType storedLoginType() {
         ApiEndpoints.LoginType loginType = ApiEndpoints.LoginType.NONE;
-        Cursor cursor = a(TableName.User.name(), null, null, null, null);
+        Cursor cursor = query(TableName.User.name(), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int ordinal = cursor.getInt(UserColumn.loginType.ordinal());
@@ -207,12 +207,12 @@ public class u {
     // ---- WeChat ----
 
     /** Sets (or with null clears) the handler waiting for the next WeChat response. */
-    public static void a(ResponseHandler handler) {
+    public static void setResponseHandler(ResponseHandler handler) {
         responseHandler = handler;
     }
 
     /** Shares bitmap to WeChat: scene 0 a chat, 1 Moments. */
-    public static void a(Bitmap bitmap, int scene) {
+    public static void shareImageToWeChat(Bitmap bitmap, int scene) {
         if (bitmap == null || TheApp.wxApi == null || bitmap.getWidth() <= 0) return;
         WXMediaMessage message = new WXMediaMessage(new WXImageObject(bitmap));
         int thumbHeight = Math.max(1, 150 * bitmap.getHeight() / bitmap.getWidth());
