@@ -16,9 +16,9 @@ public class AppUtilsStatusTest {
         empty.retSuccess = true;
         empty.resultStr = "";
         assertFalse(AppUtils.isRequestOk(empty));
-        assertFalse(AppUtils.isRequestOk((RequestResult) null));
+        assertFalse(AppUtils.isRequestOk(null));
         assertEquals("网络连接失败！请稍后重试！", AppUtils.errorText(-9999, "请稍后重试！"));
         assertEquals(-9998, AppUtils.parseStatus("ok"));
-        assertEquals(-9998, AppUtils.parseStatus((String) null));
+        assertEquals(-9998, AppUtils.parseStatus(null));
     }
 }
