@@ -10,7 +10,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import app.net.ImageRequest;
 
 /**
- * The app's Glide request manager (built by d.c.a.a, which Glide is handed at start): its requests
+ * The app's Glide request manager (built by GeneratedRequestManagerFactory, which Glide is handed at start): its requests
  * are ImageRequest objects.
  */
 public class AppRequestManager extends RequestManager {

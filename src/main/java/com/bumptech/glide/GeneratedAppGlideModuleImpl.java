@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * What Glide's annotation processor generates for an app module: Glide looks this class up by
- * name at start and takes the app's request-manager factory (d.c.a.a) from it, so that
+ * name at start and takes the app's request-manager factory (GeneratedRequestManagerFactory) from it, so that
  * Glide.with() returns the app's AppRequestManager.
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
@@ -29,6 +29,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return new d.c.a.a();
+        return new GeneratedRequestManagerFactory();
     }
 }

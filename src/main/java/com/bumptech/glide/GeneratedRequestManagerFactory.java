@@ -1,4 +1,4 @@
-package d.c.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import app.http.AppRequestManager;
@@ -8,17 +8,17 @@ import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public final class a
+public final class GeneratedRequestManagerFactory
     implements RequestManagerFactory {
 
   @Override
   public RequestManager build(
       final Glide glide,
-      final Lifecycle requestTracker,
-      final RequestManagerTreeNode     lifecycle,
+      final Lifecycle lifecycle,
+      final RequestManagerTreeNode treeNode,
       final Context       applicationContext) {
     // Every call builds a new AppRequestManager, passing the four arguments through unchanged and
     // in order.
-    return new AppRequestManager(glide, requestTracker, lifecycle, applicationContext);
+    return new AppRequestManager(glide, lifecycle, treeNode, applicationContext);
   }
 }
