@@ -19,7 +19,7 @@ public class ExitDialogClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         HandlerCallback gameModeControlUI = manager.modeControl;
         if (gameModeControlUI != null) {
-            gameModeControlUI.onRelease();
+            gameModeControlUI.requestExit();
         } else if (manager.controlUi != null) {
             manager.controlUi.postExit(-8998);
         }

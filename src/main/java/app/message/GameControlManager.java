@@ -69,10 +69,10 @@ public class GameControlManager {
                 this.modeControl = new TankGameScreen(this.controlUi, callback);
             }
             if (this.modeControl != null) {
-                modeControl.onStart();
+                modeControl.setUp();
             }
             if (this.modeControl != null) {
-                modeControl.onStop();
+                modeControl.start();
             }
         }
 
@@ -89,7 +89,7 @@ public class GameControlManager {
         destroyed = true;
 
         if (modeControl != null) {
-            modeControl.onStateChanged(exitCode);
+            modeControl.tearDown(exitCode);
         }
 
         // The field is cleared so the dialog is not dismissed twice and is not held after
@@ -107,7 +107,7 @@ public class GameControlManager {
      */
     public void setSoundEnabled(boolean soundOn) {
         if (modeControl != null) {
-            modeControl.onToggled(soundOn);
+            modeControl.setSoundEnabled(soundOn);
         }
     }
 }

@@ -3,12 +3,12 @@ package ui.notify;
 import android.os.Message;
 
 public interface HandlerCallback {
-    void onStart();
-    void onStop();
-    void onRelease();
-    void onStateChanged(int state);
-    void onPositionChanged(float xPercent, float yPercent, boolean left);
-    void onToggled(boolean on);
+    void setUp();
+    void start();
+    void requestExit();
+    void tearDown(int exitCode);
+    void onStickMoved(float speed, float angle, boolean touching);
+    void setSoundEnabled(boolean on);
     /**
      * Called by UiHandler on the main thread for each delivered message.
      */

@@ -113,7 +113,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     public GameResultDialog resultDialog;
 
     @Override
-    public void onRelease() {
+    public void requestExit() {
         endGame(AppConstants.BATTLE_NOT_FINISHED);
     }
 
@@ -122,7 +122,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
      * still bound below.
      */
     @Override
-    public void onStart() {
+    public void setUp() {
         try {
             AssetFileDescriptor runFd = controlUi.getAssets().openFd(runSoundFile);
             AssetFileDescriptor fireFd = controlUi.getAssets().openFd(fireSoundFile);
@@ -203,7 +203,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
      * restart path after a game-again reply.
      */
     @Override
-    public void onStop() {
+    public void start() {
         loadingDialog = new SpinnerLoadingDialog(controlUi, "", 0);
         loadingDialog.show();
 
@@ -391,7 +391,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
      * The run sound plays while the joystick is held and stops on release, only with sound on.
      */
     @Override
-    public void onPositionChanged(float x, float y, boolean on) {
+    public void onStickMoved(float x, float y, boolean on) {
         if (!soundEnabled) {
             return;
         }
@@ -404,7 +404,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
     }
 
     @Override
-    public void onToggled(boolean soundOn) {
+    public void setSoundEnabled(boolean soundOn) {
         if (!soundOn) {
             stopRunSound();
             stopLowBloodSound();
@@ -605,7 +605,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
                 controlUi.resetGameTimer();
                 controlUi.scheduleRefresh();
 
-                onStop();
+                start();
             }
         } else if (message.what == NotifyType.Notify_Msg_5.ordinal()) {
             if (gameState == AppConstants.BATTLE_NOT_FINISHED) {
@@ -635,7 +635,7 @@ public class TankGameScreen implements HandlerCallback, View.OnClickListener {
      * countdown, both panels and the registered sounds.
      */
     @Override
-    public void onStateChanged(int newState) {
+    public void tearDown(int newState) {
         stopDataLoop();
         if (gameIdTask != null) {
             if (gameIdTask.loopRequest != null) {

@@ -135,7 +135,7 @@ public class RacingGameController implements HandlerCallback {
      * </ul>
      */
     @Override
-    public void onStart() {
+    public void setUp() {
         logBuilder = new StringBuilder();
 
         // Initialize lap timing UI layout
@@ -177,7 +177,7 @@ public class RacingGameController implements HandlerCallback {
                 AssetFileDescriptor afdLaps = controlUi.getAssets().openFd(raceLapsSound);
 
                 SoundPlayBean countdownPlay = new SoundPlayBean();
-                // The countdown loops until playGoSound or onToggled(false) stops it.
+                // The countdown loops until playGoSound or setSoundEnabled(false) stops it.
                 countdownPlay.setLoopPlay(true);
                 countdownPlay.setAfd(afdMusic);
                 countdownPlay.setFileName(countdownSound);
@@ -252,7 +252,7 @@ public class RacingGameController implements HandlerCallback {
      * Starts the data pollers.
      */
     @Override
-    public void onStop() {
+    public void start() {
         roundDataRequest.start();
         if (racingStateRequest != null) {
             racingStateRequest.start();
@@ -264,7 +264,7 @@ public class RacingGameController implements HandlerCallback {
      * In single-player mode requests the round list, otherwise asks whether to leave the game.
      */
     @Override
-    public void onRelease() {
+    public void requestExit() {
         // In single-player the round list is fetched. Its response (Notify_Msg_2) shows the list,
         // or falls back to the exit prompt when the response is null.
         if (singlePlayer) {
@@ -363,7 +363,7 @@ public class RacingGameController implements HandlerCallback {
      * No-op in this mode.
      */
     @Override
-    public void onPositionChanged(float x, float y, boolean s) {
+    public void onStickMoved(float x, float y, boolean s) {
     }
 
     /**
@@ -374,7 +374,7 @@ public class RacingGameController implements HandlerCallback {
      * @param enabled true if sounds may be played, false otherwise
      */
     @Override
-    public void onToggled(boolean enabled) {
+    public void setSoundEnabled(boolean enabled) {
         // The looping countdown is stopped before sound is marked off, since playSound's check
         // does not halt a sound already playing.
         if (!enabled) {
@@ -616,7 +616,7 @@ public class RacingGameController implements HandlerCallback {
                     case State_Ready:
                         break;
                     case State_Countdown:
-                        // Each State_Countdown poll refreshes the cached id. onStateChanged passes it to
+                        // Each State_Countdown poll refreshes the cached id. tearDown passes it to
                         // the ranking list even if racing never started.
                         cacheGameId = resBean.getGameId();
                         StringBuilders.create("updateForGameState: cacheGameId=").append(cacheGameId).toString();
@@ -646,7 +646,7 @@ public class RacingGameController implements HandlerCallback {
                             }
 
                             // The countdown dialog is cancelled and dropped once racing starts.
-                            // onStateChanged cancels it too if it is still held.
+                            // tearDown cancels it too if it is still held.
                             dismissCountdown();
 
                             View layout = LayoutInflater.from(TheApp.appContext).inflate(R.layout.dialog_big_hint_text, null);
@@ -717,7 +717,7 @@ public class RacingGameController implements HandlerCallback {
      * @param exitCode the code the game ended with
      */
     @Override
-    public void onStateChanged(int exitCode) {
+    public void tearDown(int exitCode) {
         // Pollers stop first, so no late poll response arrives after the dialogs below are
         // cleared.
         stopTimer();

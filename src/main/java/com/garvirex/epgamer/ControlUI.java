@@ -1317,7 +1317,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
     }
 
     /**
-     * In racing mode, back goes straight to the racing controller's onRelease without asking.
+     * In racing mode, back goes straight to the racing controller's requestExit without asking.
      * Every other mode asks for confirmation first, and in mode 3 it warns that rewards are lost.
      */
     public final void handleBackExit() {
@@ -1326,7 +1326,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         if (hudMode == 1) {
             HandlerCallback modeControl = hud.modeControl;
             if (modeControl != null && modeControl instanceof RacingGameController) {
-                modeControl.onRelease();
+                modeControl.requestExit();
             }
         } else {
             String msgExit = hudMode == 3
@@ -1369,7 +1369,7 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
         videoChannel.levelB = controlUI.toPercent(ratio);
         HandlerCallback modeControl = controlUI.gameHud.modeControl;
         if (modeControl != null) {
-            modeControl.onPositionChanged(speed, angle, touching);
+            modeControl.onStickMoved(speed, angle, touching);
         }
         controlUI.updateThrottleState(ratio, angle, 1);
     }
