@@ -27,6 +27,5 @@ public class HeartbeatRunner implements Runnable{
                 e.printStackTrace();
             }
         }
-        String TAG = client.TAG;
     }
 }

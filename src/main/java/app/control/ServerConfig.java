@@ -314,8 +314,6 @@ public class ServerConfig {
                 int steerParamsEnabled  = item.getInt("steer_params_MTS_T3_enabled");
             }
 
-            String configInfo = cnf_tag + "sMTU=" + mtu + " sAudioEnabled=" + audioEnabled + " sReportServerIP=" + reportServerIp + " sReportServerPort=" + reportServerPort + " sCmServerIP=" + cmServerIp + " sCmServerPort=" + cmServerPort + " sVideoServerIP=" + videoServerIp + " sVideoServerPort=" + videoServerPort + " sVideoBCDServerIP=" + videoBcdServerIp + " sVideoBCDServerPort=" + videoBcdServerPort + " sVideoBCDPairID=" + videoBcdPairId + " sVideoBCBServerIP=" + videoBcbServerIp + " sVideoBCBServerPort=" + videoBcbServerPort + " sShareLookEnabled=" + shareLookEnabled + " sOverLookEnabled=" + overLookEnabled + " sSpeedMode=" + speedMode + " sLowSpeedMax=" + lowSpeedMax + " sMidSpeedMax=" + midSpeedMax + " sHighSpeedMax=" + highSpeedMax;
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -326,9 +324,6 @@ public class ServerConfig {
     public static int[] speedValueParamsMtsT3 = {45, 55, 65, 85, 95, 105, 120};
 
     public static String getCmServerIp() {
-
-        String tag = "getCmServerIP: ";
-        String info = tag + "sCmServerIP=" + cmServerIp;
         return cmServerIp;
     }
 }

@@ -117,7 +117,6 @@ public class StreamReceiver {
         this.port = port;
         fragmentSize = ServerConfig.mtu;
 
-        String mPairIDLog = "-------------mPairID =" + this.pairId;
         state = new ReceiveState();
         for (int z = 0; z < 6; z++) {
             state.slots[z] = new FrameSlot();

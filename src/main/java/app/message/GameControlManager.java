@@ -82,9 +82,6 @@ public class GameControlManager {
      * Runs at most once. The destroyed flag turns later calls into no-ops.
      */
     public void onUiDestroy(int exitCode) {
-        // built but never logged
-        String message = "uiOnDestroy: gameModeControlUI=" + modeControl;
-
         if (destroyed) return;
         destroyed = true;
 

@@ -513,7 +513,6 @@ public class RaceControlPanel {
         public void onClick(DialogInterface dialog, int which) {
             // Any other button sends nothing.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                String str = RaceControlPanel.this.logTag;
                 if (this.action == ApiMethod.M1sendLapTimerReset) {
                     RaceControlPanel.this.sendLapTimerReset(true);
                 } else if (this.action == ApiMethod.M1sendVS) {
@@ -521,8 +520,6 @@ public class RaceControlPanel {
                 } else if (this.action == ApiMethod.M1sendReady) {
                     RaceControlPanel.this.sendReady();
                 }
-            } else {
-                String str2 = RaceControlPanel.this.logTag;
             }
         }
     }

@@ -1204,7 +1204,6 @@ public class ControlUI extends AppCompatActivity implements SensorEventListener 
             // competitive play, the wait screen and countdown polling are set up here only when it
             // is above 0.
             int guideStatus = TheApp.appContext.getSharedPreferences("NewbieGuide", MODE_PRIVATE).getInt("guide1", 0);
-            String guideInfo = "onCreate guide=" + guideStatus;
 
             if (isControllerTypePlay) {
                 if (guideStatus > 0) {
