@@ -17,7 +17,6 @@ import app.util.JsonUtils;
  */
 public class AgainGameRequest extends BaseLoopRequest {
 
-    private final String tag = AgainGameRequest.class.getSimpleName();
     private HttpRequest http;
     private GeneralReqBean reqBean;
 
@@ -59,10 +58,5 @@ public class AgainGameRequest extends BaseLoopRequest {
             RequestResult result = http.postSync(ApiEndpoints.getBaseUrl() + path, requestBody);
             onHttpResult(result);
         }
-    }
-
-    @Override
-    public String getClassTag() {
-        return tag;
     }
 }

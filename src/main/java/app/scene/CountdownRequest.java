@@ -17,7 +17,6 @@ import app.util.JsonUtils;
  */
 public class CountdownRequest extends BaseLoopRequest {
 
-    private final String tag = CountdownRequest.class.getSimpleName();
     private HttpRequest http;
     private GeneralReqBean reqBean;
 
@@ -57,10 +56,5 @@ public class CountdownRequest extends BaseLoopRequest {
             RequestResult result = http.postSync(ApiEndpoints.getBaseUrl() + path, requestBody);
             onHttpResult(result);
         }
-    }
-
-    @Override
-    public String getClassTag() {
-        return tag;
     }
 }

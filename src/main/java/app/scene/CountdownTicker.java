@@ -7,7 +7,6 @@ import app.http.HttpResultListener;
 
 public class CountdownTicker extends BaseLoopRequest {
 
-    private final String tag = CountdownTicker.class.getSimpleName();
     /**
      * Starts at 71 so the first tick yields 70.
      */
@@ -47,10 +46,5 @@ public class CountdownTicker extends BaseLoopRequest {
         } else if (getSeconds() == 0) {
             ui.onDialogCancel();
         }
-    }
-
-    @Override
-    public String getClassTag() {
-        return tag;
     }
 }

@@ -19,7 +19,6 @@ import app.util.JsonUtils;
 
 public class DivisionRequest extends BaseLoopRequest {
 
-    private final String tag = DivisionRequest.class.getSimpleName();
     private HttpRequest http;
     private GeneralReqBean reqBean;
 
@@ -86,11 +85,6 @@ public class DivisionRequest extends BaseLoopRequest {
         if (paused) return;
 
         super.nextRequestCall();
-    }
-
-    @Override
-    public String getClassTag() {
-        return tag;
     }
 
     public synchronized void setPaused(boolean paused) {

@@ -33,9 +33,4 @@ public class DnsLookupRequest extends BaseLoopRequest {
             e.printStackTrace();
         }
     }
-
-    @Override
-    public String getClassTag() {
-        return DnsLookupRequest.class.getSimpleName();
-    }
 }

@@ -19,7 +19,6 @@ import app.util.JsonUtils;
 
 public class QuitSceneRequest extends BaseLoopRequest {
 
-    private final String tag = QuitSceneRequest.class.getSimpleName();
     private HttpRequest http;
     private GeneralReqBean reqBean;
 
@@ -92,10 +91,5 @@ public class QuitSceneRequest extends BaseLoopRequest {
                 setPauseLoop(false);
             }
         }
-    }
-
-    @Override
-    public String getClassTag() {
-        return tag;
     }
 }

@@ -34,9 +34,4 @@ public class GameAgainRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3AgainGame"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameAgainRequest.class.getSimpleName();
-    }
 }

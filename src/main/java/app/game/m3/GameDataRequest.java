@@ -34,9 +34,4 @@ public class GameDataRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3getGameData"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameDataRequest.class.getSimpleName();
-    }
 }

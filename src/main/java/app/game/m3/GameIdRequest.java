@@ -34,9 +34,4 @@ public class GameIdRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3getGameId"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameIdRequest.class.getSimpleName();
-    }
 }

@@ -34,9 +34,4 @@ public class GameOverRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3gameOver"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameOverRequest.class.getSimpleName();
-    }
 }

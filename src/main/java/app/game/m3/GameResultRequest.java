@@ -34,9 +34,4 @@ public class GameResultRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3getGameRecordDetail"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameResultRequest.class.getSimpleName();
-    }
 }

@@ -34,9 +34,4 @@ public class OnTrackUsersRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3getOnTrackUsers"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return OnTrackUsersRequest.class.getSimpleName();
-    }
 }

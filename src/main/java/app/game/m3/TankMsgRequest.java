@@ -35,9 +35,4 @@ public class TankMsgRequest extends BaseLoopRequest {
         RequestResult result = client.postSync(app.text.builder.outline.StringBuilders.toUrl(new StringBuilder(), "/m3/m3TankMsg"), jsonBody);
         onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return TankMsgRequest.class.getSimpleName();
-    }
 }

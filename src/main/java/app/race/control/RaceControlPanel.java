@@ -44,7 +44,6 @@ public class RaceControlPanel {
      * Instances exist for mid-type racing scenes only; other scene types get just the lap-reset
      * button, and the hint views and countdown handler stay null.
      */
-    public final String logTag = RaceControlPanel.class.getSimpleName();
 
     public RacingGameController controller;
     public ControlTopUIParams racingParams;

@@ -46,9 +46,4 @@ public class CurrRoundRequest extends BaseLoopRequest {
             onHttpResult(result);
         }
     }
-
-    @Override
-    public String getClassTag() {
-        return CurrRoundRequest.class.getSimpleName();
-    }
 }

@@ -34,9 +34,4 @@ public class GameOverRequest extends BaseLoopRequest {
                     .postSync(ApiEndpoints.getBaseUrl()+"/m1/m1gameOver",body);
             onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return GameOverRequest.class.getSimpleName();
-    }
 }

@@ -34,9 +34,4 @@ public class OnTrackUsersRequest extends BaseLoopRequest {
                     .postSync(ApiEndpoints.getBaseUrl()+"/m1/m1getOnTrackUsers",body);
             onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return OnTrackUsersRequest.class.getSimpleName();
-    }
 }

@@ -35,9 +35,4 @@ public class RacingStateRequest extends BaseLoopRequest {
                     .postSync(ApiEndpoints.getBaseUrl()+"/m1/m1getRacingState",body);
             onHttpResult(result);
     }
-
-    @Override
-    public String getClassTag() {
-        return RacingStateRequest.class.getSimpleName();
-    }
 }

@@ -13,10 +13,6 @@ import app.util.ApiEndpoints;
 import app.util.JsonUtils;
 
 public class RoundListRequest extends BaseLoopRequest {
-    /**
-     * The tag is computed once per instance and returned by getClassTag.
-     */
-    public final String classTag = RoundListRequest.class.getSimpleName();
     public HttpRequest client;
     public String body;
     public GeneralReqBean header;
@@ -50,10 +46,5 @@ public class RoundListRequest extends BaseLoopRequest {
                     .postSync(ApiEndpoints.getBaseUrl()+"/m1/m1getSectionRoundData",body);
             onHttpResult(result);
         }
-    }
-
-    @Override
-    public String getClassTag() {
-        return classTag;
     }
 }

@@ -50,9 +50,4 @@ public class TrackLapTimeRequest extends BaseLoopRequest {
             onHttpResult(result);
         }
     }
-
-    @Override
-    public String getClassTag() {
-        return TrackLapTimeRequest.class.getSimpleName();
-    }
 }

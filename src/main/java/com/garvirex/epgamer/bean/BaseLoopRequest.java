@@ -34,8 +34,6 @@ public abstract class BaseLoopRequest implements HttpResultListener {
         setPauseLoop(false);
     }
 
-    public abstract String getClassTag();
-
     public synchronized boolean isPauseLoop() {
         return pauseLoop;
     }
